@@ -1,0 +1,342 @@
+package com.galbevel.buxue.widget.dialog;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.galbevel.buxue.App;
+
+import java.util.Date;
+import java.util.Objects;
+
+import util.AppConfig;
+import util.PreferenceDelegate;
+
+import q5.a0_2;
+import q5.r_2;
+
+import w5.i_2;
+
+/**
+ * Practice-unlock variant of the reward dialog; it also counts ad views in "app_reward_time",
+ * capped at 3, and reports taps and closes through App.config.addRewardTime.
+ */
+public final class UnlockPractiseDialog implements AppConfig.RewardListener {
+   private Activity context;
+   private static AlertDialog dialog;
+   public static final UnlockPractiseDialog.Companion Companion = new UnlockPractiseDialog.Companion();
+   // Property references handed to the preference delegates
+   static final i_2<Object>[] delegatedProperties = new i_2[]{a0_2.e(new r_2(UnlockPractiseDialog.class, "rewardTime", "getRewardTime()I", 0)), a0_2.e(new r_2(UnlockPractiseDialog.class, "showRewardSuccess", "getShowRewardSuccess()Z", 0))};
+   private LinearLayout pau_ll_unlock;
+   private ImageView pau_iv_unlock;
+   private TextView pau_tv_unlock;
+   private View view;
+   /**
+    * Once true, onError no longer resets the button, so a late error cannot undo a granted reward.
+    */
+   private boolean success;
+   private final PreferenceDelegate<Integer> rewardTimeDelegate;
+   private final PreferenceDelegate<Boolean> showRewardSuccessDelegate;
+
+   public final Activity getContext() {
+      return this.context;
+   }
+
+   private final int getRewardTime() {
+      PreferenceDelegate delegate = this.rewardTimeDelegate;
+      i_2 property = delegatedProperties[0];
+      return ((Number)delegate.getValue(this, property)).intValue();
+   }
+
+   private final void setRewardTime(int value) {
+      PreferenceDelegate delegate = this.rewardTimeDelegate;
+      i_2 property = delegatedProperties[0];
+      delegate.setValue(this, property, Integer.valueOf(value));
+   }
+
+   private final boolean getShowRewardSuccess() {
+      PreferenceDelegate delegate = this.showRewardSuccessDelegate;
+      i_2 property = delegatedProperties[1];
+      return (Boolean)delegate.getValue(this, property);
+   }
+
+   private final void setShowRewardSuccess(boolean value) {
+      PreferenceDelegate delegate = this.showRewardSuccessDelegate;
+      i_2 property = delegatedProperties[1];
+      delegate.setValue(this, property, value);
+   }
+
+   public UnlockPractiseDialog(Activity context) {
+      this.context = context;
+      // Persistent count of ads shown, starting at 0; onShow raises it up to 3 and show() uses it
+      // to hide a hint.
+      this.rewardTimeDelegate = new PreferenceDelegate("app_reward_time", 0);
+      this.showRewardSuccessDelegate = new PreferenceDelegate("show_reward_success", Boolean.valueOf(true));
+   }
+
+   @Override
+   public void onError(String msg) {
+      // Skipped after a reward, since the dialog is then already dismissed.
+      if (!this.success) {
+         if (this.pau_iv_unlock != null) {
+            ImageView icon = this.pau_iv_unlock;
+            icon.clearAnimation();
+         }
+
+         if (this.pau_iv_unlock != null) {
+            ImageView icon = this.pau_iv_unlock;
+            icon.setVisibility(8);
+         }
+
+         if (this.pau_tv_unlock != null) {
+            TextView label = this.pau_tv_unlock;
+            label.setText("观看视频广告赞助一下");
+         }
+
+         if (this.pau_tv_unlock != null) {
+            TextView label = this.pau_tv_unlock;
+            label.setTextColor(this.context.getResources().getColor(2131099704));
+         }
+
+         if (this.pau_ll_unlock != null) {
+            LinearLayout button = this.pau_ll_unlock;
+            button.setBackgroundResource(2131230899);
+         }
+
+         if (this.pau_ll_unlock != null) {
+            LinearLayout button = this.pau_ll_unlock;
+            button.setClickable(true);
+         }
+
+         Toast.makeText(this.context, msg, 1).show();
+      }
+
+   }
+
+   @Override
+   public void onLoading() {
+      if (this.pau_iv_unlock != null) {
+         ImageView icon = this.pau_iv_unlock;
+         icon.clearAnimation();
+      }
+
+      if (this.pau_iv_unlock != null) {
+         ImageView icon = this.pau_iv_unlock;
+         icon.setImageResource(2131231040);
+      }
+
+      if (this.pau_iv_unlock != null) {
+         ImageView icon = this.pau_iv_unlock;
+         icon.setVisibility(0);
+      }
+
+      Animation animation = AnimationUtils.loadAnimation(this.context, 2130772029);
+      animation.setInterpolator(new LinearInterpolator());
+      if (this.pau_iv_unlock != null) {
+         ImageView icon = this.pau_iv_unlock;
+         icon.startAnimation(animation);
+      }
+
+      if (this.pau_tv_unlock != null) {
+         TextView label = this.pau_tv_unlock;
+         label.setText("加载中...");
+      }
+
+      if (this.pau_tv_unlock != null) {
+         TextView label = this.pau_tv_unlock;
+         label.setTextColor(this.context.getResources().getColor(2131099763));
+      }
+
+      if (this.pau_ll_unlock != null) {
+         LinearLayout button = this.pau_ll_unlock;
+         button.setBackgroundResource(2131230900);
+      }
+
+      if (this.pau_ll_unlock != null) {
+         LinearLayout button = this.pau_ll_unlock;
+         button.setClickable(false);
+      }
+
+   }
+
+   @Override
+   public void onShow() {
+      // Increments only while below 3, so the stored count stays within 0 to 3 however many ads
+      // are shown.
+      if (this.getRewardTime() < 3) {
+         int rewardTime = this.getRewardTime();
+         this.setRewardTime(rewardTime + 1);
+      }
+
+      if (this.pau_iv_unlock != null) {
+         ImageView icon = this.pau_iv_unlock;
+         icon.clearAnimation();
+      }
+
+      if (this.pau_iv_unlock != null) {
+         ImageView icon = this.pau_iv_unlock;
+         icon.setVisibility(8);
+      }
+
+      if (this.pau_tv_unlock != null) {
+         TextView label = this.pau_tv_unlock;
+         label.setText("观看视频广告赞助一下");
+      }
+
+      if (this.pau_tv_unlock != null) {
+         TextView label = this.pau_tv_unlock;
+         label.setTextColor(this.context.getResources().getColor(2131099704));
+      }
+
+      if (this.pau_ll_unlock != null) {
+         LinearLayout button = this.pau_ll_unlock;
+         button.setBackgroundResource(2131230899);
+      }
+
+      if (this.pau_ll_unlock != null) {
+         LinearLayout button = this.pau_ll_unlock;
+         button.setClickable(true);
+      }
+
+   }
+
+   @Override
+   public void onSuccess() {
+      this.success = true;
+      Log.e("tencentreward", "reward");
+      // Ads stay off until the start of the next day
+      Date until = new Date(System.currentTimeMillis() + (long)86400000);
+      until.setHours(0);
+      until.setMinutes(0);
+      until.setSeconds(0);
+      App.config.setAdFreeUntil(until.getTime());
+      if (this.getShowRewardSuccess()) {
+         RewardThankDialog thankDialog = new RewardThankDialog(this.context);
+         thankDialog.show();
+      }
+
+      Companion.dissmiss();
+   }
+
+   public final void setContext(Activity context) {
+      this.context = context;
+   }
+
+   public final void show() {
+      View inflated = View.inflate(this.context, 2131493078, null);
+      this.view = inflated;
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+      dialog = builder.create();
+      AlertDialog created = dialog;
+      created.setCancelable(false);
+      AlertDialog shown = dialog;
+      shown.show();
+      View root = this.view;
+      LinearLayout unlockLayout = root != null ? (LinearLayout)root.findViewById(2131297151) : null;
+      this.pau_ll_unlock = unlockLayout;
+      if (this.pau_ll_unlock != null) {
+         LinearLayout unlockButton = this.pau_ll_unlock;
+         unlockButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+               // Each unlock tap adds 1 through App.config; the close button subtracts 1 again.
+               App.config.addRewardTime(1);
+               AppConfig.Companion.startReward(UnlockPractiseDialog.this.context, UnlockPractiseDialog.this);
+            }
+         });
+      }
+
+      View current = this.view;
+      ImageView icon = current != null ? (ImageView)current.findViewById(2131297150) : null;
+      this.pau_iv_unlock = icon;
+      current = this.view;
+      TextView label = current != null ? (TextView)current.findViewById(2131297155) : null;
+      this.pau_tv_unlock = label;
+      current = this.view;
+      if (current != null) {
+         ImageView closeView = (ImageView)current.findViewById(2131297149);
+         if (closeView != null) {
+            ImageView closeButton = closeView;
+            closeButton.setOnClickListener(new View.OnClickListener() {
+               public final void onClick(View it) {
+                  // Cancels the +1 added by an unlock tap, so a tap followed by a close leaves
+                  // App.config's count unchanged; closing without a tap still subtracts 1.
+                  App.config.addRewardTime(-1);
+                  UnlockPractiseDialog.Companion.dissmiss();
+               }
+            });
+         }
+      }
+
+      current = this.view;
+      TextView hintLabel;
+      // After three shown ads the hint view is hidden; below that it stays as laid out.
+      if (this.getRewardTime() >= 3) {
+         hintLabel = current != null ? (TextView)current.findViewById(2131297154) : null;
+         if (hintLabel != null) {
+            hintLabel.setVisibility(8);
+         }
+      }
+
+      AlertDialog contentDialog = dialog;
+      View contentView = this.view;
+      // Fails fast if inflation gave no view.
+      Objects.requireNonNull(contentView);
+      contentDialog.setContentView(contentView);
+      AlertDialog windowDialog = dialog;
+      Window window;
+      if (windowDialog != null) {
+         window = windowDialog.getWindow();
+      } else {
+         window = null;
+      }
+
+      WindowManager.LayoutParams params = window != null ? window.getAttributes() : null;
+      if (params != null) {
+         // -1 is MATCH_PARENT, so the dialog window covers the whole screen.
+         params.width = -1;
+      }
+
+      if (params != null) {
+         params.height = -1;
+      }
+
+      if (window != null) {
+         window.setBackgroundDrawable(new ColorDrawable(0));
+      }
+
+      if (window != null) {
+         window.setAttributes(params);
+      }
+
+   }
+
+   public static final class Companion {
+      public final void dissmiss() {
+         if (UnlockPractiseDialog.dialog != null) {
+            AlertDialog current = UnlockPractiseDialog.dialog;
+            if (current.isShowing()) {
+               current = UnlockPractiseDialog.dialog;
+               current.dismiss();
+            }
+         }
+
+         // Reset even when not showing, so stale references are never dismissed twice.
+         UnlockPractiseDialog.dialog = null;
+      }
+
+      private Companion() {
+      }
+   }
+}
