@@ -1,0 +1,37 @@
+package com.galbevel.buxue
+
+import android.app.Application
+import android.content.Context
+
+/**
+ * The Application: the app-wide instance, and the broadcast actions that the player, its
+ * notification and the lesson screens exchange.
+ */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    fun getAppContext(): Context = applicationContext
+
+    companion object {
+        @JvmField
+        var instance: App = App()
+
+        @JvmStatic
+        fun getInstance(): App = instance
+
+        fun appContext(): Context = instance.applicationContext
+
+        fun getACTION_PLAY() = "com.galbevel.buxue.ACTION_PLAY"
+        fun getACTION_PAUSE() = "com.galbevel.buxue.ACTION_PAUSE"
+        fun getACTION_PRV() = "com.galbevel.buxue.ACTION_PRV"
+        fun getACTION_NEXT() = "com.galbevel.buxue.ACTION_NEXT"
+        fun getOPEN_APP() = "com.galbevel.buxue.OPEN_APP"
+        fun getACTION_STARTED() = "com.galbevel.buxue.ACTION_STARTED"
+        fun getACTION_STOPPED() = "com.galbevel.buxue.ACTION_STOPPED"
+        fun getACTION_PREPARING() = "com.galbevel.buxue.ACTION_PREPARING"
+    }
+}
