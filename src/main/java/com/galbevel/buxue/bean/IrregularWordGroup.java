@@ -1,8 +1,8 @@
 package com.galbevel.buxue.bean;
 
-import f.r.d.h_2;
-
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one group of irregular-word entries with its title and description; expand is UI state
@@ -19,9 +19,9 @@ public final class IrregularWordGroup {
      * list, even if the list is empty.
      */
     public IrregularWordGroup(String form_title, String form_desc, ArrayList<IrregularWordBean> list) {
-        h_2.c(form_title, "form_title");
-        h_2.c(form_desc, "form_desc");
-        h_2.c(list, "list");
+        Intrinsics.checkNotNullParameter(form_title, "form_title");
+        Intrinsics.checkNotNullParameter(form_desc, "form_desc");
+        Intrinsics.checkNotNullParameter(list, "list");
         this.form_title = form_title;
         this.form_desc = form_desc;
         this.list = list;

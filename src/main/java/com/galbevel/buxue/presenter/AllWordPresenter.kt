@@ -1,5 +1,6 @@
 package com.galbevel.buxue.presenter
 
+import com.galbevel.buxue.bean.WordGroupBean
 import com.galbevel.buxue.model.AllWordModel
 import com.galbevel.buxue.net.data.BaseResponse
 import com.galbevel.buxue.view.AllWordView
@@ -24,7 +25,7 @@ class AllWordPresenter(view:AllWordView, bookId:Int, bookType:Int):BasePresenter
                     }else {
                         null
                     }
-                    it.onLoadSuccess(bean)
+                    it.onLoadSuccess(bean as List<WordGroupBean>?)
                 }
             }
 

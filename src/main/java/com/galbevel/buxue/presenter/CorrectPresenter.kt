@@ -1,5 +1,6 @@
 package com.galbevel.buxue.presenter
 
+import com.galbevel.buxue.bean.CourseBean
 import com.galbevel.buxue.model.CorrectModel
 import com.galbevel.buxue.net.data.BaseResponse
 import com.galbevel.buxue.view.CorrectView
@@ -38,7 +39,7 @@ class CorrectPresenter(view:CorrectView):BasePresenter<CorrectView>() {
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
                 mView?.let {
                     var bean = (response.body() as BaseResponse<*>?)?.data
-                    it.onLoadLessonSuccess(bean)
+                    it.onLoadLessonSuccess(bean as List<CourseBean>?)
                 }
             }
             override fun onFailure(call: Call<Any?>, t: Throwable) {

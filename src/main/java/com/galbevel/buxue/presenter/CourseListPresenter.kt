@@ -1,5 +1,7 @@
 package com.galbevel.buxue.presenter
 
+import com.galbevel.buxue.bean.CourseBean
+import com.galbevel.buxue.bean.CourseListBean
 import com.galbevel.buxue.db.DatabaseOpenHelper
 import com.galbevel.buxue.model.CourseListModel
 import com.galbevel.buxue.net.data.BaseResponse
@@ -26,7 +28,7 @@ class CourseListPresenter(view:CourseListView, id:Int, bookType:Int):BasePresent
                         }else{
                             null
                         }
-                        it.onLoadSuccess(bean)
+                        it.onLoadSuccess(bean as List<CourseBean>?)
                     }
                 }
                 override fun onFailure(call: Call<Any?>?, t: Throwable?) {
@@ -45,7 +47,7 @@ class CourseListPresenter(view:CourseListView, id:Int, bookType:Int):BasePresent
                         }else{
                             null
                         }
-                        it.onLoadHSSuccess(bean)
+                        it.onLoadHSSuccess(bean as List<CourseListBean>?)
                     }
                 }
                 override fun onFailure(call: Call<Any?>?, t: Throwable?) {
@@ -64,7 +66,7 @@ class CourseListPresenter(view:CourseListView, id:Int, bookType:Int):BasePresent
                         }else{
                             null
                         }
-                        it.onLoadEssenceSuccess(bean)
+                        it.onLoadEssenceSuccess(bean as List<CourseBean>?)
                     }
                 }
                 override fun onFailure(call: Call<Any?>?, t: Throwable?) {

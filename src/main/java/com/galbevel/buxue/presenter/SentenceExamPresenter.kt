@@ -1,6 +1,6 @@
 package com.galbevel.buxue.presenter
 
-import com.galbevel.buxue.bean.WordExamBean
+import com.galbevel.buxue.bean.SentenceExamEntity
 import com.galbevel.buxue.model.SentenceExamModel
 import com.galbevel.buxue.net.data.BaseResponse
 import com.galbevel.buxue.view.SentenceExamView
@@ -19,7 +19,7 @@ class SentenceExamPresenter(view: SentenceExamView): BasePresenter<SentenceExamV
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 // An unchecked cast: a body of another type throws here, while a null body yields
                 // null data to the view.
-                mView?.onLoadSuccess((response.body() as BaseResponse<List<WordExamBean>?>?)?.data)
+                mView?.onLoadSuccess((response.body() as BaseResponse<List<SentenceExamEntity>?>?)?.data)
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {

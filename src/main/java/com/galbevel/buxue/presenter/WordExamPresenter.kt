@@ -1,5 +1,6 @@
 package com.galbevel.buxue.presenter
 
+import com.galbevel.buxue.bean.WordExamEntity
 import com.galbevel.buxue.model.WordExamModel
 import com.galbevel.buxue.net.data.BaseResponse
 import com.galbevel.buxue.view.WordExamView
@@ -24,7 +25,7 @@ class WordExamPresenter(view: WordExamView) : BasePresenter<WordExamView>() {
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
                 // Both casts are nullable, so a missing body or data gives null; a data value that
                 // is not a list throws.
-                mView?.onLoadSuccess((response.body() as BaseResponse<*>?)?.data as List<*>?)
+                mView?.onLoadSuccess((response.body() as BaseResponse<*>?)?.data as List<WordExamEntity>?)
             }
         })
     }
