@@ -458,7 +458,8 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         req.scope = "snsapi_userinfo"
                         req.state = "nce_login"
                         val api = WXAPIFactory.createWXAPI(activity.applicationContext, "YOUR_WECHAT_APP_ID")
-                        api.sendReq(req)
+                        // Without WeChat installed the request is not sent, and the call is answered here.
+                        if (!api.sendReq(req)) { activity.pendingCallback = null; result.error("WECHAT_UNAVAILABLE", "WeChat request not sent", null) }
                     }
                     "payByWechat" -> {
                         // Every PayReq field is taken as sent from the caller, with no checks
@@ -472,7 +473,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         payReq.sign = call.argument<String>("sign")
                         payReq.nonceStr = call.argument<String>("noncestr")
                         payReq.packageValue = call.argument<String>("packageValue")
-                        WXAPIFactory.createWXAPI(activity.applicationContext, "YOUR_WECHAT_APP_ID").sendReq(payReq)
+                        if (!WXAPIFactory.createWXAPI(activity.applicationContext, "YOUR_WECHAT_APP_ID").sendReq(payReq)) { activity.pendingCallback = null; result.error("WECHAT_UNAVAILABLE", "WeChat request not sent", null) }
                     }
                     else -> {}
                 }
