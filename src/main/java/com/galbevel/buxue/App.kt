@@ -2,6 +2,8 @@ package com.galbevel.buxue
 
 import android.app.Application
 import android.content.Context
+import com.danikula.videocache.HttpProxyCacheServer
+import com.galbevel.buxue.bean.VideoAdBean
 
 /**
  * The Application: the app-wide instance, and the broadcast actions that the player, its
@@ -33,5 +35,14 @@ class App : Application() {
         fun getACTION_STARTED() = "com.galbevel.buxue.ACTION_STARTED"
         fun getACTION_STOPPED() = "com.galbevel.buxue.ACTION_STOPPED"
         fun getACTION_PREPARING() = "com.galbevel.buxue.ACTION_PREPARING"
+
+        /** Player, ads gate and update (core parts). */
+        private val proxyServer by lazy { HttpProxyCacheServer(instance.applicationContext) }
+
+        /** The caching proxy the player hands remote audio URLs to. */
+        fun getProxy(): HttpProxyCacheServer? = proxyServer
+
+        /** The reward-ad setting from the app config; null until the config has come. */
+        var videoAd: VideoAdBean? = null
     }
 }

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.request.target.NotificationTarget;
 import com.galbevel.buxue.App;
-import com.galbevel.buxue.GlideApp;
+import com.bumptech.glide.Glide;
 import com.galbevel.buxue.R;
 import com.galbevel.buxue.bean.CourseBean;
 import com.galbevel.buxue.util.Util;
@@ -265,7 +265,7 @@ public class AudioNotifyManager {
             // Glide sets the bitmap on the cover view and re-notifies id 100 when the load
             // finishes, after the post below.
             NotificationTarget notificationTarget = new NotificationTarget(mContext, R.id.nap_iv_cover, rv, mNotification, 100);
-            GlideApp.with(mContext)
+            Glide.with(mContext)
                     .asBitmap()
                     .load(cover)
                     .override(Util.dip2px(20), Util.dip2px(30))

@@ -14,7 +14,7 @@ object VersionUtil {
             App.instance.applicationContext.packageManager.getPackageInfo(
                 App.instance.applicationContext.packageName,
                 0
-            ).versionName
+            ).versionName ?: "1.0"
         } catch (e: Exception) {
             "1.0"
         }

@@ -21,9 +21,9 @@ interface BookDao {
     fun update(book: Book)
 
     /**
-     * Declared non-null, so callers must expect a missing pair to yield no row.
+     * Null when the book has no row yet.
      */
     @Query("SELECT * FROM Book where book_id = :bookId and book_type = :type")
-    fun queryBookById(bookId: Int, type: String): Book
+    fun queryBookById(bookId: Int, type: String): Book?
 
 }

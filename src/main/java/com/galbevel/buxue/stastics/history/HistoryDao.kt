@@ -15,10 +15,10 @@ interface HistoryDao {
     fun update(history: History)
 
     /**
-     * Both bounds are inclusive.
+     * The day's row, or null when nothing was learned that day.
      */
     @Query("SELECT * FROM History where date = :time")
-    fun query(time: Int): History
+    fun query(time: Int): History?
 
     /**
      * Returns null when no row falls in the range, because SQL SUM of no rows is null.

@@ -8,29 +8,30 @@ import androidx.room.Query
 import androidx.room.Update
 
 /**
- * Every query here suspends, so callers must run them from a coroutine.
+ * Plain calls (room-ktx, which suspending DAO methods need, is not served): callers run them on
+ * a worker thread.
  */
 @Dao
 @Keep
 interface UserDao {
     @Query("SELECT * FROM user")
-    suspend fun getAll(): List<User>
+    fun getAll(): List<User>
 
     /**
      * uid is a single Int, so the IN list holds one value; returns null when no row matches.
      */
     @Query("SELECT * FROM user WHERE uid IN (:uid)")
-    suspend fun loadUserById(uid: Int): User?
+    fun loadUserById(uid: Int): User?
 
     @Insert
-    suspend fun insertAll(vararg users: User)
+    fun insertAll(vararg users: User)
 
     /**
      * Update and delete locate the row by the primary key id, not by uid.
      */
     @Update
-    suspend fun update(user: User)
+    fun update(user: User)
 
     @Delete
-    suspend fun delete(user: User)
+    fun delete(user: User)
 }

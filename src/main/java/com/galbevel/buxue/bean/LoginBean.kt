@@ -1,0 +1,8 @@
+package com.galbevel.buxue.bean
+
+import java.io.Serializable
+
+/**
+ * The account the server answers on login.
+ */
+class LoginBean(var uid: Int, var token: String) : Serializable

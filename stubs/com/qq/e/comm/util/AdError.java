@@ -1,0 +1,20 @@
+// Stands in for GDT's AdError (com.qq.e.comm.util), which the registry does not serve.
+package com.qq.e.comm.util;
+
+public class AdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}
