@@ -12,8 +12,10 @@ import java.util.Locale
 
 /**
  * A learning session from startTime to endTime (millis) counts its seconds to the day it began
- * and to its book. Runs on a worker thread (Room refuses the main thread).
+ * and to its book. Runs on a worker thread (Room refuses the main thread), one session at a time
+ * so that two ending together both count.
  */
+@Synchronized
 fun addLearnHistory(startTime: Long, endTime: Long, bookBean: BookBean) {
     val duration = ((endTime - startTime) / 1000).toInt()
     addHistory(duration, startTime)
@@ -38,7 +40,7 @@ private fun addHistory(duration: Int, time: Long) {
     }
 }
 
-
+@Synchronized
 fun addBook(duration: Int, bookBean: BookBean) {
     val dao = StasticsDatabase.getInstance().bookDao()
     val now = System.currentTimeMillis()
@@ -71,23 +73,23 @@ fun getHistory(list: List<QueryHistoryBean>): List<QueryHistoryResult> {
 }
 
 /**
- * Counts today as a study day of the signed-in user (once a day) and keeps the user's total
- * learning time.
+ * Keeps the signed-in user's study days (the days with learning time), total learning time and
+ * last study day.
  */
 fun updateUserDays() {
     val dao = StasticsDatabase.getInstance().userDao()
     val now = System.currentTimeMillis()
-    val today = dayOf(now).toLong()
-    val total = StasticsDatabase.getInstance().historyDao().queryDuration(0, Int.MAX_VALUE) ?: 0
+    val history = StasticsDatabase.getInstance().historyDao().queryAll(0, Int.MAX_VALUE)
     val user = dao.loadUserById(AccountManager.getUserId())
     if (user == null) {
-        dao.insertAll(User(uid = AccountManager.getUserId(), date = today, duration = total, createtime = now, updatetime = now, days = 1))
+        dao.insertAll(
+            User(uid = AccountManager.getUserId(), date = dayOf(now).toLong(), duration = history.sumOf { it.duration },
+                createtime = now, updatetime = now, days = history.size)
+        )
     } else {
-        if (user.date != today) {
-            user.days += 1
-            user.date = today
-        }
-        user.duration = total
+        user.days = history.size
+        user.duration = history.sumOf { it.duration }
+        user.date = dayOf(now).toLong()
         user.updatetime = now
         dao.update(user)
     }
