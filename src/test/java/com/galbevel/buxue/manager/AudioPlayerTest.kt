@@ -1,0 +1,159 @@
+package com.galbevel.buxue.manager
+
+import android.media.MediaFormat
+import android.os.Looper
+import com.galbevel.buxue.App
+import com.galbevel.buxue.bean.VideoAdBean
+import com.galbevel.buxue.util.RewardVideoUtil
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AudioPlayerTest {
+
+    private lateinit var server: HttpServer
+    private val events = ArrayList<String>()
+
+    private val listener = object : AudioPlayer.PlayerListener {
+        override fun onPreparing() { events.add("preparing") }
+        override fun onStart() { events.add("start") }
+        override fun onProgressUpdate(mills: Int) { events.add("progress") }
+        override fun onProgressUpdate(progress: Int, total: Long) {}
+        override fun onStop() { events.add("stop") }
+        override fun onError() { events.add("error") }
+        override fun onCompletion() { events.add("completion") }
+        override fun onSucess() {}
+    }
+
+    /** One second of a 440 Hz tone, 8 kHz 16-bit mono WAV, as the word server would send. */
+    private fun wav(): ByteArray {
+        val samples = 8000
+        val pcm = ByteBuffer.allocate(samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        for (i in 0 until samples) pcm.putShort((Math.sin(2 * Math.PI * 440 * i / 8000) * 8000).toInt().toShort())
+        val out = ByteArrayOutputStream()
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+        header.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(samples * 2)
+        out.write(header.array()); out.write(pcm.array())
+        return out.toByteArray()
+    }
+
+    @Before
+    fun setUp() {
+        val sound = wav()
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/audio/apple.wav") { it.sendResponseHeaders(200, sound.size.toLong()); it.responseBody.use { b -> b.write(sound) } }
+            start()
+        }
+        // The machine's raw-audio decoder: PCM passes through as it is.
+        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/raw") }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.audio.raw")
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false).build()).build())
+        ShadowMediaCodec.addDecoder("test.audio.raw", ShadowMediaCodec.CodecConfig(16384, 16384) { input, output -> output.put(input) })
+    }
+
+    @After
+    fun tearDown() {
+        App.videoAd = null
+        server.stop(0)
+    }
+
+    private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(2)
+        }
+    }
+
+    private fun member() = AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600)
+
+    @Test
+    fun wordAudioReachesTheCallbacksInOrderAndStopAndPauseChangeTheState() {
+        member()
+        val player = AudioPlayer.getInstance()
+        player.play(url("/audio/apple.wav"), listener, 0, 0, 1)
+        idleUntil { "completion" in events }
+
+        val order = events.distinct()
+        assertEquals(listOf("preparing", "start", "progress", "stop", "completion"), order)
+        assertEquals(1, player.playState())
+
+        events.clear()
+        player.play(url("/audio/apple.wav"), listener, 0, 0, 1)
+        idleUntil { "start" in events }
+        player.pause()
+        assertTrue(player.isPaused)
+        assertFalse(player.isPlaying)
+        player.start()
+        idleUntil { player.isPlaying }
+        assertTrue(player.isPlaying)
+        player.stop()
+        assertEquals("stop", events.last())
+        assertFalse(player.isPlaying)
+        assertEquals("", player.currentUrl)
+    }
+
+    @Test
+    fun aBadUrlReachesOnError() {
+        member()
+        AudioPlayer.getInstance().play(url("/audio/missing.wav"), listener, 0, 0, 1)
+        idleUntil { "error" in events }
+        assertEquals(listOf("preparing", "error", "stop"), events.distinct())
+    }
+
+    @Test
+    fun theGateStopsAFreeUserUntilAnAdIsWatched() {
+        AccountManager.setVipExpireTime(null)
+        App.videoAd = VideoAdBean(show_ad = 1, ad_channel = 0)
+        val player = AudioPlayer.getInstance()
+
+        player.play(url("/audio/apple.wav"), listener, 0, 0, 1)
+        assertTrue(events.isEmpty())
+
+        // The ads unlock the app until the next day, as the unlock dialog does on a reward.
+        val activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        AppManager.appManager.addActivity(activity)
+        player.play(url("/audio/apple.wav"), listener, 0, 0, 1)
+        assertTrue(events.isEmpty())
+        var rewarded = false
+        RewardVideoUtil.loadRewardVideo(activity, object : RewardVideoUtil.OnRewardVideoListener {
+            override fun onLoading() {}
+            override fun onShow() {}
+            override fun onError(msg: String) {}
+            override fun onSuccess() {
+                rewarded = true
+                RewardVideoUtil.allLockState = System.currentTimeMillis() + 86_400_000
+            }
+        })
+        assertFalse(rewarded)
+        player.play(url("/audio/apple.wav"), listener, 0, 0, 1)
+        assertTrue(events.isEmpty())
+
+        com.bytedance.sdk.openadsdk.TTRewardVideoAd.lastShown.grantReward()
+        assertTrue(rewarded)
+        player.play(url("/audio/apple.wav"), listener, 0, 0, 1)
+        idleUntil { "start" in events }
+        assertEquals(listOf("preparing", "start"), events.distinct().take(2))
+        player.stop()
+    }
+}
