@@ -17,6 +17,10 @@ public class RewardVideoAD {
         this.listener = listener;
     }
 
+    public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn) {
+        this(context, posId, listener);
+    }
+
     public void loadAD() {
         listener.onADLoad();
         listener.onVideoCached();
