@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galbevel.buxue.net.ApiClient;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -22,10 +23,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 
+import server.StubServer;
+
 /**
  * The app's start under Robolectric (README, ./start): opens an Activity (default MainActivity)
  * with the Intent extras given, prints the texts on its screen and writes a PNG of its window.
- * Run only by name (-Dtest=AppLauncher); its name keeps it out of the test suite.
+ * Run only by name (-Dtest=AppLauncher); its name keeps it out of the test suite. The stand-in
+ * server (stubs/server) runs on this machine for the while, and the base-URL setting points at it.
  * Properties: launch.activity (class name), launch.extras ("key=v;key:int=1;key:long=2;
  * key:bool=true;key:com.x.Bean={json}"), launch.png (output path).
  */
@@ -35,6 +39,16 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty(ApiClient.BASE_URL_KEY, server.baseUrl());
+        try {
+            open();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void open() throws Exception {
         String name = System.getProperty("launch.activity", "");
         if (name.isEmpty()) name = "com.galbevel.buxue.MainActivity";
         if (!name.contains(".")) name = "com.galbevel.buxue.ui.activity." + name;
