@@ -34,6 +34,8 @@ class UpdateManager private constructor() : OnDownloadListener {
         downloadingVersion = versionName
         //创建新的下载任务
         downloadApkTask = DownloadApkTask()
+        //自身监听下载状态
+        downloadApkTask?.addDownloadListner(this)
         onDownloadListener?.let {
             //设置监听
             downloadApkTask?.addDownloadListner(onDownloadListener)
