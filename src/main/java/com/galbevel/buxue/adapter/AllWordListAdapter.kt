@@ -53,7 +53,7 @@ class AllWordListAdapter(
     /**
      * Starts at 1, which is the first row playback may start from.
      */
-    private var currentPos = 1
+    var currentPos = 1
     private var selectedPos = -1
     private var audioPrefix: String = ""
     private var audioTag: String = ""
@@ -518,10 +518,6 @@ class AllWordListAdapter(
      * None of these setters refresh the list. The caller must call a notify method after changing
      * any state that shows on screen.
      */
-    fun setCurrentPos(pos: Int) {
-        this.currentPos = pos
-    }
-
     fun setWords(words: ArrayList<AllWordBean>) {
         this.datas = words
     }
@@ -584,10 +580,6 @@ class AllWordListAdapter(
         return bookType
     }
 
-    fun getCurrentPos(): Int {
-        return currentPos
-    }
-
     fun getWords(): ArrayList<AllWordBean> {
         return datas
     }
@@ -600,9 +592,8 @@ class AllWordListAdapter(
         return handler
     }
 
-    fun isAutoPlay(): Boolean {
-        return autoPlay
-    }
+    val isAutoPlay: Boolean
+        get() = autoPlay
 
     fun isPlayingSingle(): Boolean {
         return playingSingle

@@ -24,17 +24,12 @@ import com.galbevel.buxue.ui.fragment.CourseListFragment
 import com.galbevel.buxue.view.EmptView
 import com.google.android.material.tabs.TabLayout
 import com.umeng.analytics.MobclickAgent
-import presenter.EmptViewPresenter
-import data.BookRecorder
-import utils.PreferenceDelegate
-import utils.PlaybackCloser
-import options.ImageOptions
-import views.ViewBackgrounds
-import views.Dimensions
-import views.ViewUtils
-import imageloader.ImageLoader
-import audio.AudioControl
-import audio.AudioPlayer
+import com.galbevel.buxue.presenter.EmptViewPresenter
+import com.galbevel.buxue.stastics.manager.addBook
+import com.galbevel.buxue.util.Preference as PreferenceDelegate
+import com.bumptech.glide.request.RequestOptions as ImageOptions
+import com.bumptech.glide.Glide as ImageLoader
+import com.galbevel.buxue.manager.AudioPlayer
 
 class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), EmptView {
 
@@ -74,7 +69,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         book = intent.getSerializableExtra("book") as BookBean
         // Records the book off the main thread so opening the page does not wait on it.
         Thread {
-            BookRecorder.record(0, book!!)
+            addBook(0, book!!)
         }.start()
     }
 
@@ -110,7 +105,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         ab_iv_title_bg = findViewById(R.id.ab_iv_title_bg)
         ab_iv_search = findViewById(R.id.ab_iv_search)
         // The search icon follows the speed settings flag. Its click handler is set either way.
-        if(App.speedSettings.isSearchEnabled()){
+        if(App.isSearchEnabled()){
             ab_iv_search?.visibility = View.VISIBLE
         }else{
             ab_iv_search?.visibility = View.GONE
@@ -118,8 +113,8 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         // Shows the icon for the current font mode: 0 is normal, 1 is big, and any other value is
         // very big.
         ab_iv_font?.run {
-            ViewUtils.setImageResource(
-                this, when (fontSizeMode) {
+            setImageResource(
+                when (fontSizeMode) {
                     0 -> R.drawable.book_font_normal
                     1 -> R.drawable.book_font_big
                     else -> R.drawable.book_font_very_big
@@ -151,10 +146,10 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
             val hashMap = HashMap<String, String>()
             hashMap["event"] = "click"
             MobclickAgent.onEvent(this, "queryWord", hashMap)
-            val intent = Intent(this, SearchWordActivity::class.java)
+            val intent = Intent().setClassName(this, "com.galbevel.buxue.ui.activity.SearchWordActivity")
             // Stops any word audio before leaving for search, so it does not keep playing behind
             // the other page.
-            AudioPlayer.holder.player().stop()
+            AudioPlayer.getInstance().stop()
             startActivity(intent)
             overridePendingTransition(R.anim.pop_in2, R.anim.just_still)
         }
@@ -176,6 +171,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
             ab_tv_title?.text = book?.name
         }
         ab_tv_desc?.text = book?.subtitle
+        ab_tv_count?.text = (if (book?.bookType == 1) "${book?.unitCount}个单元 · " else "") + "${book?.courseCount}篇课文"
         ab_iv_extra_info= findViewById(R.id.ab_iv_info)
         ab_tv_extra_info= findViewById(R.id.ab_tv_info)
         val options = ImageOptions.bitmapTransform(RoundedCorners(Dimensions.dip(this, 4)))
@@ -183,8 +179,8 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         val shape = GradientDrawable()
         shape.gradientType = GradientDrawable.LINEAR_GRADIENT
         // dark header colors for night mode, forced or following the system
-        if (App.speedSettings.themeMode() == AppCompatDelegate.MODE_NIGHT_YES
-            || (App.speedSettings.isNightMode() && App.speedSettings.themeMode() == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        if (App.mode == AppCompatDelegate.MODE_NIGHT_YES
+            || (App.isNightMode && App.mode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         ) {
             shape.colors =
                 intArrayOf(Color.parseColor("#232528"), Color.parseColor("#272B34"))
@@ -194,7 +190,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         }
         shape.gradientRadius = -90f
         ab_iv_title_bg?.run {
-            ViewBackgrounds.setBackgroundDrawable(this, shape)
+            background = shape
         }
 
     }
@@ -216,8 +212,8 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
             )
         }
         ab_iv_font?.run {
-            ViewUtils.setImageResource(
-                this, when (fontSizeMode) {
+            setImageResource(
+                when (fontSizeMode) {
                     0 -> R.drawable.book_font_normal
                     1 -> R.drawable.book_font_big
                     else -> R.drawable.book_font_very_big
@@ -295,14 +291,14 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         // initData must run once per instance for the two calls to pair up.
         myBroadcastReceiver = MyBroadcastReceiver()
         val intentFilter = IntentFilter()
-        intentFilter.addAction(App.speedSettings.playAction())
-        intentFilter.addAction(App.speedSettings.pauseAction())
-        intentFilter.addAction(App.speedSettings.lastAction())
-        intentFilter.addAction(App.speedSettings.nextAction())
-        intentFilter.addAction(App.speedSettings.closeAction())
-        intentFilter.addAction(App.speedSettings.audioStartAction())
-        intentFilter.addAction(App.speedSettings.audioStopAction())
-        intentFilter.addAction(App.speedSettings.audioPreparingAction())
+        intentFilter.addAction(App.getACTION_PLAY())
+        intentFilter.addAction(App.getACTION_PAUSE())
+        intentFilter.addAction(App.getACTION_PRV())
+        intentFilter.addAction(App.getACTION_NEXT())
+        intentFilter.addAction(App.getACTION_EXIT())
+        intentFilter.addAction(App.getACTION_STARTED())
+        intentFilter.addAction(App.getACTION_STOPPED())
+        intentFilter.addAction(App.getACTION_PREPARING())
         registerReceiver(myBroadcastReceiver, intentFilter)
     }
 
@@ -320,13 +316,13 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         if (fragmentContainers != null && ab_vp_book != null &&
             fragmentContainers.size > ab_vp_book!!.currentItem
         ) {
-            (fragmentContainers[ab_vp_book!!.currentItem] as BaseFragment).onPageShow()
+            (fragmentContainers[ab_vp_book!!.currentItem] as BaseFragment<*, *>).onPageShow()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        (fragmentContainers[ab_vp_book!!.currentItem] as BaseFragment).onPageHide()
+        (fragmentContainers[ab_vp_book!!.currentItem] as BaseFragment<*, *>).onPageHide()
     }
 
     override fun onBackPressed() {
@@ -337,7 +333,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
     override fun onDestroy() {
         super.onDestroy()
         (fragmentContainers[1] as AllWordFragment).destory()
-        AudioPlayer.holder.player().release()
+        AudioPlayer.getInstance().release()
         unregisterReceiver(myBroadcastReceiver)
     }
 
@@ -348,57 +344,57 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
          * match.
          */
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (App.speedSettings.playAction() == intent?.action) {
-                if (AudioPlayer.holder.player().playState() == 2
-                    || AudioPlayer.holder.player().playState() == 1
+            if (App.getACTION_PLAY() == intent?.action) {
+                if (AudioPlayer.getInstance().playState() == 2
+                    || AudioPlayer.getInstance().playState() == 1
                 ) {
                     (fragmentContainers[1] as AllWordFragment).play()
                     return
                 }
             }
-            if (App.speedSettings.pauseAction() == intent?.action) {
-                if (AudioPlayer.holder.player().playState() == 2
-                    || AudioPlayer.holder.player().playState() == 1
+            if (App.getACTION_PAUSE() == intent?.action) {
+                if (AudioPlayer.getInstance().playState() == 2
+                    || AudioPlayer.getInstance().playState() == 1
                 ) {
                     (fragmentContainers[1] as AllWordFragment).pause()
                     return
                 }
             }
-            if (App.speedSettings.nextAction() == intent?.action) {
-                if (AudioPlayer.holder.player().playState() == 2
-                    || AudioPlayer.holder.player().playState() == 1
+            if (App.getACTION_NEXT() == intent?.action) {
+                if (AudioPlayer.getInstance().playState() == 2
+                    || AudioPlayer.getInstance().playState() == 1
                 ) {
                     (fragmentContainers[1] as AllWordFragment).next(true)
                     return
                 }
             }
-            if (App.speedSettings.lastAction() == intent?.action) {
-                if (AudioPlayer.holder.player().playState() == 2
-                    || AudioPlayer.holder.player().playState() == 1
+            if (App.getACTION_PRV() == intent?.action) {
+                if (AudioPlayer.getInstance().playState() == 2
+                    || AudioPlayer.getInstance().playState() == 1
                 ) {
                     (fragmentContainers[1] as AllWordFragment).last(true)
                     return
                 }
             }
-            if (App.speedSettings.audioStartAction() == intent?.action) {
-                if (AudioPlayer.holder.player().playState() == 2
-                    || AudioPlayer.holder.player().playState() == 1
+            if (App.getACTION_STARTED() == intent?.action) {
+                if (AudioPlayer.getInstance().playState() == 2
+                    || AudioPlayer.getInstance().playState() == 1
                 ) {
                     (fragmentContainers[1] as AllWordFragment).onAudioStart()
                     return
                 }
             }
-            if (App.speedSettings.audioStopAction() == intent?.action) {
-                if (AudioPlayer.holder.player().playState() == 2
-                    || AudioPlayer.holder.player().playState() == 1
+            if (App.getACTION_STOPPED() == intent?.action) {
+                if (AudioPlayer.getInstance().playState() == 2
+                    || AudioPlayer.getInstance().playState() == 1
                 ) {
                     (fragmentContainers[1] as AllWordFragment).onAudioStopped()
                     return
                 }
             }
-            if (App.speedSettings.audioPreparingAction() == intent?.action) {
-                if (AudioPlayer.holder.player().playState() == 2
-                    || AudioPlayer.holder.player().playState() == 1
+            if (App.getACTION_PREPARING() == intent?.action) {
+                if (AudioPlayer.getInstance().playState() == 2
+                    || AudioPlayer.getInstance().playState() == 1
                 ) {
                     (fragmentContainers[1] as AllWordFragment).onAudioPreparing()
                     return
@@ -406,12 +402,12 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
             }
             // Close only acts while the player is in state 1 or 2. It forces playback to stop
             // before handing this activity to PlaybackCloser.
-            if (App.speedSettings.closeAction() == intent?.action) {
-                if (AudioPlayer.holder.player().playState() == 2
-                    || AudioPlayer.holder.player().playState() == 1
+            if (App.getACTION_EXIT() == intent?.action) {
+                if (AudioPlayer.getInstance().playState() == 2
+                    || AudioPlayer.getInstance().playState() == 1
                 ) {
-                    AudioControl.forceStop()
-                    PlaybackCloser.close(this@BookActivity)
+                    AudioPlayer.getInstance().stop()
+                    finish()
                 }
             }
         }

@@ -15,7 +15,7 @@ import com.galbevel.buxue.R
 import com.galbevel.buxue.bean.CourseBean
 import com.galbevel.buxue.view.CorrectView
 import com.galbevel.buxue.widget.dialog.SelectWordCourseDialog
-import presenter.CorrectPresenter
+import com.galbevel.buxue.presenter.CorrectPresenter
 
 class CorrectActivity : BaseActivity<CorrectView, CorrectPresenter>(), CorrectView {
 
@@ -83,7 +83,7 @@ class CorrectActivity : BaseActivity<CorrectView, CorrectPresenter>(), CorrectVi
         // With no course passed in, the user must pick one from the loaded list; with one passed
         // in, the picker arrow is hidden and the click listener is never attached.
         if (selectCourse == null) {
-            presenter?.loadCourseList(bookId, bookType)
+            presenter?.getLessonList(bookId, bookType)
             ac_fl_course?.setOnClickListener {
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(ac_et_content?.windowToken, 0)
@@ -148,7 +148,7 @@ class CorrectActivity : BaseActivity<CorrectView, CorrectPresenter>(), CorrectVi
                     // The text is prefixed with the correction type label, 0 for audio and 1 for
                     // text; the prefix is the only place correctType reaches the submission.
                     val prefix = if ((correctType == 0)) "音频内容:" else "文本内容:"
-                    presenter?.submitCorrection(
+                    presenter?.correct(
                         prefix + ac_et_content?.text!!,
                         selectCourse?.id!!,
                         bookType

@@ -12,12 +12,10 @@ import android.widget.Toast;
 import com.galbevel.buxue.R;
 import com.galbevel.buxue.view.FeedbackView;
 
-import presenter.FeedbackPresenter;
+import com.galbevel.buxue.presenter.FeedbackPresenter;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import util.ViewBackgrounds;
 
 /**
  * Feedback form screen. The user picks a category (feedType 0, 1 or 2), types content and optional
@@ -235,7 +233,7 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
                 if (presenter != null) {
                     // af_et_content and af_et_contact are used here without null checks, unlike
                     // elsewhere in this class.
-                    presenter.submitFeedback(new StringBuilder().append(str).append(af_et_content.getText()).toString(), af_et_contact.getText().toString());
+                    presenter.feedback(new StringBuilder().append(str).append(af_et_content.getText()).toString(), af_et_contact.getText().toString());
                 }
             });
         }
@@ -292,7 +290,7 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
             TextView textView2 = this.af_tv_commit;
             if (textView2 != null) {
                 // Returns right after styling; the disabled branch below must not run.
-                ViewBackgrounds.setBackgroundDrawable(textView2, getResources().getDrawable(2131230908, getTheme()));
+                textView2.setBackground(getResources().getDrawable(2131230908, getTheme()));
                 return;
             }
             return;
@@ -303,7 +301,7 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
         }
         TextView textView4 = this.af_tv_commit;
         if (textView4 != null) {
-            ViewBackgrounds.setBackgroundDrawable(textView4, getResources().getDrawable(2131230913, getTheme()));
+            textView4.setBackground(getResources().getDrawable(2131230913, getTheme()));
         }
     }
 

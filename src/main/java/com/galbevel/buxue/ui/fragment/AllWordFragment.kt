@@ -24,7 +24,7 @@ import com.galbevel.buxue.widget.EmptyView
 import com.galbevel.buxue.widget.dialog.ConfigWordPlayDialog
 import com.galbevel.buxue.widget.dialog.SelectWordCourseDialog
 import com.umeng.analytics.MobclickAgent
-import presenter.AllWordPresenter
+import com.galbevel.buxue.presenter.AllWordPresenter
 import statistics.StudyStatistics
 import preference.PreferenceDelegate
 import audio.AudioPlayer
@@ -158,7 +158,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
             this.emptyView?.setEmptyViewClickListener {
                 if (it != null && it.id == R.id.empty_iv) {
                     this.emptyView?.setState(3)
-                    presenter?.loadWords()
+                    presenter?.requestCourseWordsData()
                 }
 
             }
@@ -191,7 +191,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
                         adapter?.notifyDataSetChanged()
                     }
                 },
-                adapter!!.listMode
+                adapter!!.getListMode()
             ).show()
         }
 
@@ -302,7 +302,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
         // On recreation from saved state, words are loaded right away. Otherwise loading waits for
         // onPageShow, which loads only when datas is empty.
         if (fromSave) {
-            presenter?.loadWords()
+            presenter?.requestCourseWordsData()
         }
     }
 
@@ -520,7 +520,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
 
         if (datas.isEmpty()) {
             emptyView?.setState(3)
-            presenter?.loadWords()
+            presenter?.requestCourseWordsData()
         }else {
             emptyView?.setState(2)
         }

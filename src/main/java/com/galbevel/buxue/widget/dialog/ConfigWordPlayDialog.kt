@@ -12,9 +12,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.galbevel.buxue.R
 import k1.DensityUtils
-import k1.Preference
+import com.galbevel.buxue.util.Preference
 import m6.ScreenUtils
-import m6.textColor
 import z0.AudioPlayer
 
 class ConfigWordPlayDialog {
@@ -784,3 +783,6 @@ class ConfigWordPlayDialog {
     }
 
 }
+
+/** The label colour, set in the call form this dialog uses. */
+private fun TextView.textColor(color: Int) = setTextColor(color)
