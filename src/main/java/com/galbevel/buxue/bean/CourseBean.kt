@@ -38,11 +38,12 @@ class CourseBean : Serializable {
     var lastStart: Int? = null
     var sentences: ArrayList<SentenceBean>? = null
 
-    fun updateBookInfo(bookName: String, bookCover: String, unitCount: Int, courseCount: Int, bookType: Int?) {
-        book_name = bookName
+    /** Copies the book's details and the lesson's place in it into the lesson (CourseActivity). */
+    fun updateBookInfo(bookCover: String, bookName: String, index: Int, courseCount: Int, unitCount: Int?) {
         book_cover = bookCover
-        unit_count = unitCount
+        book_name = bookName
+        current_index = index
         course_count = courseCount
-        book_type = bookType
+        unit_count = unitCount ?: 0
     }
 }
