@@ -2,6 +2,7 @@ package com.galbevel.buxue.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.galbevel.buxue.R;
 
 /**
  * The overlay a screen lays over its content while it has nothing to show. States:
- * 1 empty, 2 hidden (data shown), 3 loading, 4 load error. A tap on the icon reaches the
+ * 1 empty, 2 hidden (data shown), 3 loading, 4 load error, 5 no result (named by noDataType). A tap on the icon reaches the
  * listener, which retries.
  */
 public class EmptyView extends FrameLayout {
@@ -27,9 +28,15 @@ public class EmptyView extends FrameLayout {
     private final TextView text;
     private int state = 2;
     private EmptyViewClickListener listener;
+    /** What state 5 (no result) names: 2 a word, anything else data. */
+    public int noDataType;
 
     public EmptyView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public EmptyView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setBackgroundColor(Color.WHITE);
         setClickable(true);
         LinearLayout box = new LinearLayout(context);
@@ -65,6 +72,8 @@ public class EmptyView extends FrameLayout {
             text.setText("加载中…");
         } else if (state == 4) {
             text.setText("加载失败，点击重试");
+        } else if (state == 5) {
+            text.setText(noDataType == 2 ? "没有查到这个单词" : "暂无数据");
         }
     }
 

@@ -38,12 +38,12 @@ class BigImageActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>() {
         findViewById<TextView>(R.id.bi_tv_en_sentence).text = mDailySentence?.en_sentence
         findViewById<TextView>(R.id.bi_tv_cn_sentence).text = mDailySentence?.cn_sentence
 
-        // R and d0 are applied to the request as shown; if background_img is null, the request
-        // loads nothing into the view.
+        // The placeholder shows until the picture comes (and stays if background_img is null);
+        // the picture is dimmed under the text.
         Glide.with(this)
             .load(mDailySentence?.background_img)
-            .R(R.drawable.empty_pic2)
-            .d0(IndexBgTransformation())
+            .placeholder(R.drawable.empty_pic2)
+            .transform(IndexBgTransformation())
             .into(findViewById<ImageView>(R.id.bi_iv_background))
     }
 

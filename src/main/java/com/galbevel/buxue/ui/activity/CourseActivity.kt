@@ -35,10 +35,10 @@ import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.setContentView
 
-import presenter.CoursePresenter
+import com.galbevel.buxue.presenter.CoursePresenter
 import statistics.StudyStatistics
 import util.CourseUtils
-import util.PreferenceDelegate
+import com.galbevel.buxue.util.Preference as PreferenceDelegate
 
 class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
 
@@ -143,14 +143,14 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
         broadcastReceiver = MyBroadcastReceiver()
         val intentFilter = IntentFilter()
         val speedSettings = App
-        intentFilter.addAction(speedSettings.playAction())
-        intentFilter.addAction(speedSettings.pauseAction())
-        intentFilter.addAction(speedSettings.lastAction())
-        intentFilter.addAction(speedSettings.nextAction())
-        intentFilter.addAction(speedSettings.exitAction())
-        intentFilter.addAction(speedSettings.audioStartAction())
-        intentFilter.addAction(speedSettings.audioStoppedAction())
-        intentFilter.addAction(speedSettings.audioPreparingAction())
+        intentFilter.addAction(speedSettings.getACTION_PLAY())
+        intentFilter.addAction(speedSettings.getACTION_PAUSE())
+        intentFilter.addAction(speedSettings.getACTION_PRV())
+        intentFilter.addAction(speedSettings.getACTION_NEXT())
+        intentFilter.addAction(speedSettings.getACTION_EXIT())
+        intentFilter.addAction(speedSettings.getACTION_STARTED())
+        intentFilter.addAction(speedSettings.getACTION_STOPPED())
+        intentFilter.addAction(speedSettings.getACTION_PREPARING())
 
         registerReceiver(broadcastReceiver, intentFilter)
     }
@@ -466,30 +466,30 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
 
 
             val speed = App
-            if (speed.playAction() == intent?.action) {
+            if (speed.getACTION_PLAY() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     AudioPlayer.instance.play()
-            } else if (speed.pauseAction() == intent?.action) {
+            } else if (speed.getACTION_PAUSE() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0) {
                     AudioPlayer.instance.pause()
                     (fragments[0] as SentenceFragment).onAudioPause()
                 }
-            } else if (speed.nextAction() == intent?.action) {
+            } else if (speed.getACTION_NEXT() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     onChangeCourseListener?.nextCourse(true, false)
-            } else if (speed.lastAction() == intent?.action) {
+            } else if (speed.getACTION_PRV() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     onChangeCourseListener?.lastCourse(true, false)
-            } else if (speed.audioStartAction() == intent?.action) {
+            } else if (speed.getACTION_STARTED() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     (fragments[0] as SentenceFragment).onAudioStart()
-            } else if (speed.audioStoppedAction() == intent?.action) {
+            } else if (speed.getACTION_STOPPED() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     (fragments[0] as SentenceFragment).onAudioStopped()
-            } else if (speed.audioPreparingAction() == intent?.action) {
+            } else if (speed.getACTION_PREPARING() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     (fragments[0] as SentenceFragment).onAudioPreparing()
-            } else if (speed.exitAction() == intent?.action) {
+            } else if (speed.getACTION_EXIT() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0) {
                     AudioController.stop()
                     CourseUtils.exit(this@CourseActivity)
@@ -607,7 +607,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
             return true
         } else if (courses.size - 1 == currentIndex - 1 && currentIndex > 0 && courses[currentIndex - 1] != null) {
             // the current course is not loaded yet: fetch it from the previous one
-            presenter?.loadCourseInfo(courses[currentIndex - 1].id!!, autoPlay, bookType)
+            presenter?.getCourseInfo(courses[currentIndex - 1].id!!, autoPlay, bookType)
         }
         return false
     }

@@ -18,15 +18,15 @@ import com.galbevel.buxue.ui.fragment.CourseListFragment
 import com.galbevel.buxue.view.CourseListView
 import com.umeng.analytics.MobclickAgent
 
-import d1.SearchHistory
+import com.galbevel.buxue.presenter.CourseListPresenter
 
-import k1.PreferenceDelegate
+import com.galbevel.buxue.util.Preference as PreferenceDelegate
 
 import kotlinx.android.synthetic.main.activity_course_list.*
 
 import z0.AudioPlayer
 
-class EssenceBookActivity : BaseActivity<CourseListView, SearchHistory>(), CourseListView {
+class EssenceBookActivity : BaseActivity<CourseListView, CourseListPresenter>(), CourseListView {
 
     var bookHeader: BookHeader? = null
     var bookId: Int = 0
@@ -40,8 +40,8 @@ class EssenceBookActivity : BaseActivity<CourseListView, SearchHistory>(), Cours
      * The bookId passed here is the value the property holds when createPresenter runs. This code
      * only sees it change in dealIntent.
      */
-    override fun createPresenter(): SearchHistory {
-        return SearchHistory(this, bookId, 2)
+    override fun createPresenter(): CourseListPresenter {
+        return CourseListPresenter(this, bookId, 2)
     }
 
     override fun dealIntent() {
@@ -53,7 +53,7 @@ class EssenceBookActivity : BaseActivity<CourseListView, SearchHistory>(), Cours
 
     override fun initData() {
         super.initData()
-        presenter?.loadData(null)
+        presenter?.requestCourseData(null)
     }
 
     var datas = ArrayList<CourseListFragment.CourseListItem>()

@@ -35,9 +35,9 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.find
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.textColor
-import presenter.SentencePresenter
-import util.PreferenceDelegate
-import util.Utils
+import com.galbevel.buxue.presenter.SentencePresenter
+import com.galbevel.buxue.util.Preference as PreferenceDelegate
+import com.galbevel.buxue.util.Util as Utils
 
 class SentenceFragment :
     BaseFragment<SentenceView, SentencePresenter>(),
@@ -455,7 +455,7 @@ class SentenceFragment :
         emptyView!!.setState(3)
         emptyView?.setEmptyViewClickListener {
             emptyView?.setState(3)
-            presenter?.loadData(page, false)
+            presenter?.requestCourseSentencesData(page, false)
         }
         rootLayout?.addView(emptyView)
 
@@ -812,7 +812,7 @@ class SentenceFragment :
         // resetCourse.
         if (refresh && retryTime < 2) {
             retryTime += 1
-            presenter?.loadData(page, refresh)
+            presenter?.requestCourseSentencesData(page, refresh)
         } else {
             // The error view is shown only for the first page. Failures on later pages leave the
             // existing list visible.
@@ -1041,7 +1041,7 @@ class SentenceFragment :
         // The same course is not reset again if it already has data, is loading, or is audio-only.
         // A reset from saved state is still let through.
         if (this.courseBean == courseBean &&
-            (datas.isNotEmpty() || (presenter != null && (presenter as SentencePresenter).isLoading()) ||
+            (datas.isNotEmpty() || (presenter != null && (presenter as SentencePresenter).isLoading) ||
                     (courseBean != null && courseBean!!.type != null && courseBean!!.type!! == 1))
         ) {
             if (!fromSave) return
@@ -1106,9 +1106,9 @@ class SentenceFragment :
             view?.findViewById<FrameLayout>(R.id.fs_content)?.visibility =
                 View.VISIBLE
             if (presenter != null) {
-                presenter?.setCourseId(courseBean?.id!!)
+                presenter?.id = courseBean?.id!!
             }
-            presenter?.setBookType(bookType)
+            presenter?.bookType = bookType
             adapter?.setCourseBean(courseBean)
             adapter?.setCourseIndex(courseIndex)
             adapter?.setCourseCount(courseCount)
@@ -1143,7 +1143,7 @@ class SentenceFragment :
             }
             // The old list is cleared and playback paused while new sentences load. onLoadSuccess
             // fills the list again.
-            presenter?.loadData(page, autoPlay)
+            presenter?.requestCourseSentencesData(page, autoPlay)
             AudioPlayer.getInstance().pause()
             datas.clear()
             adapter?.notifyDataSetChanged()

@@ -14,7 +14,6 @@ import com.galbevel.buxue.App
 import com.galbevel.buxue.R
 import util.DensityUtils
 import ui.ScreenUtils
-import ui.ViewUtils
 import audio.AudioPlayer
 
 class SelectAudioSpeedDialog(var context: Context, var onDismissListener: DialogInterface.OnDismissListener) {
@@ -55,12 +54,12 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     bar?.progress = 9
                     App.speed = 0.5f
                     AudioPlayer.instance.setSpeed(0.5f)
-                    psasTvSpeed1?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
-                    psasTvSpeed2?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed3?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed4?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed5?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed6?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
+                    psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed3?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed4?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed5?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed6?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     // The layout params are cast to FrameLayout.LayoutParams, so the indicator's
                     // parent must be a FrameLayout for leftMargin to apply.
                     var layoutParams = psasIvBar!!.layoutParams as FrameLayout.LayoutParams
@@ -71,12 +70,12 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     bar?.progress = 26
                     AudioPlayer.instance.setSpeed(0.75f)
                     App.speed = 0.75f
-                    psasTvSpeed1?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed2?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
-                    psasTvSpeed3?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed4?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed5?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed6?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
+                    psasTvSpeed3?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed4?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed5?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed6?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     val layoutParams = psasIvBar!!.layoutParams as FrameLayout.LayoutParams
                     // The second band sits one slot from the left. Each later band adds one
                     // barWidth, up to 5 * barWidth for the 2.0 step.
@@ -89,12 +88,12 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     bar?.progress = 41
                     AudioPlayer.instance.setSpeed(1.0f)
                     App.speed = 1.0f
-                    psasTvSpeed1?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed2?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed3?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
-                    psasTvSpeed4?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed5?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed6?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed3?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
+                    psasTvSpeed4?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed5?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed6?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     val layoutParams = psasIvBar!!.layoutParams as FrameLayout.LayoutParams
                     layoutParams.leftMargin = barWidth * 2
                     if (psasIvBar == null) {
@@ -105,12 +104,12 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     bar?.progress = 57
                     AudioPlayer.instance.setSpeed(1.25f)
                     App.speed = 1.25f
-                    psasTvSpeed1?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed2?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed3?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed4?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
-                    psasTvSpeed5?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed6?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed3?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed4?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
+                    psasTvSpeed5?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed6?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     val layoutParams = psasIvBar!!.layoutParams as FrameLayout.LayoutParams
                     layoutParams.leftMargin = barWidth * 3
                     if (psasIvBar == null) {
@@ -121,12 +120,12 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     bar?.progress = 75
                     AudioPlayer.instance.setSpeed(1.5f)
                     App.speed = 1.5f
-                    psasTvSpeed1?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed2?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed3?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed4?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed5?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
-                    psasTvSpeed6?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed3?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed4?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed5?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
+                    psasTvSpeed6?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     val layoutParams = psasIvBar!!.layoutParams as FrameLayout.LayoutParams
                     layoutParams.leftMargin = barWidth * 4
                     if (psasIvBar == null) {
@@ -137,12 +136,12 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     bar?.progress = 92
                     AudioPlayer.instance.setSpeed(2f)
                     App.speed = 2.0f
-                    psasTvSpeed1?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed2?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed3?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed4?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed5?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.font_dark_grey)) }
-                    psasTvSpeed6?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
+                    psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed3?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed4?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed5?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
+                    psasTvSpeed6?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
                     val layoutParams = psasIvBar!!.layoutParams as FrameLayout.LayoutParams
                     layoutParams.leftMargin = barWidth * 5
                     if (psasIvBar == null) {
@@ -185,17 +184,17 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
         // even when no progress change is dispatched.
         val u1 = App.speed
         if (u1 == 0.5f) {
-            psasTvSpeed1?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
+            psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
         } else if (u1 == 0.75f) {
-            psasTvSpeed2?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
+            psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
         } else if (u1 == 1.25f) {
-            psasTvSpeed4?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
+            psasTvSpeed4?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
         } else if (u1 == 1.5f) {
-            psasTvSpeed5?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
+            psasTvSpeed5?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
         } else if (u1 == 2f) {
-            psasTvSpeed6?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
+            psasTvSpeed6?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
         } else {
-            psasTvSpeed3?.let { ViewUtils.setTextColor(it, context.resources.getColor(R.color.colorTheme)) }
+            psasTvSpeed3?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
         }
         // The dialog is held in the companion object, so only one instance is tracked at a time. A
         // second show() overwrites the reference, and dissmiss() then closes only the newest

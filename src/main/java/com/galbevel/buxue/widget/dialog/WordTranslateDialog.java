@@ -29,18 +29,17 @@ import com.galbevel.buxue.widget.EmptyView;
 
 import java.util.ArrayList;
 
-import views.ViewUtils;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import text.StringUtils;
+import android.text.TextUtils;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import audio.AudioPlayer;
 
@@ -91,7 +90,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
     private final void onPlayStateUpdate() {
         // A null word gives a null URL to compare against, so with nothing loaded both rows fall
         // through to the idle branch.
-        if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && StringUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getAm_audio_url() : null, false, 2, null) && AudioPlayer.Companion.getInstance().isPlaying()) {
+        if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && TextUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getAm_audio_url() : null) && AudioPlayer.Companion.getInstance().isPlaying()) {
             ImageView imageView = this.pwt_iv_am_play;
             if (imageView != null) {
                 // Any earlier animation is cleared first so a repeated start does not stack on a
@@ -100,7 +99,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             ImageView imageView2 = this.pwt_iv_am_play;
             if (imageView2 != null) {
-                ViewUtils.setImageResource(imageView2, 2131231040);
+                imageView2.setImageResource(2131231040);
             }
             ImageView imageView3 = this.pwt_iv_en_play;
             if (imageView3 != null) {
@@ -117,18 +116,18 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             TextView textView4 = this.pwt_tv_am;
             if (textView4 != null) {
-                ViewUtils.setTextColor(textView4, this.context.getResources().getColor(2131099763));
+                textView4.setTextColor(this.context.getResources().getColor(2131099763));
             }
             TextView textView3 = this.pwt_tv_am_tag;
             if (textView3 != null) {
-                ViewUtils.setTextColor(textView3, this.context.getResources().getColor(2131099763));
+                textView3.setTextColor(this.context.getResources().getColor(2131099763));
             }
-        } else if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && StringUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getAm_audio_url() : null, false, 2, null) && AudioPlayer.Companion.getInstance().isPreparing()) {
+        } else if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && TextUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getAm_audio_url() : null) && AudioPlayer.Companion.getInstance().isPreparing()) {
             ImageView imageView5 = this.pwt_iv_am_play;
             if (imageView5 != null) {
                 imageView5.clearAnimation();
             }
-            RequestBuilder<Drawable> requestBuilder = ImageLoader.with(this.context).load(this.context.getResources().getDrawable(2131231126));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.context.getResources().getDrawable(2131231126));
             ImageView imageView6 = this.pwt_iv_am_play;
             // Unlike the other branches this one throws if the view is missing; it can only be
             // reached after show() has inflated the layout and a word has loaded.
@@ -140,11 +139,11 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             TextView textView5 = this.pwt_tv_am;
             if (textView5 != null) {
-                ViewUtils.setTextColor(textView5, this.context.getResources().getColor(2131099763));
+                textView5.setTextColor(this.context.getResources().getColor(2131099763));
             }
             TextView textView3 = this.pwt_tv_am_tag;
             if (textView3 != null) {
-                ViewUtils.setTextColor(textView3, this.context.getResources().getColor(2131099763));
+                textView3.setTextColor(this.context.getResources().getColor(2131099763));
             }
         } else {
             ImageView imageView8 = this.pwt_iv_am_play;
@@ -153,7 +152,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             ImageView imageView9 = this.pwt_iv_am_play;
             if (imageView9 != null) {
-                ViewUtils.setImageResource(imageView9, 2131231024);
+                imageView9.setImageResource(2131231024);
             }
             ImageView imageView10 = this.pwt_iv_en_play;
             if (imageView10 != null) {
@@ -161,23 +160,23 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             TextView textView6 = this.pwt_tv_am;
             if (textView6 != null) {
-                ViewUtils.setTextColor(textView6, this.context.getResources().getColor(2131099701));
+                textView6.setTextColor(this.context.getResources().getColor(2131099701));
             }
             TextView textView = this.pwt_tv_am_tag;
             if (textView != null) {
-                ViewUtils.setTextColor(textView, this.context.getResources().getColor(2131099701));
+                textView.setTextColor(this.context.getResources().getColor(2131099701));
             }
         }
         // Same three-state logic for the en row. It runs after the am block, so its tint on
         // pwt_iv_en_play is the one that stays.
-        if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && StringUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getEn_audio_url() : null, false, 2, null) && AudioPlayer.Companion.getInstance().isPlaying()) {
+        if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && TextUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getEn_audio_url() : null) && AudioPlayer.Companion.getInstance().isPlaying()) {
             ImageView imageView11 = this.pwt_iv_en_play;
             if (imageView11 != null) {
                 imageView11.clearAnimation();
             }
             ImageView imageView12 = this.pwt_iv_en_play;
             if (imageView12 != null) {
-                ViewUtils.setImageResource(imageView12, 2131231040);
+                imageView12.setImageResource(2131231040);
             }
             ImageView imageView13 = this.pwt_iv_en_play;
             if (imageView13 != null) {
@@ -191,18 +190,18 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             TextView textView7 = this.pwt_tv_en;
             if (textView7 != null) {
-                ViewUtils.setTextColor(textView7, this.context.getResources().getColor(2131099763));
+                textView7.setTextColor(this.context.getResources().getColor(2131099763));
             }
             TextView textView3 = this.pwt_tv_en_tag;
             if (textView3 != null) {
-                ViewUtils.setTextColor(textView3, this.context.getResources().getColor(2131099763));
+                textView3.setTextColor(this.context.getResources().getColor(2131099763));
             }
-        } else if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && StringUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getEn_audio_url() : null, false, 2, null) && AudioPlayer.Companion.getInstance().isPreparing()) {
+        } else if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && TextUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getEn_audio_url() : null) && AudioPlayer.Companion.getInstance().isPreparing()) {
             ImageView imageView15 = this.pwt_iv_en_play;
             if (imageView15 != null) {
                 imageView15.clearAnimation();
             }
-            RequestBuilder<Drawable> requestBuilder2 = ImageLoader.with(this.context).load(this.context.getResources().getDrawable(2131231126));
+            RequestBuilder<Drawable> requestBuilder2 = Glide.with(this.context).load(this.context.getResources().getDrawable(2131231126));
             ImageView imageView16 = this.pwt_iv_en_play;
             Intrinsics.checkNotNull(imageView16);
             requestBuilder2.into(imageView16);
@@ -212,11 +211,11 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             TextView textView8 = this.pwt_tv_en;
             if (textView8 != null) {
-                ViewUtils.setTextColor(textView8, this.context.getResources().getColor(2131099763));
+                textView8.setTextColor(this.context.getResources().getColor(2131099763));
             }
             TextView textView3 = this.pwt_tv_en_tag;
             if (textView3 != null) {
-                ViewUtils.setTextColor(textView3, this.context.getResources().getColor(2131099763));
+                textView3.setTextColor(this.context.getResources().getColor(2131099763));
             }
         } else {
             ImageView imageView18 = this.pwt_iv_en_play;
@@ -229,15 +228,15 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             ImageView imageView20 = this.pwt_iv_en_play;
             if (imageView20 != null) {
-                ViewUtils.setImageResource(imageView20, 2131231024);
+                imageView20.setImageResource(2131231024);
             }
             TextView textView9 = this.pwt_tv_en;
             if (textView9 != null) {
-                ViewUtils.setTextColor(textView9, this.context.getResources().getColor(2131099701));
+                textView9.setTextColor(this.context.getResources().getColor(2131099701));
             }
             TextView textView2 = this.pwt_tv_en_tag;
             if (textView2 != null) {
-                ViewUtils.setTextColor(textView2, this.context.getResources().getColor(2131099701));
+                textView2.setTextColor(this.context.getResources().getColor(2131099701));
             }
         }
     }
@@ -497,7 +496,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
         }
         EmptyView emptyView3 = this.pwt_empty;
         if (emptyView3 != null) {
-            emptyView3.emptyViewClickListener = new EmptyView.EmptyViewClickListener() {
+            emptyView3.setEmptyViewClickListener(new EmptyView.EmptyViewClickListener() {
                 @Override
                 public void onclick(View view) {
                     EmptyView emptyView = WordTranslateDialog.this.pwt_empty;
@@ -506,7 +505,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
                     }
                     WordTranslateDialog.this.loadWord();
                 }
-            };
+            });
         }
         View view2 = this.view;
         this.pwt_iv_bar = view2 != null ? (ImageView) view2.findViewById(R.id.pwt_iv_bar) : null;
