@@ -2,8 +2,12 @@ package com.galbevel.buxue
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import androidx.appcompat.app.AppCompatDelegate
 import com.danikula.videocache.HttpProxyCacheServer
 import com.galbevel.buxue.bean.VideoAdBean
+import com.galbevel.buxue.util.Preference
 
 /**
  * The Application: the app-wide instance, and the broadcast actions that the player, its
@@ -44,5 +48,19 @@ class App : Application() {
 
         /** The reward-ad setting from the app config; null until the config has come. */
         var videoAd: VideoAdBean? = null
+
+        // Book page: the theme, the search entry and the player's close action.
+        /** The theme chosen in ThemeActivity, an AppCompatDelegate.MODE_NIGHT_* value. */
+        var mode: Int by Preference("theme_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+
+        /** Whether the system is in night mode (what mode -1 follows). */
+        val isNightMode: Boolean
+            get() = instance.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
+        /** Word search is offered when its screen is registered. */
+        fun isSearchEnabled() = instance.packageManager.resolveActivity(
+            Intent().setClassName(instance, "com.galbevel.buxue.ui.activity.SearchWordActivity"), 0) != null
+
+        fun getACTION_EXIT() = "com.galbevel.buxue.ACTION_EXIT"
     }
 }

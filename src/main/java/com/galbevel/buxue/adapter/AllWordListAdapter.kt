@@ -24,8 +24,8 @@ import com.galbevel.buxue.bean.WordBean
 import com.galbevel.buxue.manager.AudioPlayer
 import com.galbevel.buxue.manager.StudyRecorder
 import com.galbevel.buxue.ui.fragment.AllWordFragment
-import com.galbevel.buxue.util.DensityUtils
-import com.galbevel.buxue.util.PreferenceDelegate
+import com.galbevel.buxue.util.Util
+import com.galbevel.buxue.util.Preference as PreferenceDelegate
 import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.backgroundResource
@@ -74,7 +74,7 @@ class AllWordListAdapter(
     private var timemills: Int by PreferenceDelegate("word_time", 1)
     private var word_single: Int by PreferenceDelegate("word_single", 0)
     // widest room for a word plus its inline phonetic before the phonetic moves to its own line
-    private var itemMaxWidth = DensityUtils.getScreenSize()[0] - DensityUtils.dp2px(80f)
+    private var itemMaxWidth = Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(80f)
     private var studyBookId = 0
     private var autoPlay = false
     private var listMode = 0
@@ -114,7 +114,7 @@ class AllWordListAdapter(
                 if (playingSingle || autoPlay) {
                     playingSingle = false
                     playCount = 0
-                    AudioPlayer.instance().stop()
+                    AudioPlayer.getInstance().stop()
 
                     // A second tap on the row already sounding only stops playback and ends auto
                     // play, so tapping the current word works as a stop toggle.
@@ -132,8 +132,8 @@ class AllWordListAdapter(
                 }
                 startPlayback(bindPosition, autoPlay)
                 if (!TextUtils.isEmpty(datas[bindPosition].word?.getAudioUrl(bookType))) {
-                    if (currentPos == bindPosition && (AudioPlayer.instance().isPlaying() || AudioPlayer.instance()
-                            .isPreparing())
+                    if (currentPos == bindPosition && (AudioPlayer.getInstance().isPlaying || AudioPlayer.getInstance()
+                            .isPreparing)
                     ) {
                         MobclickAgent.onEvent(view.context, "click_word_single")
                         return@setOnClickListener
@@ -184,9 +184,9 @@ class AllWordListAdapter(
         }
         // tapping the word that is already playing pauses it
         if ((currentPos == position) &&
-            (AudioPlayer.instance().isPlaying() || AudioPlayer.instance().isPreparing())
+            (AudioPlayer.getInstance().isPlaying || AudioPlayer.getInstance().isPreparing)
         ) {
-            AudioPlayer.instance()?.pause()
+            AudioPlayer.getInstance()?.pause()
             autoPlay = false
             playingSingle = false
             notifyDataSetChanged()
@@ -209,7 +209,7 @@ class AllWordListAdapter(
             autoPlay = true
             // The flags passed here mark whether this is index 1 and whether the position has
             // reached the list size.
-            AudioPlayer.instance().playWithListener(
+            AudioPlayer.getInstance().playAuto(
                 datas[position].word?.getAudioUrl(bookType)!!, this, 0, audioPrefix,
                 position == 1, position >= datas.size, studyBookId, audioTag
             )
@@ -231,7 +231,7 @@ class AllWordListAdapter(
             playingSingle = true
             // A single play reports every position change to the fragment, so it can keep the
             // current row in view.
-            AudioPlayer.instance().playSingle(
+            AudioPlayer.getInstance().play(
                 datas[position].word?.getAudioUrl(bookType)!!, this,
                 1, 0, 1
             )
@@ -294,7 +294,7 @@ class AllWordListAdapter(
             holder.phoneticAltTv?.text = "[" + wordBean.getPhonetic(bookType) + "]"
             // Example: a 200 px word, a 6 dp gap and a 90 px phonetic need more than 290 px. If
             // itemMaxWidth is smaller, the phonetic moves to the second line.
-            if ((holder.titleTv!!.paint!!.measureText(wordBean.en_content) + DensityUtils.dp2px(6f) + holder.phoneticTv!!.paint!!.measureText(
+            if ((holder.titleTv!!.paint!!.measureText(wordBean.en_content) + Util.dip2px(6f) + holder.phoneticTv!!.paint!!.measureText(
                     "[" + wordBean.getPhonetic(bookType) + "]"
                 )) > itemMaxWidth
             ) {
@@ -353,7 +353,7 @@ class AllWordListAdapter(
                     holder.phoneticAltTv?.visibility = View.VISIBLE
                 }
                 holder.cnTv?.visibility = View.VISIBLE
-                (holder.cnTv?.getLayoutParams() as LinearLayout.LayoutParams).topMargin = DensityUtils.dp2px(2F)
+                (holder.cnTv?.getLayoutParams() as LinearLayout.LayoutParams).topMargin = Util.dip2px(2F)
                 if (currentPos == i) {
                     holder.titleTv?.setTextColor(
                         holder.titleTv!!.context!!.resources!!.getColor(
@@ -386,7 +386,7 @@ class AllWordListAdapter(
                     holder.phoneticAltTv?.visibility = View.VISIBLE
                 }
                 holder.cnTv?.visibility = View.GONE
-                (holder.cnTv?.getLayoutParams() as LinearLayout.LayoutParams).topMargin = DensityUtils.dp2px(0F)
+                (holder.cnTv?.getLayoutParams() as LinearLayout.LayoutParams).topMargin = Util.dip2px(0F)
                 if (currentPos == i) {
                     holder.titleTv?.setTextColor(
                         holder.titleTv!!.context!!.resources!!.getColor(
@@ -425,10 +425,10 @@ class AllWordListAdapter(
                 holder.phoneticLayout?.visibility = View.GONE
                 holder.phoneticAltTv?.visibility = View.GONE
                 holder.cnTv?.visibility = View.VISIBLE
-                (holder.cnTv?.getLayoutParams() as LinearLayout.LayoutParams).topMargin = DensityUtils.dp2px(0F)
+                (holder.cnTv?.getLayoutParams() as LinearLayout.LayoutParams).topMargin = Util.dip2px(0F)
             }
             3 -> {
-                (holder.cnTv?.getLayoutParams() as LinearLayout.LayoutParams).topMargin = DensityUtils.dp2px(2F)
+                (holder.cnTv?.getLayoutParams() as LinearLayout.LayoutParams).topMargin = Util.dip2px(2F)
                 when (fontSizeLevel) {
                     0 -> holder.cnTv?.textSize = 12f
                     1 -> holder.cnTv?.textSize = 14f
@@ -482,15 +482,15 @@ class AllWordListAdapter(
             holder.audioIcon?.visibility = View.VISIBLE
             // The playing icon appears only on the row whose audio URL matches the player's
             // current URL. A loading spinner appears while that URL is still being prepared.
-            if ((autoPlay || AudioPlayer.instance().isPlaying() || playingSingle)
+            if ((autoPlay || AudioPlayer.getInstance().isPlaying || playingSingle)
                     && (datas[i].word?.getAudioUrl(bookType)) != null &&
-                    (datas[i].word?.getAudioUrl(bookType).equals(AudioPlayer.instance().currentUrl()))
+                    (datas[i].word?.getAudioUrl(bookType).equals(AudioPlayer.getInstance().currentUrl))
             ) {
                 Glide.with(App.appContext().applicationContext)
                         .load(holder.itemView.resources.getDrawable(R.drawable.ic_audio_playing))
                         .into(holder.audioIcon!!)
-            } else if (AudioPlayer.instance().isPreparing() && (datas[i].word?.getAudioUrl(bookType)) != null &&
-                    (datas[i].word?.getAudioUrl(bookType).equals(AudioPlayer.instance().currentUrl()))
+            } else if (AudioPlayer.getInstance().isPreparing && (datas[i].word?.getAudioUrl(bookType)) != null &&
+                    (datas[i].word?.getAudioUrl(bookType).equals(AudioPlayer.getInstance().currentUrl))
             ) {
                 holder.audioIcon?.setImageResource(R.drawable.ic_audio_progress)
                 val animation = AnimationUtils.loadAnimation(App.appContext().applicationContext, R.anim.audio_rotate)
@@ -546,7 +546,7 @@ class AllWordListAdapter(
      * Leaves playingSingle and the pending runnable as they are, and only turns auto play off.
      */
     fun stopPlayback() {
-        AudioPlayer.instance().stop()
+        AudioPlayer.getInstance().stop()
         autoPlay = false
     }
 
@@ -607,7 +607,7 @@ class AllWordListAdapter(
         // 100 disables this stop, so the word repeats without end.
         if (word_single == 1 &&
                 (playCount + 1) >= (roundTime + 1) && roundTime != 100) {
-            AudioPlayer.instance().stop()
+            AudioPlayer.getInstance().stop()
 
             autoPlay = false
             playingSingle = false
@@ -628,7 +628,7 @@ class AllWordListAdapter(
                     // The posted delay can run after playback was stopped, so the state is checked
                     // again before anything is replayed.
                     if (!autoPlay && !playingSingle &&
-                            !AudioPlayer.instance().isPlaying()) {
+                            !AudioPlayer.getInstance().isPlaying) {
                         return
                     }
                     // Each word plays roundTime + 1 times in all; with roundTime 2 the third
@@ -655,7 +655,7 @@ class AllWordListAdapter(
             playCount ++
             if (playCount >= (roundTime + 1) && roundTime != 100) {
                 playingSingle = false
-                AudioPlayer.instance().stop()
+                AudioPlayer.getInstance().stop()
 
                 fragment?.onAudioStopped()
                 notifyDataSetChanged()
@@ -665,7 +665,7 @@ class AllWordListAdapter(
                 object : Runnable {
                     override fun run() {
                         if (!autoPlay && !playingSingle &&
-                                !AudioPlayer.instance().isPlaying()) {
+                                !AudioPlayer.getInstance().isPlaying) {
                             return
                         }
                         startPlayback(currentPos, false)
@@ -896,7 +896,7 @@ class AllWordListAdapter(
             }
             autoPlay = false
             playingSingle = false
-            AudioPlayer.instance().pause()
+            AudioPlayer.getInstance().pause()
         } else {
             playCount = 0
             startPlayback(currentPos, true)

@@ -23,6 +23,7 @@ import com.galbevel.buxue.ui.fragment.BaseFragment
 import com.galbevel.buxue.ui.fragment.CourseListFragment
 import com.galbevel.buxue.view.EmptView
 import com.google.android.material.tabs.TabLayout
+import org.jetbrains.anko.dip
 import com.umeng.analytics.MobclickAgent
 import com.galbevel.buxue.presenter.EmptViewPresenter
 import com.galbevel.buxue.stastics.manager.addBook
@@ -174,7 +175,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         ab_tv_count?.text = (if (book?.bookType == 1) "${book?.unitCount}个单元 · " else "") + "${book?.courseCount}篇课文"
         ab_iv_extra_info= findViewById(R.id.ab_iv_info)
         ab_tv_extra_info= findViewById(R.id.ab_tv_info)
-        val options = ImageOptions.bitmapTransform(RoundedCorners(Dimensions.dip(this, 4)))
+        val options = ImageOptions.bitmapTransform(RoundedCorners(dip(4)))
         ImageLoader.with(this).load(book?.thumb).apply(options).into(ab_iv_cover!!)
         val shape = GradientDrawable()
         shape.gradientType = GradientDrawable.LINEAR_GRADIENT

@@ -25,9 +25,9 @@ import com.galbevel.buxue.widget.dialog.ConfigWordPlayDialog
 import com.galbevel.buxue.widget.dialog.SelectWordCourseDialog
 import com.umeng.analytics.MobclickAgent
 import com.galbevel.buxue.presenter.AllWordPresenter
-import statistics.StudyStatistics
-import preference.PreferenceDelegate
-import audio.AudioPlayer
+import com.galbevel.buxue.stastics.Stastics as StudyStatistics
+import com.galbevel.buxue.util.Preference as PreferenceDelegate
+import com.galbevel.buxue.manager.AudioPlayer
 
 class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordView,
     SelectWordCourseDialog.OnJumpCourseListener {
@@ -97,7 +97,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
 
         // The statistics book is set before super.onCreate, so it uses the book resolved from
         // arguments and saved state.
-        mStastics.setBook(book)
+        mStastics.book = book
         super.onCreate(savedInstanceState)
     }
 
@@ -201,7 +201,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
             adapter?.togglePlay()
             if (adapter != null) {
                 if (adapter!!.isAutoPlay) {
-                    if (AudioPlayer.getInstance().isPreparing())
+                    if (AudioPlayer.getInstance().isPreparing)
                         onAudioPreparing()
                     else
                         onAudioStart()
@@ -482,7 +482,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
 
     fun play() {
         adapter?.togglePlay()
-        if (AudioPlayer.getInstance().isPreparing())
+        if (AudioPlayer.getInstance().isPreparing)
             onAudioPreparing()
         else
             onAudioStart()
@@ -508,7 +508,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
     override fun onPageShow() {
         super.onPageShow()
 
-        mStastics.start(System.currentTimeMillis());
+        mStastics.startTime = System.currentTimeMillis();
         try {
             MobclickAgent.onEvent(context, "visit_list_word")
         }catch (e: Exception) {
@@ -538,7 +538,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
     override fun onPageHide() {
         super.onPageHide()
 
-        mStastics.stop();
+        mStastics.end();
 
         if (pageShowTime > 0) {
             var time = (System.currentTimeMillis() / 1000).toInt() - pageShowTime

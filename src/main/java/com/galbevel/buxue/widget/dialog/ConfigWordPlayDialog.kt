@@ -11,10 +11,9 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import com.galbevel.buxue.R
-import k1.DensityUtils
+import com.galbevel.buxue.util.Util
 import com.galbevel.buxue.util.Preference
-import m6.ScreenUtils
-import z0.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 
 class ConfigWordPlayDialog {
     companion object {
@@ -109,7 +108,7 @@ class ConfigWordPlayDialog {
         // The six speed bands share the screen width minus 50dp. For example, a 1080px screen with
         // dp2px(50f) = 150 gives (1080 - 150) / 6 = 155px per band. Integer division drops the
         // remainder, so the highlight can fall a few pixels short of the right edge.
-        bar_width = (DensityUtils.getScreenSize()[0] - DensityUtils.dp2px(50f)) / 6
+        bar_width = (Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(50f)) / 6
         psas_iv_bar = view?.findViewById(R.id.psas_iv_bar)
         // The highlight image is one band wide. onProgressChanged moves it by setting leftMargin
         // to a multiple of bar_width, so the width set here and those margins must use the same
@@ -124,7 +123,7 @@ class ConfigWordPlayDialog {
         psas_iv_round_bar = view?.findViewById(R.id.psas_iv_round_bar)
         // The round, time and show-mode rows each have four bands, so they divide the same width
         // by 4. With the numbers above, (1080 - 150) / 4 = 232px.
-        bar_width2 = (DensityUtils.getScreenSize()[0] - DensityUtils.dp2px(50f)) / 4
+        bar_width2 = (Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(50f)) / 4
         psas_iv_round_bar = view?.findViewById(R.id.psas_iv_round_bar)
         psas_iv_round_bar?.layoutParams?.width = bar_width2
 
@@ -170,7 +169,7 @@ class ConfigWordPlayDialog {
                     // The speed change takes effect as soon as the thumb enters a band, while the
                     // user is still dragging. Nothing is written to Preference here; the speed is
                     // read back from AudioPlayer the next time show() runs.
-                    AudioPlayer.getInstance().setSpeed(0.5f)
+                    AudioPlayer.getInstance().wordSpeed = 0.5f
                     psas_tv_speed1?.run {
                         this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color1))
                     }
@@ -198,7 +197,7 @@ class ConfigWordPlayDialog {
                     psas_iv_bar?.layoutParams = lp
                 } else if (progress > 17 && progress <= 33) {
                     seekBar?.progress = 26
-                    AudioPlayer.getInstance().setSpeed(0.75f)
+                    AudioPlayer.getInstance().wordSpeed = 0.75f
                     psas_tv_speed1?.run {
                         this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color2))
                     }
@@ -223,7 +222,7 @@ class ConfigWordPlayDialog {
                     psas_iv_bar?.layoutParams = lp
                 } else if (progress > 33 && progress <= 49) {
                     seekBar?.progress = 41
-                    AudioPlayer.getInstance().setSpeed(1f)
+                    AudioPlayer.getInstance().wordSpeed = 1f
                     psas_tv_speed1?.run {
                         this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color2))
                     }
@@ -248,7 +247,7 @@ class ConfigWordPlayDialog {
                     psas_iv_bar?.layoutParams = lp
                 } else if (progress > 49 && progress <= 66) {
                     seekBar?.progress = 57
-                    AudioPlayer.getInstance().setSpeed(1.25f)
+                    AudioPlayer.getInstance().wordSpeed = 1.25f
                     psas_tv_speed1?.run {
                         this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color2))
                     }
@@ -273,7 +272,7 @@ class ConfigWordPlayDialog {
                     psas_iv_bar?.layoutParams = lp
                 } else if (progress > 66 && progress <= 84) {
                     seekBar?.progress = 75
-                    AudioPlayer.getInstance().setSpeed(1.5f)
+                    AudioPlayer.getInstance().wordSpeed = 1.5f
                     psas_tv_speed1?.run {
                         this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color2))
                     }
@@ -298,7 +297,7 @@ class ConfigWordPlayDialog {
                     psas_iv_bar?.layoutParams = lp
                 } else if (progress > 84) {
                     seekBar?.progress = 92
-                    AudioPlayer.getInstance().setSpeed(2f)
+                    AudioPlayer.getInstance().wordSpeed = 2f
                     psas_tv_speed1?.run {
                         this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color2))
                     }
@@ -632,7 +631,7 @@ class ConfigWordPlayDialog {
         // then run, call setSpeed again and rewrite the preferences with the value they already
         // hold. Float `when` branches only match exact speeds, and any other speed falls back to
         // the 1x position.
-        when (AudioPlayer.getInstance().speed) {
+        when (AudioPlayer.getInstance().wordSpeed) {
             0.5f->psas_seek_bar?.setProgress(9)
             0.75f->psas_seek_bar?.setProgress(26)
             1f->psas_seek_bar?.setProgress(41)
@@ -643,7 +642,7 @@ class ConfigWordPlayDialog {
         }
         // This only highlights the selected label; it does not clear the others. It relies on
         // onProgressChanged having already set every label's colour during the restore above.
-        when (AudioPlayer.getInstance().speed) {
+        when (AudioPlayer.getInstance().wordSpeed) {
             0.5f->
                 psas_tv_speed1?.run {
                 this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color1))
@@ -767,7 +766,7 @@ class ConfigWordPlayDialog {
             lp = dialogWindow.attributes // 获取对话框当前的参数值
         // This edits the window attributes object in place without calling setAttributes, so
         // whether the full-screen width takes effect depends on the window picking up that change.
-        lp?.width = ScreenUtils.getScreenWidth()
+        lp?.width = Util.getScreenWidthAndSizeInPx()[0]
         dialog?.window?.setBackgroundDrawableResource(R.drawable.shape_rect_normal)
         dialog?.window?.setGravity(Gravity.BOTTOM)
 
