@@ -35,7 +35,7 @@ import m6.n_2
 import m6.o_2
 import org.jetbrains.anko._LinearLayout
 import q6.a_2
-import z0.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 import kotlin.math.pow
 
 class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, var fragment: BookWordListFragment?) : RecyclerView.Adapter<BookWordListAdapter.WordViewHolder>(), AudioPlayer.PlayListener, DialogInterface.OnDismissListener {

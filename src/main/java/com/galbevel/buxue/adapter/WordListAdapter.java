@@ -47,7 +47,7 @@ import m6.k_2;
 import m6.l_2;
 import m6.o_2;
 
-import manager.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 import manager.LastStudyManager;
 
 import org.jetbrains.anko.DimensionsKt;

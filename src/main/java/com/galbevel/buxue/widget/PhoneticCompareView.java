@@ -32,7 +32,7 @@ import util.RecordFileUtils;
 import util.SpHelper;
 
 import core.AppHolder;
-import core.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * One row for a single phonetic symbol. It plays the reference sound, records the learner's

@@ -21,7 +21,7 @@ import com.galbevel.buxue.R;
 import com.galbevel.buxue.bean.PhoneticExamEntity;
 import com.galbevel.buxue.widget.blank.FullyLinearLayoutManager;
 
-import core.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * Shows one answered phonetic exam question. It displays the prompt, every choice with its right

@@ -21,7 +21,7 @@ import com.galbevel.buxue.R;
 import com.galbevel.buxue.bean.WordExamEntity;
 import com.galbevel.buxue.widget.blank.FullyLinearLayoutManager;
 
-import z0.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * Result card for a word question: the question as audio, word or translation, and the choices

@@ -28,7 +28,7 @@ import com.galbevel.buxue.widget.blank.FullyLinearLayoutManager;
 import util.DensityUtils;
 
 import player.AppHolder;
-import player.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * Question card for a word exam: shows an audio button, a word or a translation depending on the

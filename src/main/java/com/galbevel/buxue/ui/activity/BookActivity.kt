@@ -34,7 +34,7 @@ import views.Dimensions
 import views.ViewUtils
 import imageloader.ImageLoader
 import audio.AudioControl
-import audio.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 
 class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), EmptView {
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
 import audio.AudioController
-import audio.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 import com.galbevel.buxue.App
 import com.galbevel.buxue.R
 import com.galbevel.buxue.adapter.PageAdapter

@@ -43,7 +43,7 @@ import utils.RecordFileUtils
 import utils.SpHelper
 
 import core.AppHolder
-import core.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 
 import f3.e_2
 

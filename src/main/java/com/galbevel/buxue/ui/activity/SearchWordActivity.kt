@@ -25,7 +25,7 @@ import com.galbevel.buxue.view.EmptView
 import com.google.android.material.tabs.TabLayout
 import presenter.EmptViewPresenter
 import utils.DensityUtils
-import common.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 import common.SearchHistoryManager
 
 /**

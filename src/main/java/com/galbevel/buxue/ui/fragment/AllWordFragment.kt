@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent
 import presenter.AllWordPresenter
 import statistics.StudyStatistics
 import preference.PreferenceDelegate
-import audio.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 
 class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordView,
     SelectWordCourseDialog.OnJumpCourseListener {

@@ -38,7 +38,7 @@ import views.ViewUtils
 
 import helper.ActivityUtils
 
-import audio.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 
 class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresenter>(), BookWordListView, SelectWordCourseDialog.OnJumpCourseListener {
 

@@ -36,7 +36,7 @@ import k1.DensityUtils
 import k1.NetworkUtils
 import m6.ViewUtils
 import w0.ImageLoader
-import z0.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 import z0.SearchHistoryManager
 
 class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPresenter>(), SearchWordView {

@@ -15,7 +15,7 @@ import k1.DensityUtils
 import k1.Preference
 import m6.ScreenUtils
 import m6.textColor
-import z0.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 
 class ConfigWordPlayDialog {
     companion object {

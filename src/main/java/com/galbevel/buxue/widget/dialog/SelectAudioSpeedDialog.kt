@@ -15,7 +15,7 @@ import com.galbevel.buxue.R
 import util.DensityUtils
 import ui.ScreenUtils
 import ui.ViewUtils
-import audio.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 
 class SelectAudioSpeedDialog(var context: Context, var onDismissListener: DialogInterface.OnDismissListener) {
     private var view: View? = null

@@ -42,7 +42,7 @@ import http.Call;
 import http.Callback;
 import http.Response;
 
-import audio.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * Shows the translation of one tapped word as a full-screen dialog and drives its two

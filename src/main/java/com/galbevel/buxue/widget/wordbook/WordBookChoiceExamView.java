@@ -32,7 +32,7 @@ import com.galbevel.buxue.widget.blank.FullyLinearLayoutManager;
 import util.DensityUtils;
 
 import common.AppHolder;
-import common.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * One multiple-choice question; mode 0 lets the user pick options, any other mode shows the graded

@@ -34,7 +34,7 @@ import com.galbevel.buxue.widget.wordbook.ChoiceTagView;
 import java.util.ArrayList;
 
 import common.AppHolder;
-import common.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 public class WordBookBlankSelectView extends FrameLayout implements ChoiceTagLayout.OnTagClickListener, OnTagDisSelectListener, AudioPlayer.PlayerListener {
     private ChoiceTagView mTextView;
