@@ -26,7 +26,7 @@ import com.galbevel.buxue.widget.dialog.SelectAudioTypeDialog
 import com.umeng.analytics.MobclickAgent
 import java.util.ArrayList
 import k1.DensityUtils
-import k1.PreferenceDelegate
+import com.galbevel.buxue.util.Preference
 import m6.b_2
 import m6.c_2
 import m6.k_2
@@ -47,13 +47,13 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
     var handler = Handler()
     var autoPlaying = false
     var repeatCount = 0  //已重复播放的次数
-    private var roundTime by PreferenceDelegate("word_round", 0)  //循环次数
+    private var roundTime by Preference("word_round", 0)  //循环次数
     var wordBook: WordBookBean? = null
     var playingSingle = false
     private var bookId = 0
     private var itemWidth = DensityUtils.getScreenSize()[0] - DensityUtils.dp2px(80f)
-    private var timemills by PreferenceDelegate("word_time", 1)
-    private var word_single by PreferenceDelegate("word_single", 0)
+    private var timemills by Preference("word_time", 1)
+    private var word_single by Preference("word_single", 0)
     var displayMode: Int = 0
     private var fontSizeLevel: Int = 0
     var pendingRunnable: Runnable? = null
@@ -385,7 +385,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
 
     private fun playAudioAt(pos: Int, auto: Boolean) {
         // Each playback records this book as the last one studied.
-        var lastStudyBookId by PreferenceDelegate("lastStudyBookId", 0)
+        var lastStudyBookId by Preference("lastStudyBookId", 0)
         lastStudyBookId = bookId
         pendingRunnable?.let { handler.removeCallbacks(it) }
         if (auto) playingSingle = false

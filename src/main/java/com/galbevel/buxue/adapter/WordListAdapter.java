@@ -56,14 +56,14 @@ import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 import utils.DensityUtils;
-import utils.PreferenceDelegate;
+import com.galbevel.buxue.util.Preference;
 
 import y5.g_2;
 
 public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AudioPlayer.PlayerListener, DialogInterface.OnDismissListener {
 
     /**
-     * Property references passed to PreferenceDelegate.setValue; index 0 is for the book id, index
+     * Property references passed to Preference.setValue; index 0 is for the book id, index
      * 1 for the course id.
      */
     static final KProperty<?>[] $$delegatedProperties = {
@@ -239,11 +239,11 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Writes the value under the key given to the delegate, through property slot 0.
      */
-    private static final void persistLastBookId$lambda_4(PreferenceDelegate<Integer> delegate, int value) {
+    private static final void persistLastBookId$lambda_4(Preference<Integer> delegate, int value) {
         delegate.setValue(null, $$delegatedProperties[0], value);
     }
 
-    private static final void persistLastCourseId$lambda_5(PreferenceDelegate<Integer> delegate, int value) {
+    private static final void persistLastCourseId$lambda_5(Preference<Integer> delegate, int value) {
         delegate.setValue(null, $$delegatedProperties[1], value);
     }
 
@@ -786,10 +786,10 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         else {
             // Saves the last book and course ids. The course key combines courseId and lastBookId,
             // for example "lastStudyCourseId-5-12".
-            PreferenceDelegate<Integer> param = new PreferenceDelegate<>("lastStudyBookId", 0);
+            Preference<Integer> param = new Preference<>("lastStudyBookId", 0);
             persistLastBookId$lambda_4(param, lastBookId);
             String plus = "lastStudyCourseId-" + courseId + "-" + lastBookId;
-            PreferenceDelegate<Integer> param2 = new PreferenceDelegate<>(plus, 0);
+            Preference<Integer> param2 = new Preference<>(plus, 0);
             persistLastCourseId$lambda_5(param2, lastCourseId);
 
             // Cancels a replay still queued for the previous word before switching to the new one.

@@ -29,7 +29,7 @@ import util.AppConfig;
 import util.AudioRecorder;
 import util.AudioUrlUtils;
 import util.RecordFileUtils;
-import util.SpHelper;
+import com.galbevel.buxue.util.SPUtil;
 
 import core.AppHolder;
 import com.galbevel.buxue.manager.AudioPlayer;
@@ -107,7 +107,7 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
                 }
                 ArrayList<String> arrayList = new ArrayList<>();
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                long audioPermissionRequestTime = SpHelper.getInstance().getLong("permission", "audioPermissionRequestTime", 0);
+                long audioPermissionRequestTime = SPUtil.Instance().getValue("permission", "audioPermissionRequestTime", 0L);
                 if (getContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // A permission requested less than 24 hours ago (24 * 60 * 60 * 1000 =
                     // 86,400,000 ms) is not asked for again. Its name is collected for the toast
@@ -118,7 +118,7 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
                         arrayList.add(Manifest.permission.RECORD_AUDIO);
                     }
                 }
-                long storagePermissionRequestTime = SpHelper.getInstance().getLong("permission", "storagePermissionRequestTime", 0);
+                long storagePermissionRequestTime = SPUtil.Instance().getValue("permission", "storagePermissionRequestTime", 0L);
                 if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if(storagePermissionRequestTime > System.currentTimeMillis() - 24 * 60 * 60 * 1000){
                         if(spannableStringBuilder.length()>0){
@@ -137,10 +137,10 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
                     // The request time is saved only when a dialog will actually ask. This starts
                     // the 24-hour window for the permissions that were just requested.
                     if(arrayList.contains(Manifest.permission.RECORD_AUDIO)){
-                        SpHelper.getInstance().putLong("permission", "audioPermissionRequestTime", System.currentTimeMillis());
+                        SPUtil.Instance().setValue("permission", "audioPermissionRequestTime", System.currentTimeMillis());
                     }
                     if(arrayList.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                        SpHelper.getInstance().putLong("permission", "storagePermissionRequestTime", System.currentTimeMillis());
+                        SPUtil.Instance().setValue("permission", "storagePermissionRequestTime", System.currentTimeMillis());
                     }
                     if(arrayList.size()!=0){
                         // The context must be an Activity for this cast. The request code carries

@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout
 import com.umeng.analytics.MobclickAgent
 import presenter.EmptViewPresenter
 import data.BookRecorder
-import utils.PreferenceDelegate
+import com.galbevel.buxue.util.Preference
 import utils.PlaybackCloser
 import options.ImageOptions
 import views.ViewBackgrounds
@@ -63,7 +63,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
     var book: BookBean? = null
     var fromSave = false
 
-    var fontSizeMode by PreferenceDelegate("book_font_size_mode", 0)
+    var fontSizeMode by Preference("book_font_size_mode", 0)
 
     override fun createPresenter() = EmptViewPresenter<EmptView>()
 
@@ -159,7 +159,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
             overridePendingTransition(R.anim.pop_in2, R.anim.just_still)
         }
 
-        // Cycles the persisted mode 0 → 1 → 2 → 0. The value is saved through PreferenceDelegate
+        // Cycles the persisted mode 0 → 1 → 2 → 0. The value is saved through Preference
         // before the fragments are told.
         ab_iv_font?.setOnClickListener {
             fontSizeMode++

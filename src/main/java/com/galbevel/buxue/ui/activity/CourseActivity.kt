@@ -38,7 +38,7 @@ import org.jetbrains.anko.setContentView
 import presenter.CoursePresenter
 import statistics.StudyStatistics
 import util.CourseUtils
-import util.PreferenceDelegate
+import com.galbevel.buxue.util.Preference
 
 class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
 
@@ -55,7 +55,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
     var bookCover = ""
     var bookName = ""
 
-    var fontSizeMode by PreferenceDelegate("font_size_mode", 0) //0 default, 1 medium, 2 large
+    var fontSizeMode by Preference("font_size_mode", 0) //0 default, 1 medium, 2 large
 
     var unit_name = ""
 
@@ -333,7 +333,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
 
         // The key includes bookType, so the long-click hint is tracked separately for each kind of
         // book.
-        val showLongClickTranslateView by PreferenceDelegate("show_long_click_translate_view_$bookType", true)
+        val showLongClickTranslateView by Preference("show_long_click_translate_view_$bookType", true)
 
         if (showLongClickTranslateView) {
             longClickTranslateDescView = LongClickTranslateDescView(this, bookType)
@@ -363,7 +363,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
 
         // Courses of type 1 keep the font button inactive; resetCurrentCourse tints it with the
         // accent colour for them. For other courses, fontSizeMode cycles 0, 1, 2, 0 and is saved
-        // through PreferenceDelegate.
+        // through Preference.
         ui?.fontImage?.setOnClickListener {
             val type = courses[currentIndex].type
             if (type != null && type == 1) {

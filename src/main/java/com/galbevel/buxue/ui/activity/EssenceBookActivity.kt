@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent
 
 import d1.SearchHistory
 
-import k1.PreferenceDelegate
+import com.galbevel.buxue.util.Preference
 
 import kotlinx.android.synthetic.main.activity_course_list.*
 
@@ -30,7 +30,7 @@ class EssenceBookActivity : BaseActivity<CourseListView, SearchHistory>(), Cours
 
     var bookHeader: BookHeader? = null
     var bookId: Int = 0
-    var fontSizeMode by PreferenceDelegate("book_font_size_mode", 0)
+    var fontSizeMode by Preference("book_font_size_mode", 0)
 
     override fun setContentView() {
         setContentView(R.layout.activity_course_list)

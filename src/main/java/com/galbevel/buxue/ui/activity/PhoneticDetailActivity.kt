@@ -40,7 +40,7 @@ import utils.AudioUrlUtils
 import utils.AppConfig
 import utils.DensityUtils
 import utils.RecordFileUtils
-import utils.SpHelper
+import com.galbevel.buxue.util.SPUtil
 
 import core.AppHolder
 import com.galbevel.buxue.manager.AudioPlayer
@@ -211,7 +211,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
                 val reqPermissions = ArrayList<String>()
                 var permissionHint = SpannableStringBuilder()
                 if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    val audioRequestTime = SpHelper.getInstance().getLong("permission","audioPermissionRequestTime",-1L)
+                    val audioRequestTime = SPUtil.Instance().getValue("permission","audioPermissionRequestTime",-1L)
                     // A permission that was asked for within the last 24 hours is not asked for
                     // again. Instead the user is told to enable it in settings. 1000*60*60*24 =
                     // 86,400,000 ms still fits in an Int. With the default of -1 the comparison is
@@ -223,7 +223,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
                     }
                 }
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
-                    val storageRequestTime = SpHelper.getInstance().getLong("permission","storagePermissionRequestTime",-1L)
+                    val storageRequestTime = SPUtil.Instance().getValue("permission","storagePermissionRequestTime",-1L)
                     if(storageRequestTime > System.currentTimeMillis() - 1000 * 60 * 60 * 24) {
                         if(permissionHint.isNotEmpty()){
                             permissionHint.append(",")

@@ -32,7 +32,7 @@ import presenter.BookWordListPresenter
 
 import utils.AppConfig
 import utils.DensityUtils
-import utils.PreferenceDelegate
+import com.galbevel.buxue.util.Preference
 
 import views.ViewUtils
 
@@ -42,7 +42,7 @@ import com.galbevel.buxue.manager.AudioPlayer
 
 class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresenter>(), BookWordListView, SelectWordCourseDialog.OnJumpCourseListener {
 
-    private var word_single: Int by PreferenceDelegate("word_single", 0)
+    private var word_single: Int by Preference("word_single", 0)
 
     private var rootLayout: FrameLayout? = null
     private var emptyView: EmptyView? = null

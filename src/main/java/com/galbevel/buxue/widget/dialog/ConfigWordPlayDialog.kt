@@ -12,7 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.galbevel.buxue.R
 import k1.DensityUtils
-import k1.Preference
+import com.galbevel.buxue.util.Preference
 import m6.ScreenUtils
 import m6.textColor
 import com.galbevel.buxue.manager.AudioPlayer

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import util.AppConfig;
-import util.PreferenceDelegate;
+import com.galbevel.buxue.util.Preference;
 
 import q5.a0_2;
 import q5.r_2;
@@ -57,16 +57,16 @@ public final class UnlockAppDialog implements AppConfig.RewardListener {
     * cannot reset a finished unlock.
     */
    private boolean success;
-   private final PreferenceDelegate<Boolean> showRewardSuccessDelegate;
+   private final Preference<Boolean> showRewardSuccessDelegate;
 
    private final boolean getShowRewardSuccess() {
-      PreferenceDelegate delegate = this.showRewardSuccessDelegate;
+      Preference delegate = this.showRewardSuccessDelegate;
       i_2 property = delegatedProperties[0];
       return (Boolean)delegate.getValue(this, property);
    }
 
    private final void setShowRewardSuccess(boolean value) {
-      PreferenceDelegate delegate = this.showRewardSuccessDelegate;
+      Preference delegate = this.showRewardSuccessDelegate;
       i_2 property = delegatedProperties[0];
       delegate.setValue(this, property, value);
    }
@@ -79,7 +79,7 @@ public final class UnlockAppDialog implements AppConfig.RewardListener {
       this.context = context;
       // Defaults to true, so the thank-you dialog appears until the stored "show_reward_success"
       // flag is turned off.
-      this.showRewardSuccessDelegate = new PreferenceDelegate("show_reward_success", Boolean.valueOf(true));
+      this.showRewardSuccessDelegate = new Preference("show_reward_success", Boolean.valueOf(true));
    }
 
    @Override

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Objects;
 
 import util.AppConfig;
-import util.PreferenceDelegate;
+import com.galbevel.buxue.util.Preference;
 
 import q5.a0_2;
 import q5.r_2;
@@ -47,33 +47,33 @@ public final class UnlockPractiseDialog implements AppConfig.RewardListener {
     * Once true, onError no longer resets the button, so a late error cannot undo a granted reward.
     */
    private boolean success;
-   private final PreferenceDelegate<Integer> rewardTimeDelegate;
-   private final PreferenceDelegate<Boolean> showRewardSuccessDelegate;
+   private final Preference<Integer> rewardTimeDelegate;
+   private final Preference<Boolean> showRewardSuccessDelegate;
 
    public final Activity getContext() {
       return this.context;
    }
 
    private final int getRewardTime() {
-      PreferenceDelegate delegate = this.rewardTimeDelegate;
+      Preference delegate = this.rewardTimeDelegate;
       i_2 property = delegatedProperties[0];
       return ((Number)delegate.getValue(this, property)).intValue();
    }
 
    private final void setRewardTime(int value) {
-      PreferenceDelegate delegate = this.rewardTimeDelegate;
+      Preference delegate = this.rewardTimeDelegate;
       i_2 property = delegatedProperties[0];
       delegate.setValue(this, property, Integer.valueOf(value));
    }
 
    private final boolean getShowRewardSuccess() {
-      PreferenceDelegate delegate = this.showRewardSuccessDelegate;
+      Preference delegate = this.showRewardSuccessDelegate;
       i_2 property = delegatedProperties[1];
       return (Boolean)delegate.getValue(this, property);
    }
 
    private final void setShowRewardSuccess(boolean value) {
-      PreferenceDelegate delegate = this.showRewardSuccessDelegate;
+      Preference delegate = this.showRewardSuccessDelegate;
       i_2 property = delegatedProperties[1];
       delegate.setValue(this, property, value);
    }
@@ -82,8 +82,8 @@ public final class UnlockPractiseDialog implements AppConfig.RewardListener {
       this.context = context;
       // Persistent count of ads shown, starting at 0; onShow raises it up to 3 and show() uses it
       // to hide a hint.
-      this.rewardTimeDelegate = new PreferenceDelegate("app_reward_time", 0);
-      this.showRewardSuccessDelegate = new PreferenceDelegate("show_reward_success", Boolean.valueOf(true));
+      this.rewardTimeDelegate = new Preference("app_reward_time", 0);
+      this.showRewardSuccessDelegate = new Preference("show_reward_success", Boolean.valueOf(true));
    }
 
    @Override
