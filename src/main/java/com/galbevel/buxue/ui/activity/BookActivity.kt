@@ -25,7 +25,7 @@ import com.galbevel.buxue.view.EmptView
 import com.google.android.material.tabs.TabLayout
 import com.umeng.analytics.MobclickAgent
 import presenter.EmptViewPresenter
-import data.BookRecorder
+import com.galbevel.buxue.stastics.manager.addBook
 import com.galbevel.buxue.util.Preference
 import utils.PlaybackCloser
 import options.ImageOptions
@@ -74,7 +74,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         book = intent.getSerializableExtra("book") as BookBean
         // Records the book off the main thread so opening the page does not wait on it.
         Thread {
-            BookRecorder.record(0, book!!)
+            addBook(0, book!!)
         }.start()
     }
 

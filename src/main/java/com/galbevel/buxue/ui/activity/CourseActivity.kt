@@ -36,7 +36,7 @@ import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.setContentView
 
 import presenter.CoursePresenter
-import statistics.StudyStatistics
+import com.galbevel.buxue.stastics.Stastics
 import util.CourseUtils
 import com.galbevel.buxue.util.Preference
 
@@ -59,7 +59,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
 
     var unit_name = ""
 
-    val mStastics = StudyStatistics()
+    val mStastics = Stastics()
 
     /**
      * Any missing or mistyped extra, including a null bookCover or bookName, throws here, and the
@@ -535,7 +535,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
     override fun onPause() {
         super.onPause()
         (fragments[ui!!.viewPager!!.currentItem] as BaseFragment).onPageHide()
-        mStastics.stop()
+        mStastics.end()
     }
 
     override fun onResume() {
@@ -546,7 +546,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
         if (fragments.size >= 3) {
             (fragments[2] as CoursePractiseFragment).updateData()
         }
-        mStastics.start(System.currentTimeMillis())
+        mStastics.startTime = System.currentTimeMillis()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

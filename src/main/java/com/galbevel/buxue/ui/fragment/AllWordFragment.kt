@@ -25,7 +25,7 @@ import com.galbevel.buxue.widget.dialog.ConfigWordPlayDialog
 import com.galbevel.buxue.widget.dialog.SelectWordCourseDialog
 import com.umeng.analytics.MobclickAgent
 import presenter.AllWordPresenter
-import statistics.StudyStatistics
+import com.galbevel.buxue.stastics.Stastics
 import com.galbevel.buxue.util.Preference
 import com.galbevel.buxue.manager.AudioPlayer
 
@@ -58,7 +58,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
     private var faw_iv_location: ImageView? = null
     private var fontSizeMode: Int = 0
 
-    private var mStastics = StudyStatistics();
+    private var mStastics = Stastics();
 
     companion object {
         fun getInstance(
@@ -97,7 +97,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
 
         // The statistics book is set before super.onCreate, so it uses the book resolved from
         // arguments and saved state.
-        mStastics.setBook(book)
+        mStastics.book = book
         super.onCreate(savedInstanceState)
     }
 
@@ -508,7 +508,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
     override fun onPageShow() {
         super.onPageShow()
 
-        mStastics.start(System.currentTimeMillis());
+        mStastics.startTime = System.currentTimeMillis();
         try {
             MobclickAgent.onEvent(context, "visit_list_word")
         }catch (e: Exception) {
@@ -538,7 +538,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
     override fun onPageHide() {
         super.onPageHide()
 
-        mStastics.stop();
+        mStastics.end();
 
         if (pageShowTime > 0) {
             var time = (System.currentTimeMillis() / 1000).toInt() - pageShowTime
