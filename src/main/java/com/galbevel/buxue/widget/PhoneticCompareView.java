@@ -26,9 +26,9 @@ import com.galbevel.buxue.widget.dialog.RequestPermissionDialog;
 import java.util.ArrayList;
 
 import util.AppConfig;
-import util.AudioRecorder;
-import util.AudioUrlUtils;
-import util.RecordFileUtils;
+import com.galbevel.buxue.util.MediaRecordUtil;
+import com.galbevel.buxue.util.PhoneticUrlUtil;
+import com.galbevel.buxue.util.MediaRecordPathUtil;
 import com.galbevel.buxue.util.SPUtil;
 
 import core.AppHolder;
@@ -39,7 +39,7 @@ import com.galbevel.buxue.manager.AudioPlayer;
  * attempt to a file tied to the entry id, and plays that recording back. It also receives the
  * recorder's callbacks.
  */
-public class PhoneticCompareView extends FrameLayout implements AudioRecorder.RecordListener2 {
+public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.OnAudioStatusUpdateListener {
 
     private TextView lpc_tv_content;
     private TextView lpc_tv_record;
@@ -85,13 +85,13 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
             public void onClick(View view) {
                 //播放或停止
                 if ((AudioPlayer.Companion.getInstance().isPreparing() || AudioPlayer.Companion.getInstance().isPlaying())
-                        && AudioPlayer.Companion.getInstance().getUrl().equals(AudioUrlUtils.getUrl(mPhoneticEntity.getId()))) {
+                        && AudioPlayer.Companion.getInstance().getUrl().equals(PhoneticUrlUtil.getPhoneticAudioUrl(mPhoneticEntity.getId()))) {
                     // Playback is stopped only when the shared player is busy with this entry's
                     // URL. A click while another clip is active replaces that clip instead.
                     AudioPlayer.Companion.getInstance().stop();
                     onPhoneticStop();
                 } else {
-                    AudioPlayer.Companion.getInstance().play(AudioUrlUtils.getUrl(mPhoneticEntity.getId()), phoneticListener, 1, 0, 1);
+                    AudioPlayer.Companion.getInstance().play(PhoneticUrlUtil.getPhoneticAudioUrl(mPhoneticEntity.getId()), phoneticListener, 1, 0, 1);
                     // This is called straight after play() so the icon shows the loading state
                     // until the listener's onStart() redraws it as playing.
                     onPhoneticPlay();
@@ -315,7 +315,7 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
 
     private void checkRecordFile() {
         // The playback button is enabled only when a recording file exists for this entry id.
-        if (RecordFileUtils.hasRecord(getContext(), mPhoneticEntity.getId())) {
+        if (MediaRecordPathUtil.isRecordFileExists(getContext(), mPhoneticEntity.getId())) {
             lpc_iv_record_play.setEnabled(true);
             lpc_iv_record_play.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.bg_dark_grey)));
             lpc_iv_record_play.setAlpha(1.0f);
@@ -336,7 +336,7 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
         mType = type;
         lpc_tv_content.setText("[" + phoneticEntity.getTitle() + "]");
 
-        recordPath = RecordFileUtils.getRecordPath(getContext(), phoneticEntity.getId());
+        recordPath = MediaRecordPathUtil.getPhoneticRecordPath(getContext(), phoneticEntity.getId());
         // Type 0 uses left-hand tag backgrounds. Any other type uses right-hand tags and also
         // paints the row white.
         if (type == 0) {
@@ -353,10 +353,10 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
     public void startRecord() {
         // A second click on the same target stops recording. The path comparison ignores case. Any
         // other state starts a new recording to this entry's path.
-        if (AudioRecorder.getInstance().isRecording() && AudioRecorder.getInstance().getCurrentPath().equalsIgnoreCase(recordPath)) {
-            AudioRecorder.getInstance().stop();
+        if (MediaRecordUtil.getInstance().isRecording() && MediaRecordUtil.getInstance().getFilePath().equalsIgnoreCase(recordPath)) {
+            MediaRecordUtil.getInstance().stopRecord();
         } else {
-            AudioRecorder.getInstance().start(getContext(), recordPath, PhoneticCompareView.this);
+            MediaRecordUtil.getInstance().startRecord(getContext(), recordPath, PhoneticCompareView.this);
             lpc_iv_record.setImageResource(R.drawable.ic_recording_stop);
         }
     }

@@ -35,11 +35,11 @@ import java.io.InputStreamReader
 
 import kotlinx.android.synthetic.main.activity_phonetic_detail.*
 
-import utils.AudioRecorder
-import utils.AudioUrlUtils
+import com.galbevel.buxue.util.MediaRecordUtil
+import com.galbevel.buxue.util.PhoneticUrlUtil
 import utils.AppConfig
 import utils.DensityUtils
-import utils.RecordFileUtils
+import com.galbevel.buxue.util.MediaRecordPathUtil
 import com.galbevel.buxue.util.SPUtil
 
 import core.AppHolder
@@ -47,7 +47,7 @@ import com.galbevel.buxue.manager.AudioPlayer
 
 import f3.e_2
 
-class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>(), AudioRecorder.RecordListener2,EmptView {
+class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>(), MediaRecordUtil.OnAudioStatusUpdateListener,EmptView {
     override fun createPresenter(): EmptViewPresenter<EmptView> {
         return EmptViewPresenter<EmptView>()
     }
@@ -162,8 +162,8 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
         titles.add("巩固练习")
         pageAdapter.setTitles(titles)
         viewPager.adapter = pageAdapter
-        recordPath = RecordFileUtils.getRecordPath(this,phoneticEntity!!.id)
-        phoneticAudioUrl = AudioUrlUtils.getPhoneticAudioUrl(phoneticEntity!!.id)
+        recordPath = MediaRecordPathUtil.getPhoneticRecordPath(this,phoneticEntity!!.id)
+        phoneticAudioUrl = PhoneticUrlUtil.getPhoneticAudioUrl(phoneticEntity!!.id)
         tv_detail_title.text = "[" + phoneticEntity?.title + "]"
         (fragmentContainers[0] as StudyFragment).updateData(phoneticEntity!!)
         (fragmentContainers[1] as PractiseFragment).updateData(phoneticEntity!!.id,phoneticEntity!!.title!!)
@@ -177,7 +177,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
             return
         }
         iv_frame_play_record.setImageResource(R.drawable.course_icon_voice_cursor)
-        if(RecordFileUtils.hasRecordFile(this, phoneticEntity!!.id)) {
+        if(MediaRecordPathUtil.isRecordFileExists(this, phoneticEntity!!.id)) {
             iv_frame_play_record.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.colorOrange))
             iv_frame_play_record.isEnabled = true
         } else {
@@ -201,7 +201,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
             // false again, so both paths leave the same state.
             if(recording) {
                 recording= false
-                AudioRecorder.getInstance().stopRecord()
+                MediaRecordUtil.getInstance().stopRecord()
             } else {
                 // The fast-click guard applies only to starting a recording. A tap that stops a
                 // recording is never throttled.
@@ -246,7 +246,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
                     return@setOnClickListener
                 }
                 recording = true
-                AudioRecorder.getInstance().startRecord(this,recordPath,this)
+                MediaRecordUtil.getInstance().startRecord(this,recordPath,this)
             }
             updateReocrdStatus()
         }
@@ -438,7 +438,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
         // denial.
         if(hasAllPermissionsGranted(grantResults) && 1024 == requestCode) {
             recording = true
-            AudioRecorder.getInstance().startRecord(this,recordPath,this)
+            MediaRecordUtil.getInstance().startRecord(this,recordPath,this)
         }
     }
 

@@ -33,14 +33,14 @@ import java.io.Serializable
 
 import rxschedulers.IoScheduler
 
-import util.CacheKeys
+import com.galbevel.buxue.util.SerializePathUtil
 import util.DensityUtils
 
 import rxcore.Observable
 
 import rxmain.MainScheduler
 
-import cache.ExamStorage
+import com.galbevel.buxue.manager.SerializeManager
 
 class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresenter>(), SentenceExamView {
 
@@ -122,8 +122,8 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
             } else {
                 Observable.create<Serializable> { emitter ->
                     emitter.onNext(
-                        ExamStorage.getInstance().read(
-                            CacheKeys.getExamCacheKey(
+                        SerializeManager.getInstance().read(
+                            SerializePathUtil.getSentenceExamPath(
                                 this,
                                 examId
                             )
@@ -206,7 +206,7 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
                     updateResult()
                     // The answered list is stored under the exam's cache key, so reopening this
                     // exam later shows the result page through onGetLocalExamSuccess.
-                    ExamStorage.getInstance().save(CacheKeys.getExamCacheKey(this, examId), datas as Serializable)
+                    SerializeManager.getInstance().save(SerializePathUtil.getSentenceExamPath(this, examId), datas as Serializable)
                     val map: MutableMap<String, String> =
                         HashMap()
                     map["event"] = "done"

@@ -25,7 +25,7 @@ import d1.UserProPresenter
 
 import java.util.ArrayList
 
-import k1.NetworkUtils2
+import com.galbevel.buxue.util.NetUtils
 
 import kotlinx.android.synthetic.main.activity_user_pro_layout.*
 
@@ -39,7 +39,7 @@ import w0.AudioPlayer
 
 import y0.WxPayEvent
 
-import z0.UserSession
+import com.galbevel.buxue.manager.AccountManager
 
 class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProView{
 
@@ -112,7 +112,7 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
         aup_title.findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
         ViewUtils.setImageRes(aup_title.findViewById<ImageView>(R.id.tl_iv_share), R.drawable.vip_record)
         aup_title.findViewById<ImageView>(R.id.tl_iv_share).setOnClickListener {
-            if (UserSession.isLoggedIn()) {
+            if (AccountManager.isUserLogin()) {
                 startActivity(Intent(this, PayHistoryActivity::class.java))
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))
@@ -121,14 +121,14 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
         // Both pay buttons index productList with selelcted. They rely on onGetProductSuccess
         // having filled the list with enough entries.
         aup_ll_wechat.setOnClickListener {
-            if (UserSession.isLoggedIn()) {
+            if (AccountManager.isUserLogin()) {
                 presenter?.orderByWechat(productList[selelcted].pid.toString())
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))
             }
         }
         aup_ll_alipay.setOnClickListener {
-            if (UserSession.isLoggedIn()){
+            if (AccountManager.isUserLogin()){
                 presenter?.orderByAlipay(productList[selelcted].pid.toString())
             }else {
                 startActivity(Intent(this, LoginActivity::class.java))
@@ -251,7 +251,7 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
      */
     override fun onOrderFail() {
         var msg = "网络异常，请检查网络。"
-        if (NetworkUtils2.isConnected(this)){
+        if (NetUtils.getCurrentNetType(this) != -1){
             msg = "加载失败，请稍后再试。"
         }
         val toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)

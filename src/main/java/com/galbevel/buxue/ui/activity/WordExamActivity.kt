@@ -25,11 +25,11 @@ import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.act_exam.*
 import presenter.WordExamPresenter
 import rxschedulers.IoScheduler
-import util.CacheKeys
+import com.galbevel.buxue.util.SerializePathUtil
 import util.DensityUtils
 import rxjava.Observable
 import rxandroid.MainScheduler
-import cache.ExamStorage
+import com.galbevel.buxue.manager.SerializeManager
 import java.io.Serializable
 
 class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordExamView {
@@ -228,11 +228,11 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
                 //读取本地缓存
                 Observable.create<Serializable> { q ->
                     q.onNext(
-                        ExamStorage.getInstance().let {
+                        SerializeManager.getInstance().let {
                             // The cache read runs on the IO scheduler, and the result is handled
                             // on the main thread. A read error is treated the same as having no
                             // cache.
-                            it.getObject(CacheKeys.examKey(this, examId))
+                            it.read(SerializePathUtil.getWordExamPath(this, examId))
                         })
                     q.onComplete()
                 }.subscribeOn(IoScheduler.instance()).observeOn(MainScheduler.instance()).subscribe(
@@ -315,8 +315,8 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
                     updateResult()
                     // Saving the fully answered list makes the next open of this examId go
                     // straight to the result page.
-                    ExamStorage.getInstance().putObject(
-                        CacheKeys.examKey(this, examId),
+                    SerializeManager.getInstance().save(
+                        SerializePathUtil.getWordExamPath(this, examId),
                         data!!
                     )
                     val map = HashMap<String, String>()

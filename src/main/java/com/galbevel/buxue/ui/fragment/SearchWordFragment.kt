@@ -33,7 +33,7 @@ import d1.SearchWordPresenter
 import java.util.ArrayList
 import java.util.HashMap
 import k1.DensityUtils
-import k1.NetworkUtils
+import com.galbevel.buxue.util.NetUtils
 import m6.ViewUtils
 import w0.ImageLoader
 import com.galbevel.buxue.manager.AudioPlayer
@@ -312,7 +312,7 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
             requireView().findViewById<ScrollView>(R.id.asw_sv_content).visibility = View.GONE
             requireView().findViewById<FrameLayout>(R.id.asw_fl_alloc).visibility = View.GONE
             // -1 means no network connection
-            if (NetworkUtils.getNetworkType(requireActivity().applicationContext) == -1) {
+            if (NetUtils.getCurrentNetType(requireActivity().applicationContext) == -1) {
                 // With no connection, only the no-network panel shows. Otherwise only the empty
                 // panel shows, so the two panels are never visible together.
                 requireView().findViewById<LinearLayout>(R.id.asw_ll_empty).visibility = View.GONE

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.galbevel.buxue.bean.AppUpdateBean;
 
-import appupdate.ApkUpdateManager;
+import com.galbevel.buxue.manager.UpdateManager;
 
 import display.DensityUtils;
 
@@ -40,7 +40,7 @@ public final class UpdateDialog {
       }
 
       if (jumpToStore) {
-         ApkUpdateManager.Companion.getInstance().jumpToStore(owner.context);
+         UpdateManager.Companion.getInstance().toMarket(owner.context);
       } else {
          // Assumes a non-null listener whenever the update is not sent to the store.
          owner.listener.onDownload();
