@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout
 import presenter.EmptViewPresenter
 import utils.DensityUtils
 import com.galbevel.buxue.manager.AudioPlayer
-import common.SearchHistoryManager
+import com.galbevel.buxue.manager.SearchHistoryManager
 
 /**
  * Word search screen with a history list and two search tabs; an empty input shows history, a
@@ -34,9 +34,9 @@ import common.SearchHistoryManager
  */
 class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), SearchHistoryAdapter.OnSelectHistoryListener{
     override fun clearHistory() {
-        SearchHistoryManager.getInstance()?.clear()
+        SearchHistoryManager.getInstance()?.clearSearchHistory()
         // Reloaded after clear so the adapter and this field share the manager's current list.
-        searchHistory = SearchHistoryManager.getInstance()?.getHistory()!!
+        searchHistory = SearchHistoryManager.getInstance()?.getSearchHistory()!!
         adapter?.setData(searchHistory)
         adapter?.notifyDataSetChanged()
         findViewById<RecyclerView>(R.id.search_history_list).visibility = View.GONE
@@ -52,7 +52,7 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
         super.onDestroy()
         // History is written out only here, so additions made during the screen's life are kept in
         // memory until destroy.
-        SearchHistoryManager.getInstance()?.save()
+        SearchHistoryManager.getInstance()?.saveSearchHistory()
         AudioPlayer.getInstance().stop()
     }
 
@@ -82,8 +82,8 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
      */
     override fun initData() {
         super.initData()
-        if (SearchHistoryManager.getInstance()?.getHistory() != null) {
-            searchHistory = SearchHistoryManager.getInstance()!!.getHistory()!!
+        if (SearchHistoryManager.getInstance()?.getSearchHistory() != null) {
+            searchHistory = SearchHistoryManager.getInstance()!!.getSearchHistory()!!
         }
 
         adapter = SearchHistoryAdapter(searchHistory,this)

@@ -37,7 +37,7 @@ import com.galbevel.buxue.util.NetUtils
 import m6.ViewUtils
 import w0.ImageLoader
 import com.galbevel.buxue.manager.AudioPlayer
-import z0.SearchHistoryManager
+import com.galbevel.buxue.manager.SearchHistoryManager
 
 class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPresenter>(), SearchWordView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -451,12 +451,12 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
                     }
                 }
 
-                SearchHistoryManager.get()?.saveHistory(historyString.toString())
+                SearchHistoryManager.getInstance().addSearchHistory(historyString.toString())
 
                 // The activity's history list is refreshed right after saving, so it includes this
                 // word.
-                if (SearchHistoryManager.get()?.history != null) {
-                    (activity as SearchWordActivity).setSearchHistory(SearchHistoryManager.get()!!.history!!)
+                if (SearchHistoryManager.getInstance().getSearchHistory() != null) {
+                    (activity as SearchWordActivity).setSearchHistory(SearchHistoryManager.getInstance().getSearchHistory())
                 }
 
                 requireView().findViewById<TextView>(R.id.asw_tv_trans).text = parts
