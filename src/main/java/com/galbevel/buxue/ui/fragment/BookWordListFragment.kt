@@ -32,17 +32,17 @@ import presenter.BookWordListPresenter
 
 import utils.AppConfig
 import utils.DensityUtils
-import utils.PreferenceDelegate
+import com.galbevel.buxue.util.Preference
 
 import views.ViewUtils
 
 import helper.ActivityUtils
 
-import audio.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 
 class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresenter>(), BookWordListView, SelectWordCourseDialog.OnJumpCourseListener {
 
-    private var word_single: Int by PreferenceDelegate("word_single", 0)
+    private var word_single: Int by Preference("word_single", 0)
 
     private var rootLayout: FrameLayout? = null
     private var emptyView: EmptyView? = null
