@@ -1,11 +1,13 @@
 package com.galbevel.buxue.presenter
 
 import com.galbevel.buxue.bean.CourseBean
+import com.galbevel.buxue.bean.CourseListBean
 import com.galbevel.buxue.bean.SentenceBean
 import com.galbevel.buxue.bean.WordGroupBean
 import com.galbevel.buxue.net.bean.CourseInfoBean
 import com.galbevel.buxue.view.AllWordView
 import com.galbevel.buxue.view.CorrectView
+import com.galbevel.buxue.view.CourseListView
 import com.galbevel.buxue.view.CourseView
 import com.galbevel.buxue.view.SentenceView
 import org.junit.Assert.assertEquals
@@ -48,6 +50,20 @@ class LessonPresentersTest {
         var result: Any? = null
         AllWordPresenter(allWordView { result = it }, 1, 0).requestCourseWordsData()
         assertEquals("error", stub.await { result })
+    }
+
+    @Test
+    fun aHighSchoolBookListsItsLessonsByUnit() {
+        var units: List<CourseListBean>? = null
+        CourseListPresenter(object : CourseListView {
+            override fun onLoadSuccess(data: MutableList<CourseBean>?) {}
+            override fun onLoadHSSuccess(data: MutableList<CourseListBean>?) { units = data }
+            override fun onLoadEssenceSuccess(data: MutableList<CourseBean>?) {}
+            override fun onLoadError() {}
+        }, 3, 1).requestCourseData(null)
+        val result = stub.await { units }
+        assertEquals(listOf("Unit 1 Friends", "Unit 2 Travel"), result.map { it.title })
+        assertEquals(listOf(301, 302), result[0].list!!.map { it.id })
     }
 
     @Test
