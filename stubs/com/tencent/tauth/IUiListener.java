@@ -1,5 +1,5 @@
 // Stand-in for the QQ SDK's com.tencent.tauth.IUiListener (the QQ SDK is not served): the
-// login listener that MainActivity's tencentHelper implements.
+// login listener that MainActivity's tencentHelper and LoginPresenter implement.
 package com.tencent.tauth;
 
 public interface IUiListener {
@@ -8,4 +8,7 @@ public interface IUiListener {
     void onError(UiError error);
 
     void onCancel();
+
+    default void onWarning(int code) {
+    }
 }

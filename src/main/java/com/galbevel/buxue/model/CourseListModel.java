@@ -5,8 +5,8 @@ import com.galbevel.buxue.net.ApiClient;
 import retrofit2.Callback;
 
 /**
- * Loads the lessons of a book: plain (book type 0), by unit (high school, 1) or essence (2);
- * the callback gets BaseResponse<List<CourseBean>> or, for units, BaseResponse<List<CourseListBean>>.
+ * Loads a page of a book's lessons: a lesson book's and an essence book's as
+ * BaseResponse<List<CourseBean>>, a high-school book's by unit as BaseResponse<List<CourseListBean>>.
  */
 public final class CourseListModel {
     @SuppressWarnings({"unchecked", "rawtypes"})
