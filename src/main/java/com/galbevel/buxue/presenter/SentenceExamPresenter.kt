@@ -14,12 +14,12 @@ import retrofit2.Response
 class SentenceExamPresenter(view: SentenceExamView): BasePresenter<SentenceExamView?>() {
     val model: SentenceExamModel by lazy { SentenceExamModel() }
     var mView: SentenceExamView? = view
-    fun getWordExam(id: Int) {
+    fun loadData(id: Int) {
         model.getSentenceExam(id, object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                // An unchecked cast: a body of another type throws here, while a null body yields
-                // null data to the view.
-                mView?.onLoadSuccess((response.body() as BaseResponse<List<SentenceExamEntity>?>?)?.data)
+                // An unchecked cast: a body of another type throws here, while a null body or data
+                // (an exam the server lacks) is a load error.
+                (response.body() as BaseResponse<List<SentenceExamEntity>?>?)?.data?.let { mView?.onLoadSuccess(it) } ?: mView?.onLoadError()
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {

@@ -16,16 +16,16 @@ class WordExamPresenter(view: WordExamView) : BasePresenter<WordExamView>() {
 
     var mView: WordExamView? = view
 
-    fun getWordExam(id: Int) {
+    fun loadExam(id: Int) {
         model.getWordExam(id, object : Callback<Any?> {
             override fun onFailure(call: Call<Any?>, t: Throwable) {
                 mView?.onLoadError()
             }
 
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-                // Both casts are nullable, so a missing body or data gives null; a data value that
-                // is not a list throws.
-                mView?.onLoadSuccess((response.body() as BaseResponse<*>?)?.data as List<WordExamEntity>?)
+                // Both casts are nullable, so a missing body or data (an exam the server lacks) is a
+                // load error; a data value that is not a list throws.
+                ((response.body() as BaseResponse<*>?)?.data as List<WordExamEntity>?)?.let { mView?.onLoadSuccess(it) } ?: mView?.onLoadError()
             }
         })
     }

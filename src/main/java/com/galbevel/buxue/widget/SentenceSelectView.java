@@ -20,7 +20,7 @@ import com.galbevel.buxue.R;
 import com.galbevel.buxue.bean.SentenceExamEntity;
 import com.galbevel.buxue.widget.blank.FullyLinearLayoutManager;
 
-import k1.DensityUtils;
+import com.galbevel.buxue.util.Util;
 
 /**
  * Shows one fill-in-the-blank sentence question with lettered choices. Mode 0 lets the user pick
@@ -135,7 +135,7 @@ public class SentenceSelectView extends LinearLayout {
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            outRect.bottom = DensityUtils.dp(12.0F);
+            outRect.bottom = Util.dip2px(12.0F);
         }
     }
 

@@ -21,7 +21,7 @@ import com.galbevel.buxue.R;
 import com.galbevel.buxue.bean.WordExamEntity;
 import com.galbevel.buxue.widget.blank.FullyLinearLayoutManager;
 
-import z0.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * Result card for a word question: the question as audio, word or translation, and the choices
@@ -66,13 +66,13 @@ public class WordExamResultView extends LinearLayout implements AudioPlayer.Play
         vpe_iv_audio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioPlayer.PlayerHolder playerHolder = AudioPlayer.playerHolder;
+                AudioPlayer.Companion playerHolder = AudioPlayer.Companion;
                 // Stops only when the shared player is playing this question's clip; otherwise
                 // starts this clip, which also replaces whatever other clip is playing.
-                if (playerHolder.getPlayer().isPlaying() && playerHolder.getPlayer().getUrl().equals(data.component2().getAudio())) {
-                    playerHolder.getPlayer().stop();
+                if (playerHolder.getInstance().isPlaying() && playerHolder.getInstance().getCurrentUrl().equals(data.component2().getAudio())) {
+                    playerHolder.getInstance().stop();
                 } else {
-                    playerHolder.getPlayer().play(data.getQ().getAudio(), WordExamResultView.this, 0, 0, 1);
+                    playerHolder.getInstance().play(data.getQ().getAudio(), WordExamResultView.this, 0, 0, 1);
                 }
                 // Refreshed at once so the icon changes without waiting for a player callback.
                 updatePlayStatus();
@@ -81,10 +81,10 @@ public class WordExamResultView extends LinearLayout implements AudioPlayer.Play
     }
 
     private void updatePlayStatus() {
-        AudioPlayer.PlayerHolder playerHolder = AudioPlayer.playerHolder;
+        AudioPlayer.Companion playerHolder = AudioPlayer.Companion;
         // A paused clip counts as active too, so the animated icon stays while paused. The URL
         // check keeps other cards from showing it when a different clip plays.
-        if ((playerHolder.getPlayer().isPlaying() || playerHolder.getPlayer().isPaused()) && playerHolder.getPlayer().getUrl().equals(data.getQ().getAudio())) {
+        if ((playerHolder.getInstance().isPlaying() || playerHolder.getInstance().isPaused()) && playerHolder.getInstance().getCurrentUrl().equals(data.getQ().getAudio())) {
             // The tint is cleared so it does not colour the animated drawable; the idle branch
             // puts the orange tint back.
             vpe_iv_audio.setImageTintList(null);
@@ -164,7 +164,7 @@ public class WordExamResultView extends LinearLayout implements AudioPlayer.Play
         sb.append("正确答案: ");
         // The right answer is one-based: a value of 3 becomes titles[2], "C". For listening
         // questions the word is added in brackets, since it is never shown on the card.
-        sb.append(titles[data.getA().getRight() - 1]);
+        sb.append(titles[data.getA().getRight().get(0) - 1]);
         if (data.getType() == 1) {
             sb.append("（");
             sb.append(data.getQ().getWord());

@@ -42,7 +42,7 @@ class WordPresentersTest {
         WordExamPresenter(object : WordExamView {
             override fun onLoadSuccess(datas: MutableList<WordExamEntity>?) { words = datas }
             override fun onLoadError() {}
-        }).getWordExam(1)
+        }).loadExam(1)
         assertEquals(listOf(1, 2, 3), stub.await { words }.map { it.type })
         assertEquals(listOf(2), words!![2].a!!.right)
 
@@ -50,7 +50,7 @@ class WordPresentersTest {
         SentenceExamPresenter(object : SentenceExamView {
             override fun onLoadSuccess(data: MutableList<SentenceExamEntity>?) { sentences = data }
             override fun onLoadError() {}
-        }).getWordExam(1)
+        }).loadData(1)
         assertEquals("She <b></b> a new book.", stub.await { sentences }[0].q!!.sentence)
     }
 

@@ -27,20 +27,20 @@ import com.galbevel.buxue.widget.EmptyView
 import com.galbevel.buxue.widget.NoScrollViewPager
 import com.umeng.analytics.MobclickAgent
 
-import presenter.SentenceExamPresenter
+import com.galbevel.buxue.presenter.SentenceExamPresenter
 
 import java.io.Serializable
 
-import rxschedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 
-import util.CacheKeys
-import util.DensityUtils
+import com.galbevel.buxue.util.SerializePathUtil
+import com.galbevel.buxue.util.Util
 
-import rxcore.Observable
+import io.reactivex.Observable
 
-import rxmain.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-import cache.ExamStorage
+import com.galbevel.buxue.manager.SerializeManager
 
 class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresenter>(), SentenceExamView {
 
@@ -85,7 +85,7 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
         // and then 4dp is taken off. For example, a 1080px screen at 3px per dp gives (1080 - 96 -
         // 720) / 5 - 12 = 40px.
         resultCircleSpan =
-            (DensityUtils.getScreenSize()[0] - DensityUtils.dp2px(16f) * 2 - DensityUtils.dp2px(40f) * 6) / 5 - DensityUtils.dp2px(
+            (Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(16f) * 2 - Util.dip2px(40f) * 6) / 5 - Util.dip2px(
                 4f
             )
         fragmentContainers = ArrayList()
@@ -122,15 +122,15 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
             } else {
                 Observable.create<Serializable> { emitter ->
                     emitter.onNext(
-                        ExamStorage.getInstance().read(
-                            CacheKeys.getExamCacheKey(
+                        SerializeManager.getInstance().read(
+                            SerializePathUtil.getSentenceExamPath(
                                 this,
                                 examId
                             )
                         )
                     )
                     emitter.onComplete()
-                }.subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(
+                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { data -> onGetLocalExamSuccess(data) },
                     { throwable -> onGetLocalExamSuccess(null) },
                     {})
@@ -206,7 +206,7 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
                     updateResult()
                     // The answered list is stored under the exam's cache key, so reopening this
                     // exam later shows the result page through onGetLocalExamSuccess.
-                    ExamStorage.getInstance().save(CacheKeys.getExamCacheKey(this, examId), datas as Serializable)
+                    SerializeManager.getInstance().save(SerializePathUtil.getSentenceExamPath(this, examId), datas as Serializable)
                     val map: MutableMap<String, String> =
                         HashMap()
                     map["event"] = "done"
@@ -297,7 +297,7 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
         // Only the digits of the rate are drawn at 24dp. Flag 33 is
         // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the "%" appended next does not take on the larger
         // size.
-        rateBuilder.setSpan(AbsoluteSizeSpan(DensityUtils.dp2px(24f)), start, rateBuilder.length, 33)
+        rateBuilder.setSpan(AbsoluteSizeSpan(Util.dip2px(24f)), start, rateBuilder.length, 33)
         rateBuilder.append("%")
         findViewById<TextView>(R.id.result_rate).text = rateBuilder
         findViewById<TextView>(R.id.result_right_count).text = rightCount.toString()
@@ -430,7 +430,7 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
             } else {
                 outRect.right = resultCircleSpan
             }
-            outRect.bottom = DensityUtils.dp2px(16f)
+            outRect.bottom = Util.dip2px(16f)
         }
     }
 

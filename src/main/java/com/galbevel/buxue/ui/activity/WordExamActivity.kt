@@ -23,13 +23,13 @@ import com.galbevel.buxue.view.WordExamView
 import com.galbevel.buxue.widget.EmptyView
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.act_exam.*
-import presenter.WordExamPresenter
-import rxschedulers.IoScheduler
-import util.CacheKeys
-import util.DensityUtils
-import rxjava.Observable
-import rxandroid.MainScheduler
-import cache.ExamStorage
+import com.galbevel.buxue.presenter.WordExamPresenter
+import io.reactivex.schedulers.Schedulers
+import com.galbevel.buxue.util.SerializePathUtil
+import com.galbevel.buxue.util.Util
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.galbevel.buxue.manager.SerializeManager
 import java.io.Serializable
 
 class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordExamView {
@@ -126,7 +126,7 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
             // Only the number is enlarged to 24dp. The "%" is appended after the span ends, and
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps the span from growing over it.
             ssb.setSpan(
-                AbsoluteSizeSpan(DensityUtils.dip2px(24F)),
+                AbsoluteSizeSpan(Util.dip2px(24F)),
                 start,
                 ssb.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -191,10 +191,10 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
         // removes the 16dp margins on both sides, and shares the rest across 5 gaps, then takes
         // away 4dp. At density 1 on a 360px screen: (360 − 32 − 240) / 5 − 4 = 13, using integer
         // division.
-        resultCircleSpan = (DensityUtils.getScreenSize()
-            .get(0) - DensityUtils.dip2px(16F) * 2 - DensityUtils.dip2px(
+        resultCircleSpan = (Util.getScreenWidthAndSizeInPx()
+            .get(0) - Util.dip2px(16F) * 2 - Util.dip2px(
             40F
-        ) * 6) / (6 - 1) - DensityUtils.dip2px(4F)
+        ) * 6) / (6 - 1) - Util.dip2px(4F)
         fragmentContainers = ArrayList()
         // A new exam skips the local cache and goes straight to the presenter load.
         var newExam = intent.getBooleanExtra("newExam", false)
@@ -228,14 +228,14 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
                 //读取本地缓存
                 Observable.create<Serializable> { q ->
                     q.onNext(
-                        ExamStorage.getInstance().let {
+                        SerializeManager.getInstance().let {
                             // The cache read runs on the IO scheduler, and the result is handled
                             // on the main thread. A read error is treated the same as having no
                             // cache.
-                            it.getObject(CacheKeys.examKey(this, examId))
+                            it.read(SerializePathUtil.getWordExamPath(this, examId))
                         })
                     q.onComplete()
-                }.subscribeOn(IoScheduler.instance()).observeOn(MainScheduler.instance()).subscribe(
+                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { ob -> onGetLocalExamSuccess(ob) },
                     { onGetLocalExamSuccess(null) },
                     {})
@@ -315,8 +315,8 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
                     updateResult()
                     // Saving the fully answered list makes the next open of this examId go
                     // straight to the result page.
-                    ExamStorage.getInstance().putObject(
-                        CacheKeys.examKey(this, examId),
+                    SerializeManager.getInstance().save(
+                        SerializePathUtil.getWordExamPath(this, examId),
                         data!!
                     )
                     val map = HashMap<String, String>()
@@ -343,7 +343,7 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
 
         tvDetails.setOnClickListener {
             startActivity(Intent(this, WordExamResultActivity::class.java).apply {
-                putExtra("data", data)
+                putExtra("data", this@WordExamActivity.data)
             })
             val map = HashMap<String, String>()
             map.put("event", "details")
@@ -454,7 +454,7 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
                 // question list passed along.
                 startActivity(Intent(this@WordExamActivity, WordExamResultActivity::class.java).apply {
                     putExtra("position", position)
-                    putExtra("data", data)
+                    putExtra("data", this@WordExamActivity.data)
                 })
             }
         }
@@ -492,7 +492,7 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
             } else {
                 outRect.right = resultCircleSpan
             }
-            outRect.bottom = DensityUtils.dip2px(16F)
+            outRect.bottom = Util.dip2px(16F)
         }
     }
 }

@@ -30,7 +30,7 @@ import com.galbevel.buxue.widget.SentenceSelectView;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.DensityUtils;
+import com.galbevel.buxue.util.Util;
 
 public class BlankSelectView extends FrameLayout implements TagLayout.OnTagClickListener, OnTagDisSelectListener {
     private LinearLayout answerTextLayout, layout,vpe_ll_answer;
@@ -224,7 +224,7 @@ public class BlankSelectView extends FrameLayout implements TagLayout.OnTagClick
             // The start x is in screen coordinates moved right by 20dp, while the y is relative to
             // this view; x and y below are the distances to the blank's top-left, with the blank's
             // y also made relative to this view.
-            final int startx = location[0] + DensityUtils.dpToPx(20.0F);
+            final int startx = location[0] + Util.dip2px(20.0F);
             final int starty = location[1] - lo2[1] ;
             int[] location2 = new int[2];
             blankSelctCompoentView.getBlankTextView().getLocationOnScreen(location2);

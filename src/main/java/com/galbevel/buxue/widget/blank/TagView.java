@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.media.R;
 
-import util.DensityUtils;
+import com.galbevel.buxue.util.Util;
 
 /**
  * Tag chip that inflates an inner view and sends background and text calls to it, so the outer
@@ -34,8 +34,8 @@ public class TagView extends FrameLayout {
         textView = view.findViewById(R.id.text);
 
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.topMargin = DensityUtils.dp2px(8.0F);
-        lp.leftMargin = DensityUtils.dp2px(8.0F);
+        lp.topMargin = Util.dip2px(8.0F);
+        lp.leftMargin = Util.dip2px(8.0F);
         addView(view,lp);
     }
 

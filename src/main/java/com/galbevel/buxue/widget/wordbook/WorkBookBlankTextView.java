@@ -22,7 +22,7 @@ import com.galbevel.buxue.widget.blank.OnTagDisSelectListener;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import util.DensityUtils;
+import com.galbevel.buxue.util.Util;
 
 public class WorkBookBlankTextView extends View {
 
@@ -37,7 +37,7 @@ public class WorkBookBlankTextView extends View {
     float rightPadding;
     float textHPadding;
     float textVPadding;
-    private int mode = 0;
+    protected int mode = 0;
 
     private ArrayList<BlankItem> blankRects = new ArrayList<>();
 
@@ -47,10 +47,10 @@ public class WorkBookBlankTextView extends View {
     private Paint linePaint = new Paint();
     private TextPaint textPaint = new TextPaint();
     private Paint.FontMetrics fm = null;
-    private OnTagDisSelectListener onTagDisSelectListener;
+    protected OnTagDisSelectListener onTagDisSelectListener;
     private BlankItem selectBlankItem;
-    private float transX;
-    private float transY;
+    protected float transX;
+    protected float transY;
 
 
     public WorkBookBlankTextView(Context context) {
@@ -139,7 +139,7 @@ public class WorkBookBlankTextView extends View {
                             float left = fWidth - fWidth;
                             rectf = new RectF(
                                     left,
-                                    bottom + fm.ascent + DensityUtils.dp(1),
+                                    bottom + fm.ascent + Util.dip2px(1),
                                     left + fWidth,
                                     bottom + fm.descent + h + textVPadding * 2);
                             // After a wrapped answer the next item starts on a fresh row below it.
@@ -149,7 +149,7 @@ public class WorkBookBlankTextView extends View {
                             float left = fWidth - width;
                             rectf = new RectF(
                                     left,
-                                    bottom + fm.ascent + DensityUtils.dp(1),
+                                    bottom + fm.ascent + Util.dip2px(1),
                                     left + tWidth,
                                     bottom + fm.descent + textVPadding * 2);
                             width -= tWidth;
@@ -160,7 +160,7 @@ public class WorkBookBlankTextView extends View {
 
                         rectf = new RectF(
                                 left,
-                                bottom + fm.ascent + DensityUtils.dp(1),
+                                bottom + fm.ascent + Util.dip2px(1),
                                 left + tWidth,
                                 bottom + fm.descent + textVPadding * 2);
                         width -= tWidth;
@@ -215,7 +215,7 @@ public class WorkBookBlankTextView extends View {
         }
         // The last row's height is added since bottom marks only its baseline; 1dp of slack covers
         // rounding.
-        int prefer = (int) (bottom + defaultH + DensityUtils.dp(1));
+        int prefer = (int) (bottom + defaultH + Util.dip2px(1));
         return prefer;
     }
 
@@ -313,7 +313,7 @@ public class WorkBookBlankTextView extends View {
         for (int i = 0; i < blankHolders.size(); i++) {
             Paint linePaint = new Paint();
             linePaint.setStyle(Paint.Style.STROKE);
-            linePaint.setStrokeWidth(DensityUtils.dp(2));
+            linePaint.setStrokeWidth(Util.dip2px(2));
             if (mode == 0) {
                 linePaint.setColor(blankHolders.get(i).state == BlankState.selected ?
                         getResources().getColor(R.color.colorAccent)
@@ -375,7 +375,7 @@ public class WorkBookBlankTextView extends View {
                     leftPadding = (width - surplus) / 2;
                     rightPadding = leftPadding;
                 } else {
-                    leftPadding = DensityUtils.dp(16);
+                    leftPadding = Util.dip2px(16);
                     rightPadding = leftPadding;
                 }
             }
@@ -469,13 +469,13 @@ public class WorkBookBlankTextView extends View {
      */
     public void setup(ArrayList<BlankItem> blankRects) {
         this.textSize = getResources().getDimensionPixelSize(R.dimen.textPrimary);
-        this.blankCornerRadius = DensityUtils.dp(8);
-        this.lineSpacing = DensityUtils.dp(5);
-        this.leftPadding = DensityUtils.dp(0);
-        this.rightPadding = DensityUtils.dp(0);
-        this.textHPadding = DensityUtils.dp(2);
+        this.blankCornerRadius = Util.dip2px(8);
+        this.lineSpacing = Util.dip2px(5);
+        this.leftPadding = Util.dip2px(0);
+        this.rightPadding = Util.dip2px(0);
+        this.textHPadding = Util.dip2px(2);
 
-        this.textVPadding = DensityUtils.dp(5);
+        this.textVPadding = Util.dip2px(5);
 
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
