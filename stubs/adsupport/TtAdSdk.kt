@@ -43,7 +43,7 @@ class TtAdSdk private constructor() {
         }
     }
 
-    private class RewardVideo : TTRewardVideoAd {
+    private class RewardVideo : TTRewardVideoAd() {
         private var listener: TTRewardVideoAd.RewardAdInteractionListener? = null
 
         override fun setRewardAdInteractionListener(listener: TTRewardVideoAd.RewardAdInteractionListener?) {

@@ -1,8 +1,9 @@
-// Stand-in for Pangle's com.bytedance.sdk.openadsdk.TTAdNative (the ad SDK is not served): the
-// reward video load listener that AppMethodHandler's RewardAdListener implements.
+// Stands in for Pangle's TTAdNative (com.bytedance.sdk.openadsdk): loads a reward video.
 package com.bytedance.sdk.openadsdk;
 
 public interface TTAdNative {
+
+    void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener);
 
     interface RewardVideoAdListener {
         void onError(int code, String message);

@@ -1,7 +1,8 @@
 package com.galbevel.buxue.bean
 
-/** The account the server signs in: its user id and session token. */
-class LoginBean {
-    var uid: Int = -1
-    var token: String = ""
-}
+import java.io.Serializable
+
+/**
+ * The account the server answers on login.
+ */
+class LoginBean(var uid: Int = -1, var token: String = "") : Serializable
