@@ -18,15 +18,11 @@ import com.bumptech.glide.Glide
 import com.galbevel.buxue.R
 import com.galbevel.buxue.manager.AppManager
 import com.galbevel.buxue.manager.GiantMediaManager
+import com.galbevel.buxue.util.PhoneticUrlUtil
 import com.galbevel.buxue.util.Util
 
 class MenuGridAdapter(var datas:Array<String>,var ids:Array<String>):BaseAdapter(),
     GiantMediaManager.OnProgressUpdataListener {
-    /**
-     * Audio for an entry lives at BASE_URL + "audio/" + id + ".mp3", as built by
-     * getPhoneticAudioUrl.
-     */
-    private val BASE_URL = "http://static.phonetics.example/phonetic/"
     companion object {
         /**
          * Four columns after three 8dp gaps and two 16dp margins; it is recomputed on every read.
@@ -140,8 +136,8 @@ class MenuGridAdapter(var datas:Array<String>,var ids:Array<String>):BaseAdapter
         playing = false
         notifyDataSetChanged()
         // A toast is shown only when there is a current activity to attach it to.
-        if(AppManager.getAppManager().currentActivity()!=null)
-        Toast.makeText(AppManager.getAppManager().currentActivity(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show()
+        if(AppManager.appManager.currentActivity()!=null)
+        Toast.makeText(AppManager.appManager.currentActivity(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show()
 
     }
 
@@ -172,6 +168,6 @@ class MenuGridAdapter(var datas:Array<String>,var ids:Array<String>):BaseAdapter
     }
 
     private fun getPhoneticAudioUrl(id: String): String {
-        return BASE_URL + "audio/" + id + ".mp3"
+        return PhoneticUrlUtil.getPhoneticAudioUrl(id.toInt())
     }
 }

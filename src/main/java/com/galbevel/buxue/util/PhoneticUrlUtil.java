@@ -1,21 +1,26 @@
 package com.galbevel.buxue.util;
 
+import com.galbevel.buxue.net.ApiClient;
+
 public class PhoneticUrlUtil {
-    private static final String BASE_URL = "http://cdn.app-static.example/phonetic/";
+    /** The sounds and videos are served under phonetic/ of the app's server (its base-URL setting). */
+    private static String BASE_URL() {
+        return ApiClient.Companion.getInstance().getBaseUrl() + "phonetic/";
+    }
 
     public static String getPhoneticAudioUrl(int phoneticId) {
-        return BASE_URL + "audio/" + phoneticId + ".mp3";
+        return BASE_URL() + "audio/" + phoneticId + ".mp3";
     }
 
     public static String getVoiceOrganUrl(int phoneticId) {
-        return BASE_URL + "video/" + phoneticId + "_1.mp4";
+        return BASE_URL() + "video/" + phoneticId + "_1.mp4";
     }
 
     public static String getSpeechPatterUrl(int phoneticId) {
-        return BASE_URL + "video/" + phoneticId + "_2.mp4";
+        return BASE_URL() + "video/" + phoneticId + "_2.mp4";
     }
 
     public static String getSpeechPracticeUrl(int phoneticId) {
-        return BASE_URL + "video/" + phoneticId + "_3.mp4";
+        return BASE_URL() + "video/" + phoneticId + "_3.mp4";
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
+import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -94,5 +95,15 @@ public class Util {
             stringBuilder.append(totalSecond + "");
         }
         return stringBuilder.toString();
+    }
+
+    private static long lastClickTime = 0;
+
+    /** True for a tap that comes within 500 ms of the last one (a double tap), which is then ignored. */
+    public static boolean isFastClick() {
+        long now = SystemClock.elapsedRealtime();
+        boolean fast = lastClickTime != 0 && now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
     }
 }

@@ -25,21 +25,20 @@ import com.galbevel.buxue.widget.dialog.RequestPermissionDialog;
 
 import java.util.ArrayList;
 
-import util.AppConfig;
-import util.AudioRecorder;
-import util.AudioUrlUtils;
-import util.RecordFileUtils;
-import util.SpHelper;
-
-import core.AppHolder;
-import core.AudioPlayer;
+import com.galbevel.buxue.manager.AppManager;
+import com.galbevel.buxue.manager.AudioPlayer;
+import com.galbevel.buxue.util.MediaRecordPathUtil;
+import com.galbevel.buxue.util.MediaRecordUtil;
+import com.galbevel.buxue.util.PhoneticUrlUtil;
+import com.galbevel.buxue.util.RewardVideoUtil;
+import com.galbevel.buxue.util.SPUtil;
 
 /**
  * One row for a single phonetic symbol. It plays the reference sound, records the learner's
  * attempt to a file tied to the entry id, and plays that recording back. It also receives the
  * recorder's callbacks.
  */
-public class PhoneticCompareView extends FrameLayout implements AudioRecorder.RecordListener2 {
+public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.OnAudioStatusUpdateListener {
 
     private TextView lpc_tv_content;
     private TextView lpc_tv_record;
@@ -85,13 +84,13 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
             public void onClick(View view) {
                 //播放或停止
                 if ((AudioPlayer.Companion.getInstance().isPreparing() || AudioPlayer.Companion.getInstance().isPlaying())
-                        && AudioPlayer.Companion.getInstance().getUrl().equals(AudioUrlUtils.getUrl(mPhoneticEntity.getId()))) {
+                        && AudioPlayer.Companion.getInstance().getCurrentUrl().equals(PhoneticUrlUtil.getPhoneticAudioUrl(mPhoneticEntity.getId()))) {
                     // Playback is stopped only when the shared player is busy with this entry's
                     // URL. A click while another clip is active replaces that clip instead.
                     AudioPlayer.Companion.getInstance().stop();
                     onPhoneticStop();
                 } else {
-                    AudioPlayer.Companion.getInstance().play(AudioUrlUtils.getUrl(mPhoneticEntity.getId()), phoneticListener, 1, 0, 1);
+                    AudioPlayer.Companion.getInstance().play(PhoneticUrlUtil.getPhoneticAudioUrl(mPhoneticEntity.getId()), phoneticListener, 1, 0, 1);
                     // This is called straight after play() so the icon shows the loading state
                     // until the listener's onStart() redraws it as playing.
                     onPhoneticPlay();
@@ -102,12 +101,12 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
             @Override
             public void onClick(View view) {
                 // Clicks are ignored while the app config reports blocked.
-                if (AppConfig.Companion.isBlocked()) {
+                if (RewardVideoUtil.INSTANCE.checkRewardAndShow()) {
                     return;
                 }
                 ArrayList<String> arrayList = new ArrayList<>();
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                long audioPermissionRequestTime = SpHelper.getInstance().getLong("permission", "audioPermissionRequestTime", 0);
+                long audioPermissionRequestTime = SPUtil.Instance().getValue("permission", "audioPermissionRequestTime", 0);
                 if (getContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // A permission requested less than 24 hours ago (24 * 60 * 60 * 1000 =
                     // 86,400,000 ms) is not asked for again. Its name is collected for the toast
@@ -118,7 +117,7 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
                         arrayList.add(Manifest.permission.RECORD_AUDIO);
                     }
                 }
-                long storagePermissionRequestTime = SpHelper.getInstance().getLong("permission", "storagePermissionRequestTime", 0);
+                long storagePermissionRequestTime = SPUtil.Instance().getValue("permission", "storagePermissionRequestTime", 0);
                 if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if(storagePermissionRequestTime > System.currentTimeMillis() - 24 * 60 * 60 * 1000){
                         if(spannableStringBuilder.length()>0){
@@ -137,10 +136,10 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
                     // The request time is saved only when a dialog will actually ask. This starts
                     // the 24-hour window for the permissions that were just requested.
                     if(arrayList.contains(Manifest.permission.RECORD_AUDIO)){
-                        SpHelper.getInstance().putLong("permission", "audioPermissionRequestTime", System.currentTimeMillis());
+                        SPUtil.Instance().setValue("permission", "audioPermissionRequestTime", System.currentTimeMillis());
                     }
                     if(arrayList.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                        SpHelper.getInstance().putLong("permission", "storagePermissionRequestTime", System.currentTimeMillis());
+                        SPUtil.Instance().setValue("permission", "storagePermissionRequestTime", System.currentTimeMillis());
                     }
                     if(arrayList.size()!=0){
                         // The context must be an Activity for this cast. The request code carries
@@ -158,7 +157,7 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
             public void onClick(View view) {
                 //播放或停止
                 if ((AudioPlayer.Companion.getInstance().isPreparing() || AudioPlayer.Companion.getInstance().isPlaying())
-                        && AudioPlayer.Companion.getInstance().getUrl().equals(recordPath)) {
+                        && AudioPlayer.Companion.getInstance().getCurrentUrl().equals(recordPath)) {
                     // Stop is chosen only when the player is busy with this entry's own recording
                     // file.
                     AudioPlayer.Companion.getInstance().stop();
@@ -212,8 +211,8 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
             public void onError() {
                 onPhoneticStop();
                 // The error toast is shown only while an activity is held.
-                if (AppHolder.Companion.getInstance().getActivity() != null) {
-                    Toast.makeText(AppHolder.Companion.getInstance().getActivity(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                if (AppManager.Companion.getAppManager().currentActivity() != null) {
+                    Toast.makeText(AppManager.Companion.getAppManager().currentActivity(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -315,7 +314,7 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
 
     private void checkRecordFile() {
         // The playback button is enabled only when a recording file exists for this entry id.
-        if (RecordFileUtils.hasRecord(getContext(), mPhoneticEntity.getId())) {
+        if (MediaRecordPathUtil.isRecordFileExists(getContext(), mPhoneticEntity.getId())) {
             lpc_iv_record_play.setEnabled(true);
             lpc_iv_record_play.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.bg_dark_grey)));
             lpc_iv_record_play.setAlpha(1.0f);
@@ -336,7 +335,7 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
         mType = type;
         lpc_tv_content.setText("[" + phoneticEntity.getTitle() + "]");
 
-        recordPath = RecordFileUtils.getRecordPath(getContext(), phoneticEntity.getId());
+        recordPath = MediaRecordPathUtil.getPhoneticRecordPath(getContext(), phoneticEntity.getId());
         // Type 0 uses left-hand tag backgrounds. Any other type uses right-hand tags and also
         // paints the row white.
         if (type == 0) {
@@ -353,10 +352,10 @@ public class PhoneticCompareView extends FrameLayout implements AudioRecorder.Re
     public void startRecord() {
         // A second click on the same target stops recording. The path comparison ignores case. Any
         // other state starts a new recording to this entry's path.
-        if (AudioRecorder.getInstance().isRecording() && AudioRecorder.getInstance().getCurrentPath().equalsIgnoreCase(recordPath)) {
-            AudioRecorder.getInstance().stop();
+        if (MediaRecordUtil.getInstance().isRecording() && MediaRecordUtil.getInstance().getFilePath().equalsIgnoreCase(recordPath)) {
+            MediaRecordUtil.getInstance().stopRecord();
         } else {
-            AudioRecorder.getInstance().start(getContext(), recordPath, PhoneticCompareView.this);
+            MediaRecordUtil.getInstance().startRecord(getContext(), recordPath, PhoneticCompareView.this);
             lpc_iv_record.setImageResource(R.drawable.ic_recording_stop);
         }
     }

@@ -21,7 +21,7 @@ import com.galbevel.buxue.R;
 import com.galbevel.buxue.bean.PhoneticExamEntity;
 import com.galbevel.buxue.widget.blank.FullyLinearLayoutManager;
 
-import core.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * Shows one answered phonetic exam question. It displays the prompt, every choice with its right
@@ -70,7 +70,7 @@ public class PhoneticExamResultView extends LinearLayout implements AudioPlayer.
         vpe_iv_audio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((AudioPlayer.Companion.getInstance().isPreparing()) && AudioPlayer.Companion.getInstance().getUrl().equals(data.component2().getAudio())) {
+                if ((AudioPlayer.Companion.getInstance().isPreparing() || AudioPlayer.Companion.getInstance().isPlaying()) && AudioPlayer.Companion.getInstance().getCurrentUrl().equals(data.component2().getAudio())) {
                     AudioPlayer.Companion.getInstance().stop();
                 } else {
                     AudioPlayer.Companion.getInstance().play(data.getQ().getAudio(), PhoneticExamResultView.this, 0, 0, 1);
@@ -85,7 +85,7 @@ public class PhoneticExamResultView extends LinearLayout implements AudioPlayer.
     private void updatePlayStatus() {
         // While the player is busy with this question's audio, the tint is cleared so the loading
         // drawable keeps its own colours. The tint is restored together with the play icon.
-        if ((AudioPlayer.Companion.getInstance().isPreparing() || AudioPlayer.Companion.getInstance().isPlaying()) && AudioPlayer.Companion.getInstance().getUrl().equals(data.getQ().getAudio())) {
+        if ((AudioPlayer.Companion.getInstance().isPreparing() || AudioPlayer.Companion.getInstance().isPlaying()) && AudioPlayer.Companion.getInstance().getCurrentUrl().equals(data.getQ().getAudio())) {
             vpe_iv_audio.setImageTintList(null);
             vpe_iv_audio.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             Glide.with(this).load(getResources().getDrawable(R.drawable.ic_exercise_loading_pause)).into(vpe_iv_audio);
@@ -169,10 +169,12 @@ public class PhoneticExamResultView extends LinearLayout implements AudioPlayer.
             if (data.getA().isRightAnswer(position)) {
                 holder.itemView.setBackgroundResource(R.drawable.bg_answer_right);
                 holder.iec_iv_state.setImageResource(R.drawable.ic_right_answer);
+                holder.iec_iv_state.setVisibility(VISIBLE);
                 holder.iec_iv_state.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.bg_dark_grey)));
             } else if (data.getA().isAnswerSelect(position)) {
                 holder.itemView.setBackgroundResource(R.drawable.bg_answer_wrong);
                 holder.iec_iv_state.setImageResource(R.drawable.ic_close);
+                holder.iec_iv_state.setVisibility(VISIBLE);
                 holder.iec_iv_state.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff6600")));
             } else {
                 holder.iec_iv_state.setVisibility(GONE);
@@ -216,13 +218,15 @@ public class PhoneticExamResultView extends LinearLayout implements AudioPlayer.
             adapter.notifyDataSetChanged();
         }
 
-        // Only the label prefixes are written into the two answer lines here.
+        // Each line gets its label and the letters of the right, and of the chosen, choices.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append("正确答案: ");
+        for (int i = 0; i < data.getA().getChoices().size(); i++) if (data.getA().isRightAnswer(i)) spannableStringBuilder.append(titles[i]);
         vper_tv_right_answer.setText(spannableStringBuilder);
         vper_tv_my_answer.setVisibility(View.VISIBLE);
         spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append("你的答案: ");
+        for (int i = 0; i < data.getA().getChoices().size(); i++) if (data.getA().isAnswerSelect(i)) spannableStringBuilder.append(titles[i]);
         vper_tv_my_answer.setText(spannableStringBuilder);
     }
 }

@@ -27,7 +27,7 @@ import com.galbevel.buxue.view.EmptView
 import com.galbevel.buxue.widget.CommonTitle
 import com.galbevel.buxue.widget.dialog.RequestPermissionDialog
 
-import presenter.EmptViewPresenter
+import com.galbevel.buxue.presenter.EmptViewPresenter
 
 import java.io.BufferedReader
 import java.io.InputStream
@@ -35,19 +35,18 @@ import java.io.InputStreamReader
 
 import kotlinx.android.synthetic.main.activity_phonetic_detail.*
 
-import utils.AudioRecorder
-import utils.AudioUrlUtils
-import utils.AppConfig
-import utils.DensityUtils
-import utils.RecordFileUtils
-import utils.SpHelper
+import com.galbevel.buxue.util.MediaRecordUtil
+import com.galbevel.buxue.util.PhoneticUrlUtil
+import com.galbevel.buxue.util.Util
+import com.galbevel.buxue.util.MediaRecordPathUtil
+import com.galbevel.buxue.util.SPUtil
 
-import core.AppHolder
-import core.AudioPlayer
+import com.galbevel.buxue.manager.AppManager
+import com.galbevel.buxue.manager.AudioPlayer
 
-import f3.e_2
+import com.google.gson.Gson
 
-class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>(), AudioRecorder.RecordListener2,EmptView {
+class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>(), MediaRecordUtil.OnAudioStatusUpdateListener,EmptView {
     override fun createPresenter(): EmptViewPresenter<EmptView> {
         return EmptViewPresenter<EmptView>()
     }
@@ -109,7 +108,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
         tabLayout.setSelectedTabIndicatorColor(resources.getColor(R.color.colorOrange))
         tabLayout.setTabTextColors(resources.getColor(R.color.colorHintBlack),resources.getColor(R.color.colorOrange))
         commonTitle.hideDivider(true)
-        (ll_detail_content.layoutParams as FrameLayout.LayoutParams).topMargin = (DensityUtils.getStatusBarHeight(this) + DensityUtils.dp2px(56f) + DensityUtils.dp2px(8f))
+        (ll_detail_content.layoutParams as FrameLayout.LayoutParams).topMargin = (Util.getStatusBarHeight(this) + Util.dip2px(56f) + Util.dip2px(8f))
         initEvent()
     }
 
@@ -133,7 +132,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
                 stringBuilder.append(line)
             }
             val string = stringBuilder.toString()
-            val fromJson = e_2().h(string, PhoneticEntity::class.java)
+            val fromJson = Gson().fromJson(string, PhoneticEntity::class.java)
             phoneticEntity = fromJson
             handler.post { onLoadSuccess() }
         }).start()
@@ -162,8 +161,8 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
         titles.add("巩固练习")
         pageAdapter.setTitles(titles)
         viewPager.adapter = pageAdapter
-        recordPath = RecordFileUtils.getRecordPath(this,phoneticEntity!!.id)
-        phoneticAudioUrl = AudioUrlUtils.getPhoneticAudioUrl(phoneticEntity!!.id)
+        recordPath = MediaRecordPathUtil.getPhoneticRecordPath(this,phoneticEntity!!.id)
+        phoneticAudioUrl = PhoneticUrlUtil.getPhoneticAudioUrl(phoneticEntity!!.id)
         tv_detail_title.text = "[" + phoneticEntity?.title + "]"
         (fragmentContainers[0] as StudyFragment).updateData(phoneticEntity!!)
         (fragmentContainers[1] as PractiseFragment).updateData(phoneticEntity!!.id,phoneticEntity!!.title!!)
@@ -177,7 +176,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
             return
         }
         iv_frame_play_record.setImageResource(R.drawable.course_icon_voice_cursor)
-        if(RecordFileUtils.hasRecordFile(this, phoneticEntity!!.id)) {
+        if(MediaRecordPathUtil.isRecordFileExists(this, phoneticEntity!!.id)) {
             iv_frame_play_record.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.colorOrange))
             iv_frame_play_record.isEnabled = true
         } else {
@@ -201,17 +200,17 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
             // false again, so both paths leave the same state.
             if(recording) {
                 recording= false
-                AudioRecorder.getInstance().stopRecord()
+                MediaRecordUtil.getInstance().stopRecord()
             } else {
                 // The fast-click guard applies only to starting a recording. A tap that stops a
                 // recording is never throttled.
-                if(AppConfig.isFastClick()) {
+                if(Util.isFastClick()) {
                     return@setOnClickListener
                 }
                 val reqPermissions = ArrayList<String>()
                 var permissionHint = SpannableStringBuilder()
                 if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    val audioRequestTime = SpHelper.getInstance().getLong("permission","audioPermissionRequestTime",-1L)
+                    val audioRequestTime = SPUtil.Instance().getValue("permission","audioPermissionRequestTime",-1L)
                     // A permission that was asked for within the last 24 hours is not asked for
                     // again. Instead the user is told to enable it in settings. 1000*60*60*24 =
                     // 86,400,000 ms still fits in an Int. With the default of -1 the comparison is
@@ -223,7 +222,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
                     }
                 }
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
-                    val storageRequestTime = SpHelper.getInstance().getLong("permission","storagePermissionRequestTime",-1L)
+                    val storageRequestTime = SPUtil.Instance().getValue("permission","storagePermissionRequestTime",-1L)
                     if(storageRequestTime > System.currentTimeMillis() - 1000 * 60 * 60 * 24) {
                         if(permissionHint.isNotEmpty()){
                             permissionHint.append(",")
@@ -246,14 +245,14 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
                     return@setOnClickListener
                 }
                 recording = true
-                AudioRecorder.getInstance().startRecord(this,recordPath,this)
+                MediaRecordUtil.getInstance().startRecord(this,recordPath,this)
             }
             updateReocrdStatus()
         }
         iv_frame_play_sound.setOnClickListener {
             // Tapping toggles playback only when the player is already playing this exact URL.
             // Otherwise it plays this URL, even if another clip is playing.
-            if(AudioPlayer.getInstance().isPlaying() && AudioPlayer.getInstance().getCurrentUrl().equals(phoneticAudioUrl)) {
+            if(AudioPlayer.getInstance().isPlaying && AudioPlayer.getInstance().currentUrl.equals(phoneticAudioUrl)) {
                 AudioPlayer.getInstance().stop()
             } else {
                 // phoneticAudioUrl is set only in onLoadSuccess, so tapping before the first load
@@ -263,7 +262,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
             updatePlayStatus()
         }
         iv_frame_play_record.setOnClickListener {
-            if(AudioPlayer.getInstance().isPlaying() && AudioPlayer.getInstance().getCurrentUrl().equals(recordPath)) {
+            if(AudioPlayer.getInstance().isPlaying && AudioPlayer.getInstance().currentUrl.equals(recordPath)) {
                 AudioPlayer.getInstance().stop()
             } else {
                 AudioPlayer.getInstance().play(recordPath!!,onProgressUpdataListener,0,0,1)
@@ -300,8 +299,8 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
             override fun onError() {
                 updatePlayStatus()
                 // A toast is shown only if a context can be obtained from AppHolder.
-                if(AppHolder.getInstance().getContext() != null) {
-                    Toast.makeText(AppHolder.getInstance().getContext(),"加载失败，请检查网络",Toast.LENGTH_SHORT).show()
+                if(AppManager.appManager.currentActivity() != null) {
+                    Toast.makeText(AppManager.appManager.currentActivity(),"加载失败，请检查网络",Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -337,7 +336,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
         } else if (currentPosition<=consontantPosition8) {
             // The final else covers every position beyond consontantPosition8, so
             // consontantPosition9 is read from the intent but never used here.
-            commonTitle.setTitleText("辅音｜舍则音")
+            commonTitle.setTitleText("辅音｜舌侧音")
         } else {
             commonTitle.setTitleText("辅音｜半元音")
         }
@@ -380,21 +379,21 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
         // The record button shows pause while the recording is preparing or playing. In every
         // other case checkRecordFile restores the enabled or disabled look based on whether a file
         // exists.
-        if ((AudioPlayer.getInstance().isPlaying() || AudioPlayer.getInstance().isPreparing())
-            && AudioPlayer.getInstance().getCurrentUrl().equals(recordPath)) {
+        if ((AudioPlayer.getInstance().isPlaying || AudioPlayer.getInstance().isPreparing)
+            && AudioPlayer.getInstance().currentUrl.equals(recordPath)) {
             iv_frame_play_record.setImageResource(R.drawable.course_selector_icon_pause)
             iv_frame_play_record.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.colorHintBlack))
         } else {
             checkRecordFile()
         }
 
-        if (AudioPlayer.getInstance().isPreparing() && AudioPlayer.getInstance().getCurrentUrl().equals(phoneticAudioUrl)) {
+        if (AudioPlayer.getInstance().isPreparing && AudioPlayer.getInstance().currentUrl.equals(phoneticAudioUrl)) {
             iv_frame_play_sound.clearAnimation()
             iv_frame_play_sound.setImageResource(R.drawable.video_icon_voice)
             val animation = AnimationUtils.loadAnimation(this, R.anim.anim_loading)
             animation.interpolator = LinearInterpolator()
             iv_frame_play_sound.startAnimation(animation)
-        } else if(AudioPlayer.getInstance().isPlaying() && AudioPlayer.getInstance().getCurrentUrl().equals(phoneticAudioUrl)) {
+        } else if(AudioPlayer.getInstance().isPlaying && AudioPlayer.getInstance().currentUrl.equals(phoneticAudioUrl)) {
             iv_frame_play_sound.clearAnimation()
             iv_frame_play_sound.imageTintList = null
             // Glide must not be started for a destroyed activity. The player callbacks can arrive
@@ -438,7 +437,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
         // denial.
         if(hasAllPermissionsGranted(grantResults) && 1024 == requestCode) {
             recording = true
-            AudioRecorder.getInstance().startRecord(this,recordPath,this)
+            MediaRecordUtil.getInstance().startRecord(this,recordPath,this)
         }
     }
 

@@ -12,9 +12,9 @@ import com.galbevel.buxue.ui.fragment.PhoneticExamResultFragment
 import com.galbevel.buxue.view.EmptView
 import com.galbevel.buxue.widget.CommonTitle
 import com.galbevel.buxue.widget.SlidingTabStrip
-import presenter.EmptViewPresenter
-import utils.DensityUtils
-import utils.NavBarHeightUtils
+import com.galbevel.buxue.presenter.EmptViewPresenter
+import com.galbevel.buxue.util.Util
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Pages through a list of exam entries, one result fragment per entry, opening on the page chosen
@@ -72,10 +72,10 @@ class PhoneticExamResultActivity : BaseActivity<EmptView, EmptViewPresenter<Empt
         viewPager.adapter = adapter
         val slidingTabLayout: SlidingTabStrip = findViewById(R.id.exam_result_tabs)
 
-        slidingTabLayout.indicatorHeight = DensityUtils.dp2px(4f)
-        slidingTabLayout.tabPaddingLeftRight= DensityUtils.dp2px(8f)
+        slidingTabLayout.indicatorHeight = Util.dip2px(4f)
+        slidingTabLayout.tabPaddingLeftRight= Util.dip2px(8f)
         slidingTabLayout.indicatorColor = resources.getColor(R.color.tab_Indicator)
-        slidingTabLayout.textSize = DensityUtils.dp2px(18f)
+        slidingTabLayout.textSize = Util.dip2px(18f)
         slidingTabLayout.setViewPager(viewPager)
         // Set after setViewPager so the tab strip is already attached when the page jumps.
         viewPager.currentItem = position
@@ -84,7 +84,7 @@ class PhoneticExamResultActivity : BaseActivity<EmptView, EmptViewPresenter<Empt
     override fun initView() {
         // Posted so the padding is applied after the root view is laid out and attached.
         findViewById<LinearLayout>(R.id.exam_result_root).post {
-            findViewById<LinearLayout>(R.id.exam_result_root).setPadding(0,0,0,NavBarHeightUtils.getNavBarHeight(this))
+            findViewById<LinearLayout>(R.id.exam_result_root).setPadding(0,0,0,ImmersionBar.getNavigationBarHeight(this))
         }
         findViewById<CommonTitle>(R.id.exam_result_title).apply {
             setBackImageResource(R.drawable.ic_arrow_back_black_24dp)

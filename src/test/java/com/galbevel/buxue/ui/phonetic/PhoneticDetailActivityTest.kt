@@ -1,0 +1,134 @@
+package com.galbevel.buxue.ui.phonetic
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.galbevel.buxue.R
+import com.galbevel.buxue.manager.AudioPlayer
+import com.galbevel.buxue.net.ApiClient
+import com.galbevel.buxue.ui.activity.PhoneticDetailActivity
+import com.galbevel.buxue.util.MediaRecordPathUtil
+import com.galbevel.buxue.util.MediaRecordUtil
+import com.galbevel.buxue.util.SPUtil
+import com.galbevel.buxue.widget.CommonTitle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PhoneticDetailActivityTest {
+
+    private fun start(position: Int): PhoneticDetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PhoneticDetailActivity::class.java)
+            .putExtra("data", arrayOf("ii", "i", "ae"))
+            .putExtra("position", position)
+            .putExtra("singlePosition1", 1)
+            .putExtra("doublePosition", 2)
+        val activity = Robolectric.buildActivity(PhoneticDetailActivity::class.java, intent).setup().get()
+        waitFor { activity.text(R.id.tv_detail_title).isNotEmpty() }
+        return activity
+    }
+
+    /** The symbol is read off the main thread; its result comes back through the main looper. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(condition())
+    }
+
+    private fun PhoneticDetailActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun PhoneticDetailActivity.title() =
+        (findViewById<CommonTitle>(R.id.commonTitle)!!.getChildAt(1) as TextView).text.toString()
+
+    /** Lets the double-tap guard pass the next tap. */
+    private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    @Test
+    fun showsTheSymbolPlaysItsSoundAndTurnsToTheNext() {
+        val activity = start(1)
+        assertEquals("[ɪ]", activity.text(R.id.tv_detail_title))
+        assertEquals("元音｜单元音", activity.title())
+
+        activity.findViewById<View>(R.id.iv_frame_play_sound)!!.performClick()
+        assertEquals(ApiClient.getInstance().baseUrl + "phonetic/audio/2.mp3", AudioPlayer.getInstance().currentUrl)
+        assertTrue(AudioPlayer.getInstance().isPreparing || AudioPlayer.getInstance().isPlaying)
+
+        activity.findViewById<View>(R.id.fps_tv_next)!!.performClick()
+        assertEquals("元音｜双元音", activity.title())
+        waitFor { activity.text(R.id.tv_detail_title) == "[æ]" }
+        assertEquals("3/3", activity.text(R.id.fps_tv_progress))
+        activity.findViewById<View>(R.id.fps_tv_next)!!.performClick()
+        assertEquals("[æ]", activity.text(R.id.tv_detail_title))
+    }
+
+    @Test
+    fun recordsWithThePermissionAndPlaysTheRecordingBack() {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = start(0)
+        val path = MediaRecordPathUtil.getPhoneticRecordPath(activity, 1)
+        File(path).delete()
+        val playRecord = activity.findViewById<View>(R.id.iv_frame_play_record)!!
+        assertFalse(playRecord.isEnabled)
+
+        activity.findViewById<View>(R.id.iv_frame_record)!!.performClick()
+        assertTrue(MediaRecordUtil.getInstance().isRecording)
+        assertEquals(path, MediaRecordUtil.getInstance().filePath)
+        // Robolectric's MediaRecorder records nothing: the test writes the file the recorder was given.
+        File(path).writeBytes(ByteArray(32))
+        later()
+        activity.findViewById<View>(R.id.iv_frame_record)!!.performClick()
+        assertFalse(MediaRecordUtil.getInstance().isRecording)
+        assertTrue(playRecord.isEnabled)
+
+        playRecord.performClick()
+        assertEquals(path, AudioPlayer.getInstance().currentUrl)
+    }
+
+    @Test
+    fun withoutThePermissionAsksOnceADay() {
+        SPUtil.Instance().removeGroup("permission")
+        val activity = start(0)
+        activity.findViewById<View>(R.id.iv_frame_record)!!.performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()!!
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(1024, request.requestCode)
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        assertFalse(MediaRecordUtil.getInstance().isRecording)
+
+        // Refused: within 24 h the next tap only tells where to turn the permissions on.
+        ShadowAlertDialog.reset()
+        later()
+        activity.findViewById<View>(R.id.iv_frame_record)!!.performClick()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("您已拒绝应用使用麦克风,存储权限,请到应用设置中打开相关权限再进行操作", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun practiseTabShowsTheCompareRowThatPlaysItsSound() {
+        val activity = start(1)
+        val compare = activity.findViewById<View>(R.id.fpp_compare)!!
+        assertEquals("[ɪ]", compare.findViewById<TextView>(R.id.lpc_tv_content)!!.text.toString())
+        compare.findViewById<View>(R.id.lpc_iv_play)!!.performClick()
+        assertEquals(ApiClient.getInstance().baseUrl + "phonetic/audio/2.mp3", AudioPlayer.getInstance().currentUrl)
+    }
+}
