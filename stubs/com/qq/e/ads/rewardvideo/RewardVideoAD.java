@@ -1,6 +1,6 @@
 // Stand-in for GDT's com.qq.e.ads.rewardvideo.RewardVideoAD (the ad SDK is not served). loadAD
 // reports the video loaded; showAD plays it to the end and closes it. It grants no reward:
-// onReward comes only when a test sets grantReward, or by a test's own call of grantReward().
+// onReward comes only when a test sets grantReward.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -11,9 +11,6 @@ public class RewardVideoAD {
     /** Set by a test only: the next shown videos grant their reward. */
     public static boolean grantReward = false;
 
-    /** The ad last shown, for a test to end it. */
-    public static RewardVideoAD lastShown;
-
     private final RewardVideoADListener listener;
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener) {
@@ -21,7 +18,7 @@ public class RewardVideoAD {
     }
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn) {
-        this.listener = listener;
+        this(context, posId, listener);
     }
 
     public void loadAD() {
@@ -30,20 +27,12 @@ public class RewardVideoAD {
     }
 
     public void showAD() {
-        lastShown = this;
         listener.onADShow();
         listener.onADExpose();
         listener.onVideoComplete();
         if (grantReward) {
             listener.onReward(new HashMap<>());
         }
-        listener.onADClose();
-    }
-
-    /** A test's own call: the video was watched to the end. */
-    public void grantReward() {
-        listener.onVideoComplete();
-        listener.onReward(new HashMap<>());
         listener.onADClose();
     }
 }
