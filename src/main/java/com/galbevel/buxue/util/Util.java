@@ -102,7 +102,7 @@ public class Util {
     /** True for a tap that comes within 500 ms of the last one (a double tap), which is then ignored. */
     public static boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = lastClickTime != 0 && now - lastClickTime < 500;
+        boolean fast = lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < 500;
         lastClickTime = now;
         return fast;
     }

@@ -25,10 +25,10 @@ import com.galbevel.buxue.R;
 import com.galbevel.buxue.bean.WordExamEntity;
 import com.galbevel.buxue.widget.blank.FullyLinearLayoutManager;
 
-import util.DensityUtils;
+import com.galbevel.buxue.util.Util;
 
-import player.AppHolder;
-import player.AudioPlayer;
+import com.galbevel.buxue.manager.AppManager;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * Question card for a word exam: shows an audio button, a word or a translation depending on the
@@ -68,7 +68,7 @@ public class WordExamView extends LinearLayout implements AudioPlayer.PlayerList
 
         // Tapping the audio icon toggles pause for the current clip, otherwise starts the question's audio
         vpe_iv_audio.setOnClickListener(v -> {
-            AudioPlayer.PlayerHolder playerHolder = AudioPlayer.playerHolder;
+            AudioPlayer.Companion playerHolder = AudioPlayer.Companion;
             if (playerHolder.getInstance().isPlaying() && playerHolder.getInstance().getCurrentUrl().equals(data.component2().getAudio())) {
                 playerHolder.getInstance().pause();
             } else {
@@ -128,8 +128,8 @@ public class WordExamView extends LinearLayout implements AudioPlayer.PlayerList
      * this question's audio, so a clip from another view shows as play.
      */
     private void updatePlayStatus() {
-        AudioPlayer.PlayerHolder playerHolder = AudioPlayer.playerHolder;
-        if (playerHolder.getInstance().isLoading() && playerHolder.getInstance().getCurrentUrl().equals(data.getQ().getAudio())) {
+        AudioPlayer.Companion playerHolder = AudioPlayer.Companion;
+        if (playerHolder.getInstance().isPreparing() && playerHolder.getInstance().getCurrentUrl().equals(data.getQ().getAudio())) {
             // Clears the tint so the white loader drawable keeps its own colours.
             vpe_iv_audio.setImageTintList(null);
             vpe_iv_audio.clearAnimation();
@@ -161,7 +161,7 @@ public class WordExamView extends LinearLayout implements AudioPlayer.PlayerList
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            outRect.bottom = DensityUtils.dp2px(12.0F);
+            outRect.bottom = Util.dip2px(12.0F);
         }
     }
 
@@ -274,9 +274,9 @@ public class WordExamView extends LinearLayout implements AudioPlayer.PlayerList
     @Override
     public void onError() {
         updatePlayStatus();
-        AppHolder.ContextHolder contextHolder = AppHolder.holder;
-        if (contextHolder.get().getContext() != null) {
-            Toast.makeText(contextHolder.get().getContext(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+        AppManager contextHolder = AppManager.Companion.getAppManager();
+        if (contextHolder.currentActivity() != null) {
+            Toast.makeText(contextHolder.currentActivity(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -59,9 +59,13 @@ class PractiseFragment : BaseFragment<PhoneticPractiseView, PhoneticPractisePres
     }
 
     override fun onPractiseSuccess(response: BaseResponse<ArrayList<PhoneticPractiseEntity>>) {
+        activity?.runOnUiThread { showWords(response.data) }
+    }
+
+    private fun showWords(words: ArrayList<PhoneticPractiseEntity>?) {
         val list = view?.findViewById<LinearLayout>(R.id.fpp_ll_words) ?: return
         list.removeAllViews()
-        for (entity in response.data ?: arrayListOf()) {
+        for (entity in words ?: arrayListOf()) {
             val row = layoutInflater.inflate(R.layout.item_phonetic_practise, list, false)
             row.findViewById<TextView>(R.id.ipp_tv_word).text = entity.word
             row.findViewById<TextView>(R.id.ipp_tv_phonetic).text = "[${entity.phonetic}]"
@@ -72,7 +76,7 @@ class PractiseFragment : BaseFragment<PhoneticPractiseView, PhoneticPractisePres
     }
 
     override fun onPractiseError(t: Throwable) {
-        context?.let { Toast.makeText(it, "加载失败，请检查网络", Toast.LENGTH_SHORT).show() }
+        activity?.runOnUiThread { Toast.makeText(activity, "加载失败，请检查网络", Toast.LENGTH_SHORT).show() }
     }
 
     companion object {

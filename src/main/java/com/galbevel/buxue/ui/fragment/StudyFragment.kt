@@ -98,7 +98,7 @@ class StudyFragment : BaseFragment<PhoneticStudyView, PhoneticStudyPresenter>(),
     }
 
     override fun onWordUrlError(t: Throwable?) {
-        context?.let { Toast.makeText(it, "加载失败，请检查网络", Toast.LENGTH_SHORT).show() }
+        activity?.runOnUiThread { Toast.makeText(activity, "加载失败，请检查网络", Toast.LENGTH_SHORT).show() }
     }
 
     override fun onPhoneticVideoSucc(response: BaseResponse<String>) {

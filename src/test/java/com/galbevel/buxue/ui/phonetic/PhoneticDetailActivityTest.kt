@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.galbevel.buxue.R
 import com.galbevel.buxue.manager.AudioPlayer
-import com.galbevel.buxue.net.ApiClient
+import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.activity.PhoneticDetailActivity
 import com.galbevel.buxue.util.MediaRecordPathUtil
 import com.galbevel.buxue.util.MediaRecordUtil
@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneticDetailActivityTest {
+
+    @get:Rule
+    val server = StubServerRule()
 
     private fun start(position: Int): PhoneticDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), PhoneticDetailActivity::class.java)
@@ -68,7 +72,7 @@ class PhoneticDetailActivityTest {
         assertEquals("元音｜单元音", activity.title())
 
         activity.findViewById<View>(R.id.iv_frame_play_sound)!!.performClick()
-        assertEquals(ApiClient.getInstance().baseUrl + "phonetic/audio/2.mp3", AudioPlayer.getInstance().currentUrl)
+        assertEquals(server.server.baseUrl() + "phonetic/audio/2.mp3", AudioPlayer.getInstance().currentUrl)
         assertTrue(AudioPlayer.getInstance().isPreparing || AudioPlayer.getInstance().isPlaying)
 
         activity.findViewById<View>(R.id.fps_tv_next)!!.performClick()
@@ -110,6 +114,7 @@ class PhoneticDetailActivityTest {
         activity.findViewById<View>(R.id.iv_frame_record)!!.performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()!!
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(1024, request.requestCode)
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
@@ -124,11 +129,19 @@ class PhoneticDetailActivityTest {
     }
 
     @Test
-    fun practiseTabShowsTheCompareRowThatPlaysItsSound() {
+    fun practiseTabShowsTheCompareRowsThatPlayTheirSounds() {
         val activity = start(1)
         val compare = activity.findViewById<View>(R.id.fpp_compare)!!
         assertEquals("[ɪ]", compare.findViewById<TextView>(R.id.lpc_tv_content)!!.text.toString())
         compare.findViewById<View>(R.id.lpc_iv_play)!!.performClick()
-        assertEquals(ApiClient.getInstance().baseUrl + "phonetic/audio/2.mp3", AudioPlayer.getInstance().currentUrl)
+        assertEquals(server.server.baseUrl() + "phonetic/audio/2.mp3", AudioPlayer.getInstance().currentUrl)
+
+        val words = activity.findViewById<android.widget.LinearLayout>(R.id.fpp_ll_words)!!
+        waitFor { words.childCount == 2 }
+        val row = words.getChildAt(0)
+        assertEquals("sit", row.findViewById<TextView>(R.id.ipp_tv_word)!!.text.toString())
+        assertEquals("[ɪ]", row.findViewById<TextView>(R.id.ipp_tv_phonetic)!!.text.toString())
+        row.performClick()
+        assertEquals(server.server.baseUrl() + "media/audio/word-en-sit.wav", AudioPlayer.getInstance().currentUrl)
     }
 }
