@@ -187,6 +187,11 @@ public final class StubServer {
                 media(exchange, path);
                 return;
             }
+            if (path.matches("phonetic/audio/\\d+\\.mp3")) {
+                // a phonetic symbol's sound, as PhoneticUrlUtil names it: the symbol's tone
+                media(exchange, "media/audio/phonetic-" + path.substring(15, path.length() - 4) + ".wav");
+                return;
+            }
             if (path.equals("sns/oauth2/access_token")) {
                 send(exchange, 200, wechatToken(p));
                 return;

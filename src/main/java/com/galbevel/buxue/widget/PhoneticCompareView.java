@@ -25,14 +25,13 @@ import com.galbevel.buxue.widget.dialog.RequestPermissionDialog;
 
 import java.util.ArrayList;
 
-import util.AppConfig;
+import com.galbevel.buxue.manager.AppManager;
+import com.galbevel.buxue.manager.AudioPlayer;
+import com.galbevel.buxue.util.MediaRecordPathUtil;
 import com.galbevel.buxue.util.MediaRecordUtil;
 import com.galbevel.buxue.util.PhoneticUrlUtil;
-import com.galbevel.buxue.util.MediaRecordPathUtil;
+import com.galbevel.buxue.util.RewardVideoUtil;
 import com.galbevel.buxue.util.SPUtil;
-
-import core.AppHolder;
-import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * One row for a single phonetic symbol. It plays the reference sound, records the learner's
@@ -85,7 +84,7 @@ public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.
             public void onClick(View view) {
                 //播放或停止
                 if ((AudioPlayer.Companion.getInstance().isPreparing() || AudioPlayer.Companion.getInstance().isPlaying())
-                        && AudioPlayer.Companion.getInstance().getUrl().equals(PhoneticUrlUtil.getPhoneticAudioUrl(mPhoneticEntity.getId()))) {
+                        && AudioPlayer.Companion.getInstance().getCurrentUrl().equals(PhoneticUrlUtil.getPhoneticAudioUrl(mPhoneticEntity.getId()))) {
                     // Playback is stopped only when the shared player is busy with this entry's
                     // URL. A click while another clip is active replaces that clip instead.
                     AudioPlayer.Companion.getInstance().stop();
@@ -102,12 +101,12 @@ public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.
             @Override
             public void onClick(View view) {
                 // Clicks are ignored while the app config reports blocked.
-                if (AppConfig.Companion.isBlocked()) {
+                if (RewardVideoUtil.INSTANCE.checkRewardAndShow()) {
                     return;
                 }
                 ArrayList<String> arrayList = new ArrayList<>();
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                long audioPermissionRequestTime = SPUtil.Instance().getValue("permission", "audioPermissionRequestTime", 0L);
+                long audioPermissionRequestTime = SPUtil.Instance().getValue("permission", "audioPermissionRequestTime", 0);
                 if (getContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // A permission requested less than 24 hours ago (24 * 60 * 60 * 1000 =
                     // 86,400,000 ms) is not asked for again. Its name is collected for the toast
@@ -118,7 +117,7 @@ public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.
                         arrayList.add(Manifest.permission.RECORD_AUDIO);
                     }
                 }
-                long storagePermissionRequestTime = SPUtil.Instance().getValue("permission", "storagePermissionRequestTime", 0L);
+                long storagePermissionRequestTime = SPUtil.Instance().getValue("permission", "storagePermissionRequestTime", 0);
                 if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if(storagePermissionRequestTime > System.currentTimeMillis() - 24 * 60 * 60 * 1000){
                         if(spannableStringBuilder.length()>0){
@@ -158,7 +157,7 @@ public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.
             public void onClick(View view) {
                 //播放或停止
                 if ((AudioPlayer.Companion.getInstance().isPreparing() || AudioPlayer.Companion.getInstance().isPlaying())
-                        && AudioPlayer.Companion.getInstance().getUrl().equals(recordPath)) {
+                        && AudioPlayer.Companion.getInstance().getCurrentUrl().equals(recordPath)) {
                     // Stop is chosen only when the player is busy with this entry's own recording
                     // file.
                     AudioPlayer.Companion.getInstance().stop();
@@ -212,8 +211,8 @@ public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.
             public void onError() {
                 onPhoneticStop();
                 // The error toast is shown only while an activity is held.
-                if (AppHolder.Companion.getInstance().getActivity() != null) {
-                    Toast.makeText(AppHolder.Companion.getInstance().getActivity(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                if (AppManager.Companion.getAppManager().currentActivity() != null) {
+                    Toast.makeText(AppManager.Companion.getAppManager().currentActivity(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
             }
         };
