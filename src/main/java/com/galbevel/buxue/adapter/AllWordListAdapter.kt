@@ -66,13 +66,13 @@ class AllWordListAdapter(
      * A roundTime of 100 means repeat without limit, and any other value gives roundTime + 1 plays
      * per word.
      */
-    private var roundTime: Int by Preference("word_round", 0)
+    private var roundTime: Int by PreferenceDelegate("word_round", 0)
     /**
      * Index for the pause between plays, where 1..3 means 2^n seconds and anything else means 500
      * ms.
      */
-    private var timemills: Int by Preference("word_time", 1)
-    private var word_single: Int by Preference("word_single", 0)
+    private var timemills: Int by PreferenceDelegate("word_time", 1)
+    private var word_single: Int by PreferenceDelegate("word_single", 0)
     // widest room for a word plus its inline phonetic before the phonetic moves to its own line
     private var itemMaxWidth = Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(80f)
     private var studyBookId = 0
@@ -164,7 +164,7 @@ class AllWordListAdapter(
         /**
          * Every playback start also stores this book id as the last studied one.
          */
-        var lastStudyBookId: Int by Preference("lastStudyBookId", 0)
+        var lastStudyBookId: Int by PreferenceDelegate("lastStudyBookId", 0)
         lastStudyBookId = studyBookId
         playRunnable?.run { handler.removeCallbacks(this) }
         if (auto) {

@@ -59,7 +59,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
     var book: BookBean? = null
     var fromSave = false
 
-    var fontSizeMode by Preference("book_font_size_mode", 0)
+    var fontSizeMode by PreferenceDelegate("book_font_size_mode", 0)
 
     override fun createPresenter() = EmptViewPresenter<EmptView>()
 
@@ -155,7 +155,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
             overridePendingTransition(R.anim.pop_in2, R.anim.just_still)
         }
 
-        // Cycles the persisted mode 0 → 1 → 2 → 0. The value is saved through Preference
+        // Cycles the persisted mode 0 → 1 → 2 → 0. The value is saved through PreferenceDelegate
         // before the fragments are told.
         ab_iv_font?.setOnClickListener {
             fontSizeMode++

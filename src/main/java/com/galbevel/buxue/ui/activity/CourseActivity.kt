@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
 import audio.AudioController
-import com.galbevel.buxue.manager.AudioPlayer
+import audio.AudioPlayer
 import com.galbevel.buxue.App
 import com.galbevel.buxue.R
 import com.galbevel.buxue.adapter.PageAdapter
@@ -55,11 +55,11 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
     var bookCover = ""
     var bookName = ""
 
-    var fontSizeMode by Preference("font_size_mode", 0) //0 default, 1 medium, 2 large
+    var fontSizeMode by PreferenceDelegate("font_size_mode", 0) //0 default, 1 medium, 2 large
 
     var unit_name = ""
 
-    val mStastics = Stastics()
+    val mStastics = StudyStatistics()
 
     /**
      * Any missing or mistyped extra, including a null bookCover or bookName, throws here, and the
@@ -333,7 +333,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
 
         // The key includes bookType, so the long-click hint is tracked separately for each kind of
         // book.
-        val showLongClickTranslateView by Preference("show_long_click_translate_view_$bookType", true)
+        val showLongClickTranslateView by PreferenceDelegate("show_long_click_translate_view_$bookType", true)
 
         if (showLongClickTranslateView) {
             longClickTranslateDescView = LongClickTranslateDescView(this, bookType)
@@ -363,7 +363,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
 
         // Courses of type 1 keep the font button inactive; resetCurrentCourse tints it with the
         // accent colour for them. For other courses, fontSizeMode cycles 0, 1, 2, 0 and is saved
-        // through Preference.
+        // through PreferenceDelegate.
         ui?.fontImage?.setOnClickListener {
             val type = courses[currentIndex].type
             if (type != null && type == 1) {
@@ -535,7 +535,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
     override fun onPause() {
         super.onPause()
         (fragments[ui!!.viewPager!!.currentItem] as BaseFragment).onPageHide()
-        mStastics.end()
+        mStastics.stop()
     }
 
     override fun onResume() {
@@ -546,7 +546,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
         if (fragments.size >= 3) {
             (fragments[2] as CoursePractiseFragment).updateData()
         }
-        mStastics.startTime = System.currentTimeMillis()
+        mStastics.start(System.currentTimeMillis())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -24,13 +24,13 @@ import com.galbevel.buxue.util.Preference as PreferenceDelegate
 
 import kotlinx.android.synthetic.main.activity_course_list.*
 
-import com.galbevel.buxue.manager.AudioPlayer
+import z0.AudioPlayer
 
 class EssenceBookActivity : BaseActivity<CourseListView, CourseListPresenter>(), CourseListView {
 
     var bookHeader: BookHeader? = null
     var bookId: Int = 0
-    var fontSizeMode by Preference("book_font_size_mode", 0)
+    var fontSizeMode by PreferenceDelegate("book_font_size_mode", 0)
 
     override fun setContentView() {
         setContentView(R.layout.activity_course_list)

@@ -40,7 +40,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
     var lessons = ArrayList<String>()
     var positions = HashMap<Int, Int>()
 
-    private var word_single by Preference("word_single", 0)
+    private var word_single by PreferenceDelegate("word_single", 0)
 
     private var pageShowTime: Int = 0
 
@@ -58,7 +58,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
     private var faw_iv_location: ImageView? = null
     private var fontSizeMode: Int = 0
 
-    private var mStastics = Stastics();
+    private var mStastics = StudyStatistics();
 
     companion object {
         fun getInstance(
@@ -290,7 +290,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
         adapter = AllWordListAdapter(datas, this, book!!.bookType!!)
         // Defaults to 1 here but to 0 where it is written in onWordPosChange. Both use the same
         // key per book, so the saved index survives between sessions.
-        var lastStudyAllWrodIndex by Preference("lastStudyAllWordIndex$bookId", 1)
+        var lastStudyAllWrodIndex by PreferenceDelegate("lastStudyAllWordIndex$bookId", 1)
         adapter?.currentPos = lastStudyAllWrodIndex
         adapter?.setFontSizeLevel(fontSizeMode)
         recyclerView?.adapter = adapter
@@ -560,7 +560,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
      * for a position that indexes into datas.
      */
     private fun onWordPosChange() {
-        var lastStudyAllWrodIndex by Preference("lastStudyAllWordIndex$bookId", 0)
+        var lastStudyAllWrodIndex by PreferenceDelegate("lastStudyAllWordIndex$bookId", 0)
         lastStudyAllWrodIndex = adapter!!.currentPos
         if (adapter != null
             && datas!!.size > adapter!!.currentPos && adapter!!.currentPos >= 0

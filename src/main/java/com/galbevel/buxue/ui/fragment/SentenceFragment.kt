@@ -17,7 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.galbevel.buxue.manager.AudioPlayer
+import audio.AudioPlayer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -184,12 +184,12 @@ class SentenceFragment :
     var fromSave = false
     private var retryTime = 0
     // 0：关闭单句播放 1：单句播放 2：单句循环播放
-    var sentencePlayMode by Preference("sentence_play_mode", 0)
+    var sentencePlayMode by PreferenceDelegate("sentence_play_mode", 0)
     // 0.0 是表示顺序播放,其他 1：表示循环播放,2:列表循环
-    var roundPlayMode by Preference("round_play_mode", 0)
+    var roundPlayMode by PreferenceDelegate("round_play_mode", 0)
 
     //0.0 是全文显示,其他 1：只显示英文,2:显示中文
-    var showContentMode by Preference("show_content_mode", 0)
+    var showContentMode by PreferenceDelegate("show_content_mode", 0)
     private var handler = Handler()
 
     override fun createPresenter(): SentencePresenter {
@@ -501,9 +501,9 @@ class SentenceFragment :
                     // When this course is not loaded in the player, it is recorded as the last one
                     // studied before playback begins. The course key is built per book type and
                     // book id.
-                    var lastStudyBookId by Preference("lastStudyBookId", 0)
+                    var lastStudyBookId by PreferenceDelegate("lastStudyBookId", 0)
                     lastStudyBookId = courseBean!!.book_id!!
-                    var lastStudyCourseId by Preference(
+                    var lastStudyCourseId by PreferenceDelegate(
                         "lastStudyCourseId-" + courseBean?.book_type + "-" + courseBean?.book_id,
                         0
                     )
@@ -535,9 +535,9 @@ class SentenceFragment :
                     AudioPlayer.getInstance().seekTo(position.toFloat())
                     AudioPlayer.getInstance().start()
                 } else {
-                    var lastStudyBookId by Preference("lastStudyBookId", 0)
+                    var lastStudyBookId by PreferenceDelegate("lastStudyBookId", 0)
                     lastStudyBookId = courseBean!!.book_id!!
-                    var lastStudyCourseId by Preference(
+                    var lastStudyCourseId by PreferenceDelegate(
                         "lastStudyCourseId-" + courseBean?.book_type + "-" + courseBean?.book_id,
                         0
                     )
@@ -595,9 +595,9 @@ class SentenceFragment :
                     AudioPlayer.getInstance().start()
                 }
             } else {
-                var lastStudyBookId by Preference("lastStudyBookId", 0)
+                var lastStudyBookId by PreferenceDelegate("lastStudyBookId", 0)
                 lastStudyBookId = courseBean!!.book_id!!
-                var lastStudyCourseId by Preference(
+                var lastStudyCourseId by PreferenceDelegate(
                     "lastStudyCourseId-" + courseBean?.book_type + "-" + courseBean?.book_id,
                     0
                 )
@@ -655,9 +655,9 @@ class SentenceFragment :
                     AudioPlayer.getInstance().seekTo(index.toFloat())
                     AudioPlayer.getInstance().start()
                 } else {
-                    var lastStudyBookId by Preference("lastStudyBookId", 0)
+                    var lastStudyBookId by PreferenceDelegate("lastStudyBookId", 0)
                     lastStudyBookId = courseBean!!.book_id!!
-                    var lastStudyCourseId by Preference(
+                    var lastStudyCourseId by PreferenceDelegate(
                         "lastStudyCourseId-" + bookType + "-" + courseBean!!.book_id!!.toInt(),
                         0
                     )
@@ -1069,9 +1069,9 @@ class SentenceFragment :
             fsm_tv_progress?.text = (Utils.formatTime(0) + "/" + Utils.formatTime(tota))
             // Without autoplay, the duration is still fetched so the total can be displayed.
             if (autoPlay) {
-                var lastStudyBookId by Preference("lastStudyBookId", 0)
+                var lastStudyBookId by PreferenceDelegate("lastStudyBookId", 0)
                 lastStudyBookId = courseBean!!.book_id!!
-                var lastStudyCourseId by Preference(
+                var lastStudyCourseId by PreferenceDelegate(
                     "lastStudyCourseId-" + courseBean!!.book_type + "-" + courseBean!!.book_id,
                     0
                 )
