@@ -41,9 +41,9 @@ class AudioPlayerTest {
         override fun onSucess() {}
     }
 
-    /** One second of a 440 Hz tone, 8 kHz 16-bit mono WAV, as the word server would send. */
+    /** Three seconds of a 440 Hz tone, 8 kHz 16-bit mono WAV, as the word server would send. */
     private fun wav(): ByteArray {
-        val samples = 8000
+        val samples = 3 * 8000
         val pcm = ByteBuffer.allocate(samples * 2).order(ByteOrder.LITTLE_ENDIAN)
         for (i in 0 until samples) pcm.putShort((Math.sin(2 * Math.PI * 440 * i / 8000) * 8000).toInt().toShort())
         val out = ByteArrayOutputStream()
@@ -105,8 +105,9 @@ class AudioPlayerTest {
         assertTrue(player.isPaused)
         assertFalse(player.isPlaying)
         player.start()
-        idleUntil { player.isPlaying }
-        assertTrue(player.isPlaying)
+        assertFalse(player.isPaused)
+        idleUntil { "completion" in events }
+        assertTrue("completion" in events)
         player.stop()
         assertEquals("stop", events.last())
         assertFalse(player.isPlaying)
