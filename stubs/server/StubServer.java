@@ -43,7 +43,8 @@ import java.util.concurrent.Executors;
  * than 0 is a refusal (1 bad request or not found, 401 not signed in). Media URLs point at
  * media/audio/*.wav, media/image/*.png and media/apk/*.apk, which Media makes.
  *
- * Start by hand: java -cp app/target/classes:&lt;gson jar&gt; server.StubServer [port]; the data
+ * Start by hand: java -cp app/target/classes:&lt;gson jar&gt; server.StubServer [port] (default 8080,
+ * the app's default base URL; 0 any free port); the data
  * directory is the system property buxue.server.data, else stubs/server/data or
  * ../stubs/server/data from the working directory.
  */
@@ -115,7 +116,7 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stand-in server at " + server.baseUrl());
         Thread.currentThread().join();
     }
