@@ -85,9 +85,8 @@ class QuestionsActivity : BaseActivity<QuestionsView, QuestionsPresenter>(), Que
         override fun getItemCount() = questions.size
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
-            val question = questions[position].q
-            holder.titleTv.text = question?.title
-            holder.answerTv.text = question?.subtitle
+            holder.titleTv.text = questions[position].q?.title
+            holder.answerTv.text = questions[position].a?.choices?.joinToString("\n")
         }
     }
 }
