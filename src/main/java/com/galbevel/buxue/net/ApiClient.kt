@@ -13,6 +13,8 @@ class ApiClient private constructor(val baseUrl: String) {
     private val service: ApiService = Retrofit.Builder()
         .baseUrl(baseUrl)
         .addConverterFactory(GsonConverterFactory.create())
+        // Answers reach the main thread, as Retrofit itself does on a device (Robolectric's VM is not Dalvik).
+        .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
         .build()
         .create(ApiService::class.java)
 

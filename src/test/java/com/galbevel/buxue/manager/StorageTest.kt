@@ -22,6 +22,7 @@ class StorageTest {
 
     @Test
     fun preferencesAndSearchHistorySurviveARestart() {
+        restart(SearchHistoryManager::class.java) // an earlier test class's instance holds that test's preferences
         AccountManager.setUserInfo(LoginBean(7, "token-7"))
         AccountManager.setName("Lin")
         val history = SearchHistoryManager.getInstance()

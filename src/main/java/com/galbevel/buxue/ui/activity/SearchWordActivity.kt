@@ -17,16 +17,15 @@ import androidx.viewpager.widget.ViewPager
 import com.galbevel.buxue.R
 import com.galbevel.buxue.adapter.PageAdapter
 import com.galbevel.buxue.adapter.SearchHistoryAdapter
-import com.galbevel.buxue.ui.fragment.AllWordFragment
 import com.galbevel.buxue.ui.fragment.BaseSearchWordFragment
 import com.galbevel.buxue.ui.fragment.SearchWordFragment
 import com.galbevel.buxue.ui.fragment.SearchWordOtherFragment
+import com.galbevel.buxue.manager.AudioPlayer
+import com.galbevel.buxue.manager.SearchHistoryManager
+import com.galbevel.buxue.presenter.EmptViewPresenter
+import com.galbevel.buxue.util.Util
 import com.galbevel.buxue.view.EmptView
 import com.google.android.material.tabs.TabLayout
-import presenter.EmptViewPresenter
-import utils.DensityUtils
-import common.AudioPlayer
-import common.SearchHistoryManager
 
 /**
  * Word search screen with a history list and two search tabs; an empty input shows history, a
@@ -34,13 +33,13 @@ import common.SearchHistoryManager
  */
 class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), SearchHistoryAdapter.OnSelectHistoryListener{
     override fun clearHistory() {
-        SearchHistoryManager.getInstance()?.clear()
+        SearchHistoryManager.getInstance().clearSearchHistory()
         // Reloaded after clear so the adapter and this field share the manager's current list.
-        searchHistory = SearchHistoryManager.getInstance()?.getHistory()!!
+        searchHistory = SearchHistoryManager.getInstance().getSearchHistory()
         adapter?.setData(searchHistory)
         adapter?.notifyDataSetChanged()
         findViewById<RecyclerView>(R.id.search_history_list).visibility = View.GONE
-        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).showAlloc()
+        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).showAlloc()
         findViewById<ViewPager>(R.id.search_pager).visibility = View.GONE
         findViewById<TabLayout>(R.id.search_tabs).visibility = View.GONE
         (findViewById<View>(R.id.search_content).layoutParams as FrameLayout.LayoutParams).apply {
@@ -52,7 +51,7 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
         super.onDestroy()
         // History is written out only here, so additions made during the screen's life are kept in
         // memory until destroy.
-        SearchHistoryManager.getInstance()?.save()
+        SearchHistoryManager.getInstance().saveSearchHistory()
         AudioPlayer.getInstance().stop()
     }
 
@@ -82,8 +81,8 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
      */
     override fun initData() {
         super.initData()
-        if (SearchHistoryManager.getInstance()?.getHistory() != null) {
-            searchHistory = SearchHistoryManager.getInstance()!!.getHistory()!!
+        if (SearchHistoryManager.getInstance().getSearchHistory() != null) {
+            searchHistory = SearchHistoryManager.getInstance().getSearchHistory()
         }
 
         adapter = SearchHistoryAdapter(searchHistory,this)
@@ -98,9 +97,9 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
 
 
         val editText = findViewById<EditText>(R.id.search_input)
-        editText.apply {
-            requestFocus()
-            addTextChangedListener(object : TextWatcher {
+        editText.also {
+            it.requestFocus()
+            it.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
                 }
@@ -116,15 +115,15 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
                         if (searchHistory.size > 0) {
                             findViewById<RecyclerView>(R.id.search_history_list).visibility = View.VISIBLE
                         } else {
-                            (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).showAlloc()
+                            (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).showAlloc()
                         }
                         findViewById<ViewPager>(R.id.search_pager).visibility = View.GONE
                         findViewById<TabLayout>(R.id.search_tabs).visibility = View.GONE
                         (findViewById<View>(R.id.search_content).layoutParams as FrameLayout.LayoutParams).apply {
                             topMargin = 0
                         }
-                        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).hideEmpty()
-                        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).hideContent()
+                        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).hideEmpty()
+                        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).hideContent()
                         adapter?.setData(searchHistory)
                         adapter?.notifyDataSetChanged()
                         findViewById<ImageView>(R.id.search_clear).visibility = View.GONE
@@ -136,7 +135,7 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
             })
             // Always returns false, so the editor action is not consumed and the keyboard's
             // default handling still runs.
-            setOnEditorActionListener { _ , p1, _ ->
+            it.setOnEditorActionListener { _ , p1, _ ->
                 if (p1 == EditorInfo.IME_ACTION_SEARCH) {
                     val searchWord = findViewById<EditText>(R.id.search_input).text.toString().trim()
                     // Input of only spaces counts as empty and starts no search.
@@ -148,9 +147,9 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
                         (findViewById<View>(R.id.search_content).layoutParams as FrameLayout.LayoutParams).apply {
                             // 48dp makes room for the tab row that becomes visible above the
                             // content.
-                            topMargin = DensityUtils.dp2px(48f)
+                            topMargin = Util.dip2px(48f)
                         }
-                        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).searchWord(searchWord)
+                        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).searchWord(searchWord)
                     }
 
                 }
@@ -162,15 +161,15 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
             if (searchHistory.size > 0) {
                 findViewById<RecyclerView>(R.id.search_history_list).visibility = View.VISIBLE
             } else {
-                (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).showAlloc()
+                (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).showAlloc()
             }
             findViewById<ViewPager>(R.id.search_pager).visibility = View.GONE
             findViewById<TabLayout>(R.id.search_tabs).visibility = View.GONE
             (findViewById<View>(R.id.search_content).layoutParams as FrameLayout.LayoutParams).apply {
                 topMargin = 0
             }
-            (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).hideEmpty()
-            (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).hideContent()
+            (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).hideEmpty()
+            (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).hideContent()
             adapter?.setData(searchHistory)
             adapter?.notifyDataSetChanged()
             findViewById<ImageView>(R.id.search_clear).visibility = View.GONE
@@ -195,7 +194,7 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
                     is SearchWordFragment -> {
                         fragmentContainers.add(0,it)
                     }
-                    is AllWordFragment -> fragmentContainers.add(it)
+                    is SearchWordOtherFragment -> fragmentContainers.add(it)
                 }
             }
         }
@@ -217,8 +216,8 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
              setAdapter(adapter)
         }
 
-        findViewById<ViewPager>(R.id.search_pager)?.apply {
-            addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.search_pager)?.also {
+            it.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(p0: Int) {
 
                 }
@@ -235,7 +234,7 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
                     if (searchWord.isNotEmpty()) {
                         hideSoft()
                         findViewById<EditText>(R.id.search_input).clearFocus()
-                        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).searchWord(searchWord)
+                        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).searchWord(searchWord)
                     }
                 }
 
@@ -253,7 +252,7 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
 
     override fun onSelectHistory(word : String) {
         findViewById<RecyclerView>(R.id.search_history_list).visibility = View.GONE
-        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).hideEmpty()
+        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).hideEmpty()
 
         hideSoft()
         // setText fires onTextChanged; the word is not empty, so only the clear icon becomes
@@ -263,9 +262,9 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
         findViewById<ViewPager>(R.id.search_pager).visibility = View.VISIBLE
         findViewById<TabLayout>(R.id.search_tabs).visibility = View.VISIBLE
         (findViewById<View>(R.id.search_content).layoutParams as FrameLayout.LayoutParams).apply {
-            topMargin = DensityUtils.dp2px(48f)
+            topMargin = Util.dip2px(48f)
         }
-        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment).searchWord(word)
+        (fragmentContainers[findViewById<ViewPager>(R.id.search_pager).currentItem] as BaseSearchWordFragment<*, *>).searchWord(word)
         findViewById<EditText>(R.id.search_input).clearFocus()
     }
 }

@@ -27,17 +27,16 @@ import com.galbevel.buxue.adapter.SearchSentListAdapter
 import com.galbevel.buxue.adapter.SearchSynoListAdapter
 import com.galbevel.buxue.bean.WordInfo
 import com.galbevel.buxue.ui.activity.SearchWordActivity
+import com.galbevel.buxue.manager.AudioPlayer
+import com.galbevel.buxue.manager.SearchHistoryManager
+import com.galbevel.buxue.presenter.SearchWordPresenter
+import com.galbevel.buxue.util.NetUtils
+import com.galbevel.buxue.util.Util
 import com.galbevel.buxue.view.SearchWordView
+import com.bumptech.glide.Glide
 import com.umeng.analytics.MobclickAgent
-import d1.SearchWordPresenter
 import java.util.ArrayList
 import java.util.HashMap
-import k1.DensityUtils
-import k1.NetworkUtils
-import m6.ViewUtils
-import w0.ImageLoader
-import z0.AudioPlayer
-import z0.SearchHistoryManager
 
 class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPresenter>(), SearchWordView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -87,11 +86,11 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
         requireView().findViewById<Button>(R.id.asw_btn_retry).setOnClickListener {
             // The retry button reads the query from the activity's input field. A blank query is
             // ignored and the no-network panel stays visible.
-            val content = (activity as SearchWordActivity).findViewById<EditText>(R.id.asw_et_word).text.toString().trim()
+            val content = (activity as SearchWordActivity).findViewById<EditText>(R.id.search_input).text.toString().trim()
             if (content.isNotEmpty()) {
                 (activity as SearchWordActivity).hideSoft()
-                (activity as SearchWordActivity).findViewById<EditText>(R.id.asw_et_word).clearFocus()
-                presenter?.search(content)
+                (activity as SearchWordActivity).findViewById<EditText>(R.id.search_input).clearFocus()
+                presenter?.searchWord(content)
 
                 // The no-network panel is hidden only after a non-empty retry has started a
                 // search.
@@ -172,7 +171,7 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
             // A null or empty URL makes the click do nothing.
             if (wordInfo?.ec?.am_audio_url != null) {
                 if (wordInfo?.ec?.am_audio_url!!.isNotEmpty()) {
-                    AudioPlayer.holder.get().play(wordInfo!!.ec!!.am_audio_url!!, onProgressUpdateListener, 1, 0, 1)
+                    AudioPlayer.getInstance().play(wordInfo!!.ec!!.am_audio_url!!, onProgressUpdateListener, 1, 0, 1)
                     // Called right after play so the button updates at once, without waiting for
                     // the player's first callback.
                     onPlayStateChange()
@@ -183,7 +182,7 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
         val enListener = View.OnClickListener {
             if (wordInfo?.ec?.en_audio_url != null) {
                 if (wordInfo?.ec?.en_audio_url!!.isNotEmpty()) {
-                    AudioPlayer.holder.get().play(wordInfo!!.ec!!.en_audio_url!!, onProgressUpdateListener, 1, 0, 1)
+                    AudioPlayer.getInstance().play(wordInfo!!.ec!!.en_audio_url!!, onProgressUpdateListener, 1, 0, 1)
                     onPlayStateChange()
                 }
             }
@@ -202,7 +201,7 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
 
         // a word requested before the presenter existed is searched now
         if (word != null) {
-            presenter?.search(word!!)
+            presenter?.searchWord(word!!)
             // Cleared so that a view created again later does not repeat the same search.
             word = null
         }
@@ -216,70 +215,70 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
     fun onPlayStateChange() {
         // The playing and paused branches call requireView, which throws when the fragment has no
         // view. The idle branch uses view?. and does nothing in that case.
-        if (AudioPlayer.holder.get().isPlaying && (wordInfo?.ec?.am_audio_url != null) && wordInfo?.ec?.am_audio_url.equals(AudioPlayer.holder.get().currentUrl())
+        if (AudioPlayer.getInstance().isPlaying && (wordInfo?.ec?.am_audio_url != null) && wordInfo?.ec?.am_audio_url.equals(AudioPlayer.getInstance().currentUrl)
         ) {
             view?.findViewById<ImageView>(R.id.asw_iv_voice)?.imageTintList = null
             view?.findViewById<ImageView>(R.id.asw_iv_voice)?.alpha = 1f
-            ImageLoader.with(App.instance.applicationContext).load(resources.getDrawable(R.drawable.voice_playing)).into(requireView().findViewById<ImageView>(R.id.asw_iv_voice))
-            ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.asw_tv_country), resources.getColor(R.color.colorPrimary))
-            ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.asw_tv_phonetic), resources.getColor(R.color.colorPrimary))
-        } else if (AudioPlayer.holder.get().isPaused && (wordInfo?.ec?.am_audio_url != null) && wordInfo?.ec?.am_audio_url!!.equals(AudioPlayer.holder.get().currentUrl())
+            Glide.with(App.instance.applicationContext).load(resources.getDrawable(R.drawable.voice_playing)).into(requireView().findViewById<ImageView>(R.id.asw_iv_voice))
+            requireView().findViewById<TextView>(R.id.asw_tv_country).setTextColor(resources.getColor(R.color.colorPrimary))
+            requireView().findViewById<TextView>(R.id.asw_tv_phonetic).setTextColor(resources.getColor(R.color.colorPrimary))
+        } else if (AudioPlayer.getInstance().isPaused && (wordInfo?.ec?.am_audio_url != null) && wordInfo?.ec?.am_audio_url!!.equals(AudioPlayer.getInstance().currentUrl)
         ) {
             view?.findViewById<ImageView>(R.id.asw_iv_voice)?.imageTintList = null
             view?.findViewById<ImageView>(R.id.asw_iv_voice)?.let {
-                ViewUtils.setImageRes(it, R.drawable.ic_play)
+                it.setImageResource(R.drawable.ic_play)
             }
             view?.findViewById<ImageView>(R.id.asw_iv_voice)?.alpha = 1f
             val anim = AnimationUtils.loadAnimation(App.instance.applicationContext, R.anim.rotate)
             val lin = LinearInterpolator()
             anim.interpolator = lin
-            ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.asw_tv_country), resources.getColor(R.color.colorPrimary))
-            ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.asw_tv_phonetic), resources.getColor(R.color.colorPrimary))
+            requireView().findViewById<TextView>(R.id.asw_tv_country).setTextColor(resources.getColor(R.color.colorPrimary))
+            requireView().findViewById<TextView>(R.id.asw_tv_phonetic).setTextColor(resources.getColor(R.color.colorPrimary))
         } else {
             view?.findViewById<ImageView>(R.id.asw_iv_voice)?.alpha = 0.54f
             view?.findViewById<ImageView>(R.id.asw_iv_voice)?.let {
-                ViewUtils.setImageRes(it, R.drawable.ic_volume)
+                it.setImageResource(R.drawable.ic_volume)
             }
             view?.findViewById<ImageView>(R.id.asw_iv_voice)?.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.colorText))
-            view?.findViewById<TextView>(R.id.asw_tv_country)?.let { ViewUtils.setTextColor(it, resources.getColor(R.color.colorText)) }
-            view?.findViewById<TextView>(R.id.asw_tv_phonetic)?.let { ViewUtils.setTextColor(it, resources.getColor(R.color.colorText)) }
+            view?.findViewById<TextView>(R.id.asw_tv_country)?.let { it.setTextColor(resources.getColor(R.color.colorText)) }
+            view?.findViewById<TextView>(R.id.asw_tv_phonetic)?.let { it.setTextColor(resources.getColor(R.color.colorText)) }
         }
 
-        if (AudioPlayer.holder.get().isPlaying && (wordInfo?.ec?.en_audio_url != null) && wordInfo?.ec?.en_audio_url.equals(AudioPlayer.holder.get().currentUrl())
+        if (AudioPlayer.getInstance().isPlaying && (wordInfo?.ec?.en_audio_url != null) && wordInfo?.ec?.en_audio_url.equals(AudioPlayer.getInstance().currentUrl)
         ) {
             requireView().findViewById<ImageView>(R.id.asw_iv_voice_en).imageTintList = null
             view?.findViewById<ImageView>(R.id.asw_iv_voice_en)?.alpha = 1f
-            ImageLoader.with(App.instance.applicationContext).load(resources.getDrawable(R.drawable.voice_playing)).into(requireView().findViewById<ImageView>(R.id.asw_iv_voice_en))
-            ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.asw_tv_country_en), resources.getColor(R.color.colorPrimary))
-            ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.asw_tv_phonetic_en), resources.getColor(R.color.colorPrimary))
-        } else if (AudioPlayer.holder.get().isPaused && (wordInfo?.ec?.en_audio_url != null) && wordInfo?.ec?.en_audio_url!!.equals(AudioPlayer.holder.get().currentUrl())
+            Glide.with(App.instance.applicationContext).load(resources.getDrawable(R.drawable.voice_playing)).into(requireView().findViewById<ImageView>(R.id.asw_iv_voice_en))
+            requireView().findViewById<TextView>(R.id.asw_tv_country_en).setTextColor(resources.getColor(R.color.colorPrimary))
+            requireView().findViewById<TextView>(R.id.asw_tv_phonetic_en).setTextColor(resources.getColor(R.color.colorPrimary))
+        } else if (AudioPlayer.getInstance().isPaused && (wordInfo?.ec?.en_audio_url != null) && wordInfo?.ec?.en_audio_url!!.equals(AudioPlayer.getInstance().currentUrl)
         ) {
             view?.findViewById<ImageView>(R.id.asw_iv_voice_en)?.imageTintList = null
             view?.findViewById<ImageView>(R.id.asw_iv_voice_en)?.alpha = 1f
             view?.findViewById<ImageView>(R.id.asw_iv_voice_en)?.let {
-                ViewUtils.setImageRes(it, R.drawable.ic_play)
+                it.setImageResource(R.drawable.ic_play)
             }
             val anim = AnimationUtils.loadAnimation(App.instance.applicationContext, R.anim.rotate)
             val lin = LinearInterpolator()
             anim.interpolator = lin
-            ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.asw_tv_country_en), resources.getColor(R.color.colorPrimary))
-            ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.asw_tv_phonetic_en), resources.getColor(R.color.colorPrimary))
+            requireView().findViewById<TextView>(R.id.asw_tv_country_en).setTextColor(resources.getColor(R.color.colorPrimary))
+            requireView().findViewById<TextView>(R.id.asw_tv_phonetic_en).setTextColor(resources.getColor(R.color.colorPrimary))
         } else {
             view?.findViewById<ImageView>(R.id.asw_iv_voice_en)?.alpha = 0.54f
             view?.findViewById<ImageView>(R.id.asw_iv_voice_en)?.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.colorText))
             view?.findViewById<ImageView>(R.id.asw_iv_voice_en)?.let {
                 val res = R.drawable.ic_volume
-                ViewUtils.setImageRes(it, res)
+                it.setImageResource(res)
             }
             view?.findViewById<TextView>(R.id.asw_tv_country_en)?.let {
                 val resources1 = R.color.colorText
                 val colorInt = resources.getColor(resources1)
-                ViewUtils.setTextColor(it, colorInt)
+                it.setTextColor(colorInt)
             }
             view?.findViewById<TextView>(R.id.asw_tv_phonetic_en)?.let {
                 val res2 = R.color.colorText
                 val colorInt = resources.getColor(res2)
-                ViewUtils.setTextColor(it, colorInt)
+                it.setTextColor(colorInt)
             }
         }
 
@@ -300,7 +299,7 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
         if (presenter == null) {
             this.word = word
         } else {
-            presenter?.search(word)
+            presenter?.searchWord(word)
         }
     }
 
@@ -308,11 +307,11 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
         // A result can arrive after the fragment has lost its view or activity. The require calls
         // then throw, and the exception is printed and ignored.
         try {
-            (requireActivity() as SearchWordActivity).findViewById<RecyclerView>(R.id.asw_rv_hint).visibility = View.GONE
+            (requireActivity() as SearchWordActivity).findViewById<RecyclerView>(R.id.search_history_list).visibility = View.GONE
             requireView().findViewById<ScrollView>(R.id.asw_sv_content).visibility = View.GONE
             requireView().findViewById<FrameLayout>(R.id.asw_fl_alloc).visibility = View.GONE
             // -1 means no network connection
-            if (NetworkUtils.getNetworkType(requireActivity().applicationContext) == -1) {
+            if (NetUtils.getCurrentNetType(requireActivity().applicationContext) == -1) {
                 // With no connection, only the no-network panel shows. Otherwise only the empty
                 // panel shows, so the two panels are never visible together.
                 requireView().findViewById<LinearLayout>(R.id.asw_ll_empty).visibility = View.GONE
@@ -347,7 +346,7 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
         val map = HashMap<String, String>()
         map["event"] = "result"
         MobclickAgent.onEvent(activity, "queryWord", map)
-        (activity as SearchWordActivity).findViewById<RecyclerView>(R.id.asw_rv_hint).visibility = View.GONE
+        (activity as SearchWordActivity).findViewById<RecyclerView>(R.id.search_history_list).visibility = View.GONE
         requireView().findViewById<FrameLayout>(R.id.asw_fl_alloc).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.asw_ll_no_net).visibility = View.GONE
         requireView().findViewById<ScrollView>(R.id.asw_sv_content).visibility = View.VISIBLE
@@ -373,7 +372,7 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
                 requireView().findViewById<LinearLayout>(R.id.asw_ll_phonetic).visibility = View.GONE
                 (requireView().findViewById<ImageView>(R.id.asw_iv_voice_en).layoutParams as LinearLayout.LayoutParams)
                     .leftMargin =
-                    DensityUtils.dp2px(24f)
+                    Util.dip2px(24f)
             } else if (!TextUtils.isEmpty(wordInfo.ec?.en_audio_url) && !TextUtils.isEmpty(wordInfo.ec?.am_audio_url)) {
                 requireView().findViewById<LinearLayout>(R.id.asw_ll_phonetic).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.asw_iv_voice_en).visibility = View.VISIBLE
@@ -396,7 +395,7 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
                 }
                 (requireView().findViewById<ImageView>(R.id.asw_iv_voice_en).layoutParams as LinearLayout.LayoutParams)
                     .leftMargin =
-                    DensityUtils.dp2px(24f)
+                    Util.dip2px(24f)
             } else {
                 requireView().findViewById<LinearLayout>(R.id.asw_ll_phonetic).visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(wordInfo.ec?.en_audio_url)) {
@@ -451,12 +450,12 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
                     }
                 }
 
-                SearchHistoryManager.get()?.saveHistory(historyString.toString())
+                SearchHistoryManager.getInstance().addSearchHistory(historyString.toString())
 
                 // The activity's history list is refreshed right after saving, so it includes this
                 // word.
-                if (SearchHistoryManager.get()?.history != null) {
-                    (activity as SearchWordActivity).setSearchHistory(SearchHistoryManager.get()!!.history!!)
+                if (SearchHistoryManager.getInstance().getSearchHistory() != null) {
+                    (activity as SearchWordActivity).searchHistory = SearchHistoryManager.getInstance().getSearchHistory()
                 }
 
                 requireView().findViewById<TextView>(R.id.asw_tv_trans).text = parts
