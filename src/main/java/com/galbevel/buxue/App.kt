@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.danikula.videocache.HttpProxyCacheServer
 import com.galbevel.buxue.bean.VideoAdBean
+import com.galbevel.buxue.util.Preference
 
 /**
  * The Application: the app-wide instance, and the broadcast actions that the player, its
@@ -44,5 +45,14 @@ class App : Application() {
 
         /** The reward-ad setting from the app config; null until the config has come. */
         var videoAd: VideoAdBean? = null
+
+        /** Lesson player (lesson screens): the exit action, the lesson audio's speed (the
+         * player's own setting), its accent (1 American, else British) and the word search. */
+        fun getACTION_EXIT() = "com.galbevel.buxue.ACTION_EXIT"
+        var speed: Float by Preference("sentence_speed", 1.0f)
+        private var languagePref: Int by Preference("language", 0)
+        fun language(): Int = languagePref
+        private var searchEnabled: Boolean by Preference("search_enabled", true)
+        fun isSearchEnabled(): Boolean = searchEnabled
     }
 }

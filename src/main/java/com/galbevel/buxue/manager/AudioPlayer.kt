@@ -75,7 +75,8 @@ class AudioPlayer private constructor() {
     fun release() = player.destory()
 
     companion object {
-        private val instance = AudioPlayer()
+        @get:JvmName("sharedInstance")
+        val instance = AudioPlayer()
 
         @JvmStatic
         fun getInstance(): AudioPlayer = instance

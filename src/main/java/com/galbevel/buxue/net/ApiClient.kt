@@ -1,5 +1,7 @@
 package com.galbevel.buxue.net
 
+import android.os.Handler
+import android.os.Looper
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -13,6 +15,8 @@ class ApiClient private constructor(val baseUrl: String) {
     private val service: ApiService = Retrofit.Builder()
         .baseUrl(baseUrl)
         .addConverterFactory(GsonConverterFactory.create())
+        // Replies come on the main thread, as Retrofit does by itself on a device.
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
         .create(ApiService::class.java)
 

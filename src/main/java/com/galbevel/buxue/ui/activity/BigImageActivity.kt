@@ -8,7 +8,7 @@ import com.galbevel.buxue.bean.DailySentenceBean
 import com.galbevel.buxue.custom.IndexBgTransformation
 import com.galbevel.buxue.view.EmptView
 import com.gyf.immersionbar.ImmersionBar
-import presenter.EmptViewPresenter
+import com.galbevel.buxue.presenter.BasePresenter as EmptViewPresenter
 import java.text.SimpleDateFormat
 import java.util.Date
 

@@ -15,8 +15,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
-import audio.AudioController
-import audio.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 import com.galbevel.buxue.App
 import com.galbevel.buxue.R
 import com.galbevel.buxue.adapter.PageAdapter
@@ -36,8 +35,7 @@ import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.setContentView
 
 import com.galbevel.buxue.presenter.CoursePresenter
-import statistics.StudyStatistics
-import util.CourseUtils
+import com.galbevel.buxue.stastics.Stastics
 import com.galbevel.buxue.util.Preference as PreferenceDelegate
 
 class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
@@ -59,7 +57,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
 
     var unit_name = ""
 
-    val mStastics = StudyStatistics()
+    val mStastics = Stastics()
 
     /**
      * Any missing or mistyped extra, including a null bookCover or bookName, throws here, and the
@@ -468,7 +466,7 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
             val speed = App
             if (speed.getACTION_PLAY() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
-                    AudioPlayer.instance.play()
+                    AudioPlayer.instance.start()
             } else if (speed.getACTION_PAUSE() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0) {
                     AudioPlayer.instance.pause()
@@ -491,8 +489,8 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
                     (fragments[0] as SentenceFragment).onAudioPreparing()
             } else if (speed.getACTION_EXIT() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0) {
-                    AudioController.stop()
-                    CourseUtils.exit(this@CourseActivity)
+                    AudioPlayer.instance.stop()
+                    finish()
                 }
             }
         }
@@ -534,19 +532,19 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
      */
     override fun onPause() {
         super.onPause()
-        (fragments[ui!!.viewPager!!.currentItem] as BaseFragment).onPageHide()
-        mStastics.stop()
+        (fragments[ui!!.viewPager!!.currentItem] as BaseFragment<*, *>).onPageHide()
+        mStastics.end()
     }
 
     override fun onResume() {
         super.onResume()
-        (fragments[ui!!.viewPager!!.currentItem] as BaseFragment).onPageShow()
+        (fragments[ui!!.viewPager!!.currentItem] as BaseFragment<*, *>).onPageShow()
         // The practice page exists only for bookType 0, which is exactly when there are three
         // pages.
         if (fragments.size >= 3) {
             (fragments[2] as CoursePractiseFragment).updateData()
         }
-        mStastics.start(System.currentTimeMillis())
+        mStastics.startTime = System.currentTimeMillis()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -24,7 +24,7 @@ import com.galbevel.buxue.util.Preference as PreferenceDelegate
 
 import kotlinx.android.synthetic.main.activity_course_list.*
 
-import z0.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 
 class EssenceBookActivity : BaseActivity<CourseListView, CourseListPresenter>(), CourseListView {
 

@@ -17,7 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import audio.AudioPlayer
+import com.galbevel.buxue.manager.AudioPlayer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -54,8 +54,8 @@ class SentenceFragment :
      * Receives player callbacks for the audio-only layout and drives its progress bar, label and
      * play button.
      */
-    var onProgressUpdateListener: AudioPlayer.OnProgressUpdateListener =
-        object : AudioPlayer.OnProgressUpdateListener {
+    var onProgressUpdateListener: AudioPlayer.PlayerListener =
+        object : AudioPlayer.PlayerListener {
             // percent is in thousandths of the track, not hundredths. For example, percent 250
             // with total 200000 ms gives a position of 50000 ms.
             override fun onProgressUpdate(percent: Int, total: Long) {
@@ -73,7 +73,7 @@ class SentenceFragment :
                 // label's own width. This keeps the label inside the bar. For example, on a 1080
                 // px screen where 24dp is 72 px and the label is 200 px wide, the width is 1080 -
                 // 144 - 200 = 736, so percent 500 puts the label at a margin of 368.
-                val maxWidth = Utils.getScreenSize()[0] - Utils.dp2px(24f) * 2 - fsm_tv_progress!!.width
+                val maxWidth = Utils.getScreenWidthAndSizeInPx()[0] - Utils.dip2px(24f) * 2 - fsm_tv_progress!!.width
                 val index = (maxWidth * percent / 1000)
                 currentPos = total * percent / 1000
                 (fsm_tv_progress?.layoutParams as FrameLayout.LayoutParams).leftMargin = index
@@ -379,11 +379,11 @@ class SentenceFragment :
         playImage?.setOnClickListener {
             // Pause or resume is used only when the player already holds this course and is
             // prepared. Otherwise the adapter starts the current sentence from scratch.
-            if (AudioPlayer.getInstance().getPlayingCourse() != null &&
-                AudioPlayer.getInstance().getPlayingCourse() == courseBean &&
-                AudioPlayer.getInstance().isPrepared()
+            if (AudioPlayer.getInstance().playingCourse != null &&
+                AudioPlayer.getInstance().playingCourse == courseBean &&
+                AudioPlayer.getInstance().isPrepared
             ) {
-                if (AudioPlayer.getInstance().isPlaying()) {
+                if (AudioPlayer.getInstance().isPlaying) {
                     AudioPlayer.getInstance().pause()
                 } else {
                     AudioPlayer.getInstance().start()
@@ -411,7 +411,7 @@ class SentenceFragment :
         speedLinear?.setOnClickListener {
             activity?.let { activity ->
                 SelectAudioSpeedDialog(activity) { _ ->
-                    if (AudioPlayer.getInstance().getSpeed() == 1.0f) {
+                    if (AudioPlayer.getInstance().sentenceSpeed == 1.0f) {
                         speedImage?.imageResource = 2131231054
                         fsm_iv_speed?.imageResource = 2131231054
                     } else {
@@ -477,10 +477,10 @@ class SentenceFragment :
         fsm_fl_progress = view.findViewById(R.id.fsm_fl_progress)
         // Passes whether audio is playing now, so the new course can keep playing.
         fsm_tv_last?.setOnClickListener {
-            onChangeCourseListener?.lastCourse(AudioPlayer.getInstance().isPlaying(), false)
+            onChangeCourseListener?.lastCourse(AudioPlayer.getInstance().isPlaying, false)
         }
         fsm_tv_next?.setOnClickListener {
-            onChangeCourseListener?.nextCourse(AudioPlayer.getInstance().isPlaying(), false)
+            onChangeCourseListener?.nextCourse(AudioPlayer.getInstance().isPlaying, false)
         }
         // 后退15秒
         fsm_iv_pre?.setOnClickListener {
@@ -492,8 +492,8 @@ class SentenceFragment :
                 if (prevPosition >= 0L) {
                     position = prevPosition
                 }
-                if (AudioPlayer.getInstance().getPlayingCourse() != null &&
-                    AudioPlayer.getInstance().getPlayingCourse() == courseBean
+                if (AudioPlayer.getInstance().playingCourse != null &&
+                    AudioPlayer.getInstance().playingCourse == courseBean
                 ) {
                     AudioPlayer.getInstance().seekTo(position.toFloat())
                     AudioPlayer.getInstance().start()
@@ -529,8 +529,8 @@ class SentenceFragment :
                 if (nextPosition <= tota) {
                     position = nextPosition
                 }
-                if (AudioPlayer.getInstance().getPlayingCourse() != null &&
-                    AudioPlayer.getInstance().getPlayingCourse() == courseBean
+                if (AudioPlayer.getInstance().playingCourse != null &&
+                    AudioPlayer.getInstance().playingCourse == courseBean
                 ) {
                     AudioPlayer.getInstance().seekTo(position.toFloat())
                     AudioPlayer.getInstance().start()
@@ -563,7 +563,7 @@ class SentenceFragment :
         fsm_iv_speed?.setOnClickListener {
             activity?.let { activity ->
                 SelectAudioSpeedDialog(activity) { _ ->
-                    if (AudioPlayer.getInstance().getSpeed() == 1.0f) {
+                    if (AudioPlayer.getInstance().sentenceSpeed == 1.0f) {
                         speedImage?.imageResource = 2131231054
                         fsm_iv_speed?.imageResource = 2131231054
                     } else {
@@ -573,7 +573,7 @@ class SentenceFragment :
                 }.show()
             }
         }
-        if (AudioPlayer.getInstance().getSpeed() == 1.0f) {
+        if (AudioPlayer.getInstance().sentenceSpeed == 1.0f) {
             speedImage?.imageResource = 2131231054
             fsm_iv_speed?.imageResource = 2131231054
         } else {
@@ -581,15 +581,15 @@ class SentenceFragment :
             fsm_iv_speed?.imageResource = 2131231053
         }
         fsm_iv_play?.setOnClickListener {
-            if (AudioPlayer.getInstance().getPlayingCourse() != null &&
-                AudioPlayer.getInstance().getPlayingCourse() == courseBean
+            if (AudioPlayer.getInstance().playingCourse != null &&
+                AudioPlayer.getInstance().playingCourse == courseBean
             ) {
-                if (AudioPlayer.getInstance().isPlaying()) {
+                if (AudioPlayer.getInstance().isPlaying) {
                     AudioPlayer.getInstance().pause()
                 } else {
                     // Rewinds to the start if the track has already reached its end, so pressing
                     // play replays it instead of stopping at once.
-                    if (AudioPlayer.getInstance().getCurrentPosition()!! >= tota) {
+                    if (AudioPlayer.getInstance().currentPosition!! >= tota) {
                         AudioPlayer.getInstance().seekTo(0f)
                     }
                     AudioPlayer.getInstance().start()
@@ -629,7 +629,7 @@ class SentenceFragment :
                 downMargin = (fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin
                 //显示拖动View
                 fsm_ll_progress_float?.visibility = View.VISIBLE
-                val maxWidth = Utils.getScreenSize()[0] - Utils.dp2px(24f) * 2 - fsm_tv_progress!!.width
+                val maxWidth = Utils.getScreenWidthAndSizeInPx()[0] - Utils.dip2px(24f) * 2 - fsm_tv_progress!!.width
                 // Converts a pixel margin back to milliseconds. For example, a margin of 368 on a
                 // 736 px track with a 200000 ms duration gives 100000 ms.
                 val index =
@@ -646,11 +646,11 @@ class SentenceFragment :
                 draging = false
                 //隐藏拖动View
                 fsm_ll_progress_float?.visibility = View.GONE
-                val maxWidth = Utils.getScreenSize()[0] - Utils.dp2px(24f) * 2 - fsm_tv_progress!!.width
+                val maxWidth = Utils.getScreenWidthAndSizeInPx()[0] - Utils.dip2px(24f) * 2 - fsm_tv_progress!!.width
                 val index =
                     ((fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin * tota / maxWidth)
-                if (AudioPlayer.getInstance().getPlayingCourse() != null &&
-                    AudioPlayer.getInstance().getPlayingCourse() == courseBean
+                if (AudioPlayer.getInstance().playingCourse != null &&
+                    AudioPlayer.getInstance().playingCourse == courseBean
                 ) {
                     AudioPlayer.getInstance().seekTo(index.toFloat())
                     AudioPlayer.getInstance().start()
@@ -665,7 +665,7 @@ class SentenceFragment :
                     AudioPlayer.getInstance().play(courseBean!!, onProgressUpdateListener, 1, index.toInt(), 0, 0)
                 }
             } else if (event != null && event!!.action == MotionEvent.ACTION_MOVE) {
-                val maxWidth = Utils.getScreenSize()[0] - Utils.dp2px(24f) * 2 - fsm_tv_progress!!.width
+                val maxWidth = Utils.getScreenWidthAndSizeInPx()[0] - Utils.dip2px(24f) * 2 - fsm_tv_progress!!.width
                 val moveWidth = event!!.x - downX
                 var index = downMargin + moveWidth.toInt()
                 // The label is kept within 0..maxWidth, so it cannot leave the bar.
@@ -683,13 +683,13 @@ class SentenceFragment :
                 // The floating bubble sits 2dp to the right of the label (minus 10dp, plus 12dp).
                 // It is then clamped so it stays fully on screen.
                 var index2 =
-                    (fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin - Utils.dp2px(
+                    (fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin - Utils.dip2px(
                         10f
-                    ) + Utils.dp2px(12f)
+                    ) + Utils.dip2px(12f)
                 index2 = if (index2 < 0) {
                     0
-                } else if (index2 > Utils.getScreenSize()[0] - fsm_ll_progress_float!!.width) {
-                    Utils.getScreenSize()[0] - fsm_ll_progress_float!!.width
+                } else if (index2 > Utils.getScreenWidthAndSizeInPx()[0] - fsm_ll_progress_float!!.width) {
+                    Utils.getScreenWidthAndSizeInPx()[0] - fsm_ll_progress_float!!.width
                 } else {
                     index2
                 }

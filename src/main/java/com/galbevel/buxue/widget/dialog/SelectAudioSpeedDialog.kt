@@ -12,9 +12,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.galbevel.buxue.App
 import com.galbevel.buxue.R
-import util.DensityUtils
-import ui.ScreenUtils
-import audio.AudioPlayer
+import com.galbevel.buxue.util.Util
+import com.galbevel.buxue.manager.AudioPlayer
 
 class SelectAudioSpeedDialog(var context: Context, var onDismissListener: DialogInterface.OnDismissListener) {
     private var view: View? = null
@@ -53,7 +52,7 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                 if (progress <= 17) {
                     bar?.progress = 9
                     App.speed = 0.5f
-                    AudioPlayer.instance.setSpeed(0.5f)
+                    AudioPlayer.instance.sentenceSpeed = 0.5f
                     psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
                     psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     psasTvSpeed3?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
@@ -68,7 +67,7 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     psasIvBar!!.layoutParams = layoutParams
                 } else if (progress > 17 && progress <= 33) {
                     bar?.progress = 26
-                    AudioPlayer.instance.setSpeed(0.75f)
+                    AudioPlayer.instance.sentenceSpeed = 0.75f
                     App.speed = 0.75f
                     psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
@@ -86,7 +85,7 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     psasIvBar!!.layoutParams = layoutParams
                 } else if (progress > 33 && progress <= 49) {
                     bar?.progress = 41
-                    AudioPlayer.instance.setSpeed(1.0f)
+                    AudioPlayer.instance.sentenceSpeed = 1.0f
                     App.speed = 1.0f
                     psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
@@ -102,7 +101,7 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     psasIvBar!!.layoutParams = layoutParams
                 } else if (progress > 49 && progress <= 66) {
                     bar?.progress = 57
-                    AudioPlayer.instance.setSpeed(1.25f)
+                    AudioPlayer.instance.sentenceSpeed = 1.25f
                     App.speed = 1.25f
                     psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
@@ -118,7 +117,7 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     psasIvBar!!.layoutParams = layoutParams
                 } else if (progress > 66 && progress <= 84) {
                     bar?.progress = 75
-                    AudioPlayer.instance.setSpeed(1.5f)
+                    AudioPlayer.instance.sentenceSpeed = 1.5f
                     App.speed = 1.5f
                     psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
@@ -134,7 +133,7 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
                     psasIvBar!!.layoutParams = layoutParams
                 } else if (progress > 84) {
                     bar?.progress = 92
-                    AudioPlayer.instance.setSpeed(2f)
+                    AudioPlayer.instance.sentenceSpeed = 2f
                     App.speed = 2.0f
                     psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
                     psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.font_dark_grey)) }
@@ -157,7 +156,7 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
         // Each of the six speed labels gets one equal slot, and the indicator bar is one slot
         // wide. Integer division drops the remainder: with a screen width of 1080 and dp2px(82f)
         // giving 246, the slot is (1080 - 246) / 6 = 139.
-        barWidth = (DensityUtils.getScreenSize()[0] - DensityUtils.dp2px(82f)) / 6
+        barWidth = (Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(82f)) / 6
         // The listener above dereferences psasIvBar with !!. It and barWidth must be set before
         // the initial progress assignment below, because that assignment fires onProgressChanged.
         psasIvBar = view!!.findViewById(R.id.psas_iv_bar)
@@ -221,7 +220,7 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
         if (params != null) {
             // The window is stretched to the full screen width. Together with bottom gravity, this
             // shows the dialog as a sheet along the bottom edge.
-            params.width = ScreenUtils.screenWidth()
+            params.width = Util.getScreenWidthAndSizeInPx()[0]
         }
         if (dialog != null) {
             val window = dialog!!.window

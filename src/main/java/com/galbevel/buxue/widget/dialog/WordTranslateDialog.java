@@ -41,7 +41,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import audio.AudioPlayer;
+import com.galbevel.buxue.manager.AudioPlayer;
 
 /**
  * Shows the translation of one tapped word as a full-screen dialog and drives its two
