@@ -3,8 +3,8 @@ package com.galbevel.buxue.bean
 import java.io.Serializable
 
 /**
- * A textbook, as the shelf lists it and the study statistics record it. bookType: 0 a lesson
- * book (New Concept style), 1 a high-school book, 2 an essence book.
+ * A book of the shelf, as the study statistics record it and the server lists it. bookType: 0 a
+ * lesson book, 1 a high-school book (lessons by unit), 2 an essence book.
  */
 data class BookBean(
     var id: Int = 0,
