@@ -2,6 +2,9 @@ package com.galbevel.buxue
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import androidx.appcompat.app.AppCompatDelegate
 import com.danikula.videocache.HttpProxyCacheServer
 import com.galbevel.buxue.bean.VideoAdBean
 import com.galbevel.buxue.util.Preference
@@ -46,13 +49,24 @@ class App : Application() {
         /** The reward-ad setting from the app config; null until the config has come. */
         var videoAd: VideoAdBean? = null
 
-        /** Lesson player (lesson screens): the exit action, the lesson audio's speed (the
-         * player's own setting), its accent (1 American, else British) and the word search. */
-        fun getACTION_EXIT() = "com.galbevel.buxue.ACTION_EXIT"
+        /** Lesson player (lesson screens): the lesson audio's speed (the player's own setting)
+         * and its accent (1 American, else British). */
         var speed: Float by Preference("sentence_speed", 1.0f)
         private var languagePref: Int by Preference("language", 0)
         fun language(): Int = languagePref
-        private var searchEnabled: Boolean by Preference("search_enabled", true)
-        fun isSearchEnabled(): Boolean = searchEnabled
+
+        // Book page: the theme, the search entry and the player's close action.
+        /** The theme chosen in ThemeActivity, an AppCompatDelegate.MODE_NIGHT_* value. */
+        var mode: Int by Preference("theme_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+
+        /** Whether the system is in night mode (what mode -1 follows). */
+        val isNightMode: Boolean
+            get() = instance.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
+        /** Word search is offered when its screen is registered. */
+        fun isSearchEnabled() = instance.packageManager.resolveActivity(
+            Intent().setClassName(instance, "com.galbevel.buxue.ui.activity.SearchWordActivity"), 0) != null
+
+        fun getACTION_EXIT() = "com.galbevel.buxue.ACTION_EXIT"
     }
 }

@@ -24,10 +24,10 @@ import com.galbevel.buxue.widget.EmptyView
 import com.galbevel.buxue.widget.dialog.ConfigWordPlayDialog
 import com.galbevel.buxue.widget.dialog.SelectWordCourseDialog
 import com.umeng.analytics.MobclickAgent
-import presenter.AllWordPresenter
-import statistics.StudyStatistics
-import preference.PreferenceDelegate
-import audio.AudioPlayer
+import com.galbevel.buxue.presenter.AllWordPresenter
+import com.galbevel.buxue.stastics.Stastics as StudyStatistics
+import com.galbevel.buxue.util.Preference as PreferenceDelegate
+import com.galbevel.buxue.manager.AudioPlayer
 
 class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordView,
     SelectWordCourseDialog.OnJumpCourseListener {
@@ -97,7 +97,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
 
         // The statistics book is set before super.onCreate, so it uses the book resolved from
         // arguments and saved state.
-        mStastics.setBook(book)
+        mStastics.book = book
         super.onCreate(savedInstanceState)
     }
 
@@ -158,7 +158,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
             this.emptyView?.setEmptyViewClickListener {
                 if (it != null && it.id == R.id.empty_iv) {
                     this.emptyView?.setState(3)
-                    presenter?.loadWords()
+                    presenter?.requestCourseWordsData()
                 }
 
             }
@@ -191,7 +191,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
                         adapter?.notifyDataSetChanged()
                     }
                 },
-                adapter!!.listMode
+                adapter!!.getListMode()
             ).show()
         }
 
@@ -201,7 +201,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
             adapter?.togglePlay()
             if (adapter != null) {
                 if (adapter!!.isAutoPlay) {
-                    if (AudioPlayer.getInstance().isPreparing())
+                    if (AudioPlayer.getInstance().isPreparing)
                         onAudioPreparing()
                     else
                         onAudioStart()
@@ -302,7 +302,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
         // On recreation from saved state, words are loaded right away. Otherwise loading waits for
         // onPageShow, which loads only when datas is empty.
         if (fromSave) {
-            presenter?.loadWords()
+            presenter?.requestCourseWordsData()
         }
     }
 
@@ -482,7 +482,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
 
     fun play() {
         adapter?.togglePlay()
-        if (AudioPlayer.getInstance().isPreparing())
+        if (AudioPlayer.getInstance().isPreparing)
             onAudioPreparing()
         else
             onAudioStart()
@@ -508,7 +508,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
     override fun onPageShow() {
         super.onPageShow()
 
-        mStastics.start(System.currentTimeMillis());
+        mStastics.startTime = System.currentTimeMillis();
         try {
             MobclickAgent.onEvent(context, "visit_list_word")
         }catch (e: Exception) {
@@ -520,7 +520,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
 
         if (datas.isEmpty()) {
             emptyView?.setState(3)
-            presenter?.loadWords()
+            presenter?.requestCourseWordsData()
         }else {
             emptyView?.setState(2)
         }
@@ -538,7 +538,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
     override fun onPageHide() {
         super.onPageHide()
 
-        mStastics.stop();
+        mStastics.end();
 
         if (pageShowTime > 0) {
             var time = (System.currentTimeMillis() / 1000).toInt() - pageShowTime
