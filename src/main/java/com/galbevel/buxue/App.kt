@@ -49,6 +49,12 @@ class App : Application() {
         /** The reward-ad setting from the app config; null until the config has come. */
         var videoAd: VideoAdBean? = null
 
+        /** Lesson player (lesson screens): the lesson audio's speed (the player's own setting)
+         * and its accent (1 American, else British). */
+        var speed: Float by Preference("sentence_speed", 1.0f)
+        private var languagePref: Int by Preference("language", 0)
+        fun language(): Int = languagePref
+
         // Book page: the theme, the search entry and the player's close action.
         /** The theme chosen in ThemeActivity, an AppCompatDelegate.MODE_NIGHT_* value. */
         var mode: Int by Preference("theme_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)

@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * The account the server answers on login.
  */
-class LoginBean(var uid: Int = -1, var token: String = "") : Serializable
+class LoginBean(var uid: Int, var token: String) : Serializable
