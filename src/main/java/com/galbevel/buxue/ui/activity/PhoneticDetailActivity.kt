@@ -298,7 +298,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
 
             override fun onError() {
                 updatePlayStatus()
-                // A toast is shown only if a context can be obtained from AppHolder.
+                // A toast is shown only if there is a current activity to show it on.
                 if(AppManager.appManager.currentActivity() != null) {
                     Toast.makeText(AppManager.appManager.currentActivity(),"加载失败，请检查网络",Toast.LENGTH_SHORT).show()
                 }

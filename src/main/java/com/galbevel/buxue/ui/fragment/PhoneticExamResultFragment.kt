@@ -4,17 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ScrollView
 import androidx.fragment.app.Fragment
 import com.galbevel.buxue.bean.PhoneticExamEntity
 import com.galbevel.buxue.widget.PhoneticExamResultView
 
-/** One answered phonetic-exam question, shown by PhoneticExamResultView. */
+/** One answered phonetic-exam question, shown by PhoneticExamResultView in a scrolling page. */
 class PhoneticExamResultFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = PhoneticExamResultView(requireContext())
         view.setupData(requireArguments().getSerializable("data") as PhoneticExamEntity)
-        return view
+        return ScrollView(requireContext()).apply { addView(view) }
     }
 
     companion object {

@@ -14,6 +14,7 @@ import com.galbevel.buxue.util.MediaRecordPathUtil
 import com.galbevel.buxue.util.MediaRecordUtil
 import com.galbevel.buxue.util.SPUtil
 import com.galbevel.buxue.widget.CommonTitle
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,6 +36,13 @@ class PhoneticDetailActivityTest {
 
     @get:Rule
     val server = StubServerRule()
+
+    /** The player is one for the whole app: nothing of these tests' sounds is left playing. */
+    @After
+    fun stopPlayer() {
+        AudioPlayer.getInstance().stop()
+        MediaRecordUtil.getInstance().stopRecord()
+    }
 
     private fun start(position: Int): PhoneticDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), PhoneticDetailActivity::class.java)

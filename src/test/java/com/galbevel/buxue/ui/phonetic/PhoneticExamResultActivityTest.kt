@@ -2,6 +2,7 @@ package com.galbevel.buxue.ui.phonetic
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -30,7 +31,7 @@ class PhoneticExamResultActivityTest {
     /** The background of each choice row, and the two answer lines, of the page shown. */
     private fun page(activity: PhoneticExamResultActivity): List<Any> {
         val pager = activity.findViewById<ViewPager>(R.id.exam_result_pager)!!
-        val view = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(pager.currentItem).view as PhoneticExamResultView
+        val view = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(pager.currentItem).view!!.findViewById<View>(R.id.vpe_tv_type)!!.parent.parent as PhoneticExamResultView
         val choices = view.findViewById<RecyclerView>(R.id.vpe_recycler_choices)!!
         val rows = (0 until choices.childCount).map { shadowOf(choices.getChildAt(it).background).createdFromResId }
         return rows + view.findViewById<TextView>(R.id.vper_tv_right_answer)!!.text.toString() +
