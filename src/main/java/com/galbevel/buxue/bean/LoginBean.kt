@@ -1,7 +1,4 @@
 package com.galbevel.buxue.bean
 
 /** The account the server signs in: its user id and session token. */
-class LoginBean {
-    var uid: Int = -1
-    var token: String = ""
-}
+class LoginBean(var uid: Int = -1, var token: String = "")
