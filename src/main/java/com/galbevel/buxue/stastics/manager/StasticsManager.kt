@@ -42,11 +42,11 @@ private fun addHistory(duration: Int, time: Long) {
 fun addBook(duration: Int, bookBean: BookBean) {
     val dao = StasticsDatabase.getInstance().bookDao()
     val now = System.currentTimeMillis()
-    val book = dao.queryBookById(bookBean.id ?: 0, bookBean.bookType.toString())
+    val book = dao.queryBookById(bookBean.id, bookBean.bookType.toString())
     if (book == null) {
         dao.insert(
             Book(
-                book_type = bookBean.bookType.toString(), book_id = bookBean.id ?: 0, learn_duration = duration,
+                book_type = bookBean.bookType.toString(), book_id = bookBean.id, learn_duration = duration,
                 create_time = now, update_time = now, title = bookBean.name ?: "",
                 subTitle = bookBean.subtitle ?: "", thumb = bookBean.thumb ?: ""
             )
