@@ -4,6 +4,9 @@ import android.app.Application
 import android.content.Context
 import com.danikula.videocache.HttpProxyCacheServer
 import com.galbevel.buxue.bean.VideoAdBean
+import android.content.res.Configuration
+import androidx.appcompat.app.AppCompatDelegate
+import com.galbevel.buxue.util.Preference
 
 /**
  * The Application: the app-wide instance, and the broadcast actions that the player, its
@@ -26,6 +29,13 @@ class App : Application() {
         fun getInstance(): App = instance
 
         fun appContext(): Context = instance.applicationContext
+
+        /** The theme chosen in ThemeActivity, an AppCompatDelegate.MODE_NIGHT_* value. */
+        var mode: Int by Preference("theme_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+
+        /** Whether the system is in night mode (what mode -1 follows). */
+        val isNightMode: Boolean
+            get() = instance.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
 
         fun getACTION_PLAY() = "com.galbevel.buxue.ACTION_PLAY"
         fun getACTION_PAUSE() = "com.galbevel.buxue.ACTION_PAUSE"

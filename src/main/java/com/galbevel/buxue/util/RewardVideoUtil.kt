@@ -21,6 +21,16 @@ object RewardVideoUtil {
      * Epoch millis until which the app stays unlocked; 0 means it is already expired.
      */
     var allLockState: Long by Preference("app_lock_time", 0L)
+
+    /**
+     * The practice unlock's count of rewarded videos, in the same pref "app_reward_time" that
+     * UnlockPractiseDialog counts shown ads in.
+     */
+    private var rewardTime: Int by Preference("app_reward_time", 0)
+
+    fun addRewardTime(count: Int) {
+        rewardTime += count
+    }
     internal var mttRewardVideoAd: TTRewardVideoAd? = null
     internal var tencentRewardVideoAd: RewardVideoAD? = null
     private var mTTAdNative: TTAdNative? = null

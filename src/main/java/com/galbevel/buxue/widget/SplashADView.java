@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galbevel.buxue.R;
-import com.galbevel.buxue.n.ScreenUtils;
 import com.galbevel.buxue.ui.activity.BaseActivity;
+import com.galbevel.buxue.util.Util;
 
 /**
  * Full-screen splash overlay with a skip button. It notifies a BaseActivity host when it is shown
@@ -56,7 +56,7 @@ public class SplashADView extends FrameLayout {
     sav_ll_skip =  (LinearLayout) view.findViewById(R.id.sav_ll_skip);
 
     ((FrameLayout.LayoutParams) sav_ll_skip.getLayoutParams())
-            .topMargin = ScreenUtils.statusBarHeight(getContext()) + ScreenUtils.dp(15.0F);
+            .topMargin = Util.getStatusBarHeight(getContext()) + Util.dip2px(15.0F);
   }
 
   public void addTargetView(View view, Activity activity) {

@@ -19,27 +19,20 @@ import com.galbevel.buxue.R
 import com.galbevel.buxue.bean.VipProduct
 import com.galbevel.buxue.net.response.VipProductResponse
 import com.galbevel.buxue.view.UserProView
+import com.galbevel.buxue.event.WxPayEvent
+import com.galbevel.buxue.manager.AccountManager
+import com.galbevel.buxue.presenter.UserProPresenter
+import com.galbevel.buxue.util.NetUtils
+import com.galbevel.buxue.widget.benefit.ProBenefitsAdapter
 import com.youth.banner.listener.OnPageChangeListener
-
-import d1.UserProPresenter
 
 import java.util.ArrayList
 
-import k1.NetworkUtils2
-
 import kotlinx.android.synthetic.main.activity_user_pro_layout.*
-
-import m6.ViewUtils
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-
-import w0.AudioPlayer
-
-import y0.WxPayEvent
-
-import z0.UserSession
 
 class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProView{
 
@@ -50,12 +43,13 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
 
     override fun initData() {
         super.initData()
-        presenter?.getProducts()
+        presenter?.getProductInfo()
     }
 
     override fun initView() {
         super.initView()
-        aup_benefits?.addPageChangeListener(object : OnPageChangeListener {
+        aup_benefits.setAdapter(ProBenefitsAdapter(arrayListOf("ad", "more")))
+        aup_benefits?.addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
             }
@@ -66,11 +60,11 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
             // Page 0 lights the month indicator. Every other page lights the year indicator.
             override fun onPageSelected(position: Int) {
                 if (position == 0) {
-                    ViewUtils.setImageRes(aup_iv_indicator_month, R.drawable.pro_indicator)
-                    ViewUtils.setImageRes(aup_iv_indicator_year, R.drawable.pro_indicator_1)
+                    aup_iv_indicator_month.setImageResource(R.drawable.pro_indicator)
+                    aup_iv_indicator_year.setImageResource(R.drawable.pro_indicator_1)
                 } else {
-                    ViewUtils.setImageRes(aup_iv_indicator_month, R.drawable.pro_indicator_1)
-                    ViewUtils.setImageRes(aup_iv_indicator_year, R.drawable.pro_indicator)
+                    aup_iv_indicator_month.setImageResource(R.drawable.pro_indicator_1)
+                    aup_iv_indicator_year.setImageResource(R.drawable.pro_indicator)
                 }
             }
 
@@ -110,9 +104,9 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
         aup_title.findViewById<TextView>(R.id.title).text = "升级PRO"
         aup_title.findViewById<TextView>(R.id.title).setOnClickListener { finish() }
         aup_title.findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
-        ViewUtils.setImageRes(aup_title.findViewById<ImageView>(R.id.tl_iv_share), R.drawable.vip_record)
+        aup_title.findViewById<ImageView>(R.id.tl_iv_share).setImageResource(R.drawable.vip_record)
         aup_title.findViewById<ImageView>(R.id.tl_iv_share).setOnClickListener {
-            if (UserSession.isLoggedIn()) {
+            if (AccountManager.isUserLogin()) {
                 startActivity(Intent(this, PayHistoryActivity::class.java))
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))
@@ -121,15 +115,15 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
         // Both pay buttons index productList with selelcted. They rely on onGetProductSuccess
         // having filled the list with enough entries.
         aup_ll_wechat.setOnClickListener {
-            if (UserSession.isLoggedIn()) {
-                presenter?.orderByWechat(productList[selelcted].pid.toString())
+            if (AccountManager.isUserLogin()) {
+                presenter?.wechatOrder(productList[selelcted].pid.toString())
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))
             }
         }
         aup_ll_alipay.setOnClickListener {
-            if (UserSession.isLoggedIn()){
-                presenter?.orderByAlipay(productList[selelcted].pid.toString())
+            if (AccountManager.isUserLogin()){
+                presenter?.alipayOrder(productList[selelcted].pid.toString())
             }else {
                 startActivity(Intent(this, LoginActivity::class.java))
             }
@@ -170,7 +164,7 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.builder().addIndex(AudioPlayer()).build().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
     override fun onGetProductFail() {
     }
@@ -220,9 +214,9 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
      */
     override fun onOrdering(paytype: Int) {
         if (paytype == 0){
-            ViewUtils.setBackgroundRes(aup_ll_wechat, R.drawable.user_pro_item_checked)
+            aup_ll_wechat.setBackgroundResource(R.drawable.user_pro_item_checked)
             aup_iv_wechat.clearAnimation()
-            aup_iv_wechat.setImageResource(R.drawable.alipay)
+            aup_iv_wechat.setImageResource(R.drawable.icon_loading)
             aup_iv_wechat.visibility = View.VISIBLE
             // spin the icon while the order is being created
             val animation = AnimationUtils.loadAnimation(this, R.anim.rotate_loading)
@@ -238,9 +232,9 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
      */
     override fun onOrderComplete(paytype: Int) {
         if (paytype == 0){
-            ViewUtils.setBackgroundRes(aup_ll_wechat, R.drawable.user_pro_item_normal)
+            aup_ll_wechat.setBackgroundResource(R.drawable.user_pro_item_normal)
             aup_iv_wechat.clearAnimation()
-            ViewUtils.setImageRes(aup_iv_wechat, R.drawable.pay_wx_img)
+            aup_iv_wechat.setImageResource(R.drawable.pay_wx_img)
             aup_tv_wechat.text = "微信支付"
         }
     }
@@ -251,7 +245,7 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
      */
     override fun onOrderFail() {
         var msg = "网络异常，请检查网络。"
-        if (NetworkUtils2.isConnected(this)){
+        if (NetUtils.getCurrentNetType(this) != -1){
             msg = "加载失败，请稍后再试。"
         }
         val toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)
@@ -268,7 +262,7 @@ class UserProActivity : BaseActivity<UserProView, UserProPresenter>(), UserProVi
         // Code 0 triggers an order check through the presenter. Any other code goes straight to
         // the failure view.
         if (event.code == 0) {
-            presenter?.checkOrder()
+            presenter?.checkPayResult()
         } else {
             onPayFail()
         }

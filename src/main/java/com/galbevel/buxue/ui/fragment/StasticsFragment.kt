@@ -26,18 +26,11 @@ import com.galbevel.buxue.view.StasticsView
 import com.galbevel.lib.chart.HistogramChartView
 import com.gyf.immersionbar.ImmersionBar
 
-import d1.StasticsPresenter
-
-import h1.DurationRecord
-
-import k1.DensityUtils
-
-import l1.HistogramEntry
-
-import m6.ViewBackgrounds
-import m6.ViewUtils
-
-import f1.BookStat
+import com.galbevel.buxue.presenter.StasticsPresenter
+import com.galbevel.buxue.stastics.book.Book as BookStat
+import com.galbevel.buxue.stastics.manager.QueryHistoryResult as DurationRecord
+import com.galbevel.buxue.util.Util
+import com.galbevel.lib.chart.DataBean as HistogramEntry
 
 import kotlin.math.abs
 
@@ -46,7 +39,7 @@ import kotlin.math.abs
  * the previous period, and a per-book list. The presenter pushes all data through
  * onRefreshSuccess.
  */
-class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), StasticsView {
+class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), StasticsView {
 
     private var mWeeks: List<DurationRecord>? = null
     private var mMonth: List<DurationRecord>? = null
@@ -161,7 +154,7 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
             ForegroundColorSpan(resources.getColor(2131099701)),
             start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setSpan(
-            AbsoluteSizeSpan(DensityUtils.dp2px(12f), false),
+            AbsoluteSizeSpan(Util.dip2px(12f), false),
             start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         requireView().findViewById<TextView>(R.id.fs_tv_compare).text = builder
         updateChartData(chart)
@@ -171,7 +164,7 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
         val entries = ArrayList<HistogramEntry>()
         // Each bar carries its raw seconds as the value and the formatted time as its label.
         chart.forEach {
-            entries.add(HistogramEntry(it.name, it.duration.toLong(), getChartTime(it.duration).toString()))
+            entries.add(HistogramEntry(it.title, it.duration.toLong(), getChartTime(it.duration).toString()))
         }
         requireView().findViewById<HistogramChartView>(R.id.fs_chart).setData(entries)
     }
@@ -203,7 +196,7 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
                 ForegroundColorSpan(resources.getColor(2131099701)),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setSpan(
-                AbsoluteSizeSpan(DensityUtils.dp2px(12f), false),
+                AbsoluteSizeSpan(Util.dip2px(12f), false),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         if (hour > 0) {
@@ -214,7 +207,7 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
                 ForegroundColorSpan(resources.getColor(2131099701)),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setSpan(
-                AbsoluteSizeSpan(DensityUtils.dp2px(12f), false),
+                AbsoluteSizeSpan(Util.dip2px(12f), false),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         if (minute > 0) {
@@ -225,7 +218,7 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
                 ForegroundColorSpan(resources.getColor(2131099701)),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setSpan(
-                AbsoluteSizeSpan(DensityUtils.dp2px(12f), false),
+                AbsoluteSizeSpan(Util.dip2px(12f), false),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         } else if (builder.isEmpty()) {
             if (seconds > 0) {
@@ -239,7 +232,7 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
                 ForegroundColorSpan(resources.getColor(2131099701)),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setSpan(
-                AbsoluteSizeSpan(DensityUtils.dp2px(12f), false),
+                AbsoluteSizeSpan(Util.dip2px(12f), false),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         requireView().findViewById<TextView>(R.id.fs_tv_total_time).text = builder
@@ -264,7 +257,7 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
      */
     override fun onPageShow() {
         super.onPageShow()
-        presenter?.load()
+        presenter?.refreshData()
     }
 
     override fun onRefreshSuccess(
@@ -295,8 +288,8 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
         // maximum.
         var max = 1
         book.forEach {
-            if (it.count > max) {
-                max = it.count
+            if (it.learn_duration > max) {
+                max = it.learn_duration
             }
         }
         mAdapter.setData(book)
@@ -312,18 +305,20 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
         requireView().findViewById<RecyclerView>(R.id.fs_rv_book).adapter = mAdapter
 
         // The top view is stretched to the full screen height.
-        requireView().findViewById<View>(R.id.fs_top_view).layoutParams.height = DensityUtils.getScreenHeight(activity)
+        requireView().findViewById<View>(R.id.fs_top_view).layoutParams.height = Util.getScreenWidthAndSizeInPx()[1]
 
         requireView().findViewById<TextView>(R.id.fs_tv_week).setOnClickListener {
             mMode = 0
-            ViewUtils.setBackgroundRes(requireView().findViewById<TextView>(R.id.fs_tv_week), 2131230919)
-            ViewUtils.setTextStyle(requireView().findViewById<TextView>(R.id.fs_tv_month), Typeface.NORMAL)
+            requireView().findViewById<TextView>(R.id.fs_tv_week).setBackgroundResource(2131230919)
+            requireView().findViewById<TextView>(R.id.fs_tv_month).background = null
+            requireView().findViewById<TextView>(R.id.fs_tv_month).setTypeface(null, Typeface.NORMAL)
             updateChart()
         }
         requireView().findViewById<TextView>(R.id.fs_tv_month).setOnClickListener {
             mMode = 1
-            ViewUtils.setBackgroundRes(requireView().findViewById<TextView>(R.id.fs_tv_month), 2131230919)
-            ViewUtils.setTextStyle(requireView().findViewById<TextView>(R.id.fs_tv_week), Typeface.NORMAL)
+            requireView().findViewById<TextView>(R.id.fs_tv_month).setBackgroundResource(2131230919)
+            requireView().findViewById<TextView>(R.id.fs_tv_week).background = null
+            requireView().findViewById<TextView>(R.id.fs_tv_week).setTypeface(null, Typeface.NORMAL)
             updateChart()
         }
 
@@ -331,10 +326,10 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
         // content is not covered.
         if (ImmersionBar.hasNavigationBar(this)) {
             (requireView().findViewById<FrameLayout>(R.id.fs_fl_container).layoutParams as FrameLayout.LayoutParams)
-                .bottomMargin = ImmersionBar.getNavigationBarHeight(requireActivity()) + DensityUtils.dp2px(56f)
+                .bottomMargin = ImmersionBar.getNavigationBarHeight(requireActivity()) + Util.dip2px(56f)
         } else {
             (requireView().findViewById<FrameLayout>(R.id.fs_fl_container).layoutParams as FrameLayout.LayoutParams)
-                .bottomMargin = DensityUtils.dp2px(56f)
+                .bottomMargin = Util.dip2px(56f)
         }
 
         val drawable = GradientDrawable()
@@ -350,7 +345,7 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
             drawable.colors = intArrayOf(Color.parseColor("#f3fffc"), Color.parseColor("#f4f5f7"))
         }
         drawable.gradientRadius = -90f
-        ViewBackgrounds.setBackground(requireView().findViewById<ImageView>(R.id.fs_iv_top_bg), drawable)
+        requireView().findViewById<ImageView>(R.id.fs_iv_top_bg).background = drawable
     }
 
     /**
@@ -364,7 +359,7 @@ class StasticsFragment : BaseFragment<StasticsView, StasticsPresenter>(), Stasti
             state: RecyclerView.State,
         ) {
             super.getItemOffsets(outRect, view, parent, state)
-            outRect.bottom = DensityUtils.dp2px(24f)
+            outRect.bottom = Util.dip2px(24f)
         }
     }
 

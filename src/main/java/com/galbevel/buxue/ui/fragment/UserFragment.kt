@@ -30,29 +30,22 @@ import com.galbevel.buxue.widget.RoundedImageView
 import com.galbevel.buxue.widget.dialog.CancelDownloadDialog
 import com.gyf.immersionbar.ImmersionBar
 
-import d1.UserPresenter
-
-import j1.UpdateCallbacks
+import com.galbevel.buxue.event.AccountInfoChangeEvent
+import com.galbevel.buxue.manager.AccountManager
+import com.galbevel.buxue.manager.UpdateManager
+import com.galbevel.buxue.presenter.UserPresenter
+import com.galbevel.buxue.task.DownloadApkTask
+import com.galbevel.buxue.util.Util
+import com.galbevel.buxue.util.VersionUtil
 
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import k1.DensityUtils
-import k1.VersionUtils
-
-import k6.EventBus
-import k6.Subscribe
-
-import m6.ViewUtils
-
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import y0.AccountChangeEvent
-
-import z0.ApkUpdateManager
-import z0.UserSession
-
-class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCallbacks.Listener,
+class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, DownloadApkTask.OnDownloadListener,
     CancelDownloadDialog.OnDialogClickListener {
 
   private var updateBean: AppUpdateBean? = null
@@ -79,9 +72,9 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  fun onAccountInfoChange(event: AccountChangeEvent) {
-    if (UserSession.isLogin()) {
-      presenter?.requestUserInfo()
+  fun onAccountInfoChange(event: AccountInfoChangeEvent) {
+    if (AccountManager.isUserLogin()) {
+      presenter?.getUserInfo()
     } else {
       onNoLogin()
     }
@@ -101,12 +94,12 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
     // The cast requires g4's parent to be a LinearLayout. The top margin equal to the status bar
     // height keeps the header below the status bar.
     val params = requireView().findViewById<FrameLayout>(R.id.g4).layoutParams
-    (params as LinearLayout.LayoutParams).topMargin = DensityUtils.getStatusBarHeight(activity)
+    (params as LinearLayout.LayoutParams).topMargin = Util.getStatusBarHeight(activity)
 
     as_tv_theme = view.findViewById(R.id.as_tv_theme)
 
     requireView().findViewById<LinearLayout>(R.id.L1).setOnClickListener {
-      if (!UserSession.isLogin()) {
+      if (!AccountManager.isUserLogin()) {
         startActivity(Intent(activity, LoginActivity::class.java))
         activity?.overridePendingTransition(com.galbevel.buxue.R.anim.anim_alpha_in, com.galbevel.buxue.R.anim.anim_alpha_out)
       }
@@ -144,7 +137,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
     openApkListener = View.OnClickListener {
       // Both the bean and its new_version must be non-null here. The row only gets this listener
       // after updateDownloadLayout has passed its null checks.
-      val isFileExit = ApkUpdateManager.getInstance().isApkFileExists(updateBean!!.new_version!!)
+      val isFileExit = UpdateManager.getInstance().openApk(updateBean!!.new_version!!)
       if (!isFileExit) {
         activity?.let {
           Toast.makeText(it,"文件不存在，请重新下载",Toast.LENGTH_SHORT).show()
@@ -165,8 +158,8 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
     // events arrive.
     updateDownloadLayout()
 
-    if (UserSession.isLogin()) {
-      presenter?.requestUserInfo()
+    if (AccountManager.isUserLogin()) {
+      presenter?.getUserInfo()
     } else {
       onNoLogin()
     }
@@ -176,12 +169,12 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
     if (ImmersionBar.hasNavigationBar(this)) {
       requireView().findViewById<LinearLayout>(R.id.k4).setPadding(
         0, 0, 0,
-        ImmersionBar.getNavigationBarHeight(requireActivity()) + DensityUtils.dp2px(56F)
+        ImmersionBar.getNavigationBarHeight(requireActivity()) + Util.dip2px(56F)
       )
     } else {
       requireView().findViewById<LinearLayout>(R.id.k4).setPadding(
         0, 0, 0,
-        DensityUtils.dp2px(56F)
+        Util.dip2px(56F)
       )
     }
   }
@@ -213,9 +206,9 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
 
     //更新apk
     if (updateBean?.download_url == null || updateBean?.new_version == null
-      || VersionUtils.compareVersions(VersionUtils.getAppVersion(),updateBean!!.new_version!!) >= 0){
-      requireView().findViewById<TextView>(R.id.V1).text = VersionUtils.getAppVersion()
-      ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(2131099701))
+      || VersionUtil.compare(VersionUtil.getVersionName(),updateBean!!.new_version!!) >= 0){
+      requireView().findViewById<TextView>(R.id.V1).text = VersionUtil.getVersionName()
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener {
         activity?.let {
           Toast.makeText(it, "当前已是最新版本", Toast.LENGTH_SHORT).show()
@@ -225,21 +218,21 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
     }
 
     // 下载状态：0 未下载，1 下载中，2 已下载
-    val downloadState = ApkUpdateManager.getInstance().getDownloadState()
+    val downloadState = UpdateManager.getInstance().downloadIngState
     //如果已经下载完成，即可跳到安装
-    if (downloadState == 2 || ApkUpdateManager.getInstance().isApkReady(updateBean!!.new_version!!)){
+    if (downloadState == 2 || UpdateManager.getInstance().isApkDownloaded(updateBean!!.new_version!!)){
       requireView().findViewById<TextView>(R.id.V1).text = "新版本下载完成，立即更新"
-      ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(R.color.ent_c6))
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(R.color.ent_c6))
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(openApkListener)
     } else {
       when(downloadState){
         0 -> {
           requireView().findViewById<TextView>(R.id.V1).text = "有新版本更新"
-          ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), Color.parseColor("#f7534f"))
+          requireView().findViewById<TextView>(R.id.V1).setTextColor(Color.parseColor("#f7534f"))
           requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener {
             //判断跳转商店
             if(updateBean!!.jump_store != null && updateBean!!.jump_store!!.toInt() == 1) {
-              ApkUpdateManager.getInstance().openStore(requireContext())
+              UpdateManager.getInstance().toMarket(requireContext())
             }else {
               downloadApk()
             }
@@ -247,12 +240,12 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
         }
 
         1 -> {
-          requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${ApkUpdateManager.getInstance().getDownloadProgress()}%"
-          ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(2131099701))
+          requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${UpdateManager.getInstance().downloadProgress}%"
+          requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
           requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(cancelDownloadListener)
           // While a download is running, this fragment subscribes for progress so the percentage
           // in V1 keeps updating.
-          ApkUpdateManager.getInstance().addListener(this)
+          UpdateManager.getInstance().addDownloadListener(this)
         }
         else -> {}
       }
@@ -260,7 +253,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
   }
 
   fun downloadApk(){
-    ApkUpdateManager.getInstance().startDownload(updateBean!!.download_url!!, updateBean!!.new_version!!, this)
+    UpdateManager.getInstance().downLoadApk(updateBean!!.download_url!!, updateBean!!.new_version!!, this)
     activity?.let {
       Toast.makeText(it, "正在下载最新版本", Toast.LENGTH_SHORT).show()
     }
@@ -278,7 +271,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
   override fun getUserInfoSuccess(userInfo: UserInfo) {
     // The nickname is saved to the session before the views are filled, so other screens see it
     // even if the view update fails.
-    UserSession.setNickname(userInfo.nickname)
+    AccountManager.setName(userInfo.nickname)
     requireView().findViewById<TextView>(R.id.m4).text = userInfo.nickname
     requireView().findViewById<TextView>(R.id.l4).visibility = View.VISIBLE
     requireView().findViewById<TextView>(R.id.l4).text = "ID:" + userInfo.uid
@@ -311,15 +304,15 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
     activity?.let { Toast.makeText(it, "已取消下载更新", Toast.LENGTH_SHORT).show() }
     // The listener is removed before cancelling, so this fragment stops taking progress callbacks
     // for the cancelled download.
-    ApkUpdateManager.getInstance().removeListener(this)
-    ApkUpdateManager.getInstance().cancelDownload()
+    UpdateManager.getInstance().removeDownloadListener(this)
+    UpdateManager.getInstance().cancelDownload()
     updateDownloadLayout()
     // This overwrites whatever updateDownloadLayout just set, so after a cancel the row always
     // offers a new download.
     requireView().findViewById<TextView>(R.id.V1).text = "有新版本更新"
-    ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), Color.parseColor("#f7534f"))
+    requireView().findViewById<TextView>(R.id.V1).setTextColor(Color.parseColor("#f7534f"))
     requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener {
-      ApkUpdateManager.getInstance().startDownload(updateBean!!.download_url!!, updateBean!!.new_version!!, this@UserFragment)
+      UpdateManager.getInstance().downLoadApk(updateBean!!.download_url!!, updateBean!!.new_version!!, this@UserFragment)
       activity?.let { Toast.makeText(it, "正在下载最新版本", Toast.LENGTH_SHORT).show() }
     }
   }
@@ -328,8 +321,8 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
   var openApkListener: View.OnClickListener? = null
 
   override fun onDownloadStart() {
-    requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${ApkUpdateManager.getInstance().getDownloadProgress()}%"
-    ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(2131099701))
+    requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${UpdateManager.getInstance().downloadProgress}%"
+    requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
     requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(cancelDownloadListener)
   }
 
@@ -338,12 +331,12 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
     // tap starts a fresh download.
     if (progress == -1) {
       activity?.let { Toast.makeText(it, "下载失败，请重试", Toast.LENGTH_SHORT).show() }
-      ApkUpdateManager.getInstance().removeListener(this)
+      UpdateManager.getInstance().removeDownloadListener(this)
 
       requireView().findViewById<TextView>(R.id.V1).text = "有新版本更新"
-      ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), Color.parseColor("#f7534f"))
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(Color.parseColor("#f7534f"))
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener {
-        ApkUpdateManager.getInstance().startDownload(updateBean!!.download_url!!, updateBean!!.new_version!!, this@UserFragment)
+        UpdateManager.getInstance().downLoadApk(updateBean!!.download_url!!, updateBean!!.new_version!!, this@UserFragment)
         activity?.let { Toast.makeText(it, "正在下载最新版本", Toast.LENGTH_SHORT).show() }
       }
       return
@@ -352,17 +345,17 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
     // the listener on every tick assumes the manager ignores duplicates.
     if (progress < 100) {
       requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${progress}%"
-      ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(2131099701))
-      ApkUpdateManager.getInstance().addListener(this)
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
+      UpdateManager.getInstance().addDownloadListener(this)
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(cancelDownloadListener)
     } else {
       requireView().findViewById<TextView>(R.id.V1).text = "新版本下载完成，立即更新"
-      ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(R.color.ent_c6))
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(R.color.ent_c6))
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(openApkListener)
-      ApkUpdateManager.getInstance().removeListener(this)
+      UpdateManager.getInstance().removeDownloadListener(this)
 
       //判断是否存在文件
-      ApkUpdateManager.getInstance().isApkFileExists(updateBean!!.new_version!!)
+      UpdateManager.getInstance().openApk(updateBean!!.new_version!!)
     }
   }
 
@@ -372,7 +365,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, UpdateCa
    */
   override fun onResume() {
     super.onResume()
-    val theme = App.settings.themeMode()
+    val theme = App.mode
     when (theme) {
       AppCompatDelegate.MODE_NIGHT_YES -> {
         as_tv_theme?.text = "暗黑模式"

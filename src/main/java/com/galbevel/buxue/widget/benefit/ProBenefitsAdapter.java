@@ -15,8 +15,6 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import ui.ViewUtils;
-
 /**
  * Banner adapter for pro benefits. Each page is chosen by a key string: "ad" or "more". Any other
  * key leaves the recycled views unchanged.
@@ -36,7 +34,7 @@ public final class ProBenefitsAdapter extends BannerAdapter<String, ProBenefitsA
         if (Intrinsics.areEqual("ad", data)) {
             ImageView image = holder != null ? holder.getImage() : null;
             if (image != null) {
-                ViewUtils.setImageRes(image, R.drawable.pro_no_ad);
+                image.setImageResource(R.drawable.pro_no_ad);
             }
             TextView titleTv = holder != null ? holder.getTitleTv() : null;
             if (titleTv != null) {
@@ -54,7 +52,7 @@ public final class ProBenefitsAdapter extends BannerAdapter<String, ProBenefitsA
         } else if (Intrinsics.areEqual("more", data)) {
             ImageView image2 = holder != null ? holder.getImage() : null;
             if (image2 != null) {
-                ViewUtils.setImageRes(image2, R.drawable.pro_love_coding);
+                image2.setImageResource(R.drawable.pro_love_coding);
             }
             TextView titleTv2 = holder != null ? holder.getTitleTv() : null;
             if (titleTv2 != null) {

@@ -25,26 +25,26 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
 
-import util.AppConfig;
-import util.PreferenceDelegate;
+import com.galbevel.buxue.util.Preference;
+import com.galbevel.buxue.util.RewardVideoUtil;
 
-import q5.a0_2;
-import q5.r_2;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import w5.i_2;
+import kotlin.reflect.KProperty;
 
 /**
  * Dialog offering a rewarded video ad in exchange for an ad-free day; it listens to the reward
  * flow through the RewardListener callbacks.
  */
-public final class UnlockAppDialog implements AppConfig.RewardListener {
+public final class UnlockAppDialog implements RewardVideoUtil.OnRewardVideoListener {
    /**
     * Static so Companion.dissmiss can close it from click handlers and callbacks; each show()
     * overwrites it, so only the latest dialog can be dismissed this way.
     */
    private static AlertDialog dialog;
    // Property references handed to the preference delegates
-   static final i_2<Object>[] delegatedProperties = new i_2[]{a0_2.e(new r_2(UnlockAppDialog.class, "showRewardSuccess", "getShowRewardSuccess()Z", 0))};
+   static final KProperty<?>[] delegatedProperties = new KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(UnlockAppDialog.class, "showRewardSuccess", "getShowRewardSuccess()Z", 0))};
    private Activity context;
    public static final UnlockAppDialog.Companion Companion = new UnlockAppDialog.Companion();
    private LinearLayout pau_ll_unlock;
@@ -57,17 +57,17 @@ public final class UnlockAppDialog implements AppConfig.RewardListener {
     * cannot reset a finished unlock.
     */
    private boolean success;
-   private final PreferenceDelegate<Boolean> showRewardSuccessDelegate;
+   private final Preference<Boolean> showRewardSuccessDelegate;
 
    private final boolean getShowRewardSuccess() {
-      PreferenceDelegate delegate = this.showRewardSuccessDelegate;
-      i_2 property = delegatedProperties[0];
+      Preference delegate = this.showRewardSuccessDelegate;
+      KProperty property = delegatedProperties[0];
       return (Boolean)delegate.getValue(this, property);
    }
 
    private final void setShowRewardSuccess(boolean value) {
-      PreferenceDelegate delegate = this.showRewardSuccessDelegate;
-      i_2 property = delegatedProperties[0];
+      Preference delegate = this.showRewardSuccessDelegate;
+      KProperty property = delegatedProperties[0];
       delegate.setValue(this, property, value);
    }
 
@@ -79,7 +79,7 @@ public final class UnlockAppDialog implements AppConfig.RewardListener {
       this.context = context;
       // Defaults to true, so the thank-you dialog appears until the stored "show_reward_success"
       // flag is turned off.
-      this.showRewardSuccessDelegate = new PreferenceDelegate("show_reward_success", Boolean.valueOf(true));
+      this.showRewardSuccessDelegate = new Preference("show_reward_success", Boolean.valueOf(true));
    }
 
    @Override
@@ -223,7 +223,7 @@ public final class UnlockAppDialog implements AppConfig.RewardListener {
       until.setHours(0);
       until.setMinutes(0);
       until.setSeconds(0);
-      App.config.setAdFreeUntil(until.getTime());
+      RewardVideoUtil.INSTANCE.setAllLockState(until.getTime());
       // The thank-you dialog is opened before this dialog is dismissed; both use the same
       // Activity.
       if (this.getShowRewardSuccess()) {
@@ -264,7 +264,7 @@ public final class UnlockAppDialog implements AppConfig.RewardListener {
             public final void onClick(View it) {
                // This instance is passed as the listener, so its onLoading, onShow, onError and
                // onSuccess drive the button state.
-               AppConfig.Companion.startReward(UnlockAppDialog.this.context, UnlockAppDialog.this);
+               RewardVideoUtil.INSTANCE.loadRewardVideo(UnlockAppDialog.this.context, UnlockAppDialog.this);
                HashMap<String, String> map = new HashMap<>();
                map.put("event", "click_AD");
                MobclickAgent.onEvent(UnlockAppDialog.this.context, "supportAD", map);

@@ -21,24 +21,24 @@ import com.galbevel.buxue.App;
 import java.util.Date;
 import java.util.Objects;
 
-import util.AppConfig;
-import util.PreferenceDelegate;
+import com.galbevel.buxue.util.Preference;
+import com.galbevel.buxue.util.RewardVideoUtil;
 
-import q5.a0_2;
-import q5.r_2;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import w5.i_2;
+import kotlin.reflect.KProperty;
 
 /**
  * Practice-unlock variant of the reward dialog; it also counts ad views in "app_reward_time",
- * capped at 3, and reports taps and closes through App.config.addRewardTime.
+ * capped at 3, and reports taps and closes through RewardVideoUtil.addRewardTime.
  */
-public final class UnlockPractiseDialog implements AppConfig.RewardListener {
+public final class UnlockPractiseDialog implements RewardVideoUtil.OnRewardVideoListener {
    private Activity context;
    private static AlertDialog dialog;
    public static final UnlockPractiseDialog.Companion Companion = new UnlockPractiseDialog.Companion();
    // Property references handed to the preference delegates
-   static final i_2<Object>[] delegatedProperties = new i_2[]{a0_2.e(new r_2(UnlockPractiseDialog.class, "rewardTime", "getRewardTime()I", 0)), a0_2.e(new r_2(UnlockPractiseDialog.class, "showRewardSuccess", "getShowRewardSuccess()Z", 0))};
+   static final KProperty<?>[] delegatedProperties = new KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(UnlockPractiseDialog.class, "rewardTime", "getRewardTime()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UnlockPractiseDialog.class, "showRewardSuccess", "getShowRewardSuccess()Z", 0))};
    private LinearLayout pau_ll_unlock;
    private ImageView pau_iv_unlock;
    private TextView pau_tv_unlock;
@@ -47,34 +47,34 @@ public final class UnlockPractiseDialog implements AppConfig.RewardListener {
     * Once true, onError no longer resets the button, so a late error cannot undo a granted reward.
     */
    private boolean success;
-   private final PreferenceDelegate<Integer> rewardTimeDelegate;
-   private final PreferenceDelegate<Boolean> showRewardSuccessDelegate;
+   private final Preference<Integer> rewardTimeDelegate;
+   private final Preference<Boolean> showRewardSuccessDelegate;
 
    public final Activity getContext() {
       return this.context;
    }
 
    private final int getRewardTime() {
-      PreferenceDelegate delegate = this.rewardTimeDelegate;
-      i_2 property = delegatedProperties[0];
+      Preference delegate = this.rewardTimeDelegate;
+      KProperty property = delegatedProperties[0];
       return ((Number)delegate.getValue(this, property)).intValue();
    }
 
    private final void setRewardTime(int value) {
-      PreferenceDelegate delegate = this.rewardTimeDelegate;
-      i_2 property = delegatedProperties[0];
+      Preference delegate = this.rewardTimeDelegate;
+      KProperty property = delegatedProperties[0];
       delegate.setValue(this, property, Integer.valueOf(value));
    }
 
    private final boolean getShowRewardSuccess() {
-      PreferenceDelegate delegate = this.showRewardSuccessDelegate;
-      i_2 property = delegatedProperties[1];
+      Preference delegate = this.showRewardSuccessDelegate;
+      KProperty property = delegatedProperties[1];
       return (Boolean)delegate.getValue(this, property);
    }
 
    private final void setShowRewardSuccess(boolean value) {
-      PreferenceDelegate delegate = this.showRewardSuccessDelegate;
-      i_2 property = delegatedProperties[1];
+      Preference delegate = this.showRewardSuccessDelegate;
+      KProperty property = delegatedProperties[1];
       delegate.setValue(this, property, value);
    }
 
@@ -82,8 +82,8 @@ public final class UnlockPractiseDialog implements AppConfig.RewardListener {
       this.context = context;
       // Persistent count of ads shown, starting at 0; onShow raises it up to 3 and show() uses it
       // to hide a hint.
-      this.rewardTimeDelegate = new PreferenceDelegate("app_reward_time", 0);
-      this.showRewardSuccessDelegate = new PreferenceDelegate("show_reward_success", Boolean.valueOf(true));
+      this.rewardTimeDelegate = new Preference("app_reward_time", 0);
+      this.showRewardSuccessDelegate = new Preference("show_reward_success", Boolean.valueOf(true));
    }
 
    @Override
@@ -221,7 +221,7 @@ public final class UnlockPractiseDialog implements AppConfig.RewardListener {
       until.setHours(0);
       until.setMinutes(0);
       until.setSeconds(0);
-      App.config.setAdFreeUntil(until.getTime());
+      RewardVideoUtil.INSTANCE.setAllLockState(until.getTime());
       if (this.getShowRewardSuccess()) {
          RewardThankDialog thankDialog = new RewardThankDialog(this.context);
          thankDialog.show();
@@ -250,9 +250,9 @@ public final class UnlockPractiseDialog implements AppConfig.RewardListener {
          LinearLayout unlockButton = this.pau_ll_unlock;
          unlockButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-               // Each unlock tap adds 1 through App.config; the close button subtracts 1 again.
-               App.config.addRewardTime(1);
-               AppConfig.Companion.startReward(UnlockPractiseDialog.this.context, UnlockPractiseDialog.this);
+               // Each unlock tap adds 1 through RewardVideoUtil; the close button subtracts 1 again.
+               RewardVideoUtil.INSTANCE.addRewardTime(1);
+               RewardVideoUtil.INSTANCE.loadRewardVideo(UnlockPractiseDialog.this.context, UnlockPractiseDialog.this);
             }
          });
       }
@@ -271,8 +271,8 @@ public final class UnlockPractiseDialog implements AppConfig.RewardListener {
             closeButton.setOnClickListener(new View.OnClickListener() {
                public final void onClick(View it) {
                   // Cancels the +1 added by an unlock tap, so a tap followed by a close leaves
-                  // App.config's count unchanged; closing without a tap still subtracts 1.
-                  App.config.addRewardTime(-1);
+                  // RewardVideoUtil's count unchanged; closing without a tap still subtracts 1.
+                  RewardVideoUtil.INSTANCE.addRewardTime(-1);
                   UnlockPractiseDialog.Companion.dissmiss();
                }
             });

@@ -13,9 +13,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.galbevel.buxue.bean.AppUpdateBean;
 
-import appupdate.ApkUpdateManager;
-
-import display.DensityUtils;
+import com.galbevel.buxue.manager.UpdateManager;
+import com.galbevel.buxue.util.Util;
 
 /**
  * Keeps one dialog per class in a static field, so showing a second UpdateDialog replaces the
@@ -40,7 +39,7 @@ public final class UpdateDialog {
       }
 
       if (jumpToStore) {
-         ApkUpdateManager.Companion.getInstance().jumpToStore(owner.context);
+         UpdateManager.Companion.getInstance().toMarket(owner.context);
       } else {
          // Assumes a non-null listener whenever the update is not sent to the store.
          owner.listener.onDownload();
@@ -143,7 +142,7 @@ public final class UpdateDialog {
       // Fill the screen below the status bar
       if (params != null) {
          // For example, a 2340 px screen with a 90 px status bar gives a height of 2250.
-         params.height = DensityUtils.getScreenSize()[1] - DensityUtils.getStatusBarHeight(this.context);
+         params.height = Util.getScreenWidthAndSizeInPx()[1] - Util.getStatusBarHeight(this.context);
       }
 
       if (window != null) {
