@@ -1,12 +1,15 @@
-// Stands in for QQ's open SDK (com.tencent.tauth): the answer of a sign-in.
+// Stand-in for the QQ SDK's com.tencent.tauth.IUiListener (the QQ SDK is not served): the
+// login listener that MainActivity's tencentHelper implements.
 package com.tencent.tauth;
 
 public interface IUiListener {
     void onComplete(Object response);
 
-    void onCancel();
-
     void onError(UiError error);
 
-    void onWarning(int code);
+    void onCancel();
+
+    /** LoginPresenter's listener also takes warnings. */
+    default void onWarning(int code) {
+    }
 }

@@ -1,7 +1,14 @@
-// Stands in for QQ's open SDK (com.tencent.tauth): a failed sign-in.
+// Stand-in for the QQ SDK's com.tencent.tauth.UiError (the QQ SDK is not served).
 package com.tencent.tauth;
 
 public class UiError {
     public int errorCode;
     public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
 }

@@ -1,6 +1,6 @@
-// Stands in for GDT's RewardVideoAD (com.qq.e.ads.rewardvideo), which the registry does not
-// serve: it loads and shows at once and grants no reward by itself; only a test's own call of
-// grantReward() does.
+// Stand-in for GDT's com.qq.e.ads.rewardvideo.RewardVideoAD (the ad SDK is not served). loadAD
+// reports the video loaded; showAD plays it to the end and closes it. It grants no reward:
+// onReward comes only when a test sets grantReward.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -8,14 +8,17 @@ import android.content.Context;
 import java.util.HashMap;
 
 public class RewardVideoAD {
-
-    /** The ad last shown, for a test to end it. */
-    public static RewardVideoAD lastShown;
+    /** Set by a test only: the next shown videos grant their reward. */
+    public static boolean grantReward = false;
 
     private final RewardVideoADListener listener;
 
-    public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn) {
+    public RewardVideoAD(Context context, String posId, RewardVideoADListener listener) {
         this.listener = listener;
+    }
+
+    public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn) {
+        this(context, posId, listener);
     }
 
     public void loadAD() {
@@ -24,15 +27,12 @@ public class RewardVideoAD {
     }
 
     public void showAD() {
-        lastShown = this;
         listener.onADShow();
         listener.onADExpose();
-    }
-
-    /** A test's own call: the video was watched to the end. */
-    public void grantReward() {
         listener.onVideoComplete();
-        listener.onReward(new HashMap<>());
+        if (grantReward) {
+            listener.onReward(new HashMap<>());
+        }
         listener.onADClose();
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for GDT's RewardVideoADListener (com.qq.e.ads.rewardvideo).
+// Stand-in for GDT's com.qq.e.ads.rewardvideo.RewardVideoADListener (the ad SDK is not served).
 package com.qq.e.ads.rewardvideo;
 
 import com.qq.e.comm.util.AdError;

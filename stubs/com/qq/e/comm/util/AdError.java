@@ -1,4 +1,4 @@
-// Stands in for GDT's AdError (com.qq.e.comm.util), which the registry does not serve.
+// Stand-in for GDT's com.qq.e.comm.util.AdError (the ad SDK is not served).
 package com.qq.e.comm.util;
 
 public class AdError {

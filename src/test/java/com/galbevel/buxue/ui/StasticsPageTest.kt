@@ -8,6 +8,8 @@ import com.galbevel.buxue.MainActivity
 import com.galbevel.buxue.R
 import com.galbevel.buxue.bean.BookBean
 import com.galbevel.buxue.stastics.manager.addLearnHistory
+import com.galbevel.buxue.stastics.StasticsDatabase
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +19,12 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StasticsPageTest {
+
+    // The database outlives the test's Application, so its rows go with the test.
+    @After
+    fun clearStatistics() {
+        Thread { StasticsDatabase.getInstance().clearAllTables() }.apply { start(); join() }
+    }
 
     @Test
     fun statisticsPageShowsRecordedStudy() {
