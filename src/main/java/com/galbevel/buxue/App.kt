@@ -31,6 +31,13 @@ class App : Application() {
 
         fun appContext(): Context = instance.applicationContext
 
+        /** The theme chosen in ThemeActivity, an AppCompatDelegate.MODE_NIGHT_* value. */
+        var mode: Int by Preference("theme_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+
+        /** Whether the system is in night mode (what mode -1 follows). */
+        val isNightMode: Boolean
+            get() = instance.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
         fun getACTION_PLAY() = "com.galbevel.buxue.ACTION_PLAY"
         fun getACTION_PAUSE() = "com.galbevel.buxue.ACTION_PAUSE"
         fun getACTION_PRV() = "com.galbevel.buxue.ACTION_PRV"
@@ -55,14 +62,7 @@ class App : Application() {
         private var languagePref: Int by Preference("language", 0)
         fun language(): Int = languagePref
 
-        // Book page: the theme, the search entry and the player's close action.
-        /** The theme chosen in ThemeActivity, an AppCompatDelegate.MODE_NIGHT_* value. */
-        var mode: Int by Preference("theme_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-
-        /** Whether the system is in night mode (what mode -1 follows). */
-        val isNightMode: Boolean
-            get() = instance.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
-
+        // Book page: the search entry and the player's close action.
         /** Word search is offered when its screen is registered. */
         fun isSearchEnabled() = instance.packageManager.resolveActivity(
             Intent().setClassName(instance, "com.galbevel.buxue.ui.activity.SearchWordActivity"), 0) != null

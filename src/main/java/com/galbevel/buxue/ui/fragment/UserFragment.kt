@@ -30,29 +30,22 @@ import com.galbevel.buxue.widget.RoundedImageView
 import com.galbevel.buxue.widget.dialog.CancelDownloadDialog
 import com.gyf.immersionbar.ImmersionBar
 
-import d1.UserPresenter
-
+import com.galbevel.buxue.event.AccountInfoChangeEvent
+import com.galbevel.buxue.manager.AccountManager
+import com.galbevel.buxue.manager.UpdateManager
+import com.galbevel.buxue.presenter.UserPresenter
 import com.galbevel.buxue.task.DownloadApkTask
+import com.galbevel.buxue.util.Util
+import com.galbevel.buxue.util.VersionUtil
 
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import k1.DensityUtils
-import com.galbevel.buxue.util.VersionUtil
-
-import k6.EventBus
-import k6.Subscribe
-
-import m6.ViewUtils
-
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import y0.AccountChangeEvent
-
-import com.galbevel.buxue.manager.UpdateManager
-import com.galbevel.buxue.manager.AccountManager
-
-class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, DownloadApkTask.OnDownloadListener,
+class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, DownloadApkTask.OnDownloadListener,
     CancelDownloadDialog.OnDialogClickListener {
 
   private var updateBean: AppUpdateBean? = null
@@ -79,9 +72,9 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  fun onAccountInfoChange(event: AccountChangeEvent) {
+  fun onAccountInfoChange(event: AccountInfoChangeEvent) {
     if (AccountManager.isUserLogin()) {
-      presenter?.requestUserInfo()
+      presenter?.getUserInfo()
     } else {
       onNoLogin()
     }
@@ -101,7 +94,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
     // The cast requires g4's parent to be a LinearLayout. The top margin equal to the status bar
     // height keeps the header below the status bar.
     val params = requireView().findViewById<FrameLayout>(R.id.g4).layoutParams
-    (params as LinearLayout.LayoutParams).topMargin = DensityUtils.getStatusBarHeight(activity)
+    (params as LinearLayout.LayoutParams).topMargin = Util.getStatusBarHeight(activity)
 
     as_tv_theme = view.findViewById(R.id.as_tv_theme)
 
@@ -144,7 +137,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
     openApkListener = View.OnClickListener {
       // Both the bean and its new_version must be non-null here. The row only gets this listener
       // after updateDownloadLayout has passed its null checks.
-      val isFileExit = UpdateManager.getInstance().isApkDownloaded(updateBean!!.new_version!!)
+      val isFileExit = UpdateManager.getInstance().openApk(updateBean!!.new_version!!)
       if (!isFileExit) {
         activity?.let {
           Toast.makeText(it,"文件不存在，请重新下载",Toast.LENGTH_SHORT).show()
@@ -166,7 +159,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
     updateDownloadLayout()
 
     if (AccountManager.isUserLogin()) {
-      presenter?.requestUserInfo()
+      presenter?.getUserInfo()
     } else {
       onNoLogin()
     }
@@ -176,12 +169,12 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
     if (ImmersionBar.hasNavigationBar(this)) {
       requireView().findViewById<LinearLayout>(R.id.k4).setPadding(
         0, 0, 0,
-        ImmersionBar.getNavigationBarHeight(requireActivity()) + DensityUtils.dp2px(56F)
+        ImmersionBar.getNavigationBarHeight(requireActivity()) + Util.dip2px(56F)
       )
     } else {
       requireView().findViewById<LinearLayout>(R.id.k4).setPadding(
         0, 0, 0,
-        DensityUtils.dp2px(56F)
+        Util.dip2px(56F)
       )
     }
   }
@@ -215,7 +208,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
     if (updateBean?.download_url == null || updateBean?.new_version == null
       || VersionUtil.compare(VersionUtil.getVersionName(),updateBean!!.new_version!!) >= 0){
       requireView().findViewById<TextView>(R.id.V1).text = VersionUtil.getVersionName()
-      ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(2131099701))
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener {
         activity?.let {
           Toast.makeText(it, "当前已是最新版本", Toast.LENGTH_SHORT).show()
@@ -229,13 +222,13 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
     //如果已经下载完成，即可跳到安装
     if (downloadState == 2 || UpdateManager.getInstance().isApkDownloaded(updateBean!!.new_version!!)){
       requireView().findViewById<TextView>(R.id.V1).text = "新版本下载完成，立即更新"
-      ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(R.color.ent_c6))
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(R.color.ent_c6))
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(openApkListener)
     } else {
       when(downloadState){
         0 -> {
           requireView().findViewById<TextView>(R.id.V1).text = "有新版本更新"
-          ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), Color.parseColor("#f7534f"))
+          requireView().findViewById<TextView>(R.id.V1).setTextColor(Color.parseColor("#f7534f"))
           requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener {
             //判断跳转商店
             if(updateBean!!.jump_store != null && updateBean!!.jump_store!!.toInt() == 1) {
@@ -248,7 +241,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
 
         1 -> {
           requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${UpdateManager.getInstance().downloadProgress}%"
-          ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(2131099701))
+          requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
           requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(cancelDownloadListener)
           // While a download is running, this fragment subscribes for progress so the percentage
           // in V1 keeps updating.
@@ -317,7 +310,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
     // This overwrites whatever updateDownloadLayout just set, so after a cancel the row always
     // offers a new download.
     requireView().findViewById<TextView>(R.id.V1).text = "有新版本更新"
-    ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), Color.parseColor("#f7534f"))
+    requireView().findViewById<TextView>(R.id.V1).setTextColor(Color.parseColor("#f7534f"))
     requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener {
       UpdateManager.getInstance().downLoadApk(updateBean!!.download_url!!, updateBean!!.new_version!!, this@UserFragment)
       activity?.let { Toast.makeText(it, "正在下载最新版本", Toast.LENGTH_SHORT).show() }
@@ -329,7 +322,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
 
   override fun onDownloadStart() {
     requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${UpdateManager.getInstance().downloadProgress}%"
-    ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(2131099701))
+    requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
     requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(cancelDownloadListener)
   }
 
@@ -341,7 +334,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
       UpdateManager.getInstance().removeDownloadListener(this)
 
       requireView().findViewById<TextView>(R.id.V1).text = "有新版本更新"
-      ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), Color.parseColor("#f7534f"))
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(Color.parseColor("#f7534f"))
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener {
         UpdateManager.getInstance().downLoadApk(updateBean!!.download_url!!, updateBean!!.new_version!!, this@UserFragment)
         activity?.let { Toast.makeText(it, "正在下载最新版本", Toast.LENGTH_SHORT).show() }
@@ -352,17 +345,17 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
     // the listener on every tick assumes the manager ignores duplicates.
     if (progress < 100) {
       requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${progress}%"
-      ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(2131099701))
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
       UpdateManager.getInstance().addDownloadListener(this)
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(cancelDownloadListener)
     } else {
       requireView().findViewById<TextView>(R.id.V1).text = "新版本下载完成，立即更新"
-      ViewUtils.setTextColor(requireView().findViewById<TextView>(R.id.V1), resources.getColor(R.color.ent_c6))
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(R.color.ent_c6))
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(openApkListener)
       UpdateManager.getInstance().removeDownloadListener(this)
 
       //判断是否存在文件
-      UpdateManager.getInstance().isApkDownloaded(updateBean!!.new_version!!)
+      UpdateManager.getInstance().openApk(updateBean!!.new_version!!)
     }
   }
 
@@ -372,7 +365,7 @@ class UserFragment : BaseFragment<UserView, UserPresenter>(), UserView, Download
    */
   override fun onResume() {
     super.onResume()
-    val theme = App.settings.themeMode()
+    val theme = App.mode
     when (theme) {
       AppCompatDelegate.MODE_NIGHT_YES -> {
         as_tv_theme?.text = "暗黑模式"
