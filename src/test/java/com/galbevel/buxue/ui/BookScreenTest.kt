@@ -11,7 +11,19 @@ import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.activity.BookActivity
 import com.galbevel.buxue.ui.fragment.AllWordFragment
 import com.galbevel.buxue.ui.fragment.CourseListFragment
+import android.os.Looper
+import android.widget.SeekBar
+import java.time.Duration
+import com.galbevel.buxue.App
+import com.galbevel.buxue.bean.VideoAdBean
+import com.galbevel.buxue.manager.AccountManager
+import com.galbevel.buxue.manager.AudioPlayer
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +77,44 @@ class BookScreenTest {
 
         activity.findViewById<ImageView>(R.id.ab_iv_share).performClick()
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @After
+    fun stopThePlayer() {
+        AudioPlayer.getInstance().stop()
+        App.videoAd = null
+    }
+
+    @Test
+    fun theWordsPlayBehindTheGateAndTheConfigDialogSetsTheListMode() {
+        AccountManager.setVipExpireTime(null)
+        App.videoAd = VideoAdBean(show_ad = 1, ad_channel = 0)
+        val activity = open()
+        activity.findViewById<ViewPager>(R.id.ab_vp_book).currentItem = 1
+        val words = activity.fragmentContainers[1] as AllWordFragment
+        stub.await { if (words.datas.isNotEmpty()) true else null }
+        val list = activity.findViewById<RecyclerView>(R.id.faw_rv)
+
+        // A free user: play in sequence shows the unlock dialog and nothing sounds.
+        activity.findViewById<ImageView>(R.id.faw_ib_play_seq).performClick()
+        assertNotNull(ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.pau_tv_vip))
+        assertFalse(AudioPlayer.getInstance().isPlaying || AudioPlayer.getInstance().isPreparing)
+        words.pause()
+
+        // A member: a tapped row plays once, play in sequence moves on by itself.
+        AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600)
+        val row = words.adapter!!.createViewHolder(list, 1).also { words.adapter!!.bindViewHolder(it, 3) }
+        row.itemView.performClick()
+        stub.await { AudioPlayer.getInstance().currentUrl?.takeIf { it.endsWith("-" + words.datas[3].word!!.en_content + ".wav") } }
+        assertEquals(3, words.adapter!!.currentPos)
+        stub.await { words.adapter!!.isPlayingSingle().takeIf { !it } }
+        words.play()
+        assertTrue(words.adapter!!.isAutoPlay)
+        // The next word follows half a second after the end; the lesson header between is skipped.
+        stub.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); words.adapter!!.currentPos.takeIf { it == 5 } }
+
+        activity.findViewById<ImageView>(R.id.faw_iv_config).performClick()
+        ShadowDialog.getLatestDialog().findViewById<SeekBar>(R.id.psas_show_mode_bar).progress = 60
+        assertEquals(2, words.adapter!!.getListMode())
     }
 }
