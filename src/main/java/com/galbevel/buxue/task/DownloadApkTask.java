@@ -74,7 +74,8 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        for (OnDownloadListener onDownloadListener : onDownloadListeners) {
+        // A copy, since a listener may remove itself when the download ends.
+        for (OnDownloadListener onDownloadListener : new ArrayList<>(onDownloadListeners)) {
             onDownloadListener.onDownloadProgress(values[0]);
 
         }
