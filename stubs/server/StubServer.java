@@ -637,7 +637,7 @@ public final class StubServer {
             bean.addProperty("word", word);
             bean.addProperty("trans", String.join("；", strings(dictionary.getAsJsonObject(word).getAsJsonArray("parts"))));
             bean.addProperty("audioUrl", audio(word, "en"));
-            bean.addProperty("type", 0);
+            bean.addProperty("type", 1);
             list.add(bean);
         }
         return list;

@@ -16,6 +16,9 @@ object AnkoInternals {
         else -> throw IllegalArgumentException("$manager is not a ViewGroup nor an AnkoContext")
     }
 
+    /** A view built on its own, outside any parent: held by a throw-away AnkoContext, as Anko does. */
+    fun <T : View> addView(ctx: Context, view: T) = org.jetbrains.anko.AnkoContextImpl(ctx, ctx, false).addView(view, null)
+
     fun getContext(manager: ViewManager): Context = when (manager) {
         is ViewGroup -> manager.context
         is AnkoContext<*> -> manager.ctx

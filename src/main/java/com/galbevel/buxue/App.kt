@@ -68,5 +68,8 @@ class App : Application() {
             Intent().setClassName(instance, "com.galbevel.buxue.ui.activity.SearchWordActivity"), 0) != null
 
         fun getACTION_EXIT() = "com.galbevel.buxue.ACTION_EXIT"
+
+        // Word book: whether the accent of the word audio (the "language" setting) was chosen, in SelectAudioTypeDialog.
+        fun isAudioTypeChosen() = instance.getSharedPreferences("language", Context.MODE_PRIVATE).contains("language")
     }
 }

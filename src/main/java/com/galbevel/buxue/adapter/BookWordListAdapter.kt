@@ -25,20 +25,22 @@ import com.galbevel.buxue.ui.fragment.BookWordListFragment
 import com.galbevel.buxue.widget.dialog.SelectAudioTypeDialog
 import com.umeng.analytics.MobclickAgent
 import java.util.ArrayList
-import k1.DensityUtils
+import com.galbevel.buxue.util.Util
 import com.galbevel.buxue.util.Preference
-import m6.b_2
-import m6.c_2
-import m6.k_2
-import m6.l_2
-import m6.n_2
-import m6.o_2
 import org.jetbrains.anko._LinearLayout
-import q6.a_2
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.imageResource
+import org.jetbrains.anko.leftPadding
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.rightPadding
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.internals.AnkoInternals
 import com.galbevel.buxue.manager.AudioPlayer
 import kotlin.math.pow
 
-class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, var fragment: BookWordListFragment?) : RecyclerView.Adapter<BookWordListAdapter.WordViewHolder>(), AudioPlayer.PlayListener, DialogInterface.OnDismissListener {
+class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, var fragment: BookWordListFragment?) : RecyclerView.Adapter<BookWordListAdapter.WordViewHolder>(), AudioPlayer.PlayerListener, DialogInterface.OnDismissListener {
     var selectedPosition = -1
     var playTag = ""
     var bookName = ""
@@ -51,7 +53,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
     var wordBook: WordBookBean? = null
     var playingSingle = false
     private var bookId = 0
-    private var itemWidth = DensityUtils.getScreenSize()[0] - DensityUtils.dp2px(80f)
+    private var itemWidth = Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(80f)
     private var timemills by Preference("word_time", 1)
     private var word_single by Preference("word_single", 0)
     var displayMode: Int = 0
@@ -165,7 +167,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
             Runnable {
                 // The task may fire after the user has stopped playback; if nothing is auto
                 // playing, single playing or still sounding, it does nothing.
-                if (!autoPlaying && !playingSingle && !AudioPlayer.getInstance().isPlaying()) return@Runnable
+                if (!autoPlaying && !playingSingle && !AudioPlayer.getInstance().isPlaying) return@Runnable
                 repeatCount++
                 if (autoPlaying) {
                     // repeatCount reaching roundTime + 1 means the word has played roundTime extra
@@ -197,7 +199,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                 return
             }
             Runnable {
-                if (!autoPlaying && !playingSingle && !AudioPlayer.getInstance().isPlaying()) return@Runnable
+                if (!autoPlaying && !playingSingle && !AudioPlayer.getInstance().isPlaying) return@Runnable
                 playAudioAt(currentPosition, false)
             }
         }
@@ -256,16 +258,16 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
 
         holder.transTv?.text = word.trans
         holder.wordPosition = position
-        holder.titleTv?.let { o_2.a(it, Color.TRANSPARENT) }
-        holder.phoneticTv?.let { o_2.d(it, holder.itemView.context.resources.getColor(R.color.quesiton_text)) }
-        holder.detailTv?.let { o_2.d(it, holder.itemView.context.resources.getColor(R.color.quesiton_text)) }
+        holder.titleTv?.let { it.backgroundColor = Color.TRANSPARENT }
+        holder.phoneticTv?.let { it.textColor = holder.itemView.context.resources.getColor(R.color.quesiton_text) }
+        holder.detailTv?.let { it.textColor = holder.itemView.context.resources.getColor(R.color.quesiton_text) }
         // displayMode 0 shows word and translation, 1 hides the translation, 2 shows only the
         // translation in bold, and 3 hides all text behind solid color blocks, with the current
         // row in the main color.
         when (displayMode) {
             0 -> {
-                holder.layoutContainer?.let { o_2.a(it, Color.TRANSPARENT) }
-                holder.detailTv?.let { o_2.a(it, Color.TRANSPARENT) }
+                holder.layoutContainer?.let { it.backgroundColor = Color.TRANSPARENT }
+                holder.detailTv?.let { it.backgroundColor = Color.TRANSPARENT }
 
                 // An unknown fontSizeLevel keeps the size set by an earlier bind; only the title
                 // block above has an else branch.
@@ -275,21 +277,21 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                     2 -> holder.transTv?.textSize = 16f
                 }
                 holder.transTv?.typeface = Typeface.DEFAULT
-                holder.transTv?.let { o_2.d(it, holder.itemView.context.resources.getColor(R.color.quesiton_text)) }
-                holder.transTv?.let { o_2.a(it, Color.TRANSPARENT) }
+                holder.transTv?.let { it.textColor = holder.itemView.context.resources.getColor(R.color.quesiton_text) }
+                holder.transTv?.let { it.backgroundColor = Color.TRANSPARENT }
                 holder.layoutContainer?.visibility = View.VISIBLE
                 holder.transTv?.visibility = View.VISIBLE
                 val layoutParams = holder.transTv?.layoutParams as LinearLayout.LayoutParams
-                layoutParams.topMargin = DensityUtils.dp2px(2f)
+                layoutParams.topMargin = Util.dip2px(2f)
                 if (currentPosition != position)
-                    holder.titleTv?.let { o_2.d(it, holder.itemView.context.resources.getColor(R.color.black_333)) }
+                    holder.titleTv?.let { it.textColor = holder.itemView.context.resources.getColor(R.color.black_333) }
                 else
-                    holder.titleTv?.let { o_2.d(it, holder.titleTv!!.context!!.resources!!.getColor(R.color.main_color)) }
+                    holder.titleTv?.let { it.textColor = holder.titleTv!!.context!!.resources!!.getColor(R.color.main_color) }
 
             }
             1 -> {
-                holder.layoutContainer?.let { o_2.a(it, Color.TRANSPARENT) }
-                holder.detailTv?.let { o_2.a(it, Color.TRANSPARENT) }
+                holder.layoutContainer?.let { it.backgroundColor = Color.TRANSPARENT }
+                holder.detailTv?.let { it.backgroundColor = Color.TRANSPARENT }
 
                 when (fontSizeLevel) {
                     0 -> holder.transTv?.textSize = 12f
@@ -297,20 +299,20 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                     2 -> holder.transTv?.textSize = 16f
                 }
                 holder.transTv?.typeface = Typeface.DEFAULT
-                holder.transTv?.let { o_2.d(it, holder.itemView.context.resources.getColor(R.color.quesiton_text)) }
-                holder.transTv?.let { o_2.a(it, Color.TRANSPARENT) }
+                holder.transTv?.let { it.textColor = holder.itemView.context.resources.getColor(R.color.quesiton_text) }
+                holder.transTv?.let { it.backgroundColor = Color.TRANSPARENT }
                 holder.layoutContainer?.visibility = View.VISIBLE
                 holder.transTv?.visibility = View.GONE
                 val layoutParams = holder.transTv?.layoutParams as LinearLayout.LayoutParams
-                layoutParams.topMargin = DensityUtils.dp2px(0f)
+                layoutParams.topMargin = Util.dip2px(0f)
                 if (currentPosition != position)
-                    holder.titleTv?.let { o_2.d(it, holder.itemView.context.resources.getColor(R.color.black_333)) }
+                    holder.titleTv?.let { it.textColor = holder.itemView.context.resources.getColor(R.color.black_333) }
                 else
-                    holder.titleTv?.let { o_2.d(it, holder.titleTv!!.context!!.resources!!.getColor(R.color.main_color)) }
+                    holder.titleTv?.let { it.textColor = holder.titleTv!!.context!!.resources!!.getColor(R.color.main_color) }
             }
             2 -> {
-                holder.layoutContainer?.let { o_2.a(it, Color.TRANSPARENT) }
-                holder.detailTv?.let { o_2.a(it, Color.TRANSPARENT) }
+                holder.layoutContainer?.let { it.backgroundColor = Color.TRANSPARENT }
+                holder.detailTv?.let { it.backgroundColor = Color.TRANSPARENT }
 
                 when (fontSizeLevel) {
                     0 -> holder.transTv?.textSize = 14f
@@ -319,19 +321,19 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                 }
                 holder.transTv?.typeface = Typeface.DEFAULT_BOLD
                 if (currentPosition == position)
-                    holder.transTv?.let { o_2.d(it, holder.itemView.context.resources.getColor(R.color.main_color)) }
+                    holder.transTv?.let { it.textColor = holder.itemView.context.resources.getColor(R.color.main_color) }
                 else
-                    holder.transTv?.let { o_2.d(it, holder.itemView.context.resources.getColor(R.color.black_333)) }
-                holder.transTv?.let { o_2.a(it, Color.TRANSPARENT) }
+                    holder.transTv?.let { it.textColor = holder.itemView.context.resources.getColor(R.color.black_333) }
+                holder.transTv?.let { it.backgroundColor = Color.TRANSPARENT }
                 holder.layoutContainer?.visibility = View.GONE
                 holder.detailTv?.visibility = View.GONE
                 holder.transTv?.visibility = View.VISIBLE
                 val layoutParams = holder.transTv?.layoutParams as LinearLayout.LayoutParams
-                layoutParams.topMargin = DensityUtils.dp2px(0f)
+                layoutParams.topMargin = Util.dip2px(0f)
             }
             3 -> {
                 val layoutParams = holder.transTv?.layoutParams as LinearLayout.LayoutParams
-                layoutParams.topMargin = DensityUtils.dp2px(2f)
+                layoutParams.topMargin = Util.dip2px(2f)
                 when (fontSizeLevel) {
                     0 -> holder.transTv?.textSize = 12f
                     1 -> holder.transTv?.textSize = 14f
@@ -339,19 +341,19 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                 }
                 holder.transTv?.typeface = Typeface.DEFAULT
                 if (position == currentPosition) {
-                    holder.transTv?.let { o_2.a(it, holder.itemView.context.resources.getColor(R.color.main_color)) }
-                    holder.layoutContainer?.let { o_2.a(it, holder.itemView.context.resources.getColor(R.color.main_color)) }
-                    holder.detailTv?.let { o_2.a(it, holder.itemView.context.resources.getColor(R.color.main_color)) }
+                    holder.transTv?.let { it.backgroundColor = holder.itemView.context.resources.getColor(R.color.main_color) }
+                    holder.layoutContainer?.let { it.backgroundColor = holder.itemView.context.resources.getColor(R.color.main_color) }
+                    holder.detailTv?.let { it.backgroundColor = holder.itemView.context.resources.getColor(R.color.main_color) }
                 } else {
-                    holder.transTv?.let { o_2.a(it, holder.itemView.context.resources.getColor(R.color.white)) }
-                    holder.layoutContainer?.let { o_2.a(it, holder.itemView.context.resources.getColor(R.color.white)) }
-                    holder.detailTv?.let { o_2.a(it, holder.itemView.context.resources.getColor(R.color.white)) }
+                    holder.transTv?.let { it.backgroundColor = holder.itemView.context.resources.getColor(R.color.white) }
+                    holder.layoutContainer?.let { it.backgroundColor = holder.itemView.context.resources.getColor(R.color.white) }
+                    holder.detailTv?.let { it.backgroundColor = holder.itemView.context.resources.getColor(R.color.white) }
                 }
                 // 文字透明，只显示色块
-                holder.transTv?.let { o_2.d(it, Color.TRANSPARENT) }
-                holder.titleTv?.let { o_2.d(it, Color.TRANSPARENT) }
-                holder.phoneticTv?.let { o_2.d(it, Color.TRANSPARENT) }
-                holder.detailTv?.let { o_2.d(it, Color.TRANSPARENT) }
+                holder.transTv?.let { it.textColor = Color.TRANSPARENT }
+                holder.titleTv?.let { it.textColor = Color.TRANSPARENT }
+                holder.phoneticTv?.let { it.textColor = Color.TRANSPARENT }
+                holder.detailTv?.let { it.textColor = Color.TRANSPARENT }
                 holder.layoutContainer?.visibility = View.VISIBLE
                 holder.transTv?.visibility = View.VISIBLE
             }
@@ -362,10 +364,10 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
             holder.audioIcon?.visibility = View.VISIBLE
             // The stop icon is shown only on the row whose URL matches the one the player is
             // working on, so duplicate URLs mark every matching row.
-            if ((autoPlaying || AudioPlayer.getInstance().isPlaying() || playingSingle) && datas[position].audioUrl != null && datas[position].audioUrl.equals(AudioPlayer.getInstance().getCurrentUrl())) {
+            if ((autoPlaying || AudioPlayer.getInstance().isPlaying || playingSingle) && datas[position].audioUrl != null && datas[position].audioUrl.equals(AudioPlayer.getInstance().currentUrl)) {
                 Glide.with(App.getInstance().applicationContext).load(holder.itemView.resources.getDrawable(R.drawable.word_stop)).into(holder.audioIcon!!)
-            } else if (AudioPlayer.getInstance().isPreparing() && datas[position].audioUrl != null && datas[position].audioUrl.equals(AudioPlayer.getInstance().getCurrentUrl())) {
-                holder.audioIcon?.let { o_2.c(it, R.drawable.sm_load) }
+            } else if (AudioPlayer.getInstance().isPreparing && datas[position].audioUrl != null && datas[position].audioUrl.equals(AudioPlayer.getInstance().currentUrl)) {
+                holder.audioIcon?.let { it.imageResource = R.drawable.sm_load }
                 val animation = AnimationUtils.loadAnimation(
                     App.getInstance().applicationContext,
                     R.anim.rotate_refresh
@@ -373,7 +375,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                 animation.interpolator = LinearInterpolator()
                 holder.audioIcon?.startAnimation(animation)
             } else {
-                holder.audioIcon?.let { o_2.c(it, R.drawable.word_play) }
+                holder.audioIcon?.let { it.imageResource = R.drawable.word_play }
             }
         }
     }
@@ -399,7 +401,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
         } else {
             // Tapping the word that is already playing or preparing pauses it and ends both auto
             // and single mode.
-            if (currentPosition == pos && (AudioPlayer.getInstance().isPlaying() || AudioPlayer.getInstance().isPreparing())) {
+            if (currentPosition == pos && (AudioPlayer.getInstance().isPlaying || AudioPlayer.getInstance().isPreparing)) {
                 AudioPlayer.getInstance().pause()
                 autoPlaying = false
                 playingSingle = false
@@ -420,7 +422,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                     autoPlaying = false
                     playingSingle = true
 
-                    AudioPlayer.getInstance().playSingle(
+                    AudioPlayer.getInstance().play(
                         datas[pos].audioUrl!!, this, 1, 0, 1
                     )
                     fragment?.onCurrentPosChange()
@@ -436,72 +438,72 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
      */
     private fun createWordViewHolder(parent: ViewGroup): WordViewHolder {
         val context = parent.context
-        val root = c_2.t.b().invoke(a_2.a.d(context, 0))
+        val root = _LinearLayout(AnkoInternals.wrapContextIfNeeded(context, 0))
         root.background = root.resources.getDrawable(2131230829)
         root.orientation = LinearLayout.HORIZONTAL
-        l_2.c(root, n_2.a(root.context, 16))
-        l_2.e(root, n_2.a(root.context, 8))
+        root.leftPadding = root.context.dip(16)
+        root.rightPadding = root.context.dip(8)
 
-        val audioIcon = b_2.Y.b().invoke(a_2.a.d(a_2.a.c(root), 0))
-        o_2.c(audioIcon, R.drawable.word_play)
-        a_2.a.b(root, audioIcon)
-        val iconParams = LinearLayout.LayoutParams(n_2.a(root.context, 24), n_2.a(root.context, 24))
+        val audioIcon = ImageView(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0))
+        audioIcon.imageResource = R.drawable.word_play
+        AnkoInternals.addView(root, audioIcon)
+        val iconParams = LinearLayout.LayoutParams(root.context.dip(24), root.context.dip(24))
         iconParams.gravity = Gravity.CENTER_VERTICAL or Gravity.RIGHT
-        iconParams.rightMargin = n_2.a(root.context, 12)
+        iconParams.rightMargin = root.context.dip(12)
         audioIcon.layoutParams = iconParams
         audioIcon.imageTintList = ColorStateList.valueOf(root.resources.getColor(2131099702))
 
-        val textContainer = m6.a_2.d.a().invoke(a_2.a.d(a_2.a.c(root), 0))
+        val textContainer = _LinearLayout(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0)).apply { orientation = LinearLayout.VERTICAL }
 
-        val titleRow = c_2.t.b().invoke(a_2.a.d(a_2.a.c(textContainer), 0))
+        val titleRow = _LinearLayout(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(textContainer), 0))
         titleRow.orientation = LinearLayout.HORIZONTAL
 
-        val titleTv = b_2.Y.d().invoke(a_2.a.d(a_2.a.c(titleRow), 0))
+        val titleTv = TextView(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(titleRow), 0))
         titleTv.textSize = 14f
-        o_2.d(titleTv, titleTv.resources.getColor(R.color.black_333))
-        a_2.a.b(titleRow, titleTv)
-        titleTv.layoutParams = LinearLayout.LayoutParams(k_2.b(), k_2.b())
+        titleTv.textColor = titleTv.resources.getColor(R.color.black_333)
+        AnkoInternals.addView(titleRow, titleTv)
+        titleTv.layoutParams = LinearLayout.LayoutParams(wrapContent, wrapContent)
         titleTv.paint?.isFakeBoldText = true
 
-        val phoneticTv = b_2.Y.d().invoke(a_2.a.d(a_2.a.c(titleRow), 0))
+        val phoneticTv = TextView(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(titleRow), 0))
         phoneticTv.textSize = 12f
-        o_2.d(phoneticTv, phoneticTv.resources.getColor(R.color.quesiton_text))
-        a_2.a.b(titleRow, phoneticTv)
+        phoneticTv.textColor = phoneticTv.resources.getColor(R.color.quesiton_text)
+        AnkoInternals.addView(titleRow, phoneticTv)
         val phoneticParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        phoneticParams.leftMargin = n_2.a(titleRow.context, 6)
+        phoneticParams.leftMargin = titleRow.context.dip(6)
         phoneticTv.layoutParams = phoneticParams
         // Phonetic symbols need the bundled phonetic font to render correctly.
         phoneticTv.typeface = Typeface.createFromAsset(context.assets, "Kingsoft-Phonetic.ttf")
 
-        a_2.a.b(textContainer, titleRow)
-        titleRow.layoutParams = LinearLayout.LayoutParams(k_2.b(), k_2.b())
+        AnkoInternals.addView(textContainer, titleRow)
+        titleRow.layoutParams = LinearLayout.LayoutParams(wrapContent, wrapContent)
 
-        val detailTv = b_2.Y.d().invoke(a_2.a.d(a_2.a.c(textContainer), 0))
+        val detailTv = TextView(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(textContainer), 0))
         detailTv.textSize = 12f
-        o_2.d(detailTv, detailTv.resources.getColor(R.color.quesiton_text))
-        a_2.a.b(textContainer, detailTv)
+        detailTv.textColor = detailTv.resources.getColor(R.color.quesiton_text)
+        AnkoInternals.addView(textContainer, detailTv)
         val detailParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        detailParams.topMargin = n_2.a(textContainer.context, 2)
+        detailParams.topMargin = textContainer.context.dip(2)
         detailTv.layoutParams = detailParams
         detailTv.typeface = Typeface.createFromAsset(context.assets, "Kingsoft-Phonetic.ttf")
         detailTv.visibility = View.GONE
 
-        val transTv = b_2.Y.d().invoke(a_2.a.d(a_2.a.c(textContainer), 0))
+        val transTv = TextView(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(textContainer), 0))
         transTv.textSize = 12f
-        o_2.d(transTv, transTv.resources.getColor(R.color.quesiton_text))
-        a_2.a.b(textContainer, transTv)
+        transTv.textColor = transTv.resources.getColor(R.color.quesiton_text)
+        AnkoInternals.addView(textContainer, transTv)
         val transParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        transParams.topMargin = n_2.a(textContainer.context, 2)
+        transParams.topMargin = textContainer.context.dip(2)
         transTv.layoutParams = transParams
 
-        a_2.a.b(root, textContainer)
+        AnkoInternals.addView(root, textContainer)
         val containerParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        containerParams.width = k_2.a()
-        containerParams.height = k_2.b()
+        containerParams.width = matchParent
+        containerParams.height = wrapContent
         containerParams.gravity = Gravity.CENTER_VERTICAL
         textContainer.layoutParams = containerParams
 
-        a_2.a.a(context, root)
+        AnkoInternals.addView(context, root)
         return WordViewHolder(root, titleTv, transTv, audioIcon, phoneticTv, detailTv, titleRow)
     }
 
@@ -558,7 +560,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
         var wordPosition = 0
 
         init {
-            view.layoutParams = RecyclerView.LayoutParams(k_2.a(), k_2.b())
+            view.layoutParams = RecyclerView.LayoutParams(matchParent, wrapContent)
             view.setOnClickListener {
                 if (!App.isAudioTypeChosen()) {
                     SelectAudioTypeDialog(context) { }.show()
@@ -590,7 +592,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                 }
                 playAudioAt(wordPosition, autoPlaying)
                 if (!TextUtils.isEmpty(datas[wordPosition].audioUrl)) {
-                    if (currentPosition == wordPosition && (AudioPlayer.getInstance().isPlaying() || AudioPlayer.getInstance().isPreparing())) {
+                    if (currentPosition == wordPosition && (AudioPlayer.getInstance().isPlaying || AudioPlayer.getInstance().isPreparing)) {
 
                         MobclickAgent.onEvent(view.context, "click_word_single")
                         return@setOnClickListener

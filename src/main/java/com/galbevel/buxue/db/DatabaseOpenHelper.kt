@@ -65,6 +65,18 @@ class DatabaseOpenHelper private constructor(ctx: Context) :
             "bookId" to INTEGER,
             "update_time" to INTEGER
         )
+        // A word book's words with one progress column per exercise type (WordStudyResetDialog).
+        db?.createTable(
+            "BookWord", true,
+            "_id" to INTEGER + PRIMARY_KEY + UNIQUE,
+            "book" to TEXT,
+            "exam_word_trans" to INTEGER,
+            "exam_trans_word" to INTEGER,
+            "exam_audio_trans" to INTEGER,
+            "exam_group_sort" to INTEGER,
+            "exam_audio_fill" to INTEGER,
+            "exam_fill" to INTEGER
+        )
     }
 
     /**

@@ -28,15 +28,10 @@ import com.galbevel.buxue.widget.dialog.SelectAudioTypeDialog
 import com.galbevel.buxue.widget.dialog.SelectWordCourseDialog
 import com.umeng.analytics.MobclickAgent
 
-import presenter.BookWordListPresenter
+import com.galbevel.buxue.presenter.BookWordListPresenter
 
-import utils.AppConfig
-import utils.DensityUtils
+import com.galbevel.buxue.util.Util
 import com.galbevel.buxue.util.Preference
-
-import views.ViewUtils
-
-import helper.ActivityUtils
 
 import com.galbevel.buxue.manager.AudioPlayer
 
@@ -88,7 +83,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
      * Stops playback only if auto-play is running, since togglePlay would otherwise start it.
      */
     fun destory() {
-        if (adapter?.isAutoPlaying == true) {
+        if (adapter?.autoPlaying == true) {
             adapter?.togglePlay()
         }
     }
@@ -106,16 +101,16 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
      * while auto-playing does not make the icon flicker.
      */
     fun onAudioPause() {
-        if (adapter?.isAutoPlaying == false) {
+        if (adapter?.autoPlaying == false) {
             faw_iv_play?.clearAnimation()
-            faw_iv_play?.let { ViewUtils.setImageResource(it, R.drawable.ic_play) }
+            faw_iv_play?.let { it.setImageResource(R.drawable.ic_play) }
             adapter?.notifyDataSetChanged()
         }
     }
 
     fun onAudioPreparing() {
         faw_iv_play?.clearAnimation()
-        faw_iv_play?.let { ViewUtils.setImageResource(it, R.drawable.ic_reload) }
+        faw_iv_play?.let { it.setImageResource(R.drawable.ic_reload) }
         val animation = AnimationUtils.loadAnimation(
             App.getInstance().applicationContext,
             R.anim.anim_spinner
@@ -127,15 +122,15 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
 
     fun onAudioStart() {
         faw_iv_play?.clearAnimation()
-        faw_iv_play?.let { ViewUtils.setImageResource(it, R.drawable.ic_pause) }
+        faw_iv_play?.let { it.setImageResource(R.drawable.ic_pause) }
         adapter?.notifyDataSetChanged()
         onWordPosChange()
     }
 
     fun onAudioStopped() {
-        if (adapter?.isAutoPlaying == false) {
+        if (adapter?.autoPlaying == false) {
             faw_iv_play?.clearAnimation()
-            faw_iv_play?.let { ViewUtils.setImageResource(it, R.drawable.ic_play) }
+            faw_iv_play?.let { it.setImageResource(R.drawable.ic_play) }
             adapter?.notifyDataSetChanged()
         }
     }
@@ -163,7 +158,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
      */
     fun play() {
         adapter?.togglePlay()
-        if (AudioPlayer.getInstance().isPreparing()) {
+        if (AudioPlayer.getInstance().isPreparing) {
             onAudioPreparing()
         } else {
             onAudioStart()
@@ -171,7 +166,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
     }
 
     fun stopPlaying() {
-        adapter?.stopAutoPlay()
+        adapter?.stopPlay()
     }
 
     // Updates the previous/next buttons and keeps the current word in view
@@ -294,9 +289,9 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
             emptyView?.setEmptyViewClickListener { viewEmpty ->
                 // 必须按照layout文件中定义的id作比较
                 if (viewEmpty != null) when (viewEmpty.id) {
-                    R.id.empty_layout -> {
+                    R.id.empty_iv -> {
                         emptyView?.setState(3)
-                        presenter?.loadWords(ActivityUtils.getRequestParam(requireActivity()))
+                        presenter?.loadWords()
                     }
                     else -> {
                     }
@@ -324,10 +319,10 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
         }
         faw_iv_play?.setOnClickListener {
             // Rapid taps are ignored so togglePlay cannot flip twice in a row.
-            if (AppConfig.isFastClick()) return@setOnClickListener
+            if (Util.isFastClick()) return@setOnClickListener
             // Before the first playback an audio type must be chosen. The dialog does not start
             // playback when it closes, so the user has to tap play again.
-            if (!App.isAudioTypeSelected()) {
+            if (!App.isAudioTypeChosen()) {
                 SelectAudioTypeDialog(requireContext(), object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialog: DialogInterface?) {
 
@@ -337,8 +332,8 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
                 adapter?.togglePlay()
                 // isAutoPlaying is read after togglePlay, so it already holds the new state. The
                 // icon then shows preparing, playing, or paused from it.
-                if (adapter?.isAutoPlaying == true) {
-                    if (AudioPlayer.getInstance().isPreparing()) {
+                if (adapter?.autoPlaying == true) {
+                    if (AudioPlayer.getInstance().isPreparing) {
                         onAudioPreparing()
                     } else {
                         onAudioStart()
@@ -416,7 +411,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
             faw_iv_location?.visibility = View.GONE
             autoScroll = true
         }
-        presenter?.loadWords(ActivityUtils.getRequestParam(requireActivity()))
+        presenter?.loadWords()
         return view
     }
 
@@ -443,7 +438,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
             if (adapter != null)
                 adapter!!.playTag = book!!.name!!
             if (adapter != null)
-                adapter!!.words = datas
+                adapter!!.datas = datas
             adapter?.notifyDataSetChanged()
             // Scrolls to four rows above the saved position so the current word shows with some
             // context. A negative target here relies on how scrollToPosition treats it.
@@ -495,7 +490,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
         // Reloads only when nothing is loaded yet. Otherwise it just hides the loading view.
         if (datas.isEmpty()) {
             emptyView?.setState(3)
-            presenter?.loadWords(ActivityUtils.getRequestParam(requireActivity()))
+            presenter?.loadWords()
         } else {
             emptyView?.setState(2)
         }
@@ -516,7 +511,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
         if (datas.isNotEmpty())
             emptyView?.setState(2)
         if (fromSave) {
-            presenter?.loadWords(ActivityUtils.getRequestParam(requireActivity()))
+            presenter?.loadWords()
         }
     }
 
@@ -531,7 +526,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
             val pos = parent.getChildAdapterPosition(view)
             // Adds 20dp below the last row only.
             if (pos == parent.adapter!!.itemCount - 1) {
-                outRect.bottom = DensityUtils.dp2px(20f)
+                outRect.bottom = Util.dip2px(20f)
             }
         }
 

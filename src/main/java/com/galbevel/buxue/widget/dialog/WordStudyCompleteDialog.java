@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import screen.ScreenUtils;
+import com.galbevel.buxue.util.Util;
 
 /**
  * Bottom-sheet style dialog shown once a book's word exercise is finished; it offers to reset that
@@ -99,7 +99,7 @@ public final class WordStudyCompleteDialog {
 
       if (params != null) {
          // Sets the width in the window attributes, which are applied when the window lays out.
-         params.width = ScreenUtils.getScreenWidth();
+         params.width = Util.getScreenWidthAndSizeInPx()[0];
       }
 
       if (dialog != null) {

@@ -13,9 +13,9 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-import screen.ScreenUtils;
+import com.galbevel.buxue.util.Util;
 
-import database.BookDatabase;
+import com.galbevel.buxue.db.DatabaseOpenHelper;
 
 /**
  * Confirmation dialog that sets one exercise's progress to 0 for every word of a book in the
@@ -32,7 +32,7 @@ public final class WordStudyResetDialog {
    private final void reset() {
       // use() takes the database and runs the callback; the bridge invoke(Object) only casts and
       // forwards to the typed overload.
-      BookDatabase.getInstance(this.context).use((Function1)(new Function1() {
+      DatabaseOpenHelper.Companion.getInstance(this.context).use((Function1)(new Function1() {
          public Object invoke(Object arg) {
             this.invoke((SQLiteDatabase)arg);
             return Unit.INSTANCE;
@@ -160,7 +160,7 @@ public final class WordStudyResetDialog {
       }
 
       if (params != null) {
-         params.width = ScreenUtils.getScreenWidth();
+         params.width = Util.getScreenWidthAndSizeInPx()[0];
       }
 
       if (dialog != null) {
