@@ -105,7 +105,7 @@ class BookScreenTest {
         AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600)
         val row = words.adapter!!.createViewHolder(list, 1).also { words.adapter!!.bindViewHolder(it, 3) }
         row.itemView.performClick()
-        stub.await { AudioPlayer.getInstance().currentUrl?.takeIf { it.endsWith("-" + words.datas[3].word!!.en_content + ".wav") } }
+        assertTrue(AudioPlayer.getInstance().currentUrl!!.endsWith("-" + words.datas[3].word!!.en_content + ".wav"))
         assertEquals(3, words.adapter!!.currentPos)
         stub.await { words.adapter!!.isPlayingSingle().takeIf { !it } }
         words.play()

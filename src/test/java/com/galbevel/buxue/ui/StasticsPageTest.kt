@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class StasticsPageTest {
@@ -28,7 +29,9 @@ class StasticsPageTest {
 
     @Test
     fun statisticsPageShowsRecordedStudy() {
-        val now = System.currentTimeMillis()
+        // Both records fall on today, also just after midnight.
+        val midnight = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
+        val now = maxOf(System.currentTimeMillis(), midnight + 30 * 60_000)
         Thread {
             addLearnHistory(now - 25 * 60_000, now - 5 * 60_000, BookBean(1, 0, "Book One"))
             addLearnHistory(now - 5 * 60_000, now, BookBean(2, 0, "Book Two"))
