@@ -1,5 +1,6 @@
 // Stand-in for Anko's UI part (org.jetbrains.anko, not served by the registry): the component
 // interface and its context, with only the members the app calls.
+@file:JvmName("AnkoContextKt")
 package org.jetbrains.anko
 
 import android.app.Activity

@@ -17,6 +17,10 @@ var TextView.textColor: Int
     @Deprecated(NO_GETTER, level = DeprecationLevel.ERROR) get() = noGetter()
     set(v) = setTextColor(v)
 
+var TextView.textResource: Int
+    @Deprecated(NO_GETTER, level = DeprecationLevel.ERROR) get() = noGetter()
+    set(v) = setText(v)
+
 var TextView.singleLine: Boolean
     @Deprecated(NO_GETTER, level = DeprecationLevel.ERROR) get() = noGetter()
     set(v) = setSingleLine(v)

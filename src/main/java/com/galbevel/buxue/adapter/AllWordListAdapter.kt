@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.galbevel.buxue.App
 import com.galbevel.buxue.R
-import com.galbevel.buxue.bean.AllWordBean
+import com.galbevel.buxue.ui.activity.AllWordActivity.AllWordBean
 import com.galbevel.buxue.bean.BookBean
 import com.galbevel.buxue.bean.LastStudyBean
 import com.galbevel.buxue.bean.WordBean

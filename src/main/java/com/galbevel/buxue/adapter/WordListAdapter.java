@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.galbevel.buxue.App;
-import com.galbevel.buxue.bean.AllWordBean;
+import com.galbevel.buxue.ui.activity.AllWordActivity.AllWordBean;
 import com.galbevel.buxue.bean.CourseBean;
 import com.galbevel.buxue.bean.LastStudyBean;
 import com.galbevel.buxue.bean.WordBean;

@@ -2,13 +2,12 @@ package com.galbevel.buxue.ui.activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galbevel.buxue.adapter.AllWordListAdapter;
 import com.galbevel.buxue.bean.WordBean;
 import com.galbevel.buxue.bean.WordGroupBean;
+import com.galbevel.buxue.presenter.AllWordPresenter;
 import com.galbevel.buxue.ui.activity.ui.AllWordActivityUI;
 import com.galbevel.buxue.view.AllWordView;
-
-import f.o.g_2;
-import f.r.d.h_2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -16,10 +15,13 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import org.jetbrains.anko.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class AllWordActivity extends BaseActivity<AllWordView, com.galbevel.buxue.l.a_2> implements AllWordView {
-    private com.galbevel.buxue.h.a_2 adapter;
+import org.jetbrains.anko.AnkoContextKt;
+
+public final class AllWordActivity extends BaseActivity<AllWordView, AllWordPresenter> implements AllWordView {
+    private AllWordListAdapter adapter;
     private Integer bookId;
     private ArrayList<AllWordBean> datas = new ArrayList<>();
     private AllWordActivityUI ui;
@@ -74,12 +76,12 @@ public final class AllWordActivity extends BaseActivity<AllWordView, com.galbeve
 
 
     @Override
-    public com.galbevel.buxue.l.a_2 createPresenter() {
+    public AllWordPresenter createPresenter() {
         Integer num = this.bookId;
         // bookId is set in dealIntent, so dealIntent must run before the presenter is created or
         // this check fails.
-        h_2.a(num);
-        return new com.galbevel.buxue.l.a_2(this, num.intValue(), 0);
+        Intrinsics.checkNotNull(num);
+        return new AllWordPresenter(this, num.intValue(), 0);
     }
 
 
@@ -91,7 +93,7 @@ public final class AllWordActivity extends BaseActivity<AllWordView, com.galbeve
         this.bookId = Integer.valueOf(getIntent().getIntExtra("bookId", -1));
     }
 
-    public final com.galbevel.buxue.h.a_2 getAdapter() {
+    public final AllWordListAdapter getAdapter() {
         return this.adapter;
     }
 
@@ -111,14 +113,14 @@ public final class AllWordActivity extends BaseActivity<AllWordView, com.galbeve
     @Override
     public void initData() {
         super.initData();
-        com.galbevel.buxue.l.a_2 presenter = getPresenter();
-        h_2.a(presenter);
+        AllWordPresenter presenter = getPresenter();
+        Intrinsics.checkNotNull(presenter);
         // Loading starts before the adapter exists; onLoadSuccess skips the adapter while it is
         // null, so a result arriving that early is kept in datas without a refresh.
-        presenter.a(com.galbevel.buxue.i.b_2.a(this));
+        presenter.requestCourseWordsData();
         // The adapter is built over the same datas list that onLoadSuccess refills, so clearing
         // and refilling it in place keeps them in sync.
-        this.adapter = new com.galbevel.buxue.h.a_2(this.datas, null, 0);
+        this.adapter = new AllWordListAdapter(this.datas, null, 0);
         AllWordActivityUI allWordActivityUI = this.ui;
         if (allWordActivityUI != null) {
             RecyclerView recycler = allWordActivityUI.getRecycler();
@@ -132,23 +134,32 @@ public final class AllWordActivity extends BaseActivity<AllWordView, com.galbeve
     @Override
     public void initView() {
         super.initView();
+        initEmptyView();
+        getEmptyView().setState(3);
     }
 
     @Override
     public void onLoadError() {
+        getEmptyView().setState(4);
     }
 
     @Override
     public void onLoadSuccess(List<WordGroupBean> list) {
-        // A null list leaves the current rows unchanged; an empty list clears them.
-        if (list != null) {
+        // A null list (the server refused, e.g. an unknown book) leaves the current rows unchanged
+        // and shows the error state; an empty list clears them.
+        if (list == null) {
+            onLoadError();
+        } else {
+            getEmptyView().setState(2);
             // Flatten the groups: a header row (type 0) per lesson, followed by its word rows (type 1)
             ArrayList arrayList = new ArrayList();
             for (WordGroupBean wordGroupBean : list) {
-                // A header row carries only the lesson title; lessonId and lesson_no stay 0.
+                // A header row carries the lesson title and number (the adapter shows "Lesson N" for
+                // book type 0); lessonId stays 0.
                 AllWordBean allWordBean = new AllWordBean();
                 allWordBean.setType(0);
                 allWordBean.setLesson_title(wordGroupBean.getTitle());
+                allWordBean.setLesson_no(wordGroupBean.getLesson_no());
                 arrayList.add(allWordBean);
                 List<WordBean> list2 = wordGroupBean.getList();
                 // A lesson with a null word list still gets its header row, with no word rows
@@ -164,25 +175,25 @@ public final class AllWordActivity extends BaseActivity<AllWordView, com.galbeve
                 }
             }
             ArrayList<AllWordBean> arrayList2 = this.datas;
-            h_2.a(arrayList2);
+            Intrinsics.checkNotNull(arrayList2);
             // Rows are replaced, never appended, so repeated loads do not duplicate content. Two
             // lessons with 3 and 2 words give 2 + 5 = 7 rows.
             arrayList2.clear();
             ArrayList<AllWordBean> arrayList3 = this.datas;
-            h_2.a(arrayList3);
-            g_2.a((Collection) arrayList3, (Iterable) arrayList);
-            com.galbevel.buxue.h.a_2 adapter = this.adapter;
+            Intrinsics.checkNotNull(arrayList3);
+            CollectionsKt.addAll((Collection) arrayList3, (Iterable) arrayList);
+            AllWordListAdapter adapter = this.adapter;
             if (adapter != null) {
-                adapter.a(this.datas);
+                adapter.setWords(this.datas);
             }
-            com.galbevel.buxue.h.a_2 adapter2 = this.adapter;
+            AllWordListAdapter adapter2 = this.adapter;
             if (adapter2 != null) {
                 adapter2.notifyDataSetChanged();
             }
         }
     }
 
-    public final void setAdapter(com.galbevel.buxue.h.a_2 adapter) {
+    public final void setAdapter(AllWordListAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -194,12 +205,12 @@ public final class AllWordActivity extends BaseActivity<AllWordView, com.galbeve
     public void setContentView() {
         this.ui = new AllWordActivityUI();
         AllWordActivityUI allWordActivityUI = this.ui;
-        h_2.a(allWordActivityUI);
-        i_2.a(allWordActivityUI, this);
+        Intrinsics.checkNotNull(allWordActivityUI);
+        AnkoContextKt.setContentView(allWordActivityUI, this);
     }
 
     public final void setDatas(ArrayList<AllWordBean> datas) {
-        h_2.c(datas, "<set-?>");
+        Intrinsics.checkNotNullParameter(datas, "<set-?>");
         this.datas = datas;
     }
 

@@ -6,25 +6,25 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbevel.buxue.R;
+import com.galbevel.buxue.adapter.IrregularWordAdapter;
 import com.galbevel.buxue.bean.IrregularWordGroup;
-import com.galbevel.buxue.h.j;
-import com.galbevel.buxue.j.d_2;
-import com.galbevel.buxue.l.h_2;
+import com.galbevel.buxue.manager.AudioPlayer;
+import com.galbevel.buxue.presenter.IrregularWordPresenter;
 import com.galbevel.buxue.ui.activity.ui.IrregularWordActivityUI;
 import com.galbevel.buxue.view.IrregularWordView;
 import com.galbevel.buxue.widget.EmptyView;
 import com.umeng.analytics.MobclickAgent;
 
-import f.o.g_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.jetbrains.anko.i_2;
+import kotlin.collections.CollectionsKt;
 
-public final class IrregularWordActivity extends BaseActivity<IrregularWordView, h_2> implements IrregularWordView {
-    private j adapterGroup;
+import org.jetbrains.anko.AnkoContextKt;
+
+public final class IrregularWordActivity extends BaseActivity<IrregularWordView, IrregularWordPresenter> implements IrregularWordView {
+    private IrregularWordAdapter adapterGroup;
     private int startTime;
     private IrregularWordActivityUI ui;
     private ArrayList<IrregularWordGroup> words = new ArrayList<>();
@@ -32,15 +32,15 @@ public final class IrregularWordActivity extends BaseActivity<IrregularWordView,
 
 
     @Override
-    public h_2 createPresenter() {
-        return new h_2(this);
+    public IrregularWordPresenter createPresenter() {
+        return new IrregularWordPresenter(this);
     }
 
     @Override
     public void dealIntent() {
     }
 
-    public final j getAdapterGroup() {
+    public final IrregularWordAdapter getAdapterGroup() {
         return this.adapterGroup;
     }
 
@@ -67,11 +67,11 @@ public final class IrregularWordActivity extends BaseActivity<IrregularWordView,
         // as a plain difference.
         this.startTime = (int) (System.currentTimeMillis() / 1000);
         MobclickAgent.onEvent(this, "visit_verb_list");
-        h_2 presenter = getPresenter();
+        IrregularWordPresenter presenter = getPresenter();
         if (presenter != null) {
-            presenter.a(this.page);
+            presenter.loadData(this.page);
         }
-        this.adapterGroup = new j(this.words);
+        this.adapterGroup = new IrregularWordAdapter(this.words);
         IrregularWordActivityUI ui = this.ui;
         if (ui != null) {
             RecyclerView recycler = ui.getRecycler();
@@ -97,11 +97,11 @@ public final class IrregularWordActivity extends BaseActivity<IrregularWordView,
             emptyView2.setEmptyViewClickListener(new EmptyView.EmptyViewClickListener() {
                 @Override
                 public final void onclick(View view) {
-                    h_2 presenter = IrregularWordActivity.this.getPresenter();
+                    IrregularWordPresenter presenter = IrregularWordActivity.this.getPresenter();
                     if (presenter != null) {
                         // Tapping the empty view requests the current page again, so a retry
                         // repeats the failed request.
-                        presenter.a(IrregularWordActivity.this.getPage());
+                        presenter.loadData(IrregularWordActivity.this.getPage());
                     }
                 }
             });
@@ -122,14 +122,14 @@ public final class IrregularWordActivity extends BaseActivity<IrregularWordView,
         // finish() is called before the transition override so the right-out animation applies to
         // this screen closing.
         finish();
-        overridePendingTransition(R.anim.no_anim, R.anim.right_out);
+        overridePendingTransition(R.anim.anim_idle, R.anim.anim_slide_out_right);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Only the time since initData is reported, in seconds.
-        d_2.z.a().n();
+        AudioPlayer.getInstance().stop();
         // Report the time spent on this screen in seconds
         MobclickAgent.onEventValue(this, "verblist_study_time", null,
                 (int) (System.currentTimeMillis() / 1000) - this.startTime);
@@ -160,19 +160,19 @@ public final class IrregularWordActivity extends BaseActivity<IrregularWordView,
             // Groups are replaced in place in the list the adapter was built on, then handed to
             // the adapter again and redrawn.
             this.words.clear();
-            g_2.a((Collection) this.words, (Iterable) list);
-            j adapterGroup = this.adapterGroup;
+            CollectionsKt.addAll((Collection) this.words, (Iterable) list);
+            IrregularWordAdapter adapterGroup = this.adapterGroup;
             if (adapterGroup != null) {
-                adapterGroup.a(this.words);
+                adapterGroup.setWords(this.words);
             }
-            j adapterGroup2 = this.adapterGroup;
+            IrregularWordAdapter adapterGroup2 = this.adapterGroup;
             if (adapterGroup2 != null) {
                 adapterGroup2.notifyDataSetChanged();
             }
         }
     }
 
-    public final void setAdapterGroup(j adapterGroup) {
+    public final void setAdapterGroup(IrregularWordAdapter adapterGroup) {
         this.adapterGroup = adapterGroup;
     }
 
@@ -181,7 +181,7 @@ public final class IrregularWordActivity extends BaseActivity<IrregularWordView,
         this.ui = new IrregularWordActivityUI();
         IrregularWordActivityUI ui = this.ui;
         if (ui != null) {
-            i_2.a(ui, this);
+            AnkoContextKt.setContentView(ui, this);
         }
     }
 
@@ -198,7 +198,7 @@ public final class IrregularWordActivity extends BaseActivity<IrregularWordView,
     }
 
     public final void setWords(ArrayList<IrregularWordGroup> words) {
-        f.r.d.h_2.c(words, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(words, "<set-?>");
         this.words = words;
     }
 }

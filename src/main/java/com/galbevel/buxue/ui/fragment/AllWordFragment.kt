@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galbevel.buxue.App
 import com.galbevel.buxue.R
 import com.galbevel.buxue.adapter.AllWordListAdapter
-import com.galbevel.buxue.bean.AllWordBean
+import com.galbevel.buxue.ui.activity.AllWordActivity.AllWordBean
 import com.galbevel.buxue.bean.BookBean
 import com.galbevel.buxue.bean.WordGroupBean
 import com.galbevel.buxue.view.AllWordView

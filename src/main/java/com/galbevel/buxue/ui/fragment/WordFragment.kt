@@ -13,7 +13,7 @@ import com.galbevel.buxue.manager.AudioPlayer
 import org.jetbrains.anko.dip
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.galbevel.buxue.bean.AllWordBean
+import com.galbevel.buxue.ui.activity.AllWordActivity.AllWordBean
 import com.galbevel.buxue.bean.CourseBean
 import com.galbevel.buxue.bean.WordBean
 import com.galbevel.buxue.presenter.WordPresenter
