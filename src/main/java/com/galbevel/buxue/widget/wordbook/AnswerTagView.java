@@ -28,7 +28,7 @@ public class AnswerTagView extends FrameLayout {
 
         // Inflated with no parent, so the layout's own root params are dropped and the
         // wrap-content params below apply.
-        view = LayoutInflater.from(context).inflate(com.galbevel.buxue.R.layout.include_wordbook_answer_tag, null);
+        view = LayoutInflater.from(context).inflate(com.galbevel.buxue.R.layout.widget_tag_view, null);
         textView = view.findViewById(R.id.text);
         addView(view, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }

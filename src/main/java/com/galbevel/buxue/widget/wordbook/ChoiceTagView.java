@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.media.R;
 
-import util.DensityUtils;
+import com.galbevel.buxue.util.Util;
 
 /**
  * Same wrapper as the answer tag, but the inner tag sits inset from the frame's top-left corner.
@@ -27,13 +27,13 @@ public class ChoiceTagView extends FrameLayout {
     public ChoiceTagView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        view = LayoutInflater.from(context).inflate(com.galbevel.buxue.R.layout.include_wordbook_choice_tag, null);
+        view = LayoutInflater.from(context).inflate(com.galbevel.buxue.R.layout.widget_tag_view, null);
         textView = view.findViewById(R.id.text);
         LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // Margins of 12dp converted to pixels by DensityUtils, leaving room in the frame around
+        // Margins of 12dp converted to pixels by Util, leaving room in the frame around
         // the tag's top and left edges.
-        layoutParams.topMargin = DensityUtils.dpToPx(12);
-        layoutParams.leftMargin = DensityUtils.dpToPx(12);
+        layoutParams.topMargin = Util.dip2px(12);
+        layoutParams.leftMargin = Util.dip2px(12);
         addView(view, layoutParams);
     }
 
