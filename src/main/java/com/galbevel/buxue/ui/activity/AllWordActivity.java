@@ -1,5 +1,7 @@
 package com.galbevel.buxue.ui.activity;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbevel.buxue.adapter.AllWordListAdapter;
@@ -8,6 +10,7 @@ import com.galbevel.buxue.bean.WordGroupBean;
 import com.galbevel.buxue.presenter.AllWordPresenter;
 import com.galbevel.buxue.ui.activity.ui.AllWordActivityUI;
 import com.galbevel.buxue.view.AllWordView;
+import com.galbevel.buxue.widget.EmptyView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -136,6 +139,14 @@ public final class AllWordActivity extends BaseActivity<AllWordView, AllWordPres
         super.initView();
         initEmptyView();
         getEmptyView().setState(3);
+        getEmptyView().setEmptyViewClickListener(new EmptyView.EmptyViewClickListener() {
+            @Override
+            public final void onclick(View view) {
+                // A tap on the error state loads the book again.
+                getEmptyView().setState(3);
+                getPresenter().requestCourseWordsData();
+            }
+        });
     }
 
     @Override

@@ -41,7 +41,7 @@ class WordListScreensTest {
     }
 
     @Test
-    fun aBooksWordsComeUnderTheirLessonHeadersAndAnUnknownBookShowsTheErrorState() {
+    fun aBooksWordsComeUnderTheirLessonHeadersAndAnUnknownBookShowsTheErrorStateAgainOnRetry() {
         val activity = allWords(1)
         stub.await { if (activity.emptyView.state == 2) true else null }
         val shown = rows(activity.ui!!.recycler!!)
@@ -52,6 +52,9 @@ class WordListScreensTest {
         val unknown = allWords(99)
         stub.await { if (unknown.emptyView.state == 4) true else null }
         assertEquals(0, unknown.datas.size)
+        unknown.emptyView.findViewById<View>(R.id.empty_iv).performClick()
+        assertEquals(3, unknown.emptyView.state)
+        stub.await { if (unknown.emptyView.state == 4) true else null }
     }
 
     @Test
