@@ -20,6 +20,10 @@ class CourseListAdapter(
 ) : BaseRecyclerAdapter<CourseListAdapter.CourseViewHolder>() {
 
     var fontSize = 0
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
 
     class CourseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val noTv: TextView? = view.findViewById(R.id.icl_tv_no)

@@ -15,7 +15,7 @@ class CourseBean : Serializable {
     var current_index: Int = 0
     var book_id: Int = 0
     var book_type: Int? = null
-    var book_name: String = ""
+    var book_name: String? = ""
     var book_subTitle: String? = null
     var book_cover: String? = null
     var unit_count: Int = 0
