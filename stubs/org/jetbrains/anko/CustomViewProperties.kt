@@ -1,6 +1,7 @@
 // Stand-in for Anko (org.jetbrains.anko, not served by the registry): padding properties.
 package org.jetbrains.anko
 
+import android.graphics.drawable.Drawable
 import android.view.View
 
 var View.leftPadding: Int
@@ -22,3 +23,7 @@ var View.bottomPadding: Int
 var View.padding: Int
     @Deprecated(NO_GETTER, level = DeprecationLevel.ERROR) get() = noGetter()
     set(v) = setPadding(v, v, v, v)
+
+var View.backgroundDrawable: Drawable?
+    get() = background
+    set(v) { background = v }

@@ -1,7 +1,6 @@
 // Stand-in for Anko (org.jetbrains.anko, not served by the registry): write-only view properties.
 package org.jetbrains.anko
 
-import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -28,7 +27,3 @@ var View.backgroundColor: Int
 var View.backgroundResource: Int
     @Deprecated(NO_GETTER, level = DeprecationLevel.ERROR) get() = noGetter()
     set(v) = setBackgroundResource(v)
-
-var View.backgroundDrawable: Drawable?
-    get() = background
-    set(v) { background = v }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.AnkoContextImpl
 
 object AnkoInternals {
     fun <T : View> addView(manager: ViewManager, view: T) = when (manager) {
@@ -15,6 +16,9 @@ object AnkoInternals {
         is AnkoContext<*> -> manager.addView(view, null)
         else -> throw IllegalArgumentException("$manager is not a ViewGroup nor an AnkoContext")
     }
+
+    /** A view built at the top of a Context is held by a fresh AnkoContext, as Anko's `ctx.UI {}`. */
+    fun <T : View> addView(ctx: Context, view: T) = AnkoContextImpl(ctx, ctx, false).addView(view, null)
 
     fun getContext(manager: ViewManager): Context = when (manager) {
         is ViewGroup -> manager.context

@@ -32,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -40,25 +40,25 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import m6.a_2;
-import m6.b_2;
-import m6.c_2;
-import m6.k_2;
-import m6.l_2;
-import m6.o_2;
+import org.jetbrains.anko.$$Anko$Factories$CustomViews;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 
 import com.galbevel.buxue.manager.AudioPlayer;
-import manager.LastStudyManager;
+import com.galbevel.buxue.manager.StudyRecorder;
 
 import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko.internals.AnkoInternals;
 
-import utils.DensityUtils;
+import com.galbevel.buxue.util.Util;
 import com.galbevel.buxue.util.Preference;
 
-import y5.g_2;
+import kotlin.text.StringsKt;
 
 public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AudioPlayer.PlayerListener, DialogInterface.OnDismissListener {
 
@@ -100,7 +100,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Width available for word plus inline phonetic: screen width minus 124dp. The 124dp
         // presumably covers the row padding and the two audio icons. The value is taken once, when
         // the adapter is built, so a later change in screen width is not reflected.
-        maxPhoneticWidth = DensityUtils.getScreenSize()[0] - DensityUtils.dp2px(124.0F);
+        maxPhoneticWidth = Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(124.0F);
     }
 
     /**
@@ -116,42 +116,42 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private final FooterViewHolder createFooterHolder(ViewGroup viewGroup) {
         Context context = viewGroup.getContext();
-        Function1<Context, _LinearLayout> layoutFactory = c_2.t.b();
+        Function1<Context, _LinearLayout> layoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         View footerView = layoutFactory.invoke(internals.wrapContextIfNeeded(context, 0));
         _LinearLayout footerLayout = (_LinearLayout) footerView;
         footerLayout.setOrientation(0);
-        l_2.e(footerLayout, DimensionsKt.dip(footerLayout.getContext(), 24));
-        l_2.c(footerLayout, DimensionsKt.dip(footerLayout.getContext(), 16));
-        b_2 viewFactories = b_2.Y;
+        CustomViewPropertiesKt.setRightPadding(footerLayout, DimensionsKt.dip(footerLayout.getContext(), 24));
+        CustomViewPropertiesKt.setLeftPadding(footerLayout, DimensionsKt.dip(footerLayout.getContext(), 16));
+        $$Anko$Factories$Sdk27View viewFactories = $$Anko$Factories$Sdk27View.INSTANCE;
 
-        View lastView = (View) viewFactories.d().invoke(internals.wrapContextIfNeeded(internals.getContext(footerLayout), 0));
+        View lastView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(footerLayout), 0));
         TextView lastTv = (TextView) lastView;
         lastTv.setGravity(17);
         lastTv.setTextSize(14.0F);
-        o_2.d(lastTv, lastTv.getResources().getColor(2131099701));
+        Sdk27PropertiesKt.setTextColor(lastTv, lastTv.getResources().getColor(2131099701));
         lastTv.setText("学习上一节课");
-        l_2.a(lastTv, lastTv.getResources().getDrawable(2131230902));
+        CustomViewPropertiesKt.setBackgroundDrawable(lastTv, lastTv.getResources().getDrawable(2131230902));
         internals.addView(footerLayout, lastView);
-        int lastWidth = k_2.a();
+        int lastWidth = CustomLayoutPropertiesKt.getMatchParent();
         int lastHeight = DimensionsKt.dip(footerLayout.getContext(), 40);
         LinearLayout.LayoutParams lastParams = new LinearLayout.LayoutParams(lastWidth, lastHeight, 1.0F);
-        k_2.c(lastParams, DimensionsKt.dip(footerLayout.getContext(), 8));
+        CustomLayoutPropertiesKt.setMargin(lastParams, DimensionsKt.dip(footerLayout.getContext(), 8));
         lastTv.setLayoutParams(lastParams);
         lastTv.setOnClickListener(view -> onLastCourseClick$lambda_1(this, view));
 
-        View nextView = (View) viewFactories.d().invoke(internals.wrapContextIfNeeded(internals.getContext(footerLayout), 0));
+        View nextView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(footerLayout), 0));
         TextView nextTv = (TextView) nextView;
         nextTv.setGravity(17);
         nextTv.setTextSize(14.0F);
-        o_2.d(nextTv, nextTv.getResources().getColor(2131099701));
+        Sdk27PropertiesKt.setTextColor(nextTv, nextTv.getResources().getColor(2131099701));
         nextTv.setText("学习下一节课");
-        l_2.a(nextTv, nextTv.getResources().getDrawable(2131230902));
+        CustomViewPropertiesKt.setBackgroundDrawable(nextTv, nextTv.getResources().getDrawable(2131230902));
         internals.addView(footerLayout, nextView);
-        int nextWidth = k_2.a();
+        int nextWidth = CustomLayoutPropertiesKt.getMatchParent();
         int nextHeight = DimensionsKt.dip(footerLayout.getContext(), 40);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(nextWidth, nextHeight, 1.0F);
-        k_2.c(params, DimensionsKt.dip(footerLayout.getContext(), 8));
+        CustomLayoutPropertiesKt.setMargin(params, DimensionsKt.dip(footerLayout.getContext(), 8));
         nextTv.setLayoutParams(params);
         nextTv.setOnClickListener(view -> onNextCourseClick$lambda_3(this, view));
 
@@ -181,18 +181,18 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private final RecyclerView.ViewHolder createTitleHolder(ViewGroup viewGroup) {
         Context context = viewGroup.getContext();
-        Function1<Context, _FrameLayout> layoutFactory = c_2.t.a();
+        Function1<Context, _FrameLayout> layoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         View titleView = layoutFactory.invoke(internals.wrapContextIfNeeded(context, 0));
         _FrameLayout title = (_FrameLayout) titleView;
-        View textView = (View) b_2.Y.d().invoke(internals.wrapContextIfNeeded(internals.getContext(title), 0));
+        View textView = (View) $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(title), 0));
         TextView titleTv = (TextView) textView;
         titleTv.setTextSize(12.0F);
-        o_2.d(titleTv, titleTv.getResources().getColor(2131099763));
-        o_2.b(titleTv, 2131230815);
-        l_2.c(titleTv, DimensionsKt.dip(titleTv.getContext(), 11));
-        l_2.d(titleTv, DimensionsKt.dip(titleTv.getContext(), 2));
-        l_2.b(titleTv, DimensionsKt.dip(titleTv.getContext(), 3));
+        Sdk27PropertiesKt.setTextColor(titleTv, titleTv.getResources().getColor(2131099763));
+        Sdk27PropertiesKt.setBackgroundResource(titleTv, 2131230815);
+        CustomViewPropertiesKt.setLeftPadding(titleTv, DimensionsKt.dip(titleTv.getContext(), 11));
+        CustomViewPropertiesKt.setTopPadding(titleTv, DimensionsKt.dip(titleTv.getContext(), 2));
+        CustomViewPropertiesKt.setBottomPadding(titleTv, DimensionsKt.dip(titleTv.getContext(), 3));
         internals.addView(title, textView);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-2, -2);
         param.leftMargin = DimensionsKt.dip(title.getContext(), 16);
@@ -211,13 +211,13 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (unitIndex <= 0) {
             TextView lastTv = holder.getLastTv();
             if (lastTv != null) {
-                o_2.d(lastTv, App.instance.getAppContext().getResources().getColor(2131099701));
+                Sdk27PropertiesKt.setTextColor(lastTv, App.instance.getAppContext().getResources().getColor(2131099701));
             }
         }
         else {
             TextView lastTv = holder.getLastTv();
             if (lastTv != null) {
-                o_2.d(lastTv, App.instance.getAppContext().getResources().getColor(2131099763));
+                Sdk27PropertiesKt.setTextColor(lastTv, App.instance.getAppContext().getResources().getColor(2131099763));
             }
         }
         TextView nextTv = holder.getNextTv();
@@ -226,13 +226,13 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (nextTv == null) {
                 return;
             }
-            o_2.d(nextTv, App.instance.getAppContext().getResources().getColor(2131099701));
+            Sdk27PropertiesKt.setTextColor(nextTv, App.instance.getAppContext().getResources().getColor(2131099701));
         }
         else {
             if (nextTv == null) {
                 return;
             }
-            o_2.d(nextTv, App.instance.getAppContext().getResources().getColor(2131099763));
+            Sdk27PropertiesKt.setTextColor(nextTv, App.instance.getAppContext().getResources().getColor(2131099763));
         }
     }
 
@@ -365,7 +365,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // phonetic width is compared with maxPhoneticWidth. For example, on a 1080px-wide
             // screen at density 3, the limit is 1080 - 372 = 708px. This assumes enTv and
             // phoneticTv are non-null, unlike the null-checked calls around it.
-            float enSize = DensityUtils.dp2px(6f) + enView.getPaint().measureText(items.get(position).getWord().getEn_content());
+            float enSize = Util.dip2px(6f) + enView.getPaint().measureText(items.get(position).getWord().getEn_content());
             TextView phoneticsTv = holder.getPhoneticTv();
             TextPaint phoneticsTvPt = phoneticsTv.getPaint();
             float phoneticsSize = phoneticsTvPt.measureText(new StringBuilder().append('[').append(items.get(position).getWord().getPhonetic(courseId)).append(']').toString());
@@ -397,7 +397,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (backgroundTv != null) {
             // Clears any highlight background left by a recycled holder; highlightedPosition may
             // set it again below.
-            o_2.a(backgroundTv, 0);
+            Sdk27PropertiesKt.setBackgroundColor(backgroundTv, 0);
         }
         WordBean audioWord = items.get(position).getWord();
         String audioUrl = audioWord != null ? audioWord.getAudioUrl(courseId) : null;
@@ -406,7 +406,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (TextUtils.isEmpty(audioUrl)) {
             TextView hintTv = holder.getEnTv();
             if (hintTv != null) {
-                o_2.d(hintTv, hintTv.getContext().getResources().getColor(2131099700));
+                Sdk27PropertiesKt.setTextColor(hintTv, hintTv.getContext().getResources().getColor(2131099700));
             }
             ImageView audioIv = holder.getAudioIv();
             if (audioIv != null) {
@@ -432,21 +432,21 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (looping) {
                 ImageView playIv = holder.getAudioIv();
                 if (playIv != null) {
-                    o_2.c(playIv, 2131231024);
+                    Sdk27PropertiesKt.setImageResource(playIv, 2131231024);
                 }
                 // The loop icon turns animated whenever this row's URL equals the player's current
                 // URL, even before playback starts.
-                if (audioUrl != null && g_2.k(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false, 2, null)) {
-                    RequestBuilder<Drawable> builder = ImageLoader.with(App.instance.getAppContext().getApplicationContext())
+                if (audioUrl != null && StringsKt.equals(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false)) {
+                    RequestBuilder<Drawable> builder = Glide.with(App.instance.getAppContext().getApplicationContext())
                             .load(holder.itemView.getContext().getResources().getDrawable(2131231130));
                     builder.into(holder.getLoopIv());
                     enColor = 2131099763;
                 }
                 else if (AudioPlayer.Companion.getInstance().isPlaying() && audioUrl != null
-                        && g_2.k(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false, 2, null)) {
+                        && StringsKt.equals(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false)) {
                     ImageView playingLoopIv = holder.getLoopIv();
                     if (playingLoopIv != null) {
-                        o_2.c(playingLoopIv, 2131231040);
+                        Sdk27PropertiesKt.setImageResource(playingLoopIv, 2131231040);
                     }
                     // Spinning animation on the playing icon, with a linear interpolator for
                     // constant speed.
@@ -461,7 +461,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 else {
                     ImageView idleLoopIv = holder.getLoopIv();
                     if (idleLoopIv != null) {
-                        o_2.c(idleLoopIv, 2131230990);
+                        Sdk27PropertiesKt.setImageResource(idleLoopIv, 2131230990);
                     }
                     enColor = 2131099700;
                 }
@@ -471,25 +471,25 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // on the single-play icon instead.
                 ImageView idleLoopIv = holder.getLoopIv();
                 if (idleLoopIv != null) {
-                    o_2.c(idleLoopIv, 2131230990);
+                    Sdk27PropertiesKt.setImageResource(idleLoopIv, 2131230990);
                 }
                 ImageView tintedLoopIv = holder.getLoopIv();
                 if (tintedLoopIv != null) {
                     int color = tintedLoopIv.getContext().getResources().getColor(2131099702);
                     tintedLoopIv.setImageTintList(ColorStateList.valueOf(color));
                 }
-                if (AudioPlayer.Companion.getInstance().isPause() && audioUrl != null
-                        && g_2.k(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false, 2, null)) {
-                    RequestBuilder<Drawable> builder = ImageLoader.with(App.instance.getAppContext().getApplicationContext())
+                if (AudioPlayer.Companion.getInstance().isPaused() && audioUrl != null
+                        && StringsKt.equals(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false)) {
+                    RequestBuilder<Drawable> builder = Glide.with(App.instance.getAppContext().getApplicationContext())
                             .load(holder.itemView.getContext().getResources().getDrawable(2131231126));
                     builder.into(holder.getAudioIv());
                     enColor = 2131099763;
                 }
                 else if (AudioPlayer.Companion.getInstance().isPlaying() && audioUrl != null
-                        && g_2.k(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false, 2, null)) {
+                        && StringsKt.equals(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false)) {
                     ImageView playingIv = holder.getAudioIv();
                     if (playingIv != null) {
-                        o_2.c(playingIv, 2131231040);
+                        Sdk27PropertiesKt.setImageResource(playingIv, 2131231040);
                     }
                     Animation animation = AnimationUtils.loadAnimation(App.instance.getAppContext().getApplicationContext(), 2130772029);
                     animation.setInterpolator(new LinearInterpolator());
@@ -502,14 +502,14 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 else {
                     ImageView idleIv = holder.getAudioIv();
                     if (idleIv != null) {
-                        o_2.c(idleIv, 2131231024);
+                        Sdk27PropertiesKt.setImageResource(idleIv, 2131231024);
                     }
                     enColor = 2131099700;
                 }
             }
             TextView colorTv = holder.getEnTv();
             if (colorTv != null) {
-                o_2.d(colorTv, colorTv.getContext().getResources().getColor(enColor));
+                Sdk27PropertiesKt.setTextColor(colorTv, colorTv.getContext().getResources().getColor(enColor));
             }
         }
 
@@ -517,13 +517,13 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (highlightedPosition == position) {
             TextView highlightTv = holder.getEnTv();
             if (highlightTv != null) {
-                o_2.d(highlightTv, holder.itemView.getContext().getResources().getColor(2131099704));
+                Sdk27PropertiesKt.setTextColor(highlightTv, holder.itemView.getContext().getResources().getColor(2131099704));
             }
             TextView highlightBgTv = holder.getEnTv();
             if (highlightBgTv != null) {
                 // ARGB value with alpha 0x80, which is roughly 50% opacity.
                 int tColor = Color.parseColor("#800099ff");
-                o_2.a(highlightBgTv, tColor);
+                Sdk27PropertiesKt.setBackgroundColor(highlightBgTv, tColor);
             }
         }
     }
@@ -554,41 +554,41 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public final ViewHolder createWordHolder(ViewGroup parent) {
         Context context = parent.getContext();
-        c_2 layoutFactories = c_2.t;
-        Function1<Context, _FrameLayout> frameFactory = layoutFactories.a();
+        $$Anko$Factories$Sdk27ViewGroup layoutFactories = $$Anko$Factories$Sdk27ViewGroup.INSTANCE;
+        Function1<Context, _FrameLayout> frameFactory = layoutFactories.getFRAME_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         View rootView = frameFactory.invoke(internals.wrapContextIfNeeded(context, 0));
         _FrameLayout rootLayout = (_FrameLayout) rootView;
         rootLayout.setBackground(rootLayout.getResources().getDrawable(2131230829));
-        l_2.c(rootLayout, DimensionsKt.dip(rootLayout.getContext(), 20));
+        CustomViewPropertiesKt.setLeftPadding(rootLayout, DimensionsKt.dip(rootLayout.getContext(), 20));
 
-        View rowView = (View) layoutFactories.b().invoke(internals.wrapContextIfNeeded(internals.getContext(rootLayout), 0));
+        View rowView = (View) layoutFactories.getLINEAR_LAYOUT().invoke(internals.wrapContextIfNeeded(internals.getContext(rootLayout), 0));
         _LinearLayout rowLayout = (_LinearLayout) rowView;
-        l_2.e(rowLayout, DimensionsKt.dip(rowLayout.getContext(), 15));
+        CustomViewPropertiesKt.setRightPadding(rowLayout, DimensionsKt.dip(rowLayout.getContext(), 15));
         rowLayout.setOrientation(0);
 
-        View textColumnView = (View) a_2.d.a().invoke(internals.wrapContextIfNeeded(internals.getContext(rowLayout), 0));
+        View textColumnView = (View) $$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT_FACTORY().invoke(internals.wrapContextIfNeeded(internals.getContext(rowLayout), 0));
         _LinearLayout textColumn = (_LinearLayout) textColumnView;
 
-        View wordLineView = (View) layoutFactories.b().invoke(internals.wrapContextIfNeeded(internals.getContext(textColumn), 0));
+        View wordLineView = (View) layoutFactories.getLINEAR_LAYOUT().invoke(internals.wrapContextIfNeeded(internals.getContext(textColumn), 0));
         _LinearLayout wordLine = (_LinearLayout) wordLineView;
         wordLine.setOrientation(0);
-        b_2 viewFactories = b_2.Y;
+        $$Anko$Factories$Sdk27View viewFactories = $$Anko$Factories$Sdk27View.INSTANCE;
 
-        View enView = (View) viewFactories.d().invoke(internals.wrapContextIfNeeded(internals.getContext(wordLine), 0));
+        View enView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(wordLine), 0));
         TextView enTv = (TextView) enView;
         enTv.setTextSize(14.0F);
-        o_2.d(enTv, enTv.getResources().getColor(2131099700));
+        Sdk27PropertiesKt.setTextColor(enTv, enTv.getResources().getColor(2131099700));
         enTv.setTypeface(Typeface.DEFAULT_BOLD);
         internals.addView(wordLine, enView);
-        int enWidth = k_2.b();
-        int enHeight = k_2.b();
+        int enWidth = CustomLayoutPropertiesKt.getWrapContent();
+        int enHeight = CustomLayoutPropertiesKt.getWrapContent();
         enTv.setLayoutParams(new LinearLayout.LayoutParams(enWidth, enHeight));
 
-        View phoneticView = (View) viewFactories.d().invoke(internals.wrapContextIfNeeded(internals.getContext(wordLine), 0));
+        View phoneticView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(wordLine), 0));
         TextView phoneticTv = (TextView) phoneticView;
         phoneticTv.setTextSize(12.0F);
-        o_2.d(phoneticTv, phoneticTv.getResources().getColor(2131099701));
+        Sdk27PropertiesKt.setTextColor(phoneticTv, phoneticTv.getResources().getColor(2131099701));
         internals.addView(wordLine, phoneticView);
         LinearLayout.LayoutParams phoneticParams = new LinearLayout.LayoutParams(-2, -2);
         phoneticParams.leftMargin = DimensionsKt.dip(wordLine.getContext(), 6);
@@ -599,10 +599,10 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         internals.addView(textColumn, wordLineView);
 
         // Second phonetic line, used when the phonetic doesn't fit beside the word
-        View phoneticAltView = (View) viewFactories.d().invoke(internals.wrapContextIfNeeded(internals.getContext(textColumn), 0));
+        View phoneticAltView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(textColumn), 0));
         TextView phoneticAltTv = (TextView) phoneticAltView;
         phoneticAltTv.setTextSize(12.0F);
-        o_2.d(phoneticAltTv, phoneticAltTv.getResources().getColor(2131099701));
+        Sdk27PropertiesKt.setTextColor(phoneticAltTv, phoneticAltTv.getResources().getColor(2131099701));
         internals.addView(textColumn, phoneticAltView);
         LinearLayout.LayoutParams phoneticAltParams = new LinearLayout.LayoutParams(-2, -2);
         phoneticAltParams.topMargin = DimensionsKt.dip(textColumn.getContext(), 2);
@@ -610,23 +610,23 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Typeface alternateTypeface = Typeface.createFromAsset(context.getAssets(), "Kingsoft-Phonetic.ttf");
         phoneticAltTv.setTypeface(alternateTypeface);
 
-        View cnView = (View) viewFactories.d().invoke(internals.wrapContextIfNeeded(internals.getContext(textColumn), 0));
+        View cnView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(textColumn), 0));
         TextView cnTv = (TextView) cnView;
         cnTv.setTextSize(12.0F);
-        o_2.d(cnTv, cnTv.getResources().getColor(2131099701));
-        l_2.d(cnTv, DimensionsKt.dip(cnTv.getContext(), 5));
+        Sdk27PropertiesKt.setTextColor(cnTv, cnTv.getResources().getColor(2131099701));
+        CustomViewPropertiesKt.setTopPadding(cnTv, DimensionsKt.dip(cnTv.getContext(), 5));
         internals.addView(textColumn, cnView);
         internals.addView(rowLayout, textColumnView);
         LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(-2, -2);
         // Width 0 with weight 1 lets the text column fill whatever space the two icons leave.
         columnParams.width = 0;
         columnParams.weight = 1.0F;
-        columnParams.height = k_2.b();
+        columnParams.height = CustomLayoutPropertiesKt.getWrapContent();
         textColumnView.setLayoutParams(columnParams);
 
-        View loopView = (View) viewFactories.b().invoke(internals.wrapContextIfNeeded(internals.getContext(rowLayout), 0));
+        View loopView = (View) viewFactories.getIMAGE_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(rowLayout), 0));
         ImageView loopIv = (ImageView) loopView;
-        o_2.c(loopIv, 2131230990);
+        Sdk27PropertiesKt.setImageResource(loopIv, 2131230990);
         loopIv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         internals.addView(rowLayout, loopView);
         int loopWidth = DimensionsKt.dip(rowLayout.getContext(), 24);
@@ -637,13 +637,13 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         loopIv.setLayoutParams(loopParams);
         loopIv.setImageTintList(ColorStateList.valueOf(rowLayout.getResources().getColor(2131099702)));
 
-        View audioView = (View) viewFactories.b().invoke(internals.wrapContextIfNeeded(internals.getContext(rowLayout), 0));
+        View audioView = (View) viewFactories.getIMAGE_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(rowLayout), 0));
         ImageView audioIv = (ImageView) audioView;
-        o_2.c(audioIv, 2131231024);
+        Sdk27PropertiesKt.setImageResource(audioIv, 2131231024);
         audioIv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Raw pixel padding of 6, not dip.
-        l_2.c(audioIv, 6);
-        l_2.e(audioIv, 6);
+        CustomViewPropertiesKt.setLeftPadding(audioIv, 6);
+        CustomViewPropertiesKt.setRightPadding(audioIv, 6);
         internals.addView(rowLayout, audioView);
         int audioWidth = DimensionsKt.dip(rowLayout.getContext(), 36);
         int audioHeight = DimensionsKt.dip(rowLayout.getContext(), 36);
@@ -800,7 +800,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The audio URL may be null when the item has no word; play receives it as it is.
             AudioPlayer.Companion.getInstance().play(audioUrl, this, 1, 0, 3);
             notifyDataSetChanged();
-            LastStudyManager instance = LastStudyManager.Companion.getInstance();
+            StudyRecorder instance = StudyRecorder.Companion.instance();
             if (instance != null) {
                 boolean unitBook = false;
                 if (course != null) {
@@ -818,7 +818,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 else {
                     count = course != null ? course.getCourse_count() : null;
                 }
-                instance.saveLastStudy(new LastStudyBean(course != null ? course.getBook_name() : null,
+                instance.save(new LastStudyBean(course != null ? course.getBook_name() : null,
                         course != null ? course.getBook_subTitle() : null,
                         course != null ? course.getBook_id() : null,
                         course != null ? course.getBook_cover() : null,
@@ -907,7 +907,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.lastTv = lastTv;
             this.nextTv = nextTv;
             // Fills the width and wraps the height.
-            view.setLayoutParams(new RecyclerView.LayoutParams(k_2.a(), k_2.b()));
+            view.setLayoutParams(new RecyclerView.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent()));
         }
 
         public final TextView getLastTv() {
@@ -942,7 +942,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.phoneticTv = phoneticTv;
             this.phoneticAltTv = phoneticAltTv;
 
-            view.setLayoutParams(new RecyclerView.LayoutParams(k_2.a(), k_2.b()));
+            view.setLayoutParams(new RecyclerView.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent()));
             View clickView = rootView;
 
             if (clickView != null) {

@@ -62,11 +62,7 @@ class AudioPlayerTest {
             createContext("/audio/apple.wav") { it.sendResponseHeaders(200, sound.size.toLong()); it.responseBody.use { b -> b.write(sound) } }
             start()
         }
-        // The machine's raw-audio decoder: PCM passes through as it is.
-        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/raw") }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.audio.raw")
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false).build()).build())
-        ShadowMediaCodec.addDecoder("test.audio.raw", ShadowMediaCodec.CodecConfig(16384, 16384) { input, output -> output.put(input) })
+        addRawAudioDecoder()
     }
 
     @After
@@ -157,4 +153,12 @@ class AudioPlayerTest {
         assertEquals(listOf("preparing", "start"), events.distinct().take(2))
         player.stop()
     }
+}
+
+/** The machine's raw-audio decoder, for ExoPlayer under Robolectric: PCM passes through as it is. */
+fun addRawAudioDecoder() {
+    val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/raw") }
+    ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.audio.raw")
+        .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false).build()).build())
+    ShadowMediaCodec.addDecoder("test.audio.raw", ShadowMediaCodec.CodecConfig(16384, 16384) { input, output -> output.put(input) })
 }

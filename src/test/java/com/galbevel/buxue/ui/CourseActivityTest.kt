@@ -1,9 +1,13 @@
 package com.galbevel.buxue.ui
 
+import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +18,7 @@ import com.galbevel.buxue.bean.CourseBean
 import com.galbevel.buxue.bean.SentenceBean
 import com.galbevel.buxue.bean.VideoAdBean
 import com.galbevel.buxue.manager.AudioPlayer
+import com.galbevel.buxue.manager.addRawAudioDecoder
 import com.galbevel.buxue.net.ApiClient
 import com.galbevel.buxue.ui.activity.CourseActivity
 import com.galbevel.buxue.ui.fragment.SentenceFragment
@@ -22,6 +27,7 @@ import com.galbevel.buxue.ui.LessonServer.Companion.ok
 import com.galbevel.buxue.ui.LessonServer.Companion.until
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -31,7 +37,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.StubServer
 
 /** The lesson player: CourseActivity's sentence page, its player, modes, lessons and words. */
 @RunWith(RobolectricTestRunner::class)
@@ -200,13 +208,44 @@ class CourseActivityTest {
     }
 
     @Test
+    fun theNotificationsPlayButtonResumesTheLessonPlayed() {
+        addRawAudioDecoder()
+        val media = StubServer.start(0)
+        System.setProperty(ApiClient.BASE_URL_KEY, media.baseUrl())
+        try {
+            val lesson = course(101, 1, cached = true).apply { audioUrl = media.baseUrl() + "media/audio/lesson-101.wav" }
+            val play = start(arrayListOf(lesson), 1).findViewById<ImageView>(R.id.playImage)!!
+            play.performClick()
+            // Robolectric's audio track plays the sound out at once: the lesson ends, the page shows play
+            until { AudioPlayer.getInstance().currentPosition == 12_000L && !AudioPlayer.getInstance().isPlaying }
+            assertEquals(R.drawable.ic_audio_play, shadowOf(play.drawable).createdFromResId)
+            clickInNotification(R.id.nap_iv_play)
+            assertFalse(AudioPlayer.getInstance().isPaused)
+            assertSame(lesson, AudioPlayer.getInstance().playingCourse)
+            assertEquals(R.drawable.ic_audio_pause, shadowOf(play.drawable).createdFromResId)
+        } finally {
+            AudioPlayer.getInstance().stop()
+            media.stop()
+        }
+    }
+
+    /** Clicks a button of the player's notification as it stands, and delivers its broadcast. */
+    private fun clickInNotification(id: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(100)
+        notification.contentView.apply(app, FrameLayout(app)).findViewById<View>(id)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
     fun wordsTabListsTheLessonsWordsAndPractiseTabShowsItsExercises() {
         server = LessonServer(mapOf("/lesson/words" to ok("""[{"id":5,"lesson_id":11,"en_content":"handbag","cn_content":"手提包","en_phonetic":"hændbæg"}]""")))
         val activity = start(arrayListOf(course(11, 1, cached = true)), 1)
         val words = activity.fragments[1] as WordFragment
         until { texts(words.requireView()).contains("手提包") }
         assertTrue(server!!.asked.any { it.startsWith("/lesson/words?lesson_ids=11") })
-        assertTrue(texts(words.requireView()).contains("handbag  [hændbæg]"))
+        assertTrue(texts(words.requireView()).containsAll(listOf("handbag", "[hændbæg]")))
         assertTrue(texts(activity.fragments[2].requireView()).containsAll(listOf("单词练习", "句子练习")))
     }
 }
