@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.AnkoContextImpl
 
 object AnkoInternals {
     fun <T : View> addView(manager: ViewManager, view: T) = when (manager) {
