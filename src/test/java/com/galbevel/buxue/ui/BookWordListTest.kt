@@ -1,6 +1,5 @@
 package com.galbevel.buxue.ui
 
-import android.media.MediaFormat
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -12,6 +11,7 @@ import com.galbevel.buxue.bean.VideoAdBean
 import com.galbevel.buxue.bean.WordBookBean
 import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
+import com.galbevel.buxue.manager.addRawAudioDecoder
 import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.activity.ProtocolActivity
 import com.galbevel.buxue.ui.fragment.BookWordListFragment
@@ -27,11 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import java.time.Duration
 
 /**
@@ -69,10 +66,7 @@ class BookWordListTest {
     @Test
     fun theWordsAreListedAndPlayInTurnOnceTheGateIsPassed() {
         // 8-bit WAV words from the server: a pass-through decoder for raw PCM
-        val raw = MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/raw") }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.audio.raw")
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(raw).setIsEncoder(false).build()).build())
-        ShadowMediaCodec.addDecoder("test.audio.raw", ShadowMediaCodec.CodecConfig(16384, 16384) { input, output -> output.put(input) })
+        addRawAudioDecoder()
         AccountManager.setVipExpireTime(null)
         App.videoAd = VideoAdBean(show_ad = 1)
         RewardVideoUtil.allLockState = 0
