@@ -203,15 +203,6 @@ class SentenceListAdapter(private var datas: ArrayList<SentenceBean>, private va
         return SentenceViewHolder(row, en, cn)
     }
 
-    private fun footerButton(row: LinearLayout, text: String): TextView {
-        val button = TextView(row.context)
-        button.text = text
-        button.gravity = Gravity.CENTER
-        button.setPadding(0, row.context.dip(12), 0, row.context.dip(12))
-        row.addView(button, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        return button
-    }
-
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val res = holder.itemView.resources
         val active = res.getColor(R.color.theme_green)
@@ -255,4 +246,14 @@ class SentenceListAdapter(private var datas: ArrayList<SentenceBean>, private va
     class SentenceViewHolder(view: View, val en: LongClickTranslateTextView, val cn: TextView) : RecyclerView.ViewHolder(view)
 
     class FooterViewHolder(view: View, val last: TextView, val next: TextView) : RecyclerView.ViewHolder(view)
+}
+
+/** A previous/next-lesson button taking an equal share of the lesson footer row. */
+internal fun footerButton(row: LinearLayout, text: String, topPaddingDp: Int = 12): TextView {
+    val button = TextView(row.context)
+    button.text = text
+    button.gravity = Gravity.CENTER
+    button.setPadding(0, row.context.dip(topPaddingDp), 0, row.context.dip(12))
+    row.addView(button, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+    return button
 }

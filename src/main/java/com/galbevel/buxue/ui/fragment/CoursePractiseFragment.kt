@@ -2,13 +2,13 @@ package com.galbevel.buxue.ui.fragment
 
 import android.graphics.Typeface
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.galbevel.buxue.R
+import com.galbevel.buxue.adapter.footerButton
 import com.galbevel.buxue.bean.CourseBean
 import com.galbevel.buxue.presenter.BasePresenter
 import com.galbevel.buxue.ui.activity.CourseActivity
@@ -47,8 +47,8 @@ class CoursePractiseFragment : BaseFragment<Any, BasePresenter<Any>>() {
         entry(root, "单词练习", "听音选词、看词选义")
         entry(root, "句子练习", "选择、填空、连词成句")
         val footer = LinearLayout(ctx)
-        lastTv = footerButton(footer, "学习上一课")
-        nextTv = footerButton(footer, "学习下一课")
+        lastTv = footerButton(footer, "学习上一课", 24)
+        nextTv = footerButton(footer, "学习下一课", 24)
         lastTv!!.setOnClickListener { if (courseIndex > 0) onChangeCourseListener?.lastCourse(false, true) }
         nextTv!!.setOnClickListener { if (courseIndex < courseCount - 1) onChangeCourseListener?.nextCourse(false, true) }
         root.addView(footer)
@@ -75,15 +75,6 @@ class CoursePractiseFragment : BaseFragment<Any, BasePresenter<Any>>() {
         params.topMargin = ctx.dip(12)
         root.addView(box, params)
         return box
-    }
-
-    private fun footerButton(footer: LinearLayout, text: String): TextView {
-        val button = TextView(footer.context)
-        button.text = text
-        button.gravity = Gravity.CENTER
-        button.setPadding(0, footer.context.dip(24), 0, footer.context.dip(12))
-        footer.addView(button, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        return button
     }
 
     fun resetCourse(courseBean: CourseBean, courseIndex: Int, courseCount: Int) {
