@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galbevel.buxue.MainActivity;
 import com.galbevel.buxue.net.ApiClient;
 import com.google.gson.Gson;
 
@@ -22,16 +23,19 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import server.StubServer;
 
 /**
- * The app's start under Robolectric (README, ./start): opens an Activity (default MainActivity)
- * with the Intent extras given, prints the texts on its screen and writes a PNG of its window.
+ * The app's start under Robolectric (README, ./start): opens MainActivity, then the Activity asked
+ * for (if another) with the Intent extras given, prints the texts on its screen and writes a PNG of its window.
  * Run only by name (-Dtest=AppLauncher); its name keeps it out of the test suite. The stand-in
  * server (stubs/server) runs on this machine for the while, and the base-URL setting points at it.
  * Properties: launch.activity (class name), launch.extras ("key=v;key:int=1;key:long=2;
- * key:bool=true;key:com.x.Bean={json}"), launch.png (output path).
+ * key:bool=true;key:com.x.Bean={json};key:com.x.Bean[]=[{json}]"), launch.png (output path).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,12 +72,23 @@ public class AppLauncher {
                 case "int": intent.putExtra(key, Integer.parseInt(value)); break;
                 case "long": intent.putExtra(key, Long.parseLong(value)); break;
                 case "bool": intent.putExtra(key, Boolean.parseBoolean(value)); break;
-                default: intent.putExtra(key, (Serializable) new Gson().fromJson(value, Class.forName(type)));
+                default:
+                    if (type.endsWith("[]")) { // a list: key:com.x.Bean[]=[{json},...]
+                        Class<?> element = Class.forName(type.substring(0, type.length() - 2));
+                        Object[] items = (Object[]) new Gson().fromJson(value, Array.newInstance(element, 0).getClass());
+                        intent.putExtra(key, new ArrayList<>(Arrays.asList(items)));
+                    } else {
+                        intent.putExtra(key, (Serializable) new Gson().fromJson(value, Class.forName(type)));
+                    }
             }
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // As a user's launch does, MainActivity opens first (it loads the app config), then the
+        // screen asked for.
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        if (cls != MainActivity.class) {
+            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + cls.getSimpleName() + " ==");
@@ -87,6 +102,14 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png);
+    }
+
+    /** Runs the main looper for a while, so that the server's answers arrive and show. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 
     private static void printTexts(View view) {

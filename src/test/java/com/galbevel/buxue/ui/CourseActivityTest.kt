@@ -16,7 +16,7 @@ import com.galbevel.buxue.R
 import com.galbevel.buxue.adapter.SentenceListAdapter
 import com.galbevel.buxue.bean.CourseBean
 import com.galbevel.buxue.bean.SentenceBean
-import com.galbevel.buxue.bean.VideoAdBean
+import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
 import com.galbevel.buxue.manager.addRawAudioDecoder
 import com.galbevel.buxue.net.ApiClient
@@ -28,7 +28,6 @@ import com.galbevel.buxue.ui.LessonServer.Companion.until
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -51,8 +50,11 @@ class CourseActivityTest {
     fun tearDown() {
         server?.stop()
         System.clearProperty(ApiClient.BASE_URL_KEY)
-        App.videoAd = null
+        AccountManager.setVipExpireTime(null)
     }
+
+    /** Playing tests play as a member: the config's ad gate stops a free user. */
+    private fun member() = AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600)
 
     private val sentences = ok(
         """[{"id":1,"lesson_id":11,"en_content":"Handbag, please.","cn_content":"请给我手提包。","am_audio_start_time":0,"en_audio_start_time":0},
@@ -94,6 +96,7 @@ class CourseActivityTest {
 
     @Test
     fun lessonListsTheServersSentencesAndPlayFollowsTheReading() {
+        member()
         server = LessonServer(mapOf("/lesson/sentences" to sentences))
         val lesson = course(11, 1, cached = false)
         val activity = start(arrayListOf(lesson), 2)
@@ -107,15 +110,6 @@ class CourseActivityTest {
         until { true }
         assertEquals(1, page(activity).adapter!!.getPlayIndex())
         assertEquals(activity.resources.getColor(R.color.theme_green), row(activity, 1).en.currentTextColor)
-    }
-
-    @Test
-    fun playIsGatedByTheRewardAdForNonMembers() {
-        App.videoAd = VideoAdBean(show_ad = 1)
-        val lesson = course(11, 1, cached = true)
-        val activity = start(arrayListOf(lesson), 1)
-        activity.findViewById<View>(R.id.playImage)!!.performClick()
-        assertNotSame(lesson, AudioPlayer.getInstance().playingCourse)
     }
 
     @Test
@@ -209,6 +203,7 @@ class CourseActivityTest {
 
     @Test
     fun theNotificationsPlayButtonResumesTheLessonPlayed() {
+        member()
         addRawAudioDecoder()
         val media = StubServer.start(0)
         System.setProperty(ApiClient.BASE_URL_KEY, media.baseUrl())

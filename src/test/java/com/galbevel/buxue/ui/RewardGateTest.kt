@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.TextView
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.galbevel.buxue.App
+import com.galbevel.buxue.MainActivity
 import com.galbevel.buxue.R
 import com.galbevel.buxue.bean.CourseBean
 import com.galbevel.buxue.bean.SentenceBean
-import com.galbevel.buxue.bean.VideoAdBean
 import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
 import com.galbevel.buxue.ui.activity.CourseActivity
@@ -48,13 +48,14 @@ class RewardGateTest {
     @After
     fun tearDown() {
         AudioPlayer.getInstance().stop()
-        App.videoAd = null
         RewardVideoUtil.allLockState = 0L
     }
 
     @Test
     fun playbackStaysLockedUntilARewardUnlocksItToTheNextDay() {
-        App.videoAd = VideoAdBean(show_ad = 1) // the app config with the ads on
+        // The launch: MainActivity loads the app config (the stand-in server's has the ads on).
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(1, server.await { App.videoAd }.show_ad)
         val lesson = CourseBean().apply {
             id = 11; no = 1; en_title = "Excuse me!"; type = 0; book_id = 7
             audioUrl = "http://127.0.0.1:9/lesson1.mp3"

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galbevel.buxue.R
+import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
 import com.galbevel.buxue.manager.SearchHistoryManager
 import com.galbevel.buxue.presenter.StubServerRule
@@ -39,6 +40,7 @@ class SearchWordActivityTest {
     fun settle() {
         repeat(30) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         freshHistory()
+        AccountManager.setVipExpireTime(null)
     }
 
     private fun open() = Robolectric.buildActivity(SearchWordActivity::class.java).setup()
@@ -62,6 +64,7 @@ class SearchWordActivityTest {
 
     @Test
     fun aKnownWordShowsEachPartTheServerGivesAndItsSoundsPlay() {
+        AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600) // the sounds play for a member
         val activity = open().get()
         activity.search("book")
 
