@@ -450,8 +450,8 @@ public final class StubServer {
             bean.addProperty("cn_content", String.join("；", strings(entry.getAsJsonArray("parts"))));
             bean.addProperty("en_audio_url", audio(word, "en"));
             bean.addProperty("am_audio_url", audio(word, "am"));
-            bean.addProperty("en_phonetic", "/" + entry.getAsJsonArray("ph").get(0).getAsString() + "/");
-            bean.addProperty("am_phonetic", "/" + entry.getAsJsonArray("ph").get(1).getAsString() + "/");
+            bean.add("en_phonetic", entry.getAsJsonArray("ph").get(0));
+            bean.add("am_phonetic", entry.getAsJsonArray("ph").get(1));
             list.add(bean);
         }
         return list;
@@ -459,12 +459,16 @@ public final class StubServer {
 
     private JsonElement bookWords(Map<String, String> p) throws Refused {
         JsonArray groups = new JsonArray();
-        for (JsonElement l : book(p, -1).getAsJsonArray("lessons")) {
+        JsonObject book = book(p, -1);
+        for (JsonElement l : book.getAsJsonArray("lessons")) {
             JsonObject lesson = l.getAsJsonObject();
             JsonObject group = new JsonObject();
             group.add("lesson_id", lesson.get("id"));
             group.add("lesson_no", lesson.get("no"));
-            group.addProperty("title", "Lesson " + lesson.get("no").getAsInt() + " " + lesson.get("en_title").getAsString());
+            if (book.get("bookType").getAsInt() != 0) {
+                // a lesson book's groups carry only the number: its header reads "Lesson <n>"
+                group.addProperty("title", "Lesson " + lesson.get("no").getAsInt() + " " + lesson.get("en_title").getAsString());
+            }
             group.add("list", words(lesson));
             groups.add(group);
         }
@@ -620,7 +624,7 @@ public final class StubServer {
         JsonObject info = new JsonObject();
         info.addProperty("type", type);
         info.addProperty("word", word);
-        info.addProperty("phonetic", "/" + entry.getAsJsonArray("ph").get(voice).getAsString() + "/");
+        info.add("phonetic", entry.getAsJsonArray("ph").get(voice));
         info.addProperty("audio", audio(word, voice == 0 ? "en" : "am"));
         info.add("trans", entry.get("parts"));
         return info;

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galbevel.buxue.R
+import com.galbevel.buxue.adapter.AllWordListAdapter
 import com.galbevel.buxue.bean.BookBean
 import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.activity.BookActivity
@@ -58,7 +59,10 @@ class BookScreenTest {
         stub.await { if (words.datas.isNotEmpty()) true else null }
         assertEquals(listOf(0, 1, 1, 1, 0), words.datas.take(5).map { it.type })
         assertEquals("bag", words.datas[2].word!!.en_content)
-        assertEquals(3, words.lessons.size)
+        // a lesson book's groups come without a title: headers and jump labels show the number
+        assertEquals(listOf("Lesson 1", "Lesson 2", "Lesson 3"), words.lessons)
+        val header = words.adapter!!.createViewHolder(activity.findViewById(R.id.faw_rv), 0).also { words.adapter!!.bindViewHolder(it, 4) }
+        assertEquals("Lesson 2", (header as AllWordListAdapter.TitleViewHolder).titleTv.text.toString())
 
         words.onJump(2)
         words.adapter!!.currentPos = 1

@@ -239,13 +239,12 @@ class CourseActivityTest {
     }
 
     @Test
-    fun wordsTabListsTheLessonsWordsAndPractiseTabShowsItsExercises() {
+    fun wordsTabListsTheLessonsWords() {
         server = LessonServer(mapOf("/lesson/words" to ok("""[{"id":5,"lesson_id":11,"en_content":"handbag","cn_content":"手提包","en_phonetic":"hændbæg"}]""")))
         val activity = start(arrayListOf(course(11, 1, cached = true)), 1)
         val words = activity.fragments[1] as WordFragment
         until { texts(words.requireView()).contains("手提包") }
         assertTrue(server!!.asked.any { it.startsWith("/lesson/words?lesson_ids=11") })
         assertTrue(texts(words.requireView()).containsAll(listOf("handbag", "[hændbæg]")))
-        assertTrue(texts(activity.fragments[2].requireView()).containsAll(listOf("单词练习", "句子练习")))
     }
 }

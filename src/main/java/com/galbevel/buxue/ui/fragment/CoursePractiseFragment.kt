@@ -15,8 +15,7 @@ import com.galbevel.buxue.ui.activity.CourseActivity
 import org.jetbrains.anko.dip
 
 /**
- * The practice page of a lesson: the lesson it belongs to, its word and sentence exercises, and
- * the previous/next lesson buttons.
+ * The practice page of a lesson: the lesson it belongs to and the previous/next lesson buttons.
  */
 class CoursePractiseFragment : BaseFragment<Any, BasePresenter<Any>>() {
 
@@ -44,8 +43,6 @@ class CoursePractiseFragment : BaseFragment<Any, BasePresenter<Any>>() {
         titleTv!!.setTypeface(null, Typeface.BOLD)
         titleTv!!.setTextColor(resources.getColor(R.color.text_dark_grey))
         root.addView(titleTv)
-        entry(root, "单词练习", "听音选词、看词选义")
-        entry(root, "句子练习", "选择、填空、连词成句")
         val footer = LinearLayout(ctx)
         lastTv = footerButton(footer, "学习上一课", 24)
         nextTv = footerButton(footer, "学习下一课", 24)
@@ -54,27 +51,6 @@ class CoursePractiseFragment : BaseFragment<Any, BasePresenter<Any>>() {
         root.addView(footer)
         updateData()
         return root
-    }
-
-    private fun entry(root: LinearLayout, title: String, desc: String): View {
-        val ctx = root.context
-        val box = LinearLayout(ctx)
-        box.orientation = LinearLayout.VERTICAL
-        box.setBackgroundColor(resources.getColor(R.color.sentence_select_bg))
-        box.setPadding(ctx.dip(16), ctx.dip(14), ctx.dip(16), ctx.dip(14))
-        val t = TextView(ctx)
-        t.text = title
-        t.textSize = 16f
-        t.setTextColor(resources.getColor(R.color.theme_green))
-        val d = TextView(ctx)
-        d.text = desc
-        d.setTextColor(resources.getColor(R.color.text_dark_grey))
-        box.addView(t)
-        box.addView(d)
-        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        params.topMargin = ctx.dip(12)
-        root.addView(box, params)
-        return box
     }
 
     fun resetCourse(courseBean: CourseBean, courseIndex: Int, courseCount: Int) {
