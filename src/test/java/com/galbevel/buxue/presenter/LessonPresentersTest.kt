@@ -37,7 +37,7 @@ class LessonPresentersTest {
         @Suppress("UNCHECKED_CAST")
         val groups = stub.await { result } as List<WordGroupBean>
 
-        assertEquals(listOf("Lesson 1 Good morning", "Lesson 2 A new book", "Lesson 3 At the park"), groups.map { it.title })
+        assertEquals(listOf(1, 2, 3), groups.map { it.lesson_no })
         val bag = groups[0].list!![1]
         assertEquals("bag" to "n. 包；袋", bag.en_content to bag.cn_content)
         val sound = URL(bag.getAudioUrl(0)).openStream().use { it.readBytes() }
