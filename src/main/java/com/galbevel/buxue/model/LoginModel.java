@@ -8,7 +8,7 @@ import com.galbevel.buxue.net.data.BaseResponse;
 import retrofit2.Callback;
 
 /**
- * Signs in on the server with a WeChat or QQ sign-in (loginType 4: QQ).
+ * Signs in on the server with a WeChat or QQ sign-in (loginType 3: WeChat, 4: QQ).
  */
 public final class LoginModel {
     public final void login(Callback<BaseResponse<LoginBean>> callback, int loginType, LoginParam param) {

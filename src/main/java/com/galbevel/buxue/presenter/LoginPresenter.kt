@@ -37,8 +37,8 @@ class LoginPresenter(val context: Context, view: LoginView) : BasePresenter<Logi
     private var mTencent: Tencent? = null
 
     /**
-     * Starts WeChat authorization; its result comes back outside this presenter, not through
-     * login().
+     * Starts WeChat authorization; WeChat answers wxapi.WXEntryActivity, and LoginActivity signs in
+     * through login() with the token it gets.
      */
     fun loginWithWechat() {
         val req = SendAuth.Req()

@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.TextView
 import com.galbevel.buxue.R
 import com.galbevel.buxue.bean.LoginParam
-import com.galbevel.buxue.event.WxPayEvent
 import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.activity.LoginActivity
 import com.galbevel.buxue.ui.activity.UserProActivity
-import org.greenrobot.eventbus.EventBus
+import com.galbevel.buxue.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -54,12 +54,15 @@ class UserProPageTest {
         assertEquals("vip_year", order.get("pid").asString)
         val result = activity.requireViewById<TextView>(R.id.prv_tv_state)
         // WeChat's answer when the order is left unpaid.
-        EventBus.getDefault().post(WxPayEvent(-2))
+        answerPayment(-2)
         server.await { result.text.toString().takeIf { it == "支付失败" } }
 
         server.server.markPaid(order.get("order_no").asString)
-        EventBus.getDefault().post(WxPayEvent(0))
+        answerPayment(0)
         val expiry = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + 366 * 86_400_000L))
         server.await { result.text.toString().takeIf { it == "支付成功\n会员有效期至 $expiry" } }
     }
+
+    private fun answerPayment(errCode: Int) =
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, wechatAnswer(WXPayEntryActivity::class.java, PayResp().apply { this.errCode = errCode })).create()
 }
