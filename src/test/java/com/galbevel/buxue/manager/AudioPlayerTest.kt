@@ -68,6 +68,7 @@ class AudioPlayerTest {
     @After
     fun tearDown() {
         App.videoAd = null
+        AccountManager.setVipExpireTime(null)
         server.stop(0)
     }
 

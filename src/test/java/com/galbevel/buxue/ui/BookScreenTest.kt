@@ -87,6 +87,7 @@ class BookScreenTest {
     fun stopThePlayer() {
         AudioPlayer.getInstance().stop()
         App.videoAd = null
+        AccountManager.setVipExpireTime(null)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.galbevel.buxue.R
+import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
 import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.activity.PhoneticDetailActivity
@@ -15,6 +16,7 @@ import com.galbevel.buxue.util.MediaRecordUtil
 import com.galbevel.buxue.util.SPUtil
 import com.galbevel.buxue.widget.CommonTitle
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,11 +39,16 @@ class PhoneticDetailActivityTest {
     @get:Rule
     val server = StubServerRule()
 
+    /** The sounds play for a member: the config's ad gate stops a free user. */
+    @Before
+    fun member() = AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600)
+
     /** The player is one for the whole app: nothing of these tests' sounds is left playing. */
     @After
     fun stopPlayer() {
         AudioPlayer.getInstance().stop()
         MediaRecordUtil.getInstance().stopRecord()
+        AccountManager.setVipExpireTime(null)
     }
 
     private fun start(position: Int): PhoneticDetailActivity {
