@@ -42,7 +42,9 @@ fun wechatAnswer(entry: Class<*>, resp: BaseResp): Intent {
     MMessageActV2.send(object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }, MMessageActV2.Args().apply {
         targetPkgName = app.packageName; targetClassName = entry.name; content = "weixin://"; bundle = Bundle().also(resp::toBundle)
     })
-    return shadowOf(app).nextStartedActivity.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+    // the app's own request to WeChat may stand before it among the started activities
+    return generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == entry.name }
+        .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
 }
 
 @RunWith(RobolectricTestRunner::class)
