@@ -89,6 +89,8 @@ class AudioPlayerTest {
         member()
         val player = AudioPlayer.getInstance()
         player.play(url("/audio/apple.wav"), listener, 0, 0, 1)
+        idleUntil { "start" in events }
+        Thread.sleep(50) // the player's progress timer ticks in real time, the sound in the looper's
         idleUntil { "completion" in events }
 
         val order = events.distinct()
