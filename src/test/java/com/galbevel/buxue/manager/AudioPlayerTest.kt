@@ -82,8 +82,6 @@ class AudioPlayerTest {
         }
     }
 
-    private fun member() = AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600)
-
     @Test
     fun wordAudioReachesTheCallbacksInOrderAndStopAndPauseChangeTheState() {
         member()
@@ -158,6 +156,9 @@ class AudioPlayerTest {
         player.stop()
     }
 }
+
+/** Makes the user a member for an hour: tests that play sounds pass the reward-ad gate so. */
+fun member() = AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600)
 
 /** The machine's raw-audio decoder, for ExoPlayer under Robolectric: PCM passes through as it is. */
 fun addRawAudioDecoder() {

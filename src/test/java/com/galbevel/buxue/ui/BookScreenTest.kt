@@ -19,6 +19,7 @@ import com.galbevel.buxue.App
 import com.galbevel.buxue.bean.VideoAdBean
 import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
+import com.galbevel.buxue.manager.member
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -107,7 +108,7 @@ class BookScreenTest {
         words.pause()
 
         // A member: a tapped row plays once, play in sequence moves on by itself.
-        AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600)
+        member()
         val row = words.adapter!!.createViewHolder(list, 1).also { words.adapter!!.bindViewHolder(it, 3) }
         row.itemView.performClick()
         assertTrue(AudioPlayer.getInstance().currentUrl!!.endsWith("-" + words.datas[3].word!!.en_content + ".wav"))

@@ -19,6 +19,7 @@ import com.galbevel.buxue.bean.SentenceBean
 import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
 import com.galbevel.buxue.manager.addRawAudioDecoder
+import com.galbevel.buxue.manager.member
 import com.galbevel.buxue.net.ApiClient
 import com.galbevel.buxue.ui.activity.CourseActivity
 import com.galbevel.buxue.ui.fragment.SentenceFragment
@@ -52,9 +53,6 @@ class CourseActivityTest {
         System.clearProperty(ApiClient.BASE_URL_KEY)
         AccountManager.setVipExpireTime(null)
     }
-
-    /** Playing tests play as a member: the config's ad gate stops a free user. */
-    private fun member() = AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600)
 
     private val sentences = ok(
         """[{"id":1,"lesson_id":11,"en_content":"Handbag, please.","cn_content":"请给我手提包。","am_audio_start_time":0,"en_audio_start_time":0},

@@ -10,6 +10,7 @@ import com.galbevel.buxue.R
 import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
 import com.galbevel.buxue.manager.SearchHistoryManager
+import com.galbevel.buxue.manager.member
 import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.fragment.SearchWordFragment
 import org.junit.Assert.assertEquals
@@ -64,7 +65,7 @@ class SearchWordActivityTest {
 
     @Test
     fun aKnownWordShowsEachPartTheServerGivesAndItsSoundsPlay() {
-        AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600) // the sounds play for a member
+        member() // the sounds play for a member
         val activity = open().get()
         activity.search("book")
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.galbevel.buxue.R
 import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
+import com.galbevel.buxue.manager.member
 import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.activity.PhoneticDetailActivity
 import com.galbevel.buxue.util.MediaRecordPathUtil
@@ -41,7 +42,7 @@ class PhoneticDetailActivityTest {
 
     /** The sounds play for a member: the config's ad gate stops a free user. */
     @Before
-    fun member() = AccountManager.setVipExpireTime(System.currentTimeMillis() / 1000 + 3600)
+    fun asMember() = member()
 
     /** The player is one for the whole app: nothing of these tests' sounds is left playing. */
     @After
