@@ -50,7 +50,10 @@ class UserProPageTest {
         server.await { login.isFinishing.takeIf { it } }
 
         wechat.performClick()
-        val order = server.await { server.server.orders().singleOrNull() }
+        // The order is the app's to check once its answer has come back (the label is restored then).
+        val label = activity.requireViewById<TextView>(R.id.aup_tv_wechat)
+        server.await { label.text.toString().takeIf { it == "微信支付" } }
+        val order = server.server.orders().single()
         assertEquals("vip_year", order.get("pid").asString)
         val result = activity.requireViewById<TextView>(R.id.prv_tv_state)
         // WeChat's answer when the order is left unpaid.
