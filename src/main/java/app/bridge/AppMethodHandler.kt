@@ -58,6 +58,8 @@ import java.util.UUID
 
 import kotlin.jvm.internal.Ref
 
+import org.json.JSONObject
+
 import qqauth.AuthManager
 import qqauth.QqSession
 
@@ -168,6 +170,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         // The GDT SDK is set up without starting, then started with a listener as
                         // a separate step.
                         GDTAdSdk.start(GdtStartListener())
+                        result.success(null)
                     }
                     "showAd" -> {
                         val rewardState = Ref.BooleanRef()
@@ -276,8 +279,10 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         try {
                             activity.applicationContext.startActivity(intent)
+                            result.success(true)
                         } catch (e: Exception) {
                             Toast.makeText(activity, "打开应用市场失败", Toast.LENGTH_SHORT).show()
+                            result.success(false)
                         }
                     }
                     "getDeviceId" -> {
@@ -337,7 +342,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         val finalTag = activity.pendingTag
                         result.success(finalTag)
                     }
-                    else -> {}
+                    else -> result.notImplemented()
                 }
             }
             4 -> {
@@ -407,9 +412,9 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                             SdkLog.i("openSDK_LOG.Tencent", "isSessionValid() isvalid =$isSessionValid")
                             val checkResult = isSessionValid
                             Analytics.getInstance().track("isSessionValid", "", checkResult)
-                            // Login starts only when the stored session is invalid. With a valid
-                            // session nothing more happens here and the pending result stays with
-                            // the activity.
+                            // Login starts only when the stored session is invalid. A valid session
+                            // answers the pending result at once with its own token, in the form a
+                            // login's answer takes.
                             if (!isSessionValid) {
                                 val listener = activity.tencentHelper
                                 SdkLog.i("openSDK_LOG.Tencent", "login() with activity, scope is all")
@@ -447,6 +452,9 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                                 // over to this one.
                                 QqConfig.oemLogin = false
                                 (httpUtils.authManager as AuthManager).login(activity, listener)
+                            } else {
+                                activity.tencentHelper.onComplete(JSONObject().put("openid", session.openId).put("access_token", session.accessToken)
+                                    .put("expires_in", (session.expiresAt - System.currentTimeMillis()) / 1000))
                             }
                         }
                     }
@@ -475,7 +483,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         payReq.packageValue = call.argument<String>("packageValue")
                         if (!WXAPIFactory.createWXAPI(activity.applicationContext, "YOUR_WECHAT_APP_ID").sendReq(payReq)) { activity.pendingCallback = null; result.error("WECHAT_UNAVAILABLE", "WeChat request not sent", null) }
                     }
-                    else -> {}
+                    else -> result.notImplemented()
                 }
             }
             else -> {
@@ -585,14 +593,15 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                                     return
                                 }
                                 val localFileInputStream = FileInputStream(localDbFile)
-                                // Mode "rwt" truncates the target, so a smaller database doesn't
-                                // leave trailing bytes from an older, larger backup.
-                                val outputStream = activity.contentResolver.openOutputStream(backupFileUri, "rwt")
-                                if (outputStream == null) {
-                                    result.error("WRITE_ERROR", "Failed to open output stream for backup file", null)
-                                    return
-                                }
+                                // The input is closed by use, also when the output can't be opened.
                                 localFileInputStream.use { inputStream ->
+                                    // Mode "rwt" truncates the target, so a smaller database doesn't
+                                    // leave trailing bytes from an older, larger backup.
+                                    val outputStream = activity.contentResolver.openOutputStream(backupFileUri, "rwt")
+                                    if (outputStream == null) {
+                                        result.error("WRITE_ERROR", "Failed to open output stream for backup file", null)
+                                        return
+                                    }
                                     outputStream.use { output ->
                                         inputStream.copyTo(output)
                                     }
@@ -646,11 +655,12 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                                 // The parent folders are created first so that opening the output
                                 // file doesn't fail on a fresh install.
                                 parentDir?.mkdirs()
-                                // Opening the output truncates the existing local database, so
-                                // from here a failed copy can leave it partly written.
-                                val outputStream = FileOutputStream(localDbFile)
-                                // Both streams are closed by use, even when the copy throws.
+                                // Both streams are closed by use, even when opening the output or
+                                // the copy throws.
                                 inputStream.use { input ->
+                                    // Opening the output truncates the existing local database, so
+                                    // from here a failed copy can leave it partly written.
+                                    val outputStream = FileOutputStream(localDbFile)
                                     outputStream.use { output ->
                                         input.copyTo(output)
                                     }

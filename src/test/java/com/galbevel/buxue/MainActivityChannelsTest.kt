@@ -90,6 +90,9 @@ class MainActivityChannelsTest {
         assertTrue(id.isNotEmpty())
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(id, again.send(3, "getDeviceId").value)
+
+        assertEquals(true, activity.send(3, "jumpToMarket").value)
+        assertEquals("market", shadowOf(activity.application).nextStartedActivity.data!!.scheme)
     }
 
     @Test
@@ -165,7 +168,7 @@ class MainActivityChannelsTest {
 
     @Test
     fun rewardVideosReplyWhetherTheyRewarded() {
-        activity.send(2, "initSdk")
+        assertEquals("success", activity.send(2, "initSdk").answer)
         assertEquals(false, activity.send(2, "showAd").value)
         assertEquals(false, activity.send(2, "showGdtAd").value)
 
@@ -185,6 +188,10 @@ class MainActivityChannelsTest {
         val qq = activity.send(4, "loginWithQQ")
         assertNotNull(qq.value)
         assertTrue((qq.value as String).contains("u1"))
+        // The session is now valid: the next login answers at once with its token.
+        val again = activity.send(4, "loginWithQQ")
+        assertEquals("success", again.answer)
+        assertTrue((again.value as String).contains("u1"))
     }
 
     companion object {
