@@ -143,7 +143,7 @@ class PluginHandler : Flow<Any?>, BinaryMessageHandler, KeyResponder, MethodCall
             holder = keyStore
             keyStore.load(null)
 
-            // AES 키가 없으면 RSA 키 쌍 만들고 AES 암호화에 사용할 키값과 iv 설정
+            // AES 키가 없으면 RSA 키 쌍 만들고 AES 암호화에 사용할 키값 설정
             if (!keyStore.containsAlias("KEYSTORE_AES")) {
                 (delegate as SharedPreferences).edit().putString("PREF_KEY_IV", "").apply();
 
@@ -194,6 +194,7 @@ class PluginHandler : Flow<Any?>, BinaryMessageHandler, KeyResponder, MethodCall
     companion object {
 
         @JvmField
+        @Volatile
         var instanceHolder: PluginHandler? = null
 
         @JvmStatic
@@ -468,12 +469,14 @@ class PluginHandler : Flow<Any?>, BinaryMessageHandler, KeyResponder, MethodCall
     fun encrypt(str: String): String {
         return try {
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-            val iv: String = (delegate as SharedPreferences).getString("PREF_KEY_IV", "")!!
+            // Each encryption takes a fresh random 12-byte IV, stored before the ciphertext.
+            val iv = ByteArray(12)
+            SecureRandom().nextBytes(iv)
             cipher.init(
                     Cipher.ENCRYPT_MODE, getSecretKey(),
-                    IvParameterSpec(Base64.decode(iv, Base64.DEFAULT))
+                    IvParameterSpec(iv)
             )
-            Base64.encodeToString(cipher.doFinal(str.toByteArray()), Base64.DEFAULT)
+            Base64.encodeToString(iv + cipher.doFinal(str.toByteArray()), Base64.DEFAULT)
         } catch (e: Exception) {
             SdkLog.error("KEYSTORE", "Exception", e)
             ""
@@ -514,7 +517,7 @@ class PluginHandler : Flow<Any?>, BinaryMessageHandler, KeyResponder, MethodCall
     @Throws(InvalidKeyException::class, KeyStoreException::class, NoSuchAlgorithmException::class,
             BadPaddingException::class, IllegalBlockSizeException::class, NoSuchPaddingException::class)
     fun generateAndStoreKey() {
-        // AES 암호화에 사용할 키값과 iv 설정
+        // AES 암호화에 사용할 키값 설정
         val key = ByteArray(16)
         val sr = SecureRandom()
         sr.nextBytes(key)
@@ -592,6 +595,7 @@ class PluginHandler : Flow<Any?>, BinaryMessageHandler, KeyResponder, MethodCall
             holder = Collections.unmodifiableMap((responders[0] as KeyStateResponder).pressedKeys)
         } catch (e: IllegalStateException) {
             (result as MethodResult).error("error", e.message, null)
+            return
         }
         (result as MethodResult).success(holder as Map<*, *>?)
     }
