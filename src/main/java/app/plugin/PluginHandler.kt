@@ -143,7 +143,7 @@ class PluginHandler : Flow<Any?>, BinaryMessageHandler, KeyResponder, MethodCall
             holder = keyStore
             keyStore.load(null)
 
-            // AES 키가 없으면 RSA 키 쌍 만들고 AES 암호화에 사용할 키값 설정
+            // AES 키가 없으면 RSA 키 쌍 만들고 AES 암호화에 사용할 키값과 iv 설정
             if (!keyStore.containsAlias("KEYSTORE_AES")) {
                 (delegate as SharedPreferences).edit().putString("PREF_KEY_IV", "").apply();
 
@@ -469,14 +469,12 @@ class PluginHandler : Flow<Any?>, BinaryMessageHandler, KeyResponder, MethodCall
     fun encrypt(str: String): String {
         return try {
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-            // Each encryption takes a fresh random 12-byte IV, stored before the ciphertext.
-            val iv = ByteArray(12)
-            SecureRandom().nextBytes(iv)
+            val iv: String = (delegate as SharedPreferences).getString("PREF_KEY_IV", "")!!
             cipher.init(
                     Cipher.ENCRYPT_MODE, getSecretKey(),
-                    IvParameterSpec(iv)
+                    IvParameterSpec(Base64.decode(iv, Base64.DEFAULT))
             )
-            Base64.encodeToString(iv + cipher.doFinal(str.toByteArray()), Base64.DEFAULT)
+            Base64.encodeToString(cipher.doFinal(str.toByteArray()), Base64.DEFAULT)
         } catch (e: Exception) {
             SdkLog.error("KEYSTORE", "Exception", e)
             ""
@@ -517,7 +515,7 @@ class PluginHandler : Flow<Any?>, BinaryMessageHandler, KeyResponder, MethodCall
     @Throws(InvalidKeyException::class, KeyStoreException::class, NoSuchAlgorithmException::class,
             BadPaddingException::class, IllegalBlockSizeException::class, NoSuchPaddingException::class)
     fun generateAndStoreKey() {
-        // AES 암호화에 사용할 키값 설정
+        // AES 암호화에 사용할 키값과 iv 설정
         val key = ByteArray(16)
         val sr = SecureRandom()
         sr.nextBytes(key)
