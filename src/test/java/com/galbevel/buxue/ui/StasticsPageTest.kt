@@ -1,5 +1,6 @@
 package com.galbevel.buxue.ui
 
+import android.graphics.Typeface
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -53,6 +54,14 @@ class StasticsPageTest {
         activity.requireViewById<TextView>(R.id.fs_tv_month).performClick()
         assertEquals("本月学习时长", activity.requireViewById<TextView>(R.id.fs_tv_duration_title).text.toString())
         assertEquals("25分钟", activity.requireViewById<TextView>(R.id.fs_tv_duration).text.toString())
+        // Only the chosen tab looks chosen, also after going back to the week.
+        activity.requireViewById<TextView>(R.id.fs_tv_week).performClick()
+        for ((id, chosen) in listOf(R.id.fs_tv_week to true, R.id.fs_tv_month to false)) {
+            val tab = activity.requireViewById<TextView>(id)
+            assertEquals(chosen, tab.background != null)
+            assertEquals(chosen, tab.typeface?.style == Typeface.BOLD)
+        }
+        assertEquals("本周学习时长", activity.requireViewById<TextView>(R.id.fs_tv_duration_title).text.toString())
         val books = activity.requireViewById<RecyclerView>(R.id.fs_rv_book)
         books.measure(0, 0); books.layout(0, 0, 1000, 2000)
         assertEquals(2, books.adapter!!.itemCount)

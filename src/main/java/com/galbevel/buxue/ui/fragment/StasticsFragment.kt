@@ -310,6 +310,7 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
         requireView().findViewById<TextView>(R.id.fs_tv_week).setOnClickListener {
             mMode = 0
             requireView().findViewById<TextView>(R.id.fs_tv_week).setBackgroundResource(2131230919)
+            requireView().findViewById<TextView>(R.id.fs_tv_week).setTypeface(null, Typeface.BOLD)
             requireView().findViewById<TextView>(R.id.fs_tv_month).background = null
             requireView().findViewById<TextView>(R.id.fs_tv_month).setTypeface(null, Typeface.NORMAL)
             updateChart()
@@ -317,6 +318,7 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
         requireView().findViewById<TextView>(R.id.fs_tv_month).setOnClickListener {
             mMode = 1
             requireView().findViewById<TextView>(R.id.fs_tv_month).setBackgroundResource(2131230919)
+            requireView().findViewById<TextView>(R.id.fs_tv_month).setTypeface(null, Typeface.BOLD)
             requireView().findViewById<TextView>(R.id.fs_tv_week).background = null
             requireView().findViewById<TextView>(R.id.fs_tv_week).setTypeface(null, Typeface.NORMAL)
             updateChart()
