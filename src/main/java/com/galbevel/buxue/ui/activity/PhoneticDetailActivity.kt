@@ -119,9 +119,10 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
 
     private fun getPhonetic(phonetic:String) {
         // The asset is read and parsed off the main thread. The result reaches the UI only through
-        // handler.post, so views are touched only on the thread that created the handler. If the
-        // asset is missing or the JSON is bad, the exception is thrown on this worker thread and
-        // onLoadSuccess never runs.
+        // handler.post, so views are touched only on the thread that created the handler, and only
+        // while it is still the symbol at currentPosition (a slower load overtaken by last()/next()
+        // is dropped). If the asset is missing or the JSON is bad, the exception is thrown on this
+        // worker thread and onLoadSuccess never runs.
         Thread(Runnable {
             val inputStream: InputStream = assets.open("phonetic/$phonetic.json")
             val inputStreamReader = InputStreamReader(inputStream)
@@ -133,8 +134,12 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
             }
             val string = stringBuilder.toString()
             val fromJson = Gson().fromJson(string, PhoneticEntity::class.java)
-            phoneticEntity = fromJson
-            handler.post { onLoadSuccess() }
+            handler.post {
+                if (phonetic == data!![currentPosition]) {
+                    phoneticEntity = fromJson
+                    onLoadSuccess()
+                }
+            }
         }).start()
     }
 
@@ -433,11 +438,11 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // An empty grantResults array counts as all granted here, because the loop finds no
-        // denial.
+        // An empty grantResults array (a cancelled request) counts as not granted.
         if(hasAllPermissionsGranted(grantResults) && 1024 == requestCode) {
             recording = true
             MediaRecordUtil.getInstance().startRecord(this,recordPath,this)
+            updateReocrdStatus()
         }
     }
 
@@ -447,7 +452,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
                 return false
             }
         }
-        return true
+        return grantResults.isNotEmpty()
     }
 
     inner class MyBroadcastReceiver : BroadcastReceiver() {
@@ -463,6 +468,10 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
         super.onDestroy()
         // Paired with registerReceiver in initData.
         unregisterReceiver(receiver)
+        // This screen's sound (it plays single sounds only, type 1; a lesson or word list playing on
+        // from elsewhere goes on) and its recording end with it, which frees the microphone.
+        if (AudioPlayer.getInstance().playState() == 1) AudioPlayer.getInstance().stop()
+        MediaRecordUtil.getInstance().stopRecord()
     }
 
     override fun onResume() {

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -52,13 +53,16 @@ class PhoneticDetailActivityTest {
         AccountManager.setVipExpireTime(null)
     }
 
+    private lateinit var controller: ActivityController<PhoneticDetailActivity>
+
     private fun start(position: Int): PhoneticDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), PhoneticDetailActivity::class.java)
             .putExtra("data", arrayOf("ii", "i", "ae"))
             .putExtra("position", position)
             .putExtra("singlePosition1", 1)
             .putExtra("doublePosition", 2)
-        val activity = Robolectric.buildActivity(PhoneticDetailActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PhoneticDetailActivity::class.java, intent).setup()
+        val activity = controller.get()
         waitFor { activity.text(R.id.tv_detail_title).isNotEmpty() }
         return activity
     }
@@ -121,6 +125,22 @@ class PhoneticDetailActivityTest {
 
         playRecord.performClick()
         assertEquals(path, AudioPlayer.getInstance().currentUrl)
+    }
+
+    @Test
+    fun leavingTheScreenEndsItsRecordingAndSound() {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = start(1)
+        // As the record button does (its double-tap guard would take a later test's first tap).
+        MediaRecordUtil.getInstance().startRecord(activity, MediaRecordPathUtil.getPhoneticRecordPath(activity, 2), activity)
+        activity.findViewById<View>(R.id.iv_frame_play_sound)!!.performClick()
+        assertTrue(MediaRecordUtil.getInstance().isRecording)
+        assertTrue(AudioPlayer.getInstance().isPreparing || AudioPlayer.getInstance().isPlaying)
+
+        controller.pause().stop().destroy()
+        assertFalse(MediaRecordUtil.getInstance().isRecording)
+        assertFalse(AudioPlayer.getInstance().isPreparing || AudioPlayer.getInstance().isPlaying)
     }
 
     @Test
