@@ -121,6 +121,9 @@ public class MediaRecordUtil implements MediaRecorder.OnInfoListener, MediaRecor
         } catch (Exception e) {
             e.printStackTrace();
             isRecording = false;
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             if (audioStatusUpdateListener != null) {
                 audioStatusUpdateListener.onError(-1000);
             }
@@ -165,6 +168,9 @@ public class MediaRecordUtil implements MediaRecorder.OnInfoListener, MediaRecor
     }
 
     public void cancelRecord() {
+        if (mMediaRecorder == null) {
+            return;
+        }
         isRecording = false;
         try {
             mMediaRecorder.stop();

@@ -144,6 +144,18 @@ class PhoneticDetailActivityTest {
     }
 
     @Test
+    fun aRecordingEndedAtItsLongestCanStillBeCancelled() {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = start(0)
+        MediaRecordUtil.getInstance().startRecord(activity, MediaRecordPathUtil.getPhoneticRecordPath(activity, 1), activity)
+        Thread.sleep(5100) // the recorder's 5 s limit runs on the real clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(MediaRecordUtil.getInstance().isRecording)
+        MediaRecordUtil.getInstance().cancelRecord()
+    }
+
+    @Test
     fun withoutThePermissionAsksOnceADay() {
         SPUtil.Instance().removeGroup("permission")
         val activity = start(0)
