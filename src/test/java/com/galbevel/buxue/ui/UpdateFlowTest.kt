@@ -56,4 +56,15 @@ class UpdateFlowTest {
         assertEquals("/download/high2.1.0.apk", install.data!!.path)
         assertEquals("新版本下载完成，立即更新", row.text.toString())
     }
+
+    @Test
+    fun theUserPageThatIsGoneTakesNoMoreProgressAndTheOneThatComesBackShowsTheDownload() {
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        server.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+            .requireViewById<View>(R.id.pu_iv_update).performClick()
+        first.pause().stop().destroy()
+
+        val row = Robolectric.buildActivity(MainActivity::class.java).setup().get().requireViewById<TextView>(R.id.V1)
+        server.await { row.text.toString().takeIf { it == "新版本下载完成，立即更新" } }
+    }
 }

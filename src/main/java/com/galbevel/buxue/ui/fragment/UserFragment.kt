@@ -82,6 +82,9 @@ class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, Downloa
 
   override fun onDestroyView() {
     super.onDestroyView()
+    // Paired with the add in updateDownloadLayout, which the next view of a user page runs again
+    // while the download goes on.
+    UpdateManager.getInstance().removeDownloadListener(this)
   }
 
   override fun createPresenter(): UserPresenter {
