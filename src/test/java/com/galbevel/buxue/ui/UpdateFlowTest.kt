@@ -55,6 +55,9 @@ class UpdateFlowTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("/download/high2.1.0.apk", install.data!!.path)
         assertEquals("新版本下载完成，立即更新", row.text.toString())
+        // "update now" installs the downloaded package again
+        activity.requireViewById<View>(R.id.K1).performClick()
+        assertEquals(install.data, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.data)
     }
 
     @Test
