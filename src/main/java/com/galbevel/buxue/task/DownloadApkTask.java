@@ -42,7 +42,7 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
                 fos.write(buf, 0, count);
                 fos.flush();
                 currentLength += count;
-                int percentage = (int) (currentLength * 1.0f / length * 100);
+                int percentage = length > 0 ? (int) (currentLength * 1.0f / length * 100) : 0;
                 if (percentage >= 100) {
                     percentage = 99;
                 }
