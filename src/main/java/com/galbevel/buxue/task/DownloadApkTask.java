@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,9 +23,11 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... args) {
+        HttpURLConnection conn = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(args[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             InputStream is = conn.getInputStream();
             int length = conn.getContentLength();
 
@@ -34,7 +37,7 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
             }
             String fileName = Environment.getExternalStorageDirectory() + "/Android/data/com.galbevel.buxue.high/files/Download/high" + args[1] + ".apk.tmp";
             File file = new File(fileName);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buf = new byte[1024];
             int currentLength = 0;
             int count;
@@ -60,6 +63,12 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
             publishProgress(-1);
+        } finally {
+            if (conn != null) conn.disconnect();
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return null;
