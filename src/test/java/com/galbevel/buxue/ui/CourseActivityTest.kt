@@ -148,6 +148,19 @@ class CourseActivityTest {
     }
 
     @Test
+    fun nextBackAndNextWhileTheLessonIsOnItsWayAddItOnce() {
+        server = LessonServer(mapOf("/lesson/info" to ok("""{"next_lesson":{"id":12,"no":2,"en_title":"Sorry, sir.","type":0}}"""), "/lesson/sentences" to sentences))
+        val activity = start(arrayListOf(course(11, 1, cached = true)), 3)
+        activity.onChangeCourseListener!!.nextCourse(false, true)
+        activity.onChangeCourseListener!!.lastCourse(false, true)
+        activity.onChangeCourseListener!!.nextCourse(false, true)
+        until { server!!.asked.count { it.startsWith("/lesson/info") } == 2 && activity.courses.size == 2 }
+        repeat(30) { until { true }; Thread.sleep(10) } // the second answer arrives too
+        assertEquals(listOf(11, 12), activity.courses.map { it.id })
+        assertEquals("第2课 (英)", activity.titleTv!!.text.toString())
+    }
+
+    @Test
     fun aLessonTheServerCannotGiveLeavesTheCurrentOne() {
         System.setProperty(ApiClient.BASE_URL_KEY, "http://127.0.0.1:9/")
         val activity = start(arrayListOf(course(11, 1, cached = true)), 3)

@@ -424,13 +424,14 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
 
 
     /**
-     * Each success appends next_lesson to the end of the list. The view is refreshed only when
-     * that new entry is the one at currentIndex, so a late response for another position just
-     * extends the list.
+     * Each success appends next_lesson to the end of the list, unless a request made earlier for
+     * the same lesson (next, back, next again while it was pending) has already added it. The
+     * view is refreshed only when that new entry is the one at currentIndex, so a late response
+     * for another position just extends the list.
      */
     override fun loadCourseInfoSuccess(bean: CourseInfoBean?, autoPlay: Boolean) {
         bean?.let {
-            if (bean.next_lesson != null) {
+            if (bean.next_lesson != null && courses.none { it.id == bean.next_lesson!!.id }) {
                 courses.add(bean.next_lesson!!)
                 if (courses.size - 1 == currentIndex && courses[currentIndex] != null) {
                     resetCurrentCourse(autoPlay)
