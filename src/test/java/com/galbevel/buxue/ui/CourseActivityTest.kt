@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
 import com.galbevel.buxue.App
 import com.galbevel.buxue.R
 import com.galbevel.buxue.adapter.SentenceListAdapter
@@ -40,6 +41,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** The lesson player: CourseActivity's sentence page, its player, modes, lessons and words. */
 @RunWith(RobolectricTestRunner::class)
@@ -232,6 +239,52 @@ class CourseActivityTest {
         } finally {
             AudioPlayer.getInstance().stop()
             media.stop()
+        }
+    }
+
+    @Test
+    fun rewindAndFastForwardStartALessonNotInThePlayerWhereTheyAim() {
+        member()
+        addRawAudioDecoder()
+        // the 20 s recording (8 kHz, 16-bit mono) comes slowly: its first 4 s at once, then nothing,
+        // so the player stays at a place it seeks to beyond them
+        val held = CountDownLatch(1)
+        val audio = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/lesson.wav") { ex ->
+                if (ex.requestHeaders.getFirst("Range") == null) {
+                    val size = 20 * 16000
+                    ex.sendResponseHeaders(200, 44L + size)
+                    ex.responseBody.write(ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + size)
+                        .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+                        .put("data".toByteArray()).putInt(size).array())
+                    ex.responseBody.write(ByteArray(4 * 16000))
+                    ex.responseBody.flush()
+                }
+                held.await(20, TimeUnit.SECONDS)
+                ex.close()
+            }
+            start()
+        }
+        try {
+            val lesson = course(21, 1, cached = true).apply { type = 1; audioUrl = "http://127.0.0.1:${audio.address.port}/lesson.wav" }
+            val activity = start(arrayListOf(lesson), 1)
+            val player = AudioPlayer.getInstance()
+            // the player reported 18 s of 20 s: 15 s back is 3 s
+            page(activity).onProgressUpdateListener.onProgressUpdate(900, 20_000L)
+            activity.findViewById<View>(R.id.fsm_iv_pre)!!.performClick()
+            until { player.isPrepared }
+            assertTrue("at ${player.currentPosition}", player.currentPosition!! in 3_000L..4_000L)
+            // 1 s of 20 s: 15 s on is 16 s
+            player.stop()
+            page(activity).onProgressUpdateListener.onProgressUpdate(50, 20_000L)
+            activity.findViewById<View>(R.id.fsm_iv_next)!!.performClick()
+            until { player.isPrepared }
+            assertEquals(16_000L, player.currentPosition)
+        } finally {
+            AudioPlayer.getInstance().stop()
+            held.countDown()
+            audio.stop(0)
         }
     }
 

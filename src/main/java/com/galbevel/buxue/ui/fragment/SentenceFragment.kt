@@ -512,7 +512,7 @@ class SentenceFragment :
                         courseBean!!,
                         onProgressUpdateListener,
                         1,
-                        (currentPos - position).toInt(),
+                        position.toInt(),
                         0,
                         0
                     )
@@ -546,7 +546,7 @@ class SentenceFragment :
                         courseBean!!,
                         onProgressUpdateListener,
                         1,
-                        (currentPos + position).toInt(),
+                        position.toInt(),
                         0,
                         0
                     )
@@ -713,22 +713,25 @@ class SentenceFragment :
      */
     fun getAudioDuration(url: String) {
         Thread(Runnable {
+            val player = MediaPlayer()
             try {
-                val player = MediaPlayer()
                 player.setDataSource(url)
                 player.setOnPreparedListener {
                     if (player.duration > 0) {
                         // Posted to the main thread because the views and tota are touched there.
-                        // The player is released only after a positive duration has been read.
+                        // The player is released once the duration has been read.
                         handler.post(Runnable {
                             tota = player.duration.toLong()
                             fsm_tv_progress?.text = Utils.formatTime((0)) + "/" + Utils.formatTime((tota))
                             player.release()
                         })
+                    } else {
+                        player.release()
                     }
                 }
                 player.prepare()
             } catch (e: Exception) {
+                player.release()
             }
         }).start()
     }
