@@ -1,6 +1,7 @@
 package com.galbevel.buxue.ui.activity
 
 import android.content.Context
+import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -66,6 +67,13 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
     override fun createPresenter(): EmptViewPresenter<EmptView> = EmptViewPresenter()
 
     var fromSave = false
+
+    /** A recreated screen (rotation, process restore) finds its tabs already restored. */
+    override fun dealSavedInstance(savedInstanceState: Bundle?) {
+        super.dealSavedInstance(savedInstanceState)
+        fromSave = savedInstanceState != null
+    }
+
     fun hideSoft() {
         val mInputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // 得到InputMethodManager的实例

@@ -92,6 +92,16 @@ class SearchWordActivityTest {
     }
 
     @Test
+    fun aRecreatedScreenSearchesInTheTabsItShows() {
+        val screen = open()
+        screen.get().search("book")
+        await { screen.get().text(0, R.id.asw_tv_word) }
+        val activity = screen.recreate().get()
+        activity.search("dog")
+        assertEquals("dog", await { activity.text(0, R.id.asw_tv_word)?.takeIf { it != "book" } })
+    }
+
+    @Test
     fun theOnlineTabLooksTheSameWordUp() {
         val activity = open().get()
         activity.search("book")
