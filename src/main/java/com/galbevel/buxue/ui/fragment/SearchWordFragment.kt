@@ -288,10 +288,15 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
 
     override fun searchWord(word: String) {
         // When the word already on screen is searched again, the result is shown again without a
-        // new request, so the audio state and scroll position are kept.
+        // new request, so the audio state and scroll position are kept. The history list and the
+        // panels of a failed search in between are hidden, as a new result hides them.
         if (wordInfo?.base?.word != null && wordInfo?.base?.word == word) {
-            if (view?.findViewById<ScrollView>(R.id.asw_sv_content) != null)
+            if (view?.findViewById<ScrollView>(R.id.asw_sv_content) != null) {
+                (activity as SearchWordActivity).findViewById<RecyclerView>(R.id.search_history_list).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.asw_ll_empty).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.asw_ll_no_net).visibility = View.GONE
                 requireView().findViewById<ScrollView>(R.id.asw_sv_content).visibility = View.VISIBLE
+            }
             return
         }
         // Until the presenter exists the word is stored, and onViewCreated searches it once the
@@ -335,9 +340,11 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
 
     /**
      * A null result is handled as a failure in the final else branch: a "failure" event is logged
-     * and the empty state is shown in place of the content.
+     * and the empty state is shown in place of the content. A result that arrives after the
+     * screen was left finds no view, and is dropped.
      */
     override fun onSearchSuccess(wordInfo: WordInfo?) {
+        if (view == null) return
         this.wordInfo = wordInfo
         hideEmpty()
         // Cleared on every result so that section names from the previous word never decide which

@@ -11,6 +11,7 @@ import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
 import com.galbevel.buxue.manager.SearchHistoryManager
 import com.galbevel.buxue.manager.member
+import com.galbevel.buxue.net.ApiClient
 import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.fragment.SearchWordFragment
 import org.junit.Assert.assertEquals
@@ -89,6 +90,31 @@ class SearchWordActivityTest {
         activity.search("qwertyuiop")
         await { activity.page(0)?.findViewById<View>(R.id.asw_ll_empty)?.takeIf { it.visibility == View.VISIBLE } }
         assertEquals(View.GONE, activity.page(0)!!.requireViewById<View>(R.id.asw_sv_content).visibility)
+    }
+
+    @Test
+    fun aWordSearchedAgainAfterAFailedSearchShowsItsEntryAlone() {
+        val activity = open().get()
+        activity.search("book")
+        await { activity.text(0, R.id.asw_tv_word) }
+        System.setProperty(ApiClient.BASE_URL_KEY, "http://127.0.0.1:9/")
+        activity.search("pen")
+        val panels = listOf(R.id.asw_ll_empty, R.id.asw_ll_no_net).map { activity.page(0)!!.requireViewById<View>(it) }
+        await { panels.firstOrNull { it.visibility == View.VISIBLE } }
+
+        activity.search("book")
+        assertEquals(View.VISIBLE, activity.page(0)!!.requireViewById<View>(R.id.asw_sv_content).visibility)
+        assertEquals(listOf(View.GONE, View.GONE), panels.map { it.visibility })
+    }
+
+    @Test
+    fun anAnswerComingAfterTheScreenIsLeftIsDropped() {
+        val screen = open()
+        screen.get().search("book")
+        await { screen.get().text(0, R.id.asw_tv_word) }
+        screen.get().search("dog")
+        screen.pause().stop().destroy()
+        repeat(30) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
     }
 
     @Test
