@@ -183,6 +183,7 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
                     saveInstanceState.getSerializable("datas") as ArrayList<WordExamEntity>
             }
             savePos = saveInstanceState.getInt("position", 0)
+            startTime = saveInstanceState.getLong("startTime", 0L)
         }
     }
 
@@ -209,13 +210,14 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
             tvProgress.text = "" + (savePos + 1) + "/${fragmentContainers?.size}"
 
             viewPager.currentItem = savePos
-            // A savePos of −1 means the result page was showing when the state was saved.
+            // A savePos of −1 means the result page was showing when the state was saved. An
+            // unfinished exam keeps the start time it was saved with, so its time runs on.
             if (isExamFinished() && savePos == -1) {
                 examLayout.visibility = View.GONE
                 resultLayout.visibility = View.VISIBLE
                 examBottom.visibility = View.GONE
                 updateResult()
-            } else {
+            } else if (startTime == 0L) {
                 startTime = System.currentTimeMillis()
             }
 
@@ -419,6 +421,7 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
         super.onSaveInstanceState(outState)
         outState.putSerializable("datas", data)
         outState?.putInt("id", examId)
+        outState.putLong("startTime", startTime)
         // −1 is saved while the result page is visible, so initData reopens on the results. If the
         // pager is gone, no position is saved, and restore falls back to 0.
         var pos = if (resultLayout != null && resultLayout.visibility == View.VISIBLE) -1
