@@ -122,9 +122,8 @@ public class SentenceSelectView extends LinearLayout {
             vpe_tv_right_answer.setText(sb);
             SpannableStringBuilder sb1 = new SpannableStringBuilder();
             sb1.append("你的答案: ");
-            // The user's answer is used as a zero-based index with no null or -1 check, so mode 1
-            // expects an answer to be set.
-            sb1.append(titles[data.getAnswer()]);
+            // The user's answer is a zero-based index; a question left unanswered shows none.
+            if (data.getAnswer() != null) sb1.append(titles[data.getAnswer()]);
             vpe_tv_my_answer.setText(sb1);
         }
     }
@@ -179,8 +178,9 @@ public class SentenceSelectView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // Tapping the selected option again clears the answer to -1; tapping another
-                    // option replaces it. The click is wired in mode 1 as well, so taps still
-                    // change the answer there.
+                    // option replaces it. Mode 1 only shows the answer, so taps there change
+                    // nothing.
+                    if (mode == 1) return;
                     data.updateAnswer((data.getAnswer() != null && data.getAnswer() == position) ? -1 : position);
                     // Rebinds all rows so the old selection loses its highlight, then tells the
                     // listener.

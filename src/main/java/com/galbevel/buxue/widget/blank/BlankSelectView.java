@@ -84,9 +84,10 @@ public class BlankSelectView extends FrameLayout implements TagLayout.OnTagClick
         } else {
             sentenceExamEntity.updateAnswer(null);
         }
-        // finished is never assigned in this class, so it stays false and the listener fires
-        // whenever every blank is filled; a listener must be set before the first answer change.
+        // finished keeps the last completeness told, so the listener fires when the answer becomes
+        // complete or incomplete; a listener must be set before the first answer change.
         if (finish != finished) {
+            finished = finish;
             onAnswerChangeListener.onAnswerChange();
         }
     }

@@ -73,8 +73,9 @@ public class SortsLayout extends FrameLayout {
         answer.setOnTagClickListener(new TagLayout.OnTagClickListener() {
             @Override
             public void onTagClick(TagLayout tagLayout, TagView tagView, final BlankAnswer answer) {
-                // Mode 1 is review mode; taps are ignored.
-                if (mode == 1) return;
+                // Mode 1 is review mode; taps are ignored. A visible overlay means a fly is still
+                // running; the tap is dropped so the running fly keeps its end callback.
+                if (mode == 1 || answerTextLayout.getVisibility() == View.VISIBLE) return;
                 answerTextLayout.setVisibility(View.VISIBLE);
                 answerTextLayout.removeAllViews();
                 mTextView.setText(answer.getContent());
@@ -322,11 +323,11 @@ public class SortsLayout extends FrameLayout {
             for (int i = 0; i < myAnswerList.size(); i++) {
                 BlankAnswer blankAnswer = myAnswerList.get(i);
                 TagView view = (TagView) answer.getViewByTag(blankAnswer);
-                // A word counts as right when the whole answer was right, when it is past the
-                // length of the key, or when it matches the keyed choice ignoring case. Right
-                // holds 1-based indexes into choices: 2 means choices.get(1).
+                // A word counts as right when the whole answer was right, or when it is within the
+                // length of the key and matches the keyed choice ignoring case. Right holds
+                // 1-based indexes into choices: 2 means choices.get(1).
                 if (sentenceExamEntity.isAnswerRight() ||
-                        i > sentenceExamEntity.getA().getRight().size() - 1 ||
+                        i < sentenceExamEntity.getA().getRight().size() &&
                         myAnswerList.get(i).getContent().equalsIgnoreCase(
                                 sentenceExamEntity.getA().getChoices().get(sentenceExamEntity.getA().getRight().get(i) - 1))) {
 

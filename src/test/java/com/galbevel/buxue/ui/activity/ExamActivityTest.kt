@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galbevel.buxue.R
 import com.galbevel.buxue.adapter.PageAdapter
+import com.galbevel.buxue.bean.ExamAnswer
+import com.galbevel.buxue.bean.ExamQuestion
+import com.galbevel.buxue.bean.SentenceExamEntity
 import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.fragment.SentenceExamFragment
 import com.galbevel.buxue.ui.fragment.WordExamFragment
@@ -65,17 +68,15 @@ class ExamActivityTest {
         idle()
     }
 
+    /** The shown chip with this word in the TagLayout. */
+    private fun chip(layout: TagLayout, word: String): View =
+        (0 until layout.childCount).map { layout.getChildAt(it) }
+            .firstOrNull { it.find<TextView>(R.id.text).text.toString() == word && it.isShown } ?: throw AssertionError("no chip $word")
+
     /** Taps the chip with this word in the TagLayout and lets its flight end. */
     private fun tapChip(layout: TagLayout, word: String) {
-        for (i in 0 until layout.childCount) {
-            val chip = layout.getChildAt(i)
-            if (chip.find<TextView>(R.id.text).text.toString() == word && chip.isShown) {
-                chip.performClick()
-                idle()
-                return
-            }
-        }
-        throw AssertionError("no chip $word")
+        chip(layout, word).performClick()
+        idle()
     }
 
     private fun page(pager: ViewPager, index: Int) = (pager.adapter as PageAdapter<*>).getItem(index)
@@ -135,8 +136,17 @@ class ExamActivityTest {
         tapChoice(page(pager, 0).view!!, 0)
         activity.find<View>(R.id.next_button).performClick()
         idle()
-        // word order: tapped in the right order
+        // word order: a word tapped back out of the answer while another flies back is not lost;
+        // then the words tapped in the right order
         val sorts = page(pager, 1).view!!
+        val answerRow = sorts.find<TagLayout>(R.id.answer_layout)
+        tapChip(sorts.find(R.id.choices), "We")
+        tapChip(sorts.find(R.id.choices), "go")
+        chip(answerRow, "We").performClick()
+        chip(answerRow, "go").performClick()
+        idle()
+        assertEquals(listOf("go"), answerRow.tags.map { it.content })
+        tapChip(answerRow, "go")
         for (word in listOf("We", "go", "to", "the", "park.")) tapChip(sorts.find(R.id.choices), word)
         assertTrue((page(pager, 1) as SentenceExamFragment).data!!.isAnswerRight)
         activity.find<View>(R.id.next_button).performClick()
@@ -167,6 +177,28 @@ class ExamActivityTest {
         val reviewPage = page(reviewPager, 2).view!!
         assertEquals("正确答案: am,is", reviewPage.find<TextView>(R.id.vpe_tv_right_answer).text.toString())
         assertEquals("你的答案: is,am", reviewPage.find<TextView>(R.id.vpe_tv_my_answer).text.toString())
+    }
+
+    @Test
+    fun sentenceReviewKeepsTheChoiceGivenAndShowsAQuestionLeftOpen() {
+        fun choice(id: Int) = SentenceExamEntity().apply {
+            this.id = id; type = 1
+            q = ExamQuestion().apply { title = "选词填空"; sentence = "She <b></b> a new book." }
+            a = ExamAnswer().apply { choices = listOf("has", "have"); right = listOf(1) }
+        }
+        val data = arrayListOf(choice(1).apply { updateAnswer(0) }, choice(2))
+        val intent = Intent(RuntimeEnvironment.getApplication(), SentenceExamResultActivity::class.java).putExtra("data", data)
+        val review = Robolectric.buildActivity(SentenceExamResultActivity::class.java, intent).setup().visible().get()
+        idle()
+        val pager = review.find<ViewPager>(R.id.result_view_pager)
+        val answered = page(pager, 0) as SentenceExamFragment
+        tapChoice(answered.view!!, 1)
+        assertEquals(0, answered.data!!.answer)
+        assertEquals("你的答案: A", answered.view!!.find<TextView>(R.id.vpe_tv_my_answer).text.toString())
+
+        pager.currentItem = 1
+        idle()
+        assertEquals("你的答案: ", page(pager, 1).view!!.find<TextView>(R.id.vpe_tv_my_answer).text.toString())
     }
 
     @Test
