@@ -132,6 +132,12 @@ class CourseActivityTest {
         assertEquals(1.5f, App.speed)
         dialog.findViewById<View>(R.id.psas_iv_back)!!.performClick()
         assertTrue(!dialog.isShowing)
+        // opened twice at once: the back icon leaves no dialog on the screen
+        activity.findViewById<View>(R.id.speedLinear)!!.performClick()
+        val first = ShadowDialog.getLatestDialog()
+        activity.findViewById<View>(R.id.speedLinear)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.psas_iv_back)!!.performClick()
+        assertFalse(first.isShowing || ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -196,8 +196,8 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
             psasTvSpeed3?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
         }
         // The dialog is held in the companion object, so only one instance is tracked at a time. A
-        // second show() overwrites the reference, and dissmiss() then closes only the newest
-        // dialog.
+        // second show() first closes the dialog shown before, so dissmiss() reaches every one.
+        dissmiss()
         dialog = AlertDialog.Builder(context).create()
 
         // Back presses and outside taps are ignored. The back icon calling dissmiss() is the only
