@@ -279,6 +279,7 @@ public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.
     }
 
     private void onPhoneticStop() {
+        lpc_iv_play.clearAnimation();
         lpc_iv_play.setImageResource(R.drawable.ic_play_black);
     }
 
@@ -301,8 +302,9 @@ public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.
 
     @Override
     public void onUpdate(double db, long time) {
-        // The time is in milliseconds and shown as whole seconds, so 3500 ms becomes "00:03".
-        lpc_tv_record.setText("00:0" + (time / 1000));
+        // The time is in milliseconds and shown as minutes and whole seconds, so 3500 ms becomes
+        // "00:03" and 75000 ms "01:15".
+        lpc_tv_record.setText(String.format("%02d:%02d", time / 60000, time / 1000 % 60));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.galbevel.buxue.R
 import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
+import com.galbevel.buxue.manager.addRawAudioDecoder
 import com.galbevel.buxue.manager.member
 import com.galbevel.buxue.presenter.StubServerRule
 import com.galbevel.buxue.ui.activity.PhoneticDetailActivity
@@ -146,11 +147,16 @@ class PhoneticDetailActivityTest {
 
     @Test
     fun practiseTabShowsTheCompareRowsThatPlayTheirSounds() {
+        addRawAudioDecoder()
         val activity = start(1)
         val compare = activity.findViewById<View>(R.id.fpp_compare)!!
         assertEquals("[ɪ]", compare.findViewById<TextView>(R.id.lpc_tv_content)!!.text.toString())
-        compare.findViewById<View>(R.id.lpc_iv_play)!!.performClick()
+        val play = compare.findViewById<View>(R.id.lpc_iv_play)!!
+        play.performClick()
         assertEquals(server.server.baseUrl() + "phonetic/audio/2.mp3", AudioPlayer.getInstance().currentUrl)
+        // the icon spins while the sound plays, and stops spinning when it has played out
+        waitFor { AudioPlayer.getInstance().isPrepared && !AudioPlayer.getInstance().isPlaying }
+        assertNull(play.animation)
 
         val words = activity.findViewById<android.widget.LinearLayout>(R.id.fpp_ll_words)!!
         waitFor { words.childCount == 2 }
