@@ -355,8 +355,8 @@ public class WordBookChoiceExamView extends LinearLayout implements AudioPlayer.
             {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append("你的答案: ");
-                // Assumes at least one answer exists in result mode; an empty list throws here.
-                builder.append(titles[Integer.parseInt(data.getA().getAnswers().get(0))]);
+                // A question left unanswered shows no answer.
+                if (!data.getA().getAnswers().isEmpty()) builder.append(titles[Integer.parseInt(data.getA().getAnswers().get(0))]);
                 vpe_tv_my_answer.setText(builder);
             }
 

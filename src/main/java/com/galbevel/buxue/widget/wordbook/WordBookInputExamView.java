@@ -117,8 +117,9 @@ public class WordBookInputExamView extends LinearLayout {
             // Disabled first so the result text cannot be edited; the setText below still triggers
             // the watcher.
             vpe_et_word.setEnabled(false);
-            // Needs an existing answer; an empty list throws here.
-            vpe_et_word.setText(data.getA().getAnswers().get(0));
+            // A question left blank has no answer and shows an empty word.
+            String myAnswer = data.getA().getAnswers() == null || data.getA().getAnswers().isEmpty() ? "" : data.getA().getAnswers().get(0);
+            vpe_et_word.setText(myAnswer);
             // Colour marks the typed word right or wrong.
             vpe_et_word.setTextColor(data.getA().isAnswerRight() ? getResources().getColor(R.color.mi) : getResources().getColor(R.color.mengqinhua));
             vpe_tv_answer.setVisibility(VISIBLE);
@@ -133,7 +134,7 @@ public class WordBookInputExamView extends LinearLayout {
             {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append("你的答案: ");
-                builder.append(data.getA().getAnswers().get(0));
+                builder.append(myAnswer);
                 vpe_tv_my_answer.setText(builder);
             }
         }

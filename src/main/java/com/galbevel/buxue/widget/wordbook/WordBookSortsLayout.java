@@ -170,12 +170,15 @@ public class WordBookSortsLayout extends FrameLayout {
             for (int i = 0; i < answerList.size(); i++) {
                 BlankAnswer blankAnswer = answerList.get(i);
                 AnswerTagView answerTagView = (AnswerTagView) answer.getViewByTag(blankAnswer);
-                // A word is coloured as wrong only when the whole answer is wrong, it lies within
-                // the length of the right answer and it differs from the right word at the same
-                // index, ignoring case. Extra words beyond the right answer keep the normal
-                // colour.
-                answerTagView.setTextColor(wordBookExamEntity.getA().isAnswerRight() || ( i > wordBookExamEntity.getA().getRight().size() - 1 || answerList.get(i).getContent().equalsIgnoreCase(wordBookExamEntity.getA().getRight().get(i))) ? getResources().getColor(R.color.audio_text_color) : getResources().getColor(R.color.app_two_green_color));
+                // A word keeps the normal colour only when the whole answer is right, or it lies
+                // within the length of the right answer and equals the right word at the same
+                // index, ignoring case. Extra words beyond the right answer are coloured as wrong.
+                answerTagView.setTextColor(wordBookExamEntity.getA().isAnswerRight() || ( i < wordBookExamEntity.getA().getRight().size() && answerList.get(i).getContent().equalsIgnoreCase(wordBookExamEntity.getA().getRight().get(i))) ? getResources().getColor(R.color.audio_text_color) : getResources().getColor(R.color.app_two_green_color));
             }
+        } else {
+            // Answering starts with an empty answer row, also in a view that showed another
+            // question.
+            answer.setTags(new ArrayList<BlankAnswer>());
         }
 
         List<String> selects = new ArrayList<>();

@@ -177,6 +177,12 @@ public class WorkBookBlankTextView extends View {
                     continue;
                 }
 
+                // A first word wider than the room left on a started row begins the next row
+                // instead of being split there.
+                if (width < fWidth && StaticLayout.getDesiredWidth(rect.content.split(" ")[0], textPaint) > width) {
+                    bottom += lineSpacing + defaultH;
+                    width = fWidth;
+                }
                 // The layout is measured against the remaining row width only to find how much of
                 // the text fits on the current row.
                 StaticLayout layout = new StaticLayout(rect.content, textPaint, (int) width, Layout.Alignment.ALIGN_NORMAL, 1, lineSpacing, false);
@@ -363,10 +369,8 @@ public class WorkBookBlankTextView extends View {
         int wMode = MeasureSpec.getMode(heightMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (width > 0) {
-            // The preferred height is computed with the padding from the previous pass, and the
-            // padding is updated afterwards, so a change in padding only shows on the next
-            // measure.
-            int prefer = getPreferHeight(width);
+            // The padding is set first, so the preferred height is computed with the padding
+            // that onDraw translates by.
             if (blankRects.size() > 0) {
                 // Centers the row when all blanks fit side by side at their minimum width;
                 // otherwise it falls back to 16dp on each side.
@@ -379,6 +383,7 @@ public class WorkBookBlankTextView extends View {
                     rightPadding = leftPadding;
                 }
             }
+            int prefer = getPreferHeight(width);
 
             switch (wMode) {
                 case MeasureSpec.EXACTLY:
@@ -454,10 +459,12 @@ public class WorkBookBlankTextView extends View {
     }
 
     /**
-     * Only the field changes; textPaint and fm keep the size set in setup.
+     * textPaint and fm take the new size; setup overwrites this value.
      */
     public void setTextSize(float textSize) {
         this.textSize = textSize;
+        textPaint.setTextSize(textSize);
+        fm = textPaint.getFontMetrics();
         requestLayout();
         postInvalidate();
     }

@@ -149,10 +149,11 @@ public class WordBookBlankSelectView extends FrameLayout implements ChoiceTagLay
             }
         }
         wordBookExamEntity.getA().updateAnswer(result);
-        // finished is never set in the code shown, so it stays false. The listener therefore fires
-        // whenever every blank is filled. onAnswerChangeListener must be set before any answer
-        // changes, or this line throws.
+        // finished keeps the last completeness told, so the listener fires when the answer becomes
+        // complete or incomplete. onAnswerChangeListener must be set before any answer changes,
+        // or this line throws.
         if (complete != finished) {
+            finished = complete;
             onAnswerChangeListener.onAnswerChange();
         }
     }
