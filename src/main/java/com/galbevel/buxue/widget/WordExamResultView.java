@@ -193,13 +193,11 @@ public class WordExamResultView extends LinearLayout implements AudioPlayer.Play
             // The right option takes priority, so a correctly picked choice is shown only as
             // right.
             if (data.getA().isRightAnswer(position)) {
-                // This branch does not set the icon visible, so a recycled holder whose icon was
-                // hidden in the last branch keeps it hidden. The same holds for the wrong-answer
-                // branch.
                 holder.itemView.setBackgroundResource(R.drawable.bg_exam_option_select);
                 /*
                  * 正确答案
                  * */
+                holder.iec_iv_state.setVisibility(View.VISIBLE);
                 holder.iec_iv_state.setImageResource(R.drawable.ic_choice_success);
                 holder.iec_iv_state.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorGreen)));
             } else if (data.getA().isAnswerSelect(position)) {
@@ -207,6 +205,7 @@ public class WordExamResultView extends LinearLayout implements AudioPlayer.Play
                 /*
                  * 错误答案
                  * */
+                holder.iec_iv_state.setVisibility(View.VISIBLE);
                 holder.iec_iv_state.setImageResource(R.drawable.ic_choice_failed);
                 holder.iec_iv_state.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff6600")));
 

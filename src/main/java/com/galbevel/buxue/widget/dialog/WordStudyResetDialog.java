@@ -141,7 +141,7 @@ public final class WordStudyResetDialog {
       }
 
       if (textView != null) {
-         textView.setText("确定重置单词练习【" + "" + "】的练习数据吗？");
+         textView.setText("确定重置单词练习【" + this.book + "】的练习数据吗？");
       }
 
       dialog = (new AlertDialog.Builder(this.context)).create();

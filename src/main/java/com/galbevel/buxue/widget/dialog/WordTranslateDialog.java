@@ -101,11 +101,10 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             if (imageView2 != null) {
                 imageView2.setImageResource(2131231040);
             }
-            ImageView imageView3 = this.pwt_iv_en_play;
+            ImageView imageView3 = this.pwt_iv_am_play;
             if (imageView3 != null) {
-                // This clears the tint on the en button while the am row is active; the en block
-                // below runs afterwards and sets the en tint again, so the final en tint always
-                // comes from the en block.
+                // The tint is cleared while the am row is active, as the en block does for its own
+                // button.
                 imageView3.setImageTintList(null);
             }
             Animation loadAnimation = AnimationUtils.loadAnimation(App.Companion.getInstance().getApplicationContext(), 2130772029);
@@ -133,7 +132,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             // reached after show() has inflated the layout and a word has loaded.
             Intrinsics.checkNotNull(imageView6);
             requestBuilder.into(imageView6);
-            ImageView imageView7 = this.pwt_iv_en_play;
+            ImageView imageView7 = this.pwt_iv_am_play;
             if (imageView7 != null) {
                 imageView7.setImageTintList(null);
             }
@@ -154,7 +153,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             if (imageView9 != null) {
                 imageView9.setImageResource(2131231024);
             }
-            ImageView imageView10 = this.pwt_iv_en_play;
+            ImageView imageView10 = this.pwt_iv_am_play;
             if (imageView10 != null) {
                 imageView10.setImageTintList(ColorStateList.valueOf(this.context.getResources().getColor(2131099701)));
             }
@@ -167,8 +166,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
                 textView.setTextColor(this.context.getResources().getColor(2131099701));
             }
         }
-        // Same three-state logic for the en row. It runs after the am block, so its tint on
-        // pwt_iv_en_play is the one that stays.
+        // Same three-state logic for the en row.
         if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && TextUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getEn_audio_url() : null) && AudioPlayer.Companion.getInstance().isPlaying()) {
             ImageView imageView11 = this.pwt_iv_en_play;
             if (imageView11 != null) {
