@@ -58,6 +58,16 @@ class WordListScreensTest {
     }
 
     @Test
+    fun theBottomBarsButtonsShowTheirIcons() {
+        val activity = allWords(1)
+        val root = activity.ui!!.recycler!!.parent as android.view.ViewGroup
+        val bar = root.getChildAt(root.childCount - 1) as android.view.ViewGroup
+        val buttons = (0 until bar.childCount).map { bar.getChildAt(it) as TextView }
+        assertEquals(listOf("全部单词", "单词练习"), buttons.map { it.text.toString() })
+        assertEquals(listOf(false, false), buttons.map { it.compoundDrawables[0].bounds.isEmpty })
+    }
+
+    @Test
     fun theVerbGroupsComeFromTheServerAndATapOpensAGroup() {
         val activity = Robolectric.buildActivity(IrregularWordActivity::class.java).setup().visible().get()
         val list = activity.ui!!.recycler!!

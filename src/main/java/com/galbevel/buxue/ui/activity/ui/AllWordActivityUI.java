@@ -121,8 +121,8 @@ public final class AllWordActivityUI implements AnkoComponent {
         Context paramContext2 = textView2.getContext();
         Intrinsics.checkNotNullExpressionValue(paramContext2, "context");
         CustomViewPropertiesKt.setLeftPadding(textView2, DimensionsKt.dip(paramContext2, 6));
-        // setCompoundDrawables draws nothing unless the drawable already has bounds set.
-        textView2.setCompoundDrawables(textView2.getResources().getDrawable(R.drawable.icon_words), null, null, null);
+        // The icon takes its own size as bounds; without bounds it would not be drawn.
+        textView2.setCompoundDrawablesWithIntrinsicBounds(textView2.getResources().getDrawable(R.drawable.icon_words), null, null, null);
         textView2.setGravity(17);
         Sdk27PropertiesKt.setTextColor(textView2, Color.parseColor("#4c4c4c"));
         Unit nVar7 = Unit.INSTANCE;
@@ -143,7 +143,7 @@ public final class AllWordActivityUI implements AnkoComponent {
         Context paramContext3 = textView4.getContext();
         Intrinsics.checkNotNullExpressionValue(paramContext3, "context");
         CustomViewPropertiesKt.setLeftPadding(textView4, DimensionsKt.dip(paramContext3, 6));
-        textView4.setCompoundDrawables(textView4.getResources().getDrawable(R.drawable.icon_test), null, null, null);
+        textView4.setCompoundDrawablesWithIntrinsicBounds(textView4.getResources().getDrawable(R.drawable.icon_test), null, null, null);
         textView4.setGravity(17);
         Sdk27PropertiesKt.setTextColor(textView4, Color.parseColor("#4c4c4c"));
         Unit nVar8 = Unit.INSTANCE;
