@@ -170,10 +170,11 @@ class AllWordListAdapter(
         if (auto) {
             playingSingle = false
         }
-        val wordBean = datas[position].word
+        val wordBean = datas.getOrNull(position)?.word
         /**
          * A word with no audio is skipped during auto play by moving on to the next row; a single
-         * play simply does nothing.
+         * play simply does nothing. A position past the last row (an empty list, or the step over
+         * a lesson header on the last row) counts as such a row, so auto play ends there.
          */
         if (TextUtils.isEmpty(wordBean?.getAudioUrl(bookType))) {
             if (auto) {
@@ -481,11 +482,13 @@ class AllWordListAdapter(
         } else {
             holder.audioIcon?.visibility = View.VISIBLE
             // The playing icon appears only on the row whose audio URL matches the player's
-            // current URL. A loading spinner appears while that URL is still being prepared.
+            // current URL. A loading spinner appears while that URL is still being prepared; the
+            // other icons stop its rotation, since holders are reused.
             if ((autoPlay || AudioPlayer.getInstance().isPlaying || playingSingle)
                     && (datas[i].word?.getAudioUrl(bookType)) != null &&
                     (datas[i].word?.getAudioUrl(bookType).equals(AudioPlayer.getInstance().currentUrl))
             ) {
+                holder.audioIcon?.clearAnimation()
                 Glide.with(App.appContext().applicationContext)
                         .load(holder.itemView.resources.getDrawable(R.drawable.ic_audio_playing))
                         .into(holder.audioIcon!!)
@@ -497,6 +500,7 @@ class AllWordListAdapter(
                 animation.interpolator = LinearInterpolator()
                 holder.audioIcon?.startAnimation(animation)
             } else {
+                holder.audioIcon?.clearAnimation()
                 holder.audioIcon?.setImageResource(R.drawable.ic_list_audio)
             }
         }
@@ -543,11 +547,13 @@ class AllWordListAdapter(
     }
 
     /**
-     * Leaves playingSingle and the pending runnable as they are, and only turns auto play off.
+     * Ends auto and single play and drops a pending replay, so nothing starts again after the stop.
      */
     fun stopPlayback() {
         AudioPlayer.getInstance().stop()
+        playRunnable?.run { handler.removeCallbacks(this) }
         autoPlay = false
+        playingSingle = false
     }
 
     /**

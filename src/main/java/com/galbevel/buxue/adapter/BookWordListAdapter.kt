@@ -95,7 +95,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
             // type 为 0 的条目不是单词，跳过
             if (datas[currentPosition + 1].type == 0) {
                 // The next entry may be a non-word row at the end of the list, so currentPosition
-                // + 2 can equal datas.size.
+                // + 2 can equal datas.size; playAudioAt then ends auto play.
                 if (auto) playAudioAt(currentPosition + 2, true)
                 else {
                     currentPosition++
@@ -365,6 +365,8 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
             // The stop icon is shown only on the row whose URL matches the one the player is
             // working on, so duplicate URLs mark every matching row.
             if ((autoPlaying || AudioPlayer.getInstance().isPlaying || playingSingle) && datas[position].audioUrl != null && datas[position].audioUrl.equals(AudioPlayer.getInstance().currentUrl)) {
+                // The loading icon's rotation is stopped here and below, since rows are recycled.
+                holder.audioIcon?.clearAnimation()
                 Glide.with(App.getInstance().applicationContext).load(holder.itemView.resources.getDrawable(R.drawable.word_stop)).into(holder.audioIcon!!)
             } else if (AudioPlayer.getInstance().isPreparing && datas[position].audioUrl != null && datas[position].audioUrl.equals(AudioPlayer.getInstance().currentUrl)) {
                 holder.audioIcon?.let { it.imageResource = R.drawable.sm_load }
@@ -375,6 +377,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                 animation.interpolator = LinearInterpolator()
                 holder.audioIcon?.startAnimation(animation)
             } else {
+                holder.audioIcon?.clearAnimation()
                 holder.audioIcon?.let { it.imageResource = R.drawable.word_play }
             }
         }
@@ -392,8 +395,10 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
         pendingRunnable?.let { handler.removeCallbacks(it) }
         if (auto) playingSingle = false
         // In auto mode an entry with no audio is skipped by making it current and moving on, so a
-        // run of entries without audio is passed over one after another.
-        if (TextUtils.isEmpty(datas[pos].audioUrl)) {
+        // run of entries without audio is passed over one after another. A pos past the end (an
+        // empty list, or the step over a non-word row at the end) counts as such an entry, so auto
+        // play ends there.
+        if (TextUtils.isEmpty(datas.getOrNull(pos)?.audioUrl)) {
             if (auto) {
                 currentPosition = pos
                 playNext(true)
@@ -406,8 +411,6 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                 autoPlaying = false
                 playingSingle = false
             } else {
-                // This bounds check comes after datas[pos] has already been read above, so an
-                // out-of-range pos fails before it is reached.
                 if (pos < 0 || pos >= datas.size || datas[pos].audioUrl == null) {
                     return
                 }
@@ -545,7 +548,9 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
 
     fun stopPlay() {
         AudioPlayer.getInstance().stop()
+        pendingRunnable?.let { handler.removeCallbacks(it) }
         autoPlaying = false
+        playingSingle = false
     }
 
     inner class WordViewHolder(

@@ -19,11 +19,14 @@ import com.galbevel.buxue.App
 import com.galbevel.buxue.bean.VideoAdBean
 import com.galbevel.buxue.manager.AccountManager
 import com.galbevel.buxue.manager.AudioPlayer
+import com.galbevel.buxue.manager.addRawAudioDecoder
 import com.galbevel.buxue.manager.member
+import com.galbevel.buxue.widget.EmptyView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Rule
@@ -122,5 +125,54 @@ class BookScreenTest {
         activity.findViewById<ImageView>(R.id.faw_iv_config).performClick()
         ShadowDialog.getLatestDialog().findViewById<SeekBar>(R.id.psas_show_mode_bar).progress = 60
         assertEquals(2, words.adapter!!.getListMode())
+    }
+
+    @Test
+    fun playWithTheWordsNotLoadedEndsAtOnce() {
+        stub.server.stop()
+        val activity = open()
+        activity.findViewById<ViewPager>(R.id.ab_vp_book).currentItem = 1
+        val words = activity.fragmentContainers[1] as AllWordFragment
+        val empty = activity.findViewById<android.view.View>(R.id.faw_rv_layout).findViewWithTag<EmptyView>("EmptyView")
+        stub.await { if (empty.state == 4) true else null }
+        activity.findViewById<ImageView>(R.id.faw_ib_play_seq).performClick()
+        assertFalse(words.adapter!!.isAutoPlay)
+    }
+
+    @Test
+    fun aRowLeavingThePreparingStateStopsSpinningAndLeavingTheTabEndsARepeat() {
+        member()
+        addRawAudioDecoder()
+        RuntimeEnvironment.getApplication().getSharedPreferences("word_round", 0).edit().putInt("word_round", 1).commit()
+        val activity = open()
+        val pager = activity.findViewById<ViewPager>(R.id.ab_vp_book)
+        pager.currentItem = 1
+        val words = activity.fragmentContainers[1] as AllWordFragment
+        stub.await { if (words.datas.isNotEmpty()) true else null }
+        val adapter = words.adapter!!
+
+        // The word is being prepared (played from elsewhere): its row spins; bound to another word, it stops.
+        AudioPlayer.getInstance().play(words.datas[3].word!!.getAudioUrl(0)!!, null, 1, 0, 1)
+        val row = adapter.createViewHolder(activity.findViewById(R.id.faw_rv), 1) as AllWordListAdapter.WordViewHolder
+        adapter.bindViewHolder(row, 3)
+        assertNotNull(row.audioIcon!!.animation)
+        adapter.bindViewHolder(row, 2)
+        assertNull(row.audioIcon!!.animation)
+        AudioPlayer.getInstance().stop()
+
+        // A tapped word plays again after a pause; leaving the tab in that pause stops it for good.
+        adapter.bindViewHolder(row, 3)
+        row.itemView.performClick()
+        val end = System.currentTimeMillis() + 20_000
+        while (adapter.getPlayRunnable() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(2)
+        }
+        assertNotNull(adapter.getPlayRunnable())
+        val starts = { shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.count { it.action == App.getACTION_PREPARING() } }
+        val before = starts()
+        pager.currentItem = 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(before, starts())
     }
 }

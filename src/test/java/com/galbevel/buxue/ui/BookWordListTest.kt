@@ -19,7 +19,10 @@ import com.galbevel.buxue.util.RewardVideoUtil
 import com.galbevel.buxue.widget.EmptyView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,5 +118,54 @@ class BookWordListTest {
         System.setProperty(com.galbevel.buxue.net.ApiClient.BASE_URL_KEY, stub.server.baseUrl())
         empty.findViewById<View>(R.id.empty_iv).performClick()
         stub.await { if (fragment.datas.size == 4) true else null }
+    }
+
+    /** The accent is taken as chosen, so a tap goes straight to the list. */
+    private fun accentChosen() =
+        RuntimeEnvironment.getApplication().getSharedPreferences("language", 0).edit().putInt("language", 0).commit()
+
+    @Test
+    fun playWithTheWordsNotLoadedEndsAtOnce() {
+        accentChosen()
+        stub.server.stop()
+        val fragment = open(1)
+        val empty = fragment.requireView().findViewWithTag<EmptyView>("EmptyView")
+        stub.await { if (empty.state == 4) true else null }
+        tapPlay(fragment)
+        assertFalse(fragment.adapter!!.autoPlaying)
+    }
+
+    @Test
+    fun aRowLeavingThePreparingStateStopsSpinningAndAStopEndsAPendingRepeat() {
+        addRawAudioDecoder()
+        accentChosen()
+        RuntimeEnvironment.getApplication().getSharedPreferences("word_round", 0).edit().putInt("word_round", 1).commit()
+        val fragment = open(1)
+        stub.await { if (fragment.datas.size == 4) true else null }
+        val adapter = fragment.adapter!!
+
+        // The word is being prepared (played from elsewhere): its row spins; bound to another word, it stops.
+        AudioPlayer.getInstance().play(fragment.datas[0].audioUrl!!, null, 1, 0, 1)
+        val row = adapter.createViewHolder(fragment.requireView().findViewById(R.id.faw_lv_list), 1)
+        adapter.bindViewHolder(row, 0)
+        assertNotNull(row.audioIcon!!.animation)
+        adapter.bindViewHolder(row, 1)
+        assertNull(row.audioIcon!!.animation)
+        AudioPlayer.getInstance().stop()
+
+        // A tapped word plays again after a pause; a stop in that pause ends it for good.
+        adapter.bindViewHolder(row, 0)
+        row.itemView.performClick()
+        val end = System.currentTimeMillis() + 20_000
+        while (adapter.pendingRunnable == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(2)
+        }
+        assertNotNull(adapter.pendingRunnable)
+        val starts = { shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.count { it.action == App.getACTION_PREPARING() } }
+        val before = starts()
+        fragment.stopPlaying()
+        later(3000)
+        assertEquals(before, starts())
     }
 }
