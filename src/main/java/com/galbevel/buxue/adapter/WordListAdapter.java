@@ -418,13 +418,16 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         else {
+            // Both icons stop any rotation from an earlier bind; the playing icon starts it again.
             ImageView audioIv = holder.getAudioIv();
             if (audioIv != null) {
                 audioIv.setVisibility(View.VISIBLE);
+                audioIv.clearAnimation();
             }
             ImageView loopIv = holder.getLoopIv();
             if (loopIv != null) {
                 loopIv.setVisibility(View.VISIBLE);
+                loopIv.clearAnimation();
             }
             int enColor;
             // In loop mode the state is shown on the loop icon, and the single-play icon is reset
@@ -434,9 +437,10 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (playIv != null) {
                     Sdk27PropertiesKt.setImageResource(playIv, 2131231024);
                 }
-                // The loop icon turns animated whenever this row's URL equals the player's current
-                // URL, even before playback starts.
-                if (audioUrl != null && StringsKt.equals(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false)) {
+                // The loop icon shows the loading image while this row's URL is being prepared,
+                // and the playing icon once it plays.
+                if (AudioPlayer.Companion.getInstance().isPreparing() && audioUrl != null
+                        && StringsKt.equals(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false)) {
                     RequestBuilder<Drawable> builder = Glide.with(App.instance.getAppContext().getApplicationContext())
                             .load(holder.itemView.getContext().getResources().getDrawable(2131231130));
                     builder.into(holder.getLoopIv());

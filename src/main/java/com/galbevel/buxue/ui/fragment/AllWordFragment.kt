@@ -359,6 +359,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
 
             val tmpData = arrayListOf<AllWordBean>()
             var count = 1
+            lessons.clear()
             for (item in data) {
                 if (item.list != null && item.list!!.size > 0) {
                     val titleBean = AllWordBean()
@@ -368,8 +369,8 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
 
                     // positions is keyed from 1 and maps each non-empty lesson to its header row,
                     // while lessons is indexed from 0 in the same order. That is why onJump looks
-                    // up course + 1. Neither collection is cleared here, so another successful
-                    // load appends to both.
+                    // up course + 1. lessons is emptied before the loop, so another successful
+                    // load lists each lesson once; positions gets the same keys again.
                     positions[count] = tmpData.size - 1
                     if (item.title != null) {
                         lessons.add(item.title!!)
