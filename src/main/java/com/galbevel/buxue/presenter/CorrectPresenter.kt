@@ -39,7 +39,7 @@ class CorrectPresenter(view:CorrectView):BasePresenter<CorrectView>() {
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
                 mView?.let {
                     var bean = (response.body() as BaseResponse<*>?)?.data
-                    it.onLoadLessonSuccess(bean as List<CourseBean>?)
+                    (bean as List<CourseBean>?)?.let { list -> it.onLoadLessonSuccess(list) } ?: it.onLoadLessonFailed()
                 }
             }
             override fun onFailure(call: Call<Any?>, t: Throwable) {

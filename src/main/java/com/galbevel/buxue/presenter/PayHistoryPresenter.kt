@@ -22,8 +22,9 @@ class PayHistoryPresenter(view: PayHistoryView) : BasePresenter<PayHistoryView>(
     fun getOrderList() {
         model.getOrderList(object : Callback<BaseResponse<ArrayList<OrderBean>>> {
             override fun onResponse(call: Call<BaseResponse<ArrayList<OrderBean>>>, response: Response<BaseResponse<ArrayList<OrderBean>>>) {
-                // A response with no body throws here, because the body is force-unwrapped.
-                mView?.getOrderListSuccess(response.body()!!.data)
+                // A response with no body (an error status) passes null, which the view shows as no
+                // orders.
+                mView?.getOrderListSuccess(response.body()?.data)
             }
 
             override fun onFailure(call: Call<BaseResponse<ArrayList<OrderBean>>>, t: Throwable) {

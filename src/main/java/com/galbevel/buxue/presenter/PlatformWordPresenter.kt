@@ -25,9 +25,9 @@ class PlatformWordPresenter(view: WordPlatformView) : BasePresenter<WordPlatform
             }
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                // The body is forced non-null, so a response without a body throws here instead of
-                // calling onLoadPlatformFailed. The list elements are untyped.
-                mView?.onLoadPlatformSuccess((response.body()!! as BaseResponse<*>).data as List<*>)
+                // A response without a body or without data reports onLoadPlatformFailed. The list
+                // elements are untyped.
+                ((response.body() as BaseResponse<*>?)?.data as List<*>?)?.let { mView?.onLoadPlatformSuccess(it) } ?: mView?.onLoadPlatformFailed()
             }
 
         })
@@ -42,8 +42,8 @@ class PlatformWordPresenter(view: WordPlatformView) : BasePresenter<WordPlatform
 
             override fun onResponse(call: Call<BaseResponse<PlatformWordInfo>>, response: Response<BaseResponse<PlatformWordInfo>>) {
                 // The requested word is passed back with the result so the view can match it to
-                // its request. A missing body throws instead of reporting failure.
-                mView?.onLoadWordSuccess(response.body()!!.data, word)
+                // its request. A missing body reports failure.
+                response.body()?.let { mView?.onLoadWordSuccess(it.data, word) } ?: mView?.onLoadWordFailed()
             }
         }, type, word)
     }

@@ -27,9 +27,9 @@ class RecommendPresenter(view: RecommendView): BasePresenter<RecommendView>() {
             }
 
             override fun onResponse(call: Call<BaseResponse<DailySentenceBean>>, response: Response<BaseResponse<DailySentenceBean>>) {
-                // Unlike the other requests here, a missing body throws instead of reporting
-                // failure, and data is passed on even when null.
-                mView?.onDailySentenceSuccess(response.body()!!.data)
+                // A missing body reports failure; unlike the other requests here, data is passed
+                // on even when null.
+                response.body()?.let { mView?.onDailySentenceSuccess(it.data) } ?: mView?.onDailySentenceFailed()
             }
 
         })

@@ -6,6 +6,7 @@ import com.galbevel.buxue.net.data.BaseResponse
 import com.galbevel.buxue.view.SplashView
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SplashPresenter(view: SplashView): BasePresenter<SplashView?>() {
@@ -14,9 +15,8 @@ class SplashPresenter(view: SplashView): BasePresenter<SplashView?>() {
     fun requestAppConfig() {
         model.getAppConfig(object : Callback<BaseResponse<ConfigBean>> {
             override fun onResponse(call: Call<BaseResponse<ConfigBean>>, response: Response<BaseResponse<ConfigBean>>) {
-                // A null body throws, so an error status without a body never reaches
-                // onConfigSucc.
-                mView?.onConfigSucc(response.body()!! ,response.code())
+                // An error status without a body reaches onCofigError as an HttpException.
+                response.body()?.let { mView?.onConfigSucc(it, response.code()) } ?: mView?.onCofigError(HttpException(response))
             }
 
             override fun onFailure(call: Call<BaseResponse<ConfigBean>>, t: Throwable) {

@@ -2,10 +2,13 @@ package com.galbevel.buxue.presenter
 
 import android.os.Looper
 import com.galbevel.buxue.bean.LoginParam
+import com.galbevel.buxue.bean.OrderBean
 import com.galbevel.buxue.bean.UserInfo
 import com.galbevel.buxue.manager.AccountManager
+import com.galbevel.buxue.net.ApiClient
 import com.galbevel.buxue.net.response.VipProductResponse
 import com.galbevel.buxue.view.LoginView
+import com.galbevel.buxue.view.PayHistoryView
 import com.galbevel.buxue.view.UserProView
 import com.galbevel.buxue.view.UserView
 import org.junit.Assert.assertEquals
@@ -88,5 +91,15 @@ class AccountPresentersTest {
             paidUntil
         }
         assertEquals(System.currentTimeMillis() / 1000 + 366 * 86400.0, until.toDouble(), 60.0)
+    }
+
+    @Test
+    fun anErrorStatusGivesTheOrderHistoryNoOrders() {
+        System.setProperty(ApiClient.BASE_URL_KEY, stub.server.baseUrl() + "gone/") // every call answers 404
+        var orders: Any? = null
+        PayHistoryPresenter(object : PayHistoryView {
+            override fun getOrderListSuccess(list: ArrayList<OrderBean>?) { orders = list ?: "none" }
+        }).getOrderList()
+        assertEquals("none", stub.await { orders })
     }
 }

@@ -1,14 +1,20 @@
 package com.galbevel.buxue.presenter
 
+import com.galbevel.buxue.bean.BookBean
+import com.galbevel.buxue.bean.BookGroupbean
 import com.galbevel.buxue.bean.CourseBean
 import com.galbevel.buxue.bean.CourseListBean
+import com.galbevel.buxue.bean.DailySentenceBean
+import com.galbevel.buxue.bean.EssenceGroupBean
 import com.galbevel.buxue.bean.SentenceBean
 import com.galbevel.buxue.bean.WordGroupBean
+import com.galbevel.buxue.net.ApiClient
 import com.galbevel.buxue.net.bean.CourseInfoBean
 import com.galbevel.buxue.view.AllWordView
 import com.galbevel.buxue.view.CorrectView
 import com.galbevel.buxue.view.CourseListView
 import com.galbevel.buxue.view.CourseView
+import com.galbevel.buxue.view.RecommendView
 import com.galbevel.buxue.view.SentenceView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,5 +119,30 @@ class LessonPresentersTest {
         stub.await { sent.takeIf { it } }
         val report = stub.server.reports().single()
         assertEquals(302 to "Lesson 2: 'letter' is misspelt", report["lesson_id"].asInt to report["content"].asString)
+    }
+
+    @Test
+    fun anErrorStatusReachesTheFailureCallbacks() {
+        System.setProperty(ApiClient.BASE_URL_KEY, stub.server.baseUrl() + "gone/") // every call answers 404
+        val results = mutableListOf<String>()
+        RecommendPresenter(object : RecommendView {
+            override fun onDailySentenceSuccess(bean: DailySentenceBean?) { results.add("daily sentence") }
+            override fun onDailySentenceFailed() { results.add("daily sentence failed") }
+            override fun onGroupListSuccess(groups: ArrayList<BookGroupbean>?) {}
+            override fun onGroupListFailed() {}
+            override fun onRecommendSuccess(books: ArrayList<BookBean>?) {}
+            override fun onRecommendFailed() {}
+            override fun onEssenceSuccess(groups: ArrayList<EssenceGroupBean>?) {}
+            override fun onEssenceFailed() {}
+        }).requestDailySentence()
+        assertEquals("daily sentence failed", stub.await { results.firstOrNull() })
+
+        CorrectPresenter(object : CorrectView {
+            override fun onLoadSuccess() {}
+            override fun onLoadError() {}
+            override fun onLoadLessonSuccess(datas: MutableList<CourseBean>?) { results.add("lessons") }
+            override fun onLoadLessonFailed() { results.add("lessons failed") }
+        }).getLessonList(3, 1)
+        assertEquals("lessons failed", stub.await { results.getOrNull(1) })
     }
 }

@@ -1,11 +1,14 @@
 package com.galbevel.buxue.presenter
 
+import com.galbevel.buxue.bean.PlatformWordInfo
 import com.galbevel.buxue.bean.SentenceExamEntity
 import com.galbevel.buxue.bean.WordExamEntity
 import com.galbevel.buxue.bean.WordInfo
+import com.galbevel.buxue.net.ApiClient
 import com.galbevel.buxue.view.FeedbackView
 import com.galbevel.buxue.view.SearchWordView
 import com.galbevel.buxue.view.SentenceExamView
+import com.galbevel.buxue.view.WordPlatformView
 import com.galbevel.buxue.view.WordExamView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +37,22 @@ class WordPresentersTest {
 
         presenter.searchWord("xyzzy")
         assertEquals("none", stub.await { results.getOrNull(1) })
+    }
+
+    @Test
+    fun anErrorStatusReachesTheDictionariesFailureCallbacks() {
+        System.setProperty(ApiClient.BASE_URL_KEY, stub.server.baseUrl() + "gone/") // every call answers 404
+        val results = mutableListOf<String>()
+        val presenter = PlatformWordPresenter(object : WordPlatformView {
+            override fun onLoadPlatformFailed() { results.add("platforms failed") }
+            override fun onLoadPlatformSuccess(platforms: List<*>) { results.add("platforms") }
+            override fun onLoadWordFailed() { results.add("word failed") }
+            override fun onLoadWordSuccess(info: PlatformWordInfo?, word: String) { results.add("word") }
+        })
+        presenter.requestPlatform()
+        assertEquals("platforms failed", stub.await { results.firstOrNull() })
+        presenter.requestWord("uk", "went")
+        assertEquals("word failed", stub.await { results.getOrNull(1) })
     }
 
     @Test
