@@ -38,6 +38,6 @@ class WordPresenter(view: WordView, var id: Int, var bookType: Int) : BasePresen
                 isLoading = false
             }
 
-        }, ids, 1, bookType)
+        }, ids, page, bookType)
     }
 }

@@ -7,6 +7,7 @@ import com.galbevel.buxue.bean.CourseListBean
 import com.galbevel.buxue.bean.DailySentenceBean
 import com.galbevel.buxue.bean.EssenceGroupBean
 import com.galbevel.buxue.bean.SentenceBean
+import com.galbevel.buxue.bean.WordBean
 import com.galbevel.buxue.bean.WordGroupBean
 import com.galbevel.buxue.net.ApiClient
 import com.galbevel.buxue.net.bean.CourseInfoBean
@@ -16,6 +17,7 @@ import com.galbevel.buxue.view.CourseListView
 import com.galbevel.buxue.view.CourseView
 import com.galbevel.buxue.view.RecommendView
 import com.galbevel.buxue.view.SentenceView
+import com.galbevel.buxue.view.WordView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -87,6 +89,20 @@ class LessonPresentersTest {
         assertEquals(listOf("Good morning, Tom.", "Good morning, Anna.", "Is this your bag?", "Yes, it is. Thank you."),
             sentences.map { it.en_content })
         assertEquals(6000 to 8000, sentences[1].en_audio_start_time to sentences[1].en_audio_end_time)
+    }
+
+    @Test
+    fun aLessonsWordsComePageByPage() {
+        val pages = mutableListOf<List<*>>()
+        val presenter = WordPresenter(object : WordView {
+            override fun onLoadSuccess(words: List<*>?) { pages.add(words!!) }
+            override fun onLoadError() {}
+        }, 101, 0)
+        presenter.requestCourseWordsData(1)
+        assertEquals(3, stub.await { pages.firstOrNull() }.filterIsInstance<WordBean>().size)
+        // The lesson's three words fill one page, so the second is empty.
+        presenter.requestCourseWordsData(2)
+        assertEquals(emptyList<Any>(), stub.await { pages.getOrNull(1) })
     }
 
     @Test
