@@ -21,8 +21,9 @@ class CorrectPresenter(view:CorrectView):BasePresenter<CorrectView>() {
                 call: Call<BaseResponse<String>>,
                 response: Response<BaseResponse<String>>
             ) {
+                // Only the server's code 0 is a kept report; an error status has no body.
                 mView?.let {
-                    it.onLoadSuccess()
+                    if (response.body()?.code == 0) it.onLoadSuccess() else it.onLoadError()
                 }
             }
 
