@@ -217,10 +217,11 @@ class GiantMediaManager private constructor() : Player.EventListener {
     }
 
     fun stop() {
-        // Stopping abandons audio focus, cancels the progress timer and clears path, course,
-        // listener and notification data, so a later start() without arguments finds no prepared
-        // path to reuse.
+        // Stopping abandons audio focus, cancels the progress timer and clears the prepared flag,
+        // path, course, listener and notification data, so a later start() without arguments has
+        // nothing to resume.
         isPrepare = false
+        isPrepared = false
         preparing = false
         val mAudioManager: AudioManager =
             App.getInstance().applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -293,9 +294,9 @@ class GiantMediaManager private constructor() : Player.EventListener {
 
 
     fun start() {
-        // Resumes only after playback has once started (isPrepared). The current position is
-        // captured as startTime and the source is prepared again from path, so onIsPlayingChanged
-        // seeks back to where playback was.
+        // Resumes only after playback has started and not been stopped since (isPrepared). The
+        // current position is captured as startTime and the source is prepared again from path,
+        // so onIsPlayingChanged seeks back to where playback was.
         if (isPrepared) {
             pause = false
             preparing = false
@@ -304,14 +305,17 @@ class GiantMediaManager private constructor() : Player.EventListener {
             startTime = mMediaPlayer!!.currentPosition.toInt()
             mMediaPlayer?.seekTo(mMediaPlayer!!.currentPosition)
 
-            // Mode 1 goes through the app's caching proxy; any other mode parses path directly.
-            // Mode 2 asset paths are not mapped here as they are in reSet.
+            // Mode 1 goes through the app's caching proxy and mode 2 maps path into the assets, as
+            // in reSet; any other mode parses path directly.
             if (mode == 1) {
                 val proxy = App.getProxy()!!
                 val proxyUrl = proxy.getProxyUrl(path)
                 val uri = Uri.parse(proxyUrl)
                 mMediaPlayer!!.prepare(createMediaSource(uri))
 
+            } else if (mode == 2) {
+                val uri = Uri.parse("file:///android_asset/$path")
+                mMediaPlayer!!.prepare(createMediaSource(uri))
             } else {
                 val uri = Uri.parse(path)
                 mMediaPlayer!!.prepare(createMediaSource(uri))
@@ -714,10 +718,12 @@ class GiantMediaManager private constructor() : Player.EventListener {
             }
             sendBroadcast(App.getACTION_STARTED())
 
+            // The start offset is applied once, so a later rebuffer or skip keeps its position.
             if (startTime > 0) {
                 if (Math.abs(mMediaPlayer!!.currentPosition - startTime) > 200) {
                     mMediaPlayer!!.seekTo(startTime.toLong())
                 }
+                startTime = 0
             }
 
             if (mOnProgressUpdataListener != null) {

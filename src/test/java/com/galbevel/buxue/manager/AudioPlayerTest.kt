@@ -14,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
@@ -110,6 +111,32 @@ class AudioPlayerTest {
         assertEquals("stop", events.last())
         assertFalse(player.isPlaying)
         assertEquals("", player.currentUrl)
+
+        // A resume after a stop (as when audio focus is lost) has no sound left to play: it starts nothing.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).clearBroadcastIntents()
+        player.start()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shadowOf(app).broadcastIntents.any { it.action == App.getACTION_STARTED() })
+    }
+
+    @Test
+    fun aStartOffsetIsAppliedOnceSoASkipBackIsNotPulledBackToIt() {
+        member()
+        var starts = 0
+        val manager = GiantMediaManager.getInstance()
+        AudioPlayer.getInstance().play(url("/audio/apple.wav"), object : AudioPlayer.PlayerListener by listener {
+            override fun onSucess() { starts++ }
+        }, 0, 1500, 1)
+        idleUntil { "completion" in events }
+
+        // The skip back plays on once from where it landed; a seek back to the offset would start it a second time.
+        events.clear()
+        starts = 0
+        manager.back(5000)
+        idleUntil { "completion" in events }
+        assertEquals(1, starts)
+        manager.stop()
     }
 
     @Test
