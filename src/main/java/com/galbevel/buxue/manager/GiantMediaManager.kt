@@ -382,6 +382,7 @@ class GiantMediaManager private constructor() : Player.EventListener {
         if (RewardVideoUtil.checkRewardAndShow()) {
             return
         }
+        courseBean = null
         this.coverUrl = coverUrl
         startPlay(filePath, listener, 1, startTime, -1, 2, notifyDesc,isFirst,isLast,bookId)
 
@@ -443,8 +444,8 @@ class GiantMediaManager private constructor() : Player.EventListener {
                     bookId ?: 0, coverUrl)
             }
             // A different listener taking over non-empty playback gets the old one stopped first.
-            // stop() clears courseBean, so it is saved and restored to keep the course just
-            // assigned by the caller.
+            // stop() clears courseBean, notifyDesc and bookId, so they are restored to keep what
+            // the caller just assigned.
             if (mOnProgressUpdataListener != null &&
                 mOnProgressUpdataListener != listener &&
                 !TextUtils.isEmpty(path)
@@ -452,6 +453,8 @@ class GiantMediaManager private constructor() : Player.EventListener {
                 val bean = courseBean
                 stop()
                 courseBean = bean
+                this.notifyDesc = notifyDesc
+                this.bookId = bookId
             }
             // The player is always released and rebuilt for a new source, which also drops
             // listeners and playback parameters of the previous one; reSet applies speed again

@@ -1,8 +1,13 @@
 package com.galbevel.buxue.manager
 
+import android.app.NotificationManager
 import android.media.MediaFormat
 import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
 import com.galbevel.buxue.App
+import com.galbevel.buxue.R
+import com.galbevel.buxue.bean.CourseBean
 import com.galbevel.buxue.bean.VideoAdBean
 import com.galbevel.buxue.util.RewardVideoUtil
 import com.sun.net.httpserver.HttpServer
@@ -60,7 +65,9 @@ class AudioPlayerTest {
     fun setUp() {
         val sound = wav()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/audio/apple.wav") { it.sendResponseHeaders(200, sound.size.toLong()); it.responseBody.use { b -> b.write(sound) } }
+            listOf("/audio/apple.wav", "/audio/book1.wav").forEach { path ->
+                createContext(path) { it.sendResponseHeaders(200, sound.size.toLong()); it.responseBody.use { b -> b.write(sound) } }
+            }
             start()
         }
         addRawAudioDecoder()
@@ -137,6 +144,32 @@ class AudioPlayerTest {
         idleUntil { "completion" in events }
         assertEquals(1, starts)
         manager.stop()
+    }
+
+    @Test
+    fun aWordListAfterALessonShowsItsOwnTextInTheNotification() {
+        member()
+        val app = RuntimeEnvironment.getApplication()
+        val lesson = CourseBean().apply {
+            no = 12; book_name = "New Concept 2"; book_id = 1; current_index = 3; course_count = 96
+            audioUrl = url("/audio/apple.wav")
+        }
+        AudioPlayer.getInstance().play(lesson, listener, 0, 0, Int.MAX_VALUE, 0)
+        idleUntil { "start" in events }
+
+        // Another screen's listener plays the book's word list, which the notification names instead of the lesson.
+        var listStarted = false
+        AudioPlayer.getInstance().playAuto(url("/audio/book1.wav"), object : AudioPlayer.PlayerListener by listener {
+            override fun onStart() { listStarted = true }
+        }, 0, "Book 1 words", false, false, 1, null)
+        idleUntil { listStarted }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(100)!!
+        val views = notification.contentView.apply(app, FrameLayout(app))
+        assertEquals(app.getString(R.string.notify_all_word), views.findViewById<TextView>(R.id.nap_tv_title)!!.text.toString())
+        assertEquals("Book 1 words", views.findViewById<TextView>(R.id.nap_tv_description)!!.text.toString())
+        AudioPlayer.getInstance().stop()
     }
 
     @Test
