@@ -8,6 +8,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * In-memory cache of Serializable objects keyed by file path, each one also written to that path
@@ -17,6 +19,9 @@ public class SerializeManager {
 
 
     private static SerializeManager instance = null;
+
+    /** One writer thread, so saves reach the disk one at a time and in the order they were made. */
+    private static final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     private HashMap<String,Serializable> datas ;
 
@@ -38,13 +43,14 @@ public class SerializeManager {
         // The memory cache is updated at once, so reads return the new value before the background
         // write has finished.
         datas.put(filePath,serializable);
-        // A new thread per save; two saves to the same path can finish in either order on disk.
-        new Thread(new Runnable() {
+        // The write runs on the writer thread after any earlier save, so the last save is what the
+        // disk keeps.
+        writer.execute(new Runnable() {
             @Override
             public void run() {
                 saveObject(serializable,filePath);
             }
-        }).start();
+        });
     }
 
     /**

@@ -9,7 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +55,25 @@ class StorageTest {
         restart(SerializeManager::class.java)
 
         assertEquals(Answers(42, listOf(1, 3)), SerializeManager.getInstance().read(path))
+    }
+
+    @Test
+    fun quickSavesToOnePathLeaveTheLastOnDisk() {
+        val path = SerializePathUtil.getWordExamPath(RuntimeEnvironment.getApplication(), 43)
+        // A long answer list and a short one, saved one after the other as fast as answers come.
+        val long = Answers(43, List(100_000) { it % 4 })
+        repeat(5) {
+            SerializeManager.getInstance().save(path, long)
+            SerializeManager.getInstance().save(path, Answers(43, listOf(it)))
+        }
+        val last = ByteArrayOutputStream().also { ObjectOutputStream(it).use { o -> o.writeObject(Answers(43, listOf(4))) } }.toByteArray()
+        val onDisk = { File(path).takeIf { it.exists() }?.readBytes() ?: ByteArray(0) }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!onDisk().contentEquals(last) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        Thread.sleep(200)
+        assertTrue(onDisk().contentEquals(last))
+
+        restart(SerializeManager::class.java)
+        assertEquals(Answers(43, listOf(4)), SerializeManager.getInstance().read(path))
     }
 }
