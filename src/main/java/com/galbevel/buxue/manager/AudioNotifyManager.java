@@ -64,8 +64,6 @@ public class AudioNotifyManager {
                 mUpdateRunnable.isLast = (courseBean.getCurrent_index() >= courseBean.getCourse_count()-1);
                 mUpdateRunnable.notifyDesc = courseBean.getBook_name();
                 mUpdateRunnable.bookId = courseBean.getBook_id();
-                // Only this branch sets coverUrl; the lesson-number branch keeps whatever cover
-                // was stored before.
                 mUpdateRunnable.coverUrl = courseBean.getBook_cover();
                 // Removing before posting collapses bursts of updates into one pending run that
                 // uses the latest field values.
@@ -80,6 +78,7 @@ public class AudioNotifyManager {
                 mUpdateRunnable.isLast = (courseBean.getCurrent_index() >= courseBean.getCourse_count()-1);
                 mUpdateRunnable.notifyDesc = courseBean.getBook_name();
                 mUpdateRunnable.bookId = courseBean.getBook_id();
+                mUpdateRunnable.coverUrl = courseBean.getBook_cover();
                 mHandler.removeCallbacks(mUpdateRunnable);
                 mHandler.post(mUpdateRunnable);
             }
