@@ -217,10 +217,11 @@ class GiantMediaManager private constructor() : Player.EventListener {
     }
 
     fun stop() {
-        // Stopping abandons audio focus, cancels the progress timer and clears path, course,
-        // listener and notification data, so a later start() without arguments finds no prepared
-        // path to reuse.
+        // Stopping abandons audio focus, cancels the progress timer and clears the prepared flag,
+        // path, course, listener and notification data, so a later start() without arguments has
+        // nothing to resume.
         isPrepare = false
+        isPrepared = false
         preparing = false
         val mAudioManager: AudioManager =
             App.getInstance().applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -293,9 +294,9 @@ class GiantMediaManager private constructor() : Player.EventListener {
 
 
     fun start() {
-        // Resumes only after playback has once started (isPrepared). The current position is
-        // captured as startTime and the source is prepared again from path, so onIsPlayingChanged
-        // seeks back to where playback was.
+        // Resumes only after playback has started and not been stopped since (isPrepared). The
+        // current position is captured as startTime and the source is prepared again from path,
+        // so onIsPlayingChanged seeks back to where playback was.
         if (isPrepared) {
             pause = false
             preparing = false
@@ -304,14 +305,17 @@ class GiantMediaManager private constructor() : Player.EventListener {
             startTime = mMediaPlayer!!.currentPosition.toInt()
             mMediaPlayer?.seekTo(mMediaPlayer!!.currentPosition)
 
-            // Mode 1 goes through the app's caching proxy; any other mode parses path directly.
-            // Mode 2 asset paths are not mapped here as they are in reSet.
+            // Mode 1 goes through the app's caching proxy and mode 2 maps path into the assets, as
+            // in reSet; any other mode parses path directly.
             if (mode == 1) {
                 val proxy = App.getProxy()!!
                 val proxyUrl = proxy.getProxyUrl(path)
                 val uri = Uri.parse(proxyUrl)
                 mMediaPlayer!!.prepare(createMediaSource(uri))
 
+            } else if (mode == 2) {
+                val uri = Uri.parse("file:///android_asset/$path")
+                mMediaPlayer!!.prepare(createMediaSource(uri))
             } else {
                 val uri = Uri.parse(path)
                 mMediaPlayer!!.prepare(createMediaSource(uri))
@@ -378,6 +382,7 @@ class GiantMediaManager private constructor() : Player.EventListener {
         if (RewardVideoUtil.checkRewardAndShow()) {
             return
         }
+        courseBean = null
         this.coverUrl = coverUrl
         startPlay(filePath, listener, 1, startTime, -1, 2, notifyDesc,isFirst,isLast,bookId)
 
@@ -439,8 +444,8 @@ class GiantMediaManager private constructor() : Player.EventListener {
                     bookId ?: 0, coverUrl)
             }
             // A different listener taking over non-empty playback gets the old one stopped first.
-            // stop() clears courseBean, so it is saved and restored to keep the course just
-            // assigned by the caller.
+            // stop() clears courseBean, notifyDesc and bookId, so they are restored to keep what
+            // the caller just assigned.
             if (mOnProgressUpdataListener != null &&
                 mOnProgressUpdataListener != listener &&
                 !TextUtils.isEmpty(path)
@@ -448,6 +453,8 @@ class GiantMediaManager private constructor() : Player.EventListener {
                 val bean = courseBean
                 stop()
                 courseBean = bean
+                this.notifyDesc = notifyDesc
+                this.bookId = bookId
             }
             // The player is always released and rebuilt for a new source, which also drops
             // listeners and playback parameters of the previous one; reSet applies speed again
@@ -714,10 +721,12 @@ class GiantMediaManager private constructor() : Player.EventListener {
             }
             sendBroadcast(App.getACTION_STARTED())
 
+            // The start offset is applied once, so a later rebuffer or skip keeps its position.
             if (startTime > 0) {
                 if (Math.abs(mMediaPlayer!!.currentPosition - startTime) > 200) {
                     mMediaPlayer!!.seekTo(startTime.toLong())
                 }
+                startTime = 0
             }
 
             if (mOnProgressUpdataListener != null) {

@@ -21,8 +21,9 @@ class CorrectPresenter(view:CorrectView):BasePresenter<CorrectView>() {
                 call: Call<BaseResponse<String>>,
                 response: Response<BaseResponse<String>>
             ) {
+                // Only the server's code 0 is a kept report; an error status has no body.
                 mView?.let {
-                    it.onLoadSuccess()
+                    if (response.body()?.code == 0) it.onLoadSuccess() else it.onLoadError()
                 }
             }
 
@@ -39,7 +40,7 @@ class CorrectPresenter(view:CorrectView):BasePresenter<CorrectView>() {
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
                 mView?.let {
                     var bean = (response.body() as BaseResponse<*>?)?.data
-                    it.onLoadLessonSuccess(bean as List<CourseBean>?)
+                    (bean as List<CourseBean>?)?.let { list -> it.onLoadLessonSuccess(list) } ?: it.onLoadLessonFailed()
                 }
             }
             override fun onFailure(call: Call<Any?>, t: Throwable) {
