@@ -23,7 +23,7 @@ class RewardAdParams {
     var nativeAdType = 0
     var userData: String? = null
     var rewardName: String? = null
-    var adLoadType: AdType? = null
+    var adLoadType: AdLoadType? = null
     var linkId: String? = null
     var rewardAmount = 0
 }

@@ -1,15 +1,11 @@
-// Stand-in for the QQ SDK's log (SLog) and its QQAuth, which AppMethodHandler names both under
-// the invented name SdkLog (the QQ SDK is not served). The log writes to the custom logger when
-// one is set, else to android.util.Log; an instance holds the login session and its AuthManager.
+// Stand-in for the QQ SDK's log (SLog) (the QQ SDK is not served), under the invented name
+// AppMethodHandler imports. It writes to the custom logger when one is set, else to
+// android.util.Log.
 package qqlog
 
 import android.util.Log
-import qqauth.AuthManager
-import qqauth.QqSession
 
-class SdkLog(val session: QqSession) {
-    val authManager = AuthManager(session)
-
+class SdkLog {
     class Logger {
         var customLogger: Tracer? = null
     }

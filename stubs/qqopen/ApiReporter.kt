@@ -4,12 +4,13 @@
 package qqopen
 
 import android.content.Context
+import qqauth.QqAuth
 import qqauth.QqSession
 import qqlog.SdkLog
-import qqutil.JsonUtils
+import qqutil.ContextHolder
 
 class ApiReporter private constructor() {
-    val authHelper = SdkLog(QqSession())
+    val qqAuth = QqAuth(QqSession())
 
     companion object {
         @JvmStatic
@@ -19,7 +20,7 @@ class ApiReporter private constructor() {
 
         @JvmStatic
         fun create(context: Context): ApiReporter? {
-            JsonUtils.appContext = context.applicationContext
+            ContextHolder.appContext = context.applicationContext
             return instance ?: ApiReporter().also { instance = it }
         }
 

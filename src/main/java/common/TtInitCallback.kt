@@ -4,15 +4,15 @@ import adsupport.TtAdSdk
 import android.util.Log
 
 /**
- * Logs how the Pangle SDK's initialisation, begun by initSdk, ended. [id] is the caller's case.
+ * Logs how the Pangle SDK's initialisation, begun by initSdk, ended.
  */
-class TtInitCallback(private val id: Int) : TtAdSdk.InitCallback {
+class TtInitCallback : TtAdSdk.InitCallback {
 
     override fun success() {
-        Log.i("TtInitCallback", "init $id success")
+        Log.i("TtInitCallback", "init success")
     }
 
     override fun fail(code: Int, message: String?) {
-        Log.e("TtInitCallback", "init $id failed: $code $message")
+        Log.e("TtInitCallback", "init failed: $code $message")
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the QQ SDK's com.tencent.tauth.IUiListener (the QQ SDK is not served): the
-// login listener that MainActivity's tencentHelper and LoginPresenter implement.
+// login listener that MainActivity's qqLoginListener and LoginPresenter implement.
 package com.tencent.tauth;
 
 public interface IUiListener {

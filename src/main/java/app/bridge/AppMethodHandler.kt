@@ -28,24 +28,22 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import qqconfig.QqConfig
 
-import adsupport.AdType
+import adsupport.AdLoadType
 import adsupport.RewardAdParams
-import adsupport.ThrowableUtils
+import adsupport.TtAppContextHolder
 import adsupport.TtAdConfig
 import adsupport.TtAdConfigHolder
 import adsupport.TtAdSdk
 
 import backupmodel.BackupEntry
-import backupmodel.SizePair
-
-import sorting.BackupComparator
+import backupmodel.BackupName
 
 import qqlog.SdkLog
 
 import qqutil.ApkChannelLocator
 import qqutil.ApkChannelReader
 import qqutil.DeviceInfoHolder
-import qqutil.JsonUtils
+import qqutil.ContextHolder
 
 import qqopen.ApiReporter
 
@@ -59,11 +57,6 @@ import java.util.UUID
 import kotlin.jvm.internal.Ref
 
 import org.json.JSONObject
-
-import qqauth.AuthManager
-import qqauth.QqSession
-
-import channel.MethodResult
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -82,21 +75,18 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
             0 -> {
                 when (call.method) {
                     "getWindowMode" -> {
-                        val windowModeObj = activity.windowMode
-                        result.success(windowModeObj)
+                        result.success(activity.windowMode)
                     }
                     "getNavigationBarHeight" -> {
                         try {
-                            val navBarHeight = activity.getNavigationBarHeight()
-                            result.success(navBarHeight)
+                            result.success(activity.getNavigationBarHeight())
                         } catch (e: Exception) {
                             result.error("ERROR", "Failed to get navigation bar height", e.message)
                         }
                     }
                     "getStatusBarHeight" -> {
                         try {
-                            val statusBarHeight = activity.getStatusBarHeight()
-                            result.success(statusBarHeight)
+                            result.success(activity.getStatusBarHeight())
                         } catch (e: Exception) {
                             result.error("ERROR", "Failed to get status bar height", e.message)
                         }
@@ -150,20 +140,17 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         // the same holder value that initialize uses.
                         TtAdConfigHolder.config = ttAdConfig
                         val storedConfig = TtAdConfigHolder.config
-                        if (activity == null) {
-                            throw IllegalArgumentException("Context is null, please check.")
-                        }
                         if (storedConfig == null) {
                             throw IllegalArgumentException("TTAdConfig is null, please check.")
                         }
-                        ThrowableUtils.setContext(activity)
-                        // AdSdkStart.start runs after ThrowableUtils has its context, which
+                        TtAppContextHolder.setContext(activity)
+                        // AdSdkStart.start runs after TtAppContextHolder has its context, which
                         // appContext() reads in the next lines.
                         AdSdkStart.start()
-                        val callback = TtInitCallback(27)
+                        val callback = TtInitCallback()
                         val config = TtAdConfigHolder.config ?: throw IllegalArgumentException("TTAdConfig is null, please exec TTAdSdk.init before TTAdSdk.start.")
-                        val appContext = ThrowableUtils.appContext()
-                        // The read-back config, the application context from ThrowableUtils, and
+                        val appContext = TtAppContextHolder.appContext()
+                        // The read-back config, the application context from TtAppContextHolder, and
                         // the init callback are handed to initialize.
                         TtAdSdk.instance.initialize(appContext, config, callback)
                         GDTAdSdk.initWithoutStart(activity, "YOUR_GDT_APP_ID")
@@ -197,12 +184,12 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         adParams.nativeAdType = 0
                         adParams.userData = null
                         adParams.rewardName = null
-                        adParams.adLoadType = AdType.LOAD
+                        adParams.adLoadType = AdLoadType.LOAD
                         adParams.linkId = null
                         adParams.rewardAmount = 0
                         // The pending result goes to the listener, which replies once the reward
                         // video loads or fails. This branch sends no reply itself.
-                        ttAdNative.loadRewardVideoAd(adParams, RewardAdListener(rewardState, result as MethodResult, adRef, activity))
+                        ttAdNative.loadRewardVideoAd(adParams, RewardAdListener(rewardState, result, adRef, activity))
                     }
                     "showGdtAd" -> {
                         println("adtest2:showgdtad")
@@ -211,7 +198,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         val rewardVideoAD = RewardVideoAD(
                             activity,
                             "YOUR_GDT_POS_ID",
-                            RewardAdListener(rewardVideoADWrapper, result as MethodResult, rewardState, activity)
+                            RewardAdListener(rewardVideoADWrapper, result, rewardState, activity)
                         )
                         // The ad is put into the holder after construction, because the listener
                         // is built before the ad object exists and reads it later.
@@ -286,61 +273,57 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         }
                     }
                     "getDeviceId" -> {
-                        // The id is worked out once and cached in pendingTag, and later calls
-                        // return the cache.
-                        if (activity.pendingTag.isEmpty()) {
+                        // The id is worked out once and cached in activity.deviceId, and later
+                        // calls return the cache.
+                        if (activity.deviceId.isEmpty()) {
                             var deviceIdFinal = ""
-                            // an empty preset id means the id has to be looked up
-                            if (TextUtils.isEmpty("")) {
-                                var deviceId: String? = null
+                            var deviceId: String? = null
+                            try {
+                                // ANDROID_ID is tried first. A lookup that throws is treated
+                                // like a missing id.
+                                deviceId = Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID)
+                            } catch (e: Exception) {
+                                // treated as no id
+                            }
+                            if (deviceId == null) {
+                                deviceId = ""
+                            }
+                            if (TextUtils.isEmpty(deviceId)) {
+                                var newId: String? = null
                                 try {
-                                    // ANDROID_ID is tried first. A lookup that throws is treated
-                                    // like a missing id.
-                                    deviceId = Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID)
+                                    // Without ANDROID_ID, an id stored in the "giant"
+                                    // preferences is reused. If there is none, a new random
+                                    // UUID is stored.
+                                    val prefs = activity.getSharedPreferences("giant", 0)
+                                    deviceId = prefs.getString("deviceId", "")
+                                    if (deviceId == null || deviceId.isEmpty()) {
+                                        newId = UUID.randomUUID().toString()
+                                        val editor = prefs.edit()
+                                        editor.putString("deviceId", newId)
+                                        // commit writes synchronously, so the new id is on
+                                        // disk before it is returned, and later launches read
+                                        // the same value.
+                                        editor.commit()
+                                        deviceId = newId
+                                    }
                                 } catch (e: Exception) {
-                                    // treated as no id
+                                    e.printStackTrace()
+                                    // If storing failed after the UUID was made, that UUID is
+                                    // still used for this run.
+                                    deviceId = newId
                                 }
                                 if (deviceId == null) {
                                     deviceId = ""
                                 }
-                                if (TextUtils.isEmpty(deviceId)) {
-                                    var newId: String? = null
-                                    try {
-                                        // Without ANDROID_ID, an id stored in the "giant"
-                                        // preferences is reused. If there is none, a new random
-                                        // UUID is stored.
-                                        val prefs = activity.getSharedPreferences("giant", 0)
-                                        deviceId = prefs.getString("deviceId", "")
-                                        if (deviceId == null || deviceId.isEmpty()) {
-                                            newId = UUID.randomUUID().toString()
-                                            val editor = prefs.edit()
-                                            editor.putString("deviceId", newId)
-                                            // commit writes synchronously, so the new id is on
-                                            // disk before it is returned, and later launches read
-                                            // the same value.
-                                            editor.commit()
-                                            deviceId = newId
-                                        }
-                                    } catch (e: Exception) {
-                                        e.printStackTrace()
-                                        // If storing failed after the UUID was made, that UUID is
-                                        // still used for this run.
-                                        deviceId = newId
-                                    }
-                                    if (deviceId == null) {
-                                        deviceId = ""
-                                    }
-                                }
-                                if (!TextUtils.isEmpty(deviceId)) {
-                                    deviceIdFinal = deviceId
-                                }
+                            }
+                            if (!TextUtils.isEmpty(deviceId)) {
+                                deviceIdFinal = deviceId
                             }
                             // When every source fails, the cache stays empty and the lookup runs
                             // again on the next call.
-                            activity.pendingTag = deviceIdFinal
+                            activity.deviceId = deviceIdFinal
                         }
-                        val finalTag = activity.pendingTag
-                        result.success(finalTag)
+                        result.success(activity.deviceId)
                     }
                     else -> result.notImplemented()
                 }
@@ -350,7 +333,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                     "loginWithQQ" -> {
                         // The activity keeps this result and answers it when the login callback
                         // arrives. A second login call replaces the pending one.
-                        activity.pendingCallback = result as MethodResult
+                        activity.pendingCallback = result
                         val model = Build.MODEL
                         SdkLog.i("openSDK_LOG.Tencent", "setIsPermissionGranted, isPermissionGranted: true, model = $model")
                         // A blank or null Build.MODEL is replaced with "unknown" before it is
@@ -363,7 +346,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         }
                         ApiReporter.permissionGranted = true
                         val deviceInfo = DeviceInfoHolder.instance
-                        val contextObj = JsonUtils.appContext
+                        val contextObj = ContextHolder.appContext
                         SdkLog.i("openSDK_LOG.DeviceInfoUtils", "setBuildModel, model = $finalModel")
                         if (finalModel.trim().isEmpty()) {
                             deviceInfo.buildModel = ""
@@ -406,20 +389,19 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                             tencent
                         }
                         if (instance != null) {
-                            val session = (instance.authHelper as SdkLog).session as QqSession
+                            val session = instance.qqAuth.session
                             SdkLog.i("openSDK_LOG.QQAuth", "isSessionValid(), result = ${if (session.isSessionValid) "true" else "false"}")
                             val isSessionValid = session.isSessionValid
                             SdkLog.i("openSDK_LOG.Tencent", "isSessionValid() isvalid =$isSessionValid")
-                            val checkResult = isSessionValid
-                            Analytics.getInstance().track("isSessionValid", "", checkResult)
+                            Analytics.getInstance().track("isSessionValid", "", isSessionValid)
                             // Login starts only when the stored session is invalid. A valid session
                             // answers the pending result at once with its own token, in the form a
                             // login's answer takes.
                             if (!isSessionValid) {
-                                val listener = activity.tencentHelper
+                                val listener = activity.qqLoginListener
                                 SdkLog.i("openSDK_LOG.Tencent", "login() with activity, scope is all")
                                 ApiReporter.report("login_scope", "scope", "all")
-                                val httpUtils = instance.authHelper as SdkLog
+                                val qqAuth = instance.qqAuth
                                 SdkLog.i("openSDK_LOG.QQAuth", "login()")
                                 SdkLog.i("openSDK_LOG.QQAuth", "-->login activity: $activity")
                                 try {
@@ -435,10 +417,10 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                                             SdkLog.i("openSDK_LOG.QQAuth", "loginWithOEM")
                                             QqConfig.oemLogin = true
                                             val channelIdStr = if (channelId == "") "null" else channelId
-                                            QqConfig.channelId = if (channelId == "") "null" else channelId
+                                            QqConfig.channelId = channelIdStr
                                             QqConfig.channel = channelIdStr
                                             QqConfig.extra = "null"
-                                            (httpUtils.authManager as AuthManager).login(activity, listener)
+                                            qqAuth.authManager.login(activity, listener)
                                             // This return leaves onMethodCall entirely, so the
                                             // plain login below is skipped.
                                             return
@@ -451,9 +433,9 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                                 // The OEM flag is reset so that an earlier OEM login doesn't carry
                                 // over to this one.
                                 QqConfig.oemLogin = false
-                                (httpUtils.authManager as AuthManager).login(activity, listener)
+                                qqAuth.authManager.login(activity, listener)
                             } else {
-                                activity.tencentHelper.onComplete(JSONObject().put("openid", session.openId).put("access_token", session.accessToken)
+                                activity.qqLoginListener.onComplete(JSONObject().put("openid", session.openId).put("access_token", session.accessToken)
                                     .put("expires_in", (session.expiresAt - System.currentTimeMillis()) / 1000))
                             }
                         }
@@ -461,7 +443,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                     "loginWithWeChat" -> {
                         // The activity keeps this result and answers it when the WeChat auth
                         // response comes back.
-                        activity.pendingCallback = result as MethodResult
+                        activity.pendingCallback = result
                         val req = SendAuth.Req()
                         req.scope = "snsapi_userinfo"
                         req.state = "nce_login"
@@ -472,7 +454,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                     "payByWechat" -> {
                         // Every PayReq field is taken as sent from the caller, with no checks
                         // here, and the outcome arrives later through the pending result.
-                        activity.pendingCallback = result as MethodResult
+                        activity.pendingCallback = result
                         val payReq = PayReq()
                         payReq.appId = call.argument<String>("appid")
                         payReq.partnerId = call.argument<String>("partnerid")
@@ -491,7 +473,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                     "checkStoragePermission" -> {
                         // From API 33 these storage permissions are no longer granted to apps, so
                         // true is reported without asking.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             result.success(true)
                         } else {
                             val readGranted = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED
@@ -500,13 +482,13 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         }
                     }
                     "requestStoragePermission" -> {
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             result.success(true)
                         } else {
                             // The activity keeps this result and answers it from the permission
                             // callback for permissionRequestCode. A second request before that
                             // replaces the first pending result.
-                            activity.pendingPermissionResult = result as MethodResult
+                            activity.pendingPermissionResult = result
                             ActivityCompat.requestPermissions(
                                 activity,
                                 arrayOf(
@@ -520,7 +502,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                     "selectBackupDirectory" -> {
                         // The activity keeps this result and answers it when the tree picker
                         // returns with filePickRequestCode.
-                        activity.pendingFileResult = result as MethodResult
+                        activity.pendingFileResult = result
                         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
                         activity.startActivityForResult(intent, activity.filePickRequestCode)
                     }
@@ -531,7 +513,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                         } else {
                             // The result and the path are parked on the activity, which answers
                             // once the picker returns with restorePickRequestCode.
-                            activity.pendingRestoreResult = result as MethodResult
+                            activity.pendingRestoreResult = result
                             activity.pendingRestoreDbPath = localDbPath
                             try {
                                 val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
@@ -716,10 +698,10 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                                 // Sorting is skipped for zero or one entry, since that order
                                 // cannot change anything.
                                 if (backupFiles.size > 1) {
-                                    backupFiles.sortWith(BackupComparator(2))
+                                    backupFiles.sortByDescending { it.lastModified }
                                 }
                                 // Entries before index keepCount survive and the rest are deleted,
-                                // so the BackupComparator(2) order decides which files are kept.
+                                // so the newest-first order decides which files are kept.
                                 // For example, with 5 matching files and keepCount 2, indices 2, 3
                                 // and 4 are deleted.
                                 if (backupFiles.size > keepCount) {
@@ -777,7 +759,7 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                                     DocumentsContract.Document.COLUMN_DISPLAY_NAME,
                                     DocumentsContract.Document.COLUMN_LAST_MODIFIED
                                 )
-                                val backupFiles = mutableListOf<SizePair>()
+                                val backupFiles = mutableListOf<BackupName>()
                                 activity.contentResolver.query(childrenUri, projection, null, null, null)?.use { cursor ->
                                     val displayNameIndex = cursor.getColumnIndexOrThrow(DocumentsContract.Document.COLUMN_DISPLAY_NAME)
                                     val lastModifiedIndex = cursor.getColumnIndexOrThrow(DocumentsContract.Document.COLUMN_LAST_MODIFIED)
@@ -790,15 +772,15 @@ class AppMethodHandler(val activity: MainActivity, val mode: Int) : MethodChanne
                                                     displayName == "newconcept_backup.db" ||
                                                     displayName.startsWith("newconcept_backup_")
                                             if (isValid) {
-                                                backupFiles.add(SizePair(displayName, lastModified))
+                                                backupFiles.add(BackupName(displayName, lastModified))
                                             }
                                         }
                                     }
                                 }
                                 if (backupFiles.size > 1) {
-                                    // The reply is whichever entry BackupComparator(1) puts first.
+                                    // The reply is the newest entry, the first after sorting.
                                     // Only its display name is returned, not a document URI.
-                                    backupFiles.sortWith(BackupComparator(1))
+                                    backupFiles.sortByDescending { it.lastModified }
                                 }
                                 Log.d("BackupDebug", "Backup files sorted: $backupFiles")
                                 if (backupFiles.isNotEmpty()) {

@@ -6,7 +6,7 @@ import com.galbevel.buxue.MainActivity
 import com.qq.e.ads.rewardvideo.RewardVideoAD
 import com.qq.e.ads.rewardvideo.RewardVideoADListener
 import com.qq.e.comm.util.AdError
-import channel.MethodResult
+import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 
 /**
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  */
 class RewardAdListener private constructor(
     private val rewarded: Ref.BooleanRef,
-    private val result: MethodResult,
+    private val result: MethodChannel.Result,
     private val activity: MainActivity,
     private val pangleAd: Ref.ObjectRef<Any?>?,
     private val gdtAd: Ref.ObjectRef<RewardVideoAD>?
@@ -25,14 +25,14 @@ class RewardAdListener private constructor(
     private var replied = false
 
     /** Pangle: the loaded ad is kept in [ad]. */
-    constructor(rewarded: Ref.BooleanRef, result: MethodResult, ad: Ref.ObjectRef<Any?>, activity: MainActivity) :
+    constructor(rewarded: Ref.BooleanRef, result: MethodChannel.Result, ad: Ref.ObjectRef<Any?>, activity: MainActivity) :
             this(rewarded, result, activity, ad, null)
 
     /** GDT: [ad] holds the ad being loaded. */
-    constructor(ad: Ref.ObjectRef<RewardVideoAD>, result: MethodResult, rewarded: Ref.BooleanRef, activity: MainActivity) :
+    constructor(ad: Ref.ObjectRef<RewardVideoAD>, result: MethodChannel.Result, rewarded: Ref.BooleanRef, activity: MainActivity) :
             this(rewarded, result, activity, null, ad)
 
-    private fun reply(answer: MethodResult.() -> Unit) {
+    private fun reply(answer: MethodChannel.Result.() -> Unit) {
         if (!replied) {
             replied = true
             result.answer()

@@ -2,4 +2,4 @@
 // AppMethodHandler imports.
 package adsupport
 
-enum class AdType { UNKNOWN, PRELOAD, LOAD }
+enum class AdLoadType { UNKNOWN, PRELOAD, LOAD }

@@ -4,7 +4,7 @@ package qqutil
 
 import android.content.Context
 
-object JsonUtils {
+object ContextHolder {
     @JvmStatic
     var appContext: Context? = null
 }

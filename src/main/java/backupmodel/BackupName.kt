@@ -3,4 +3,4 @@ package backupmodel
 /**
  * A backup file's name and time, as getMostRecentBackup lists it.
  */
-data class SizePair(val name: String, val lastModified: Long)
+data class BackupName(val name: String, val lastModified: Long)

@@ -4,7 +4,7 @@ package adsupport
 
 import android.content.Context
 
-object ThrowableUtils {
+object TtAppContextHolder {
     private var context: Context? = null
 
     @JvmStatic
