@@ -47,7 +47,6 @@ class App : Application() {
         fun getACTION_STOPPED() = "com.galbevel.buxue.ACTION_STOPPED"
         fun getACTION_PREPARING() = "com.galbevel.buxue.ACTION_PREPARING"
 
-        /** Player, ads gate and update (core parts). */
         private val proxyServer by lazy { HttpProxyCacheServer(instance.applicationContext) }
 
         /** The caching proxy the player hands remote audio URLs to. */
@@ -56,20 +55,19 @@ class App : Application() {
         /** The reward-ad setting from the app config; null until the config has come. */
         var videoAd: VideoAdBean? = null
 
-        /** Lesson player (lesson screens): the lesson audio's speed (the player's own setting)
-         * and its accent (1 American, else British). */
+        /** The lesson audio's speed (the player's own setting) and its accent (1 American, else
+         * British). */
         var speed: Float by Preference("sentence_speed", 1.0f)
         private var languagePref: Int by Preference("language", 0)
         fun language(): Int = languagePref
 
-        // Book page: the search entry and the player's close action.
         /** Word search is offered when its screen is registered. */
         fun isSearchEnabled() = instance.packageManager.resolveActivity(
             Intent().setClassName(instance, "com.galbevel.buxue.ui.activity.SearchWordActivity"), 0) != null
 
         fun getACTION_EXIT() = "com.galbevel.buxue.ACTION_EXIT"
 
-        // Word book: whether the accent of the word audio (the "language" setting) was chosen, in SelectAudioTypeDialog.
+        /** Whether the accent of the word audio (the "language" setting) was chosen, in SelectAudioTypeDialog. */
         fun isAudioTypeChosen() = instance.getSharedPreferences("language", Context.MODE_PRIVATE).contains("language")
     }
 }
