@@ -71,7 +71,7 @@ class AllWordListAdapter(
      * Index for the pause between plays, where 1..3 means 2^n seconds and anything else means 500
      * ms.
      */
-    private var timemills: Int by PreferenceDelegate("word_time", 1)
+    private var pauseLevel: Int by PreferenceDelegate("word_time", 1)
     private var word_single: Int by PreferenceDelegate("word_single", 0)
     // widest room for a word plus its inline phonetic before the phonetic moves to its own line
     private var itemMaxWidth = Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(80f)
@@ -187,7 +187,7 @@ class AllWordListAdapter(
         if ((currentPos == position) &&
             (AudioPlayer.getInstance().isPlaying || AudioPlayer.getInstance().isPreparing)
         ) {
-            AudioPlayer.getInstance()?.pause()
+            AudioPlayer.getInstance().pause()
             autoPlay = false
             playingSingle = false
             notifyDataSetChanged()
@@ -201,8 +201,7 @@ class AllWordListAdapter(
         if ((position < 1) || (position >= datas.size)) {
             return
         }
-        val wordBean1 = datas[position].word
-        if (wordBean1?.getAudioUrl(bookType) == null) {
+        if (datas[position].word?.getAudioUrl(bookType) == null) {
             return
         }
         currentPos = position
@@ -476,8 +475,7 @@ class AllWordListAdapter(
             }
         }
 
-        val audioWordBean = datas[i].word
-        if (TextUtils.isEmpty(audioWordBean?.getAudioUrl(bookType))) {
+        if (TextUtils.isEmpty(datas[i].word?.getAudioUrl(bookType))) {
             holder.audioIcon?.visibility = View.INVISIBLE
         } else {
             holder.audioIcon?.visibility = View.VISIBLE
@@ -622,9 +620,9 @@ class AllWordListAdapter(
         }
 
         // pause before the next play: 500 ms, or 2^n seconds for a setting of 1..3
-        var timemillis = 500L
-        if (timemills > 0 && timemills <= 3) {
-            timemillis = (1000 * Math.pow(2.toDouble(), timemills.toDouble())).toLong()
+        var delayMillis = 500L
+        if (pauseLevel > 0 && pauseLevel <= 3) {
+            delayMillis = (1000 * Math.pow(2.toDouble(), pauseLevel.toDouble())).toLong()
         }
         // Only one delayed action is kept in playRunnable, so a later completion replaces it and
         // cancel calls can always find it.
@@ -665,7 +663,6 @@ class AllWordListAdapter(
 
                 fragment?.onAudioStopped()
                 notifyDataSetChanged()
-                notifyDataSetChanged()
                 return
             } else {
                 object : Runnable {
@@ -679,7 +676,7 @@ class AllWordListAdapter(
                 }
             }
         }
-        playRunnable?.let { handler.postDelayed(it, timemillis) }
+        playRunnable?.let { handler.postDelayed(it, delayMillis) }
         notifyDataSetChanged()
     }
 

@@ -42,8 +42,8 @@ import kotlin.math.pow
 
 class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, var fragment: BookWordListFragment?) : RecyclerView.Adapter<BookWordListAdapter.WordViewHolder>(), AudioPlayer.PlayerListener, DialogInterface.OnDismissListener {
     var selectedPosition = -1
-    var playTag = ""
-    var bookName = ""
+    var bookTitle = ""
+    var coverUrl = ""
     var currentPosition = 0
         private set
     var handler = Handler()
@@ -54,7 +54,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
     var playingSingle = false
     private var bookId = 0
     private var itemWidth = Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(80f)
-    private var timemills by Preference("word_time", 1)
+    private var pauseLevel by Preference("word_time", 1)
     private var word_single by Preference("word_single", 0)
     var displayMode: Int = 0
     private var fontSizeLevel: Int = 0
@@ -66,24 +66,24 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
             return
         }
         repeatCount = 0
-        var next = 0
+        var previous = 0
         var find = false
 
         // Scans backwards for the nearest entry that is a word (type not 0) with a non-empty audio
         // URL; if none is found the position stays as it is.
         for (i in currentPosition - 1 downTo 0) {
             if (datas[i].type == 0) continue
-            if (datas[i] == null || datas[i].audioUrl == null) continue
+            if (datas[i].audioUrl == null) continue
             if (datas[i].audioUrl!!.isEmpty()) continue
-            next = i
+            previous = i
             find = true
             break
         }
 
         if (!find) return
-        if (auto) playAudioAt(next, true)
+        if (auto) playAudioAt(previous, true)
         else {
-            currentPosition = next
+            currentPosition = previous
             notifyDataSetChanged()
         }
 
@@ -156,8 +156,8 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
         // Pause before the next repeat grows as a power of two of the "word_time" setting: 1 gives
         // 2000 ms, 2 gives 4000 ms, 3 gives 8000 ms; zero, negative or larger values fall back to
         // 500 ms.
-        val delay = if (timemills > 0 && timemills <= 3)
-            (2.0.pow(timemills) * 1000).toLong()
+        val delay = if (pauseLevel > 0 && pauseLevel <= 3)
+            (2.0.pow(pauseLevel) * 1000).toLong()
         else
             500L
 
@@ -194,7 +194,6 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                 playingSingle = false
                 AudioPlayer.getInstance().stop()
                 fragment?.onAudioStopped()
-                notifyDataSetChanged()
                 notifyDataSetChanged()
                 return
             }
@@ -383,7 +382,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
         }
     }
 
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialog: DialogInterface) {
         selectedPosition = -1
         notifyDataSetChanged()
     }
@@ -420,7 +419,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
                     autoPlaying = true
                     // The flags passed here mark whether this is the first word (pos == 1) and
                     // whether pos is past the end.
-                    AudioPlayer.getInstance().playAuto(datas[pos].audioUrl!!, this, 0, playTag, pos == 1, pos >= datas.size, bookId, bookName)
+                    AudioPlayer.getInstance().playAuto(datas[pos].audioUrl!!, this, 0, bookTitle, pos == 1, pos >= datas.size, bookId, coverUrl)
                 } else {
                     autoPlaying = false
                     playingSingle = true
@@ -442,7 +441,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
     private fun createWordViewHolder(parent: ViewGroup): WordViewHolder {
         val context = parent.context
         val root = _LinearLayout(AnkoInternals.wrapContextIfNeeded(context, 0))
-        root.background = root.resources.getDrawable(2131230829)
+        root.background = root.resources.getDrawable(R.drawable.bg_word)
         root.orientation = LinearLayout.HORIZONTAL
         root.leftPadding = root.context.dip(16)
         root.rightPadding = root.context.dip(8)
@@ -454,7 +453,7 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
         iconParams.gravity = Gravity.CENTER_VERTICAL or Gravity.RIGHT
         iconParams.rightMargin = root.context.dip(12)
         audioIcon.layoutParams = iconParams
-        audioIcon.imageTintList = ColorStateList.valueOf(root.resources.getColor(2131099702))
+        audioIcon.imageTintList = ColorStateList.valueOf(root.resources.getColor(R.color.audioIconColor))
 
         val textContainer = _LinearLayout(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0)).apply { orientation = LinearLayout.VERTICAL }
 
@@ -613,9 +612,4 @@ class BookWordListAdapter(var context: Context, var datas: ArrayList<BookWord>, 
 
         }
     }
-
-    /**
-     * The null!! argument throws a NullPointerException, so this constructor can never finish.
-     */
-    class TitleViewHolder protected constructor() : RecyclerView.ViewHolder(null!!)
 }

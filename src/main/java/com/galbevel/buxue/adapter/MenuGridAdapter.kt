@@ -47,8 +47,8 @@ class MenuGridAdapter(var datas:Array<String>,var ids:Array<String>):BaseAdapter
         val rootView = LayoutInflater.from(parent?.context).inflate(R.layout.item_menu, null)
         val im_tv_vowel = rootView.findViewById<TextView>(R.id.im_tv_vowel)
         im_tv_vowel.text=datas[position]
-        val mType = Typeface.createFromAsset(parent?.context?.getAssets(), "Kingsoft-Phonetic.ttf")
-        rootView.findViewById<TextView>(R.id.im_tv_vowel)?.typeface = mType
+        val phoneticFont = Typeface.createFromAsset(parent?.context?.getAssets(), "Kingsoft-Phonetic.ttf")
+        rootView.findViewById<TextView>(R.id.im_tv_vowel)?.typeface = phoneticFont
         val params= AbsListView.LayoutParams(itemWidth, itemWidth)
         rootView.layoutParams=params
         val im_fl_root = rootView.findViewById<FrameLayout>(R.id.im_fl_root)

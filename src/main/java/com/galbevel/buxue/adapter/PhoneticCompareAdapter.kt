@@ -37,9 +37,9 @@ class PhoneticCompareAdapter(var datas: ArrayList<PhoneticCompareEntity>) :
             "[${datas[position].phonetic2?.title}]"
         // The typeface is loaded from assets again on every getView call, and both compare labels
         // share it.
-        val mType = Typeface.createFromAsset(parent?.context?.getAssets(), "Kingsoft-Phonetic.ttf")
-        rootView.findViewById<TextView>(R.id.ipcl_tv_compare1)?.typeface = mType
-        rootView.findViewById<TextView>(R.id.ipcl_tv_compare2)?.typeface = mType
+        val phoneticFont = Typeface.createFromAsset(parent?.context?.getAssets(), "Kingsoft-Phonetic.ttf")
+        rootView.findViewById<TextView>(R.id.ipcl_tv_compare1)?.typeface = phoneticFont
+        rootView.findViewById<TextView>(R.id.ipcl_tv_compare2)?.typeface = phoneticFont
         val params = AbsListView.LayoutParams(itemWidth, AbsListView.LayoutParams.WRAP_CONTENT)
         rootView.layoutParams = params
         return rootView

@@ -1,5 +1,6 @@
 package com.galbevel.buxue.adapter;
 
+import com.galbevel.buxue.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
@@ -78,7 +79,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private boolean looping;
     private int highlightedPosition;
     private int lastBookId;
-    private int courseId;
+    private int bookType;
     private int lastCourseId;
     private CourseBean course;
     private int unitIndex;
@@ -88,9 +89,9 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private int maxPhoneticWidth;
 
 
-    public WordListAdapter(ArrayList<AllWordBean> data, int courseId) {
+    public WordListAdapter(ArrayList<AllWordBean> data, int bookType) {
         this.items = data;
-        this.courseId = courseId;
+        this.bookType = bookType;
         this.playingIndex = -1;
         this.handler = new Handler();
         this.playRunnable = new PlayWordRunnable();
@@ -104,10 +105,10 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Kotlin default-argument constructor: when bit 2 of mask is set, courseId defaults to 0.
+     * Kotlin default-argument constructor: when bit 2 of mask is set, bookType defaults to 0.
      */
-    public WordListAdapter(ArrayList list, int courseId, int mask, DefaultConstructorMarker marker) {
-        this(list, (mask & 2) != 0 ? 0 : courseId);
+    public WordListAdapter(ArrayList list, int bookType, int mask, DefaultConstructorMarker marker) {
+        this(list, (mask & 2) != 0 ? 0 : bookType);
     }
 
     /**
@@ -129,31 +130,31 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView lastTv = (TextView) lastView;
         lastTv.setGravity(17);
         lastTv.setTextSize(14.0F);
-        Sdk27PropertiesKt.setTextColor(lastTv, lastTv.getResources().getColor(2131099701));
+        Sdk27PropertiesKt.setTextColor(lastTv, lastTv.getResources().getColor(R.color.text_light_grey));
         lastTv.setText("学习上一节课");
-        CustomViewPropertiesKt.setBackgroundDrawable(lastTv, lastTv.getResources().getDrawable(2131230902));
+        CustomViewPropertiesKt.setBackgroundDrawable(lastTv, lastTv.getResources().getDrawable(R.drawable.bg_word_footer_btn));
         internals.addView(footerLayout, lastView);
         int lastWidth = CustomLayoutPropertiesKt.getMatchParent();
         int lastHeight = DimensionsKt.dip(footerLayout.getContext(), 40);
         LinearLayout.LayoutParams lastParams = new LinearLayout.LayoutParams(lastWidth, lastHeight, 1.0F);
         CustomLayoutPropertiesKt.setMargin(lastParams, DimensionsKt.dip(footerLayout.getContext(), 8));
         lastTv.setLayoutParams(lastParams);
-        lastTv.setOnClickListener(view -> onLastCourseClick$lambda_1(this, view));
+        lastTv.setOnClickListener(view -> onLastCourseClick(this, view));
 
         View nextView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(footerLayout), 0));
         TextView nextTv = (TextView) nextView;
         nextTv.setGravity(17);
         nextTv.setTextSize(14.0F);
-        Sdk27PropertiesKt.setTextColor(nextTv, nextTv.getResources().getColor(2131099701));
+        Sdk27PropertiesKt.setTextColor(nextTv, nextTv.getResources().getColor(R.color.text_light_grey));
         nextTv.setText("学习下一节课");
-        CustomViewPropertiesKt.setBackgroundDrawable(nextTv, nextTv.getResources().getDrawable(2131230902));
+        CustomViewPropertiesKt.setBackgroundDrawable(nextTv, nextTv.getResources().getDrawable(R.drawable.bg_word_footer_btn));
         internals.addView(footerLayout, nextView);
         int nextWidth = CustomLayoutPropertiesKt.getMatchParent();
         int nextHeight = DimensionsKt.dip(footerLayout.getContext(), 40);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(nextWidth, nextHeight, 1.0F);
         CustomLayoutPropertiesKt.setMargin(params, DimensionsKt.dip(footerLayout.getContext(), 8));
         nextTv.setLayoutParams(params);
-        nextTv.setOnClickListener(view -> onNextCourseClick$lambda_3(this, view));
+        nextTv.setOnClickListener(view -> onNextCourseClick(this, view));
 
         internals.addView(context, footerView);
         return new FooterViewHolder((LinearLayout) footerView, lastTv, nextTv);
@@ -162,13 +163,13 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Forwards to the course listener; does nothing while no listener is set.
      */
-    private static final void onLastCourseClick$lambda_1(WordListAdapter adapter, View view) {
+    private static final void onLastCourseClick(WordListAdapter adapter, View view) {
         if (adapter.courseListener != null) {
             adapter.courseListener.lastCourse(false, false);
         }
     }
 
-    private static final void onNextCourseClick$lambda_3(WordListAdapter adapter, View view) {
+    private static final void onNextCourseClick(WordListAdapter adapter, View view) {
         if (adapter.courseListener != null) {
             adapter.courseListener.nextCourse(false, false);
         }
@@ -188,8 +189,8 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View textView = (View) $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(title), 0));
         TextView titleTv = (TextView) textView;
         titleTv.setTextSize(12.0F);
-        Sdk27PropertiesKt.setTextColor(titleTv, titleTv.getResources().getColor(2131099763));
-        Sdk27PropertiesKt.setBackgroundResource(titleTv, 2131230815);
+        Sdk27PropertiesKt.setTextColor(titleTv, titleTv.getResources().getColor(R.color.theme_green));
+        Sdk27PropertiesKt.setBackgroundResource(titleTv, R.drawable.bg_index_title);
         CustomViewPropertiesKt.setLeftPadding(titleTv, DimensionsKt.dip(titleTv.getContext(), 11));
         CustomViewPropertiesKt.setTopPadding(titleTv, DimensionsKt.dip(titleTv.getContext(), 2));
         CustomViewPropertiesKt.setBottomPadding(titleTv, DimensionsKt.dip(titleTv.getContext(), 3));
@@ -211,13 +212,13 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (unitIndex <= 0) {
             TextView lastTv = holder.getLastTv();
             if (lastTv != null) {
-                Sdk27PropertiesKt.setTextColor(lastTv, App.instance.getAppContext().getResources().getColor(2131099701));
+                Sdk27PropertiesKt.setTextColor(lastTv, App.instance.getAppContext().getResources().getColor(R.color.text_light_grey));
             }
         }
         else {
             TextView lastTv = holder.getLastTv();
             if (lastTv != null) {
-                Sdk27PropertiesKt.setTextColor(lastTv, App.instance.getAppContext().getResources().getColor(2131099763));
+                Sdk27PropertiesKt.setTextColor(lastTv, App.instance.getAppContext().getResources().getColor(R.color.theme_green));
             }
         }
         TextView nextTv = holder.getNextTv();
@@ -226,24 +227,24 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (nextTv == null) {
                 return;
             }
-            Sdk27PropertiesKt.setTextColor(nextTv, App.instance.getAppContext().getResources().getColor(2131099701));
+            Sdk27PropertiesKt.setTextColor(nextTv, App.instance.getAppContext().getResources().getColor(R.color.text_light_grey));
         }
         else {
             if (nextTv == null) {
                 return;
             }
-            Sdk27PropertiesKt.setTextColor(nextTv, App.instance.getAppContext().getResources().getColor(2131099763));
+            Sdk27PropertiesKt.setTextColor(nextTv, App.instance.getAppContext().getResources().getColor(R.color.theme_green));
         }
     }
 
     /**
      * Writes the value under the key given to the delegate, through property slot 0.
      */
-    private static final void persistLastBookId$lambda_4(Preference<Integer> delegate, int value) {
+    private static final void persistLastBookId(Preference<Integer> delegate, int value) {
         delegate.setValue(null, $$delegatedProperties[0], value);
     }
 
-    private static final void persistLastCourseId$lambda_5(Preference<Integer> delegate, int value) {
+    private static final void persistLastCourseId(Preference<Integer> delegate, int value) {
         delegate.setValue(null, $$delegatedProperties[1], value);
     }
 
@@ -332,7 +333,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         // A missing word, a null phonetic and an empty phonetic are handled alike: both phonetic
         // views are cleared, and the second-line view is hidden.
-        if (items.get(position).getWord() == null || items.get(position).getWord().getPhonetic(courseId) == null || items.get(position).getWord().getPhonetic(courseId).length() <= 0) {
+        if (items.get(position).getWord() == null || items.get(position).getWord().getPhonetic(bookType) == null || items.get(position).getWord().getPhonetic(bookType).length() <= 0) {
             TextView phoneticTv = holder.getPhoneticTv();
             if (phoneticTv != null) {
                 phoneticTv.setText("");
@@ -351,12 +352,12 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (phoneticTv != null) {
                 // The same bracketed text goes to both phonetic views; visibility below decides
                 // which one is shown.
-                String phoneticText = "[" + items.get(position).getWord().getPhonetic(courseId) + ']';
+                String phoneticText = "[" + items.get(position).getWord().getPhonetic(bookType) + ']';
                 phoneticTv.setText(phoneticText);
             }
             TextView phoneticAltTv = holder.getPhoneticAltTv();
             if (phoneticAltTv != null) {
-                String phoneticText = "[" + items.get(position).getWord().getPhonetic(courseId) + ']';
+                String phoneticText = "[" + items.get(position).getWord().getPhonetic(bookType) + ']';
                 phoneticAltTv.setText(phoneticText);
             }
             TextView enView = holder.getEnTv();
@@ -365,12 +366,12 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // phonetic width is compared with maxPhoneticWidth. For example, on a 1080px-wide
             // screen at density 3, the limit is 1080 - 372 = 708px. This assumes enTv and
             // phoneticTv are non-null, unlike the null-checked calls around it.
-            float enSize = Util.dip2px(6f) + enView.getPaint().measureText(items.get(position).getWord().getEn_content());
+            float enWidth = Util.dip2px(6f) + enView.getPaint().measureText(items.get(position).getWord().getEn_content());
             TextView phoneticsTv = holder.getPhoneticTv();
             TextPaint phoneticsTvPt = phoneticsTv.getPaint();
-            float phoneticsSize = phoneticsTvPt.measureText(new StringBuilder().append('[').append(items.get(position).getWord().getPhonetic(courseId)).append(']').toString());
+            float phoneticWidth = phoneticsTvPt.measureText(new StringBuilder().append('[').append(items.get(position).getWord().getPhonetic(bookType)).append(']').toString());
             // The phonetic moves to its own line when it doesn't fit beside the word
-            if ((enSize + phoneticsSize) > maxPhoneticWidth) {
+            if ((enWidth + phoneticWidth) > maxPhoneticWidth) {
                 TextView inlineTv = holder.getPhoneticTv();
                 if (inlineTv != null) {
                     inlineTv.setVisibility(View.GONE);
@@ -400,13 +401,13 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Sdk27PropertiesKt.setBackgroundColor(backgroundTv, 0);
         }
         WordBean audioWord = items.get(position).getWord();
-        String audioUrl = audioWord != null ? audioWord.getAudioUrl(courseId) : null;
+        String audioUrl = audioWord != null ? audioWord.getAudioUrl(bookType) : null;
         // Without an audio URL both play icons are made INVISIBLE rather than GONE, so the row
         // layout keeps its width.
         if (TextUtils.isEmpty(audioUrl)) {
             TextView hintTv = holder.getEnTv();
             if (hintTv != null) {
-                Sdk27PropertiesKt.setTextColor(hintTv, hintTv.getContext().getResources().getColor(2131099700));
+                Sdk27PropertiesKt.setTextColor(hintTv, hintTv.getContext().getResources().getColor(R.color.text_dark_grey));
             }
             ImageView audioIv = holder.getAudioIv();
             if (audioIv != null) {
@@ -435,39 +436,39 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (looping) {
                 ImageView playIv = holder.getAudioIv();
                 if (playIv != null) {
-                    Sdk27PropertiesKt.setImageResource(playIv, 2131231024);
+                    Sdk27PropertiesKt.setImageResource(playIv, R.drawable.ic_word_play);
                 }
                 // The loop icon shows the loading image while this row's URL is being prepared,
                 // and the playing icon once it plays.
                 if (AudioPlayer.Companion.getInstance().isPreparing() && audioUrl != null
                         && StringsKt.equals(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false)) {
                     RequestBuilder<Drawable> builder = Glide.with(App.instance.getAppContext().getApplicationContext())
-                            .load(holder.itemView.getContext().getResources().getDrawable(2131231130));
+                            .load(holder.itemView.getContext().getResources().getDrawable(R.drawable.ic_word_looping));
                     builder.into(holder.getLoopIv());
-                    enColor = 2131099763;
+                    enColor = R.color.theme_green;
                 }
                 else if (AudioPlayer.Companion.getInstance().isPlaying() && audioUrl != null
                         && StringsKt.equals(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false)) {
                     ImageView playingLoopIv = holder.getLoopIv();
                     if (playingLoopIv != null) {
-                        Sdk27PropertiesKt.setImageResource(playingLoopIv, 2131231040);
+                        Sdk27PropertiesKt.setImageResource(playingLoopIv, R.drawable.icon_loading);
                     }
                     // Spinning animation on the playing icon, with a linear interpolator for
                     // constant speed.
-                    Animation animation = AnimationUtils.loadAnimation(App.instance.getAppContext().getApplicationContext(), 2130772029);
+                    Animation animation = AnimationUtils.loadAnimation(App.instance.getAppContext().getApplicationContext(), R.anim.anim_rotate_loading);
                     animation.setInterpolator(new LinearInterpolator());
                     ImageView animatedIv = holder.getLoopIv();
                     if (animatedIv != null) {
                         animatedIv.startAnimation(animation);
                     }
-                    enColor = 2131099763;
+                    enColor = R.color.theme_green;
                 }
                 else {
                     ImageView idleLoopIv = holder.getLoopIv();
                     if (idleLoopIv != null) {
-                        Sdk27PropertiesKt.setImageResource(idleLoopIv, 2131230990);
+                        Sdk27PropertiesKt.setImageResource(idleLoopIv, R.drawable.ic_word_loop);
                     }
-                    enColor = 2131099700;
+                    enColor = R.color.text_dark_grey;
                 }
             }
             else {
@@ -475,40 +476,40 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // on the single-play icon instead.
                 ImageView idleLoopIv = holder.getLoopIv();
                 if (idleLoopIv != null) {
-                    Sdk27PropertiesKt.setImageResource(idleLoopIv, 2131230990);
+                    Sdk27PropertiesKt.setImageResource(idleLoopIv, R.drawable.ic_word_loop);
                 }
                 ImageView tintedLoopIv = holder.getLoopIv();
                 if (tintedLoopIv != null) {
-                    int color = tintedLoopIv.getContext().getResources().getColor(2131099702);
+                    int color = tintedLoopIv.getContext().getResources().getColor(R.color.audioIconColor);
                     tintedLoopIv.setImageTintList(ColorStateList.valueOf(color));
                 }
                 if (AudioPlayer.Companion.getInstance().isPaused() && audioUrl != null
                         && StringsKt.equals(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false)) {
                     RequestBuilder<Drawable> builder = Glide.with(App.instance.getAppContext().getApplicationContext())
-                            .load(holder.itemView.getContext().getResources().getDrawable(2131231126));
+                            .load(holder.itemView.getContext().getResources().getDrawable(R.drawable.ic_word_preparing));
                     builder.into(holder.getAudioIv());
-                    enColor = 2131099763;
+                    enColor = R.color.theme_green;
                 }
                 else if (AudioPlayer.Companion.getInstance().isPlaying() && audioUrl != null
                         && StringsKt.equals(audioUrl, AudioPlayer.Companion.getInstance().getCurrentUrl(), false)) {
                     ImageView playingIv = holder.getAudioIv();
                     if (playingIv != null) {
-                        Sdk27PropertiesKt.setImageResource(playingIv, 2131231040);
+                        Sdk27PropertiesKt.setImageResource(playingIv, R.drawable.icon_loading);
                     }
-                    Animation animation = AnimationUtils.loadAnimation(App.instance.getAppContext().getApplicationContext(), 2130772029);
+                    Animation animation = AnimationUtils.loadAnimation(App.instance.getAppContext().getApplicationContext(), R.anim.anim_rotate_loading);
                     animation.setInterpolator(new LinearInterpolator());
                     ImageView animatedIv = holder.getAudioIv();
                     if (animatedIv != null) {
                         animatedIv.startAnimation(animation);
                     }
-                    enColor = 2131099763;
+                    enColor = R.color.theme_green;
                 }
                 else {
                     ImageView idleIv = holder.getAudioIv();
                     if (idleIv != null) {
-                        Sdk27PropertiesKt.setImageResource(idleIv, 2131231024);
+                        Sdk27PropertiesKt.setImageResource(idleIv, R.drawable.ic_word_play);
                     }
-                    enColor = 2131099700;
+                    enColor = R.color.text_dark_grey;
                 }
             }
             TextView colorTv = holder.getEnTv();
@@ -521,13 +522,13 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (highlightedPosition == position) {
             TextView highlightTv = holder.getEnTv();
             if (highlightTv != null) {
-                Sdk27PropertiesKt.setTextColor(highlightTv, holder.itemView.getContext().getResources().getColor(2131099704));
+                Sdk27PropertiesKt.setTextColor(highlightTv, holder.itemView.getContext().getResources().getColor(R.color.text_unlock));
             }
             TextView highlightBgTv = holder.getEnTv();
             if (highlightBgTv != null) {
                 // ARGB value with alpha 0x80, which is roughly 50% opacity.
-                int tColor = Color.parseColor("#800099ff");
-                Sdk27PropertiesKt.setBackgroundColor(highlightBgTv, tColor);
+                int highlightColor = Color.parseColor("#800099ff");
+                Sdk27PropertiesKt.setBackgroundColor(highlightBgTv, highlightColor);
             }
         }
     }
@@ -563,7 +564,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         AnkoInternals internals = AnkoInternals.INSTANCE;
         View rootView = frameFactory.invoke(internals.wrapContextIfNeeded(context, 0));
         _FrameLayout rootLayout = (_FrameLayout) rootView;
-        rootLayout.setBackground(rootLayout.getResources().getDrawable(2131230829));
+        rootLayout.setBackground(rootLayout.getResources().getDrawable(R.drawable.bg_word));
         CustomViewPropertiesKt.setLeftPadding(rootLayout, DimensionsKt.dip(rootLayout.getContext(), 20));
 
         View rowView = (View) layoutFactories.getLINEAR_LAYOUT().invoke(internals.wrapContextIfNeeded(internals.getContext(rootLayout), 0));
@@ -582,7 +583,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View enView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(wordLine), 0));
         TextView enTv = (TextView) enView;
         enTv.setTextSize(14.0F);
-        Sdk27PropertiesKt.setTextColor(enTv, enTv.getResources().getColor(2131099700));
+        Sdk27PropertiesKt.setTextColor(enTv, enTv.getResources().getColor(R.color.text_dark_grey));
         enTv.setTypeface(Typeface.DEFAULT_BOLD);
         internals.addView(wordLine, enView);
         int enWidth = CustomLayoutPropertiesKt.getWrapContent();
@@ -592,7 +593,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View phoneticView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(wordLine), 0));
         TextView phoneticTv = (TextView) phoneticView;
         phoneticTv.setTextSize(12.0F);
-        Sdk27PropertiesKt.setTextColor(phoneticTv, phoneticTv.getResources().getColor(2131099701));
+        Sdk27PropertiesKt.setTextColor(phoneticTv, phoneticTv.getResources().getColor(R.color.text_light_grey));
         internals.addView(wordLine, phoneticView);
         LinearLayout.LayoutParams phoneticParams = new LinearLayout.LayoutParams(-2, -2);
         phoneticParams.leftMargin = DimensionsKt.dip(wordLine.getContext(), 6);
@@ -606,7 +607,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View phoneticAltView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(textColumn), 0));
         TextView phoneticAltTv = (TextView) phoneticAltView;
         phoneticAltTv.setTextSize(12.0F);
-        Sdk27PropertiesKt.setTextColor(phoneticAltTv, phoneticAltTv.getResources().getColor(2131099701));
+        Sdk27PropertiesKt.setTextColor(phoneticAltTv, phoneticAltTv.getResources().getColor(R.color.text_light_grey));
         internals.addView(textColumn, phoneticAltView);
         LinearLayout.LayoutParams phoneticAltParams = new LinearLayout.LayoutParams(-2, -2);
         phoneticAltParams.topMargin = DimensionsKt.dip(textColumn.getContext(), 2);
@@ -617,7 +618,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View cnView = (View) viewFactories.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(textColumn), 0));
         TextView cnTv = (TextView) cnView;
         cnTv.setTextSize(12.0F);
-        Sdk27PropertiesKt.setTextColor(cnTv, cnTv.getResources().getColor(2131099701));
+        Sdk27PropertiesKt.setTextColor(cnTv, cnTv.getResources().getColor(R.color.text_light_grey));
         CustomViewPropertiesKt.setTopPadding(cnTv, DimensionsKt.dip(cnTv.getContext(), 5));
         internals.addView(textColumn, cnView);
         internals.addView(rowLayout, textColumnView);
@@ -630,7 +631,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         View loopView = (View) viewFactories.getIMAGE_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(rowLayout), 0));
         ImageView loopIv = (ImageView) loopView;
-        Sdk27PropertiesKt.setImageResource(loopIv, 2131230990);
+        Sdk27PropertiesKt.setImageResource(loopIv, R.drawable.ic_word_loop);
         loopIv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         internals.addView(rowLayout, loopView);
         int loopWidth = DimensionsKt.dip(rowLayout.getContext(), 24);
@@ -639,11 +640,11 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         loopParams.gravity = 16;
         loopParams.rightMargin = DimensionsKt.dip(rowLayout.getContext(), 12);
         loopIv.setLayoutParams(loopParams);
-        loopIv.setImageTintList(ColorStateList.valueOf(rowLayout.getResources().getColor(2131099702)));
+        loopIv.setImageTintList(ColorStateList.valueOf(rowLayout.getResources().getColor(R.color.audioIconColor)));
 
         View audioView = (View) viewFactories.getIMAGE_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(rowLayout), 0));
         ImageView audioIv = (ImageView) audioView;
-        Sdk27PropertiesKt.setImageResource(audioIv, 2131231024);
+        Sdk27PropertiesKt.setImageResource(audioIv, R.drawable.ic_word_play);
         audioIv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Raw pixel padding of 6, not dip.
         CustomViewPropertiesKt.setLeftPadding(audioIv, 6);
@@ -654,15 +655,15 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         LinearLayout.LayoutParams audioParams = new LinearLayout.LayoutParams(audioWidth, audioHeight);
         audioParams.gravity = 16;
         audioIv.setLayoutParams(audioParams);
-        audioIv.setImageTintList(ColorStateList.valueOf(rowLayout.getResources().getColor(2131099702)));
+        audioIv.setImageTintList(ColorStateList.valueOf(rowLayout.getResources().getColor(R.color.audioIconColor)));
 
         internals.addView(rootLayout, rowView);
         internals.addView(context, rootView);
         return new ViewHolder((FrameLayout) rootView, enTv, cnTv, audioIv, loopIv, phoneticTv, phoneticAltTv);
     }
 
-    public final int getCourseId() {
-        return this.courseId;
+    public final int getBookType() {
+        return this.bookType;
     }
 
     public final int getPlayingIndex() {
@@ -788,28 +789,28 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             notifyDataSetChanged();
         }
         else {
-            // Saves the last book and course ids. The course key combines courseId and lastBookId,
-            // for example "lastStudyCourseId-5-12".
-            Preference<Integer> param = new Preference<>("lastStudyBookId", 0);
-            persistLastBookId$lambda_4(param, lastBookId);
-            String plus = "lastStudyCourseId-" + courseId + "-" + lastBookId;
-            Preference<Integer> param2 = new Preference<>(plus, 0);
-            persistLastCourseId$lambda_5(param2, lastCourseId);
+            // Saves the last book and course ids. The course key combines bookType and lastBookId,
+            // for example "lastStudyCourseId-1-12".
+            Preference<Integer> bookIdPref = new Preference<>("lastStudyBookId", 0);
+            persistLastBookId(bookIdPref, lastBookId);
+            String courseKey = "lastStudyCourseId-" + bookType + "-" + lastBookId;
+            Preference<Integer> courseIdPref = new Preference<>(courseKey, 0);
+            persistLastCourseId(courseIdPref, lastCourseId);
 
             // Cancels a replay still queued for the previous word before switching to the new one.
             handler.removeCallbacks(playRunnable);
             playingIndex = position;
             WordBean word = items.get(playingIndex).getWord();
-            String audioUrl = word != null ? word.getAudioUrl(courseId) : null;
+            String audioUrl = word != null ? word.getAudioUrl(bookType) : null;
             // The audio URL may be null when the item has no word; play receives it as it is.
             AudioPlayer.Companion.getInstance().play(audioUrl, this, 1, 0, 3);
             notifyDataSetChanged();
-            StudyRecorder instance = StudyRecorder.Companion.instance();
-            if (instance != null) {
+            StudyRecorder recorder = StudyRecorder.Companion.instance();
+            if (recorder != null) {
                 boolean unitBook = false;
                 if (course != null) {
-                    Integer bookType = course.getBook_type();
-                    if (bookType != null && bookType.intValue() == 1) {
+                    Integer courseBookType = course.getBook_type();
+                    if (courseBookType != null && courseBookType.intValue() == 1) {
                         unitBook = true;
                     }
                 }
@@ -822,7 +823,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 else {
                     count = course != null ? course.getCourse_count() : null;
                 }
-                instance.save(new LastStudyBean(course != null ? course.getBook_name() : null,
+                recorder.save(new LastStudyBean(course != null ? course.getBook_name() : null,
                         course != null ? course.getBook_subTitle() : null,
                         course != null ? course.getBook_id() : null,
                         course != null ? course.getBook_cover() : null,
@@ -836,8 +837,8 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.lastBookId = lastBookId;
     }
 
-    public final void setCourseId(int courseId) {
-        this.courseId = courseId;
+    public final void setBookType(int bookType) {
+        this.bookType = bookType;
     }
 
     public final void setCourse(CourseBean course) {
@@ -888,7 +889,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (current >= 0 && current < getItems().size()) {
                         AudioPlayer player = AudioPlayer.Companion.getInstance();
                         WordBean word = getItems().get(this.position).getWord();
-                        String audioUrl = word != null ? word.getAudioUrl(getCourseId()) : null;
+                        String audioUrl = word != null ? word.getAudioUrl(getBookType()) : null;
                         player.play(audioUrl, WordListAdapter.this, 1, 0, 3);
                         notifyItemChanged(this.position);
                     }
@@ -951,10 +952,10 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             if (clickView != null) {
                 clickView.setOnClickListener((v) -> {
-                    // Reads the adapter's items and courseId at click time, and uses the position
+                    // Reads the adapter's items and bookType at click time, and uses the position
                     // stored by the latest bind. A row with no word or an empty audio URL ignores
                     // the click.
-                    if (items.get(position).getWord() == null || TextUtils.isEmpty(items.get(position).getWord().getAudioUrl(courseId))) {
+                    if (items.get(position).getWord() == null || TextUtils.isEmpty(items.get(position).getWord().getAudioUrl(bookType))) {
                         return;
                     }
                     // A plain tap on the row that is already looping does not restart playback; it
@@ -971,7 +972,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ImageView loopButton = this.loopIv;
             if (loopButton != null) {
                 loopButton.setOnClickListener((v) -> {
-                    if (items.get(position).getWord() == null || TextUtils.isEmpty(items.get(position).getWord().getAudioUrl(courseId))) {
+                    if (items.get(position).getWord() == null || TextUtils.isEmpty(items.get(position).getWord().getAudioUrl(bookType))) {
                         return;
                     }
                     // Looping turns on when this row isn't the playing one or wasn't looping. It
