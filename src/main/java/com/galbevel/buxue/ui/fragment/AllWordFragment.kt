@@ -252,8 +252,8 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
             centerItem = centerItem / 2
             // The second-to-last row is handled separately. Any row past it, or a negative
             // position, leaves the scroll unchanged but still hides the button.
-            if (adapter!!.currentPos != datas!!.size - 2) {
-                if (adapter!!.currentPos >= 0 && adapter!!.currentPos < datas!!.size - 1) {
+            if (adapter!!.currentPos != datas.size - 2) {
+                if (adapter!!.currentPos >= 0 && adapter!!.currentPos < datas.size - 1) {
                     if((recyclerView!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() < adapter!!.currentPos) {
                         recyclerView?.scrollToPosition(adapter!!.currentPos + centerItem)
                     } else {
@@ -290,8 +290,8 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
         adapter = AllWordListAdapter(datas, this, book!!.bookType!!)
         // Defaults to 1 here but to 0 where it is written in onWordPosChange. Both use the same
         // key per book, so the saved index survives between sessions.
-        var lastStudyAllWrodIndex by PreferenceDelegate("lastStudyAllWordIndex$bookId", 1)
-        adapter?.currentPos = lastStudyAllWrodIndex
+        var lastStudyAllWordIndex by PreferenceDelegate("lastStudyAllWordIndex$bookId", 1)
+        adapter?.currentPos = lastStudyAllWordIndex
         adapter?.setFontSizeLevel(fontSizeMode)
         recyclerView?.adapter = adapter
         adapter?.setBook(book)
@@ -392,7 +392,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
                 }
             }
 
-            datas!!.clear()
+            datas.clear()
             datas.addAll(tmpData)
 
             adapter?.setStudyBookId(book!!.id!!)
@@ -442,8 +442,7 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
             R.anim.loading_animation
         )
 
-        val lin = LinearInterpolator()
-        loadingAnimation.interpolator = lin
+        loadingAnimation.interpolator = LinearInterpolator()
         faw_iv_play?.startAnimation(loadingAnimation)
         onWordPosChange()
     }
@@ -561,10 +560,10 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
      * for a position that indexes into datas.
      */
     private fun onWordPosChange() {
-        var lastStudyAllWrodIndex by PreferenceDelegate("lastStudyAllWordIndex$bookId", 0)
-        lastStudyAllWrodIndex = adapter!!.currentPos
+        var lastStudyAllWordIndex by PreferenceDelegate("lastStudyAllWordIndex$bookId", 0)
+        lastStudyAllWordIndex = adapter!!.currentPos
         if (adapter != null
-            && datas!!.size > adapter!!.currentPos && adapter!!.currentPos >= 0
+            && datas.size > adapter!!.currentPos && adapter!!.currentPos >= 0
         ) {
             if (adapter?.currentPos == 0) {
                 faw_iv_pre?.alpha = 0.38F
@@ -587,12 +586,12 @@ class AllWordFragment : BaseFragment<AllWordView, AllWordPresenter>(), AllWordVi
                 // scrolling. With autoScroll off, no scrolling happens here. If the current item
                 // has come back into view, following resumes.
                 if (autoScroll) {
-                    if (adapter != null && adapter!!.currentPos == datas!!.size - 2) {
+                    if (adapter != null && adapter!!.currentPos == datas.size - 2) {
                         recyclerView?.smoothScrollToPosition(adapter!!.currentPos + 1)
                         return
                     }
 
-                    if (adapter!!.currentPos >= 0 && adapter!!.currentPos < datas!!.size - 1) {
+                    if (adapter!!.currentPos >= 0 && adapter!!.currentPos < datas.size - 1) {
                         var centerItem = (recyclerView!!.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() -
                                 (recyclerView!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 

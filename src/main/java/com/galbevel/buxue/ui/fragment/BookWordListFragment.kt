@@ -173,7 +173,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
     private fun onWordPosChange() {
         // Returns early when the position is outside datas, which covers an empty list and a
         // position of -1, so the index math below never goes out of range.
-        if (adapter == null || datas == null || datas.size <= adapter!!.currentPosition || adapter!!.currentPosition < 0) {
+        if (adapter == null || datas.size <= adapter!!.currentPosition || adapter!!.currentPosition < 0) {
             return
         }
         if (adapter?.currentPosition == 0) {
@@ -243,7 +243,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
                 book = savedInstanceState.getSerializable("book") as WordBookBean
             fromSave = true
         }
-        // book is set before super.onCreate, which is presumably where createPresenter runs.
+        // book is set before super.onCreate, which is where createPresenter runs.
         super.onCreate(savedInstanceState)
     }
 
@@ -330,7 +330,7 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
                 }).show()
             } else {
                 adapter?.togglePlay()
-                // isAutoPlaying is read after togglePlay, so it already holds the new state. The
+                // autoPlaying is read after togglePlay, so it already holds the new state. The
                 // icon then shows preparing, playing, or paused from it.
                 if (adapter?.autoPlaying == true) {
                     if (AudioPlayer.getInstance().isPreparing) {
@@ -432,11 +432,11 @@ class BookWordListFragment() : BaseFragment<BookWordListView, BookWordListPresen
             datas.clear()
             datas.addAll(words)
             if (adapter != null)
-                // bookName and playTag are not null-checked, so a book without thumb or name
+                // coverUrl and bookTitle are not null-checked, so a book without thumb or name
                 // throws here.
-                adapter!!.bookName = book!!.thumb!!
+                adapter!!.coverUrl = book!!.thumb!!
             if (adapter != null)
-                adapter!!.playTag = book!!.name!!
+                adapter!!.bookTitle = book!!.name!!
             if (adapter != null)
                 adapter!!.datas = datas
             adapter?.notifyDataSetChanged()

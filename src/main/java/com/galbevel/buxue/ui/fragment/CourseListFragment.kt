@@ -15,6 +15,7 @@ import com.galbevel.buxue.bean.BookBean
 import com.galbevel.buxue.bean.CourseBean
 import com.galbevel.buxue.bean.CourseListBean
 import com.galbevel.buxue.presenter.CourseListPresenter
+import com.galbevel.buxue.ui.activity.CourseActivity
 import com.galbevel.buxue.view.CourseListView
 import com.galbevel.buxue.widget.EmptyView
 
@@ -71,8 +72,7 @@ class CourseListFragment : BaseFragment<CourseListView, CourseListPresenter>(), 
         adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, itemId: Long) {
                 val course = datas.getOrNull(position)?.course ?: return
-                // By name: the lesson screen joins the build in its own issue.
-                val intent = Intent().setClassName(requireActivity(), "com.galbevel.buxue.ui.activity.CourseActivity")
+                val intent = Intent(requireActivity(), CourseActivity::class.java)
                 intent.putExtra("index", course.index)
                 intent.putExtra("courses", courseBeans)
                 intent.putExtra("courseCount", book?.courseCount ?: courseBeans.size)
@@ -123,17 +123,17 @@ class CourseListFragment : BaseFragment<CourseListView, CourseListPresenter>(), 
         emptyView?.setState(if (datas.isEmpty()) 1 else 2)
     }
 
-    override fun onLoadSuccess(courseBean: List<CourseBean>?) {
+    override fun onLoadSuccess(courses: List<CourseBean>?) {
         datas.clear()
         courseBeans.clear()
-        addCourses(courseBean)
+        addCourses(courses)
         showList()
     }
 
-    override fun onLoadHSSuccess(courseBean: List<CourseListBean>?) {
+    override fun onLoadHSSuccess(units: List<CourseListBean>?) {
         datas.clear()
         courseBeans.clear()
-        courseBean?.forEach {
+        units?.forEach {
             val header = CourseListItem()
             header.type = 0
             header.title = it.title
@@ -143,8 +143,8 @@ class CourseListFragment : BaseFragment<CourseListView, CourseListPresenter>(), 
         showList()
     }
 
-    override fun onLoadEssenceSuccess(courseBean: List<CourseBean>?) {
-        onLoadSuccess(courseBean)
+    override fun onLoadEssenceSuccess(courses: List<CourseBean>?) {
+        onLoadSuccess(courses)
     }
 
     override fun onLoadError() {

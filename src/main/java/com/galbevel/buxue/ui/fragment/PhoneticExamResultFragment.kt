@@ -19,9 +19,9 @@ class PhoneticExamResultFragment : Fragment() {
     }
 
     companion object {
-        fun getInstance(e: PhoneticExamEntity): PhoneticExamResultFragment {
+        fun getInstance(entity: PhoneticExamEntity): PhoneticExamResultFragment {
             val fragment = PhoneticExamResultFragment()
-            fragment.arguments = Bundle().apply { putSerializable("data", e) }
+            fragment.arguments = Bundle().apply { putSerializable("data", entity) }
             return fragment
         }
     }

@@ -230,8 +230,7 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
             }
             view?.findViewById<ImageView>(R.id.asw_iv_voice)?.alpha = 1f
             val anim = AnimationUtils.loadAnimation(App.instance.applicationContext, R.anim.rotate)
-            val lin = LinearInterpolator()
-            anim.interpolator = lin
+            anim.interpolator = LinearInterpolator()
             requireView().findViewById<TextView>(R.id.asw_tv_country).setTextColor(resources.getColor(R.color.colorPrimary))
             requireView().findViewById<TextView>(R.id.asw_tv_phonetic).setTextColor(resources.getColor(R.color.colorPrimary))
         } else {
@@ -259,26 +258,20 @@ class SearchWordFragment : BaseSearchWordFragment<SearchWordView, SearchWordPres
                 it.setImageResource(R.drawable.ic_play)
             }
             val anim = AnimationUtils.loadAnimation(App.instance.applicationContext, R.anim.rotate)
-            val lin = LinearInterpolator()
-            anim.interpolator = lin
+            anim.interpolator = LinearInterpolator()
             requireView().findViewById<TextView>(R.id.asw_tv_country_en).setTextColor(resources.getColor(R.color.colorPrimary))
             requireView().findViewById<TextView>(R.id.asw_tv_phonetic_en).setTextColor(resources.getColor(R.color.colorPrimary))
         } else {
             view?.findViewById<ImageView>(R.id.asw_iv_voice_en)?.alpha = 0.54f
             view?.findViewById<ImageView>(R.id.asw_iv_voice_en)?.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.colorText))
             view?.findViewById<ImageView>(R.id.asw_iv_voice_en)?.let {
-                val res = R.drawable.ic_volume
-                it.setImageResource(res)
+                it.setImageResource(R.drawable.ic_volume)
             }
             view?.findViewById<TextView>(R.id.asw_tv_country_en)?.let {
-                val resources1 = R.color.colorText
-                val colorInt = resources.getColor(resources1)
-                it.setTextColor(colorInt)
+                it.setTextColor(resources.getColor(R.color.colorText))
             }
             view?.findViewById<TextView>(R.id.asw_tv_phonetic_en)?.let {
-                val res2 = R.color.colorText
-                val colorInt = resources.getColor(res2)
-                it.setTextColor(colorInt)
+                it.setTextColor(resources.getColor(R.color.colorText))
             }
         }
 

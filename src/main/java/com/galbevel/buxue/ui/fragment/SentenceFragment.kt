@@ -61,12 +61,12 @@ class SentenceFragment :
             override fun onProgressUpdate(percent: Int, total: Long) {
                 // Keeps the latest duration so that seeking, dragging and the reset on completion
                 // can scale against it.
-                tota = total
+                totalDuration = total
                 fsm_tv_progress?.text =
                     (Utils.formatTime(percent * total / 1000) + "/" + Utils.formatTime(total))
                 // While the user drags the label, the time text still updates but the label is not
                 // moved, so it does not jump back under the finger.
-                if (draging) {
+                if (dragging) {
                     return
                 }
                 // The track width is the screen width minus 24dp of padding on each side minus the
@@ -124,7 +124,7 @@ class SentenceFragment :
                         (fsm_tv_progress?.layoutParams as FrameLayout.LayoutParams).leftMargin = 0
                         fsm_tv_progress?.layoutParams = fsm_tv_progress?.layoutParams
                         fsm_iv_progress?.layoutParams?.width = 0
-                        fsm_tv_progress?.text = Utils.formatTime(0) + "/" + Utils.formatTime(tota)
+                        fsm_tv_progress?.text = Utils.formatTime(0) + "/" + Utils.formatTime(totalDuration)
                         currentPos = 0L
                     }
                 }
@@ -147,7 +147,7 @@ class SentenceFragment :
     var sentenceImage: ImageView? = null
     var roundImage: ImageView? = null
     var speedImage: ImageView? = null
-    var showCnImge: ImageView? = null
+    var showCnImage: ImageView? = null
     private var autoScroll = false
     var speedLinear: LinearLayout? = null
     var roundPlayLinear: LinearLayout? = null
@@ -175,7 +175,7 @@ class SentenceFragment :
     private var courseIndex = 0
     private var courseCount = 0
     private var courseBean: CourseBean? = null
-    var tota = 0L
+    var totalDuration = 0L
     private var currentPos = 0L
     private var rootLayout: FrameLayout? = null
     private var emptyView: EmptyView? = null
@@ -207,11 +207,8 @@ class SentenceFragment :
             if (getSerializable("course") != null) {
                 courseBean = getSerializable("course") as CourseBean
             }
-            this.getInt("courseCount")
             courseCount = this.getInt("courseCount")
-            this.getInt("courseIndex")
             courseIndex = this.getInt("courseIndex")
-            this.getInt("bookType")
             bookType = this.getInt("bookType")
         }
     }
@@ -311,7 +308,7 @@ class SentenceFragment :
         speedLinear = view.find<LinearLayout>(R.id.speedLinear)
         speedImage = view.find<ImageView>(R.id.speedImage)
         showCnLayout = view.find<LinearLayout>(R.id.showCnLayout)
-        showCnImge = view.find<ImageView>(R.id.showCnImage)
+        showCnImage = view.find<ImageView>(R.id.showCnImage)
         barLinear = view.find<LinearLayout>(R.id.barLinear)
         locationImage = view.find<ImageView>(R.id.locationImage)
         // Jumps straight to the playing row, offset by about half a screen so it lands near the
@@ -347,22 +344,22 @@ class SentenceFragment :
                 sentencePlayMode = 0
             }
             if (sentencePlayMode == 0) {
-                sentenceImage?.imageResource = 2131231052
+                sentenceImage?.imageResource = R.drawable.ic_sentence_single
                 sentenceImage?.imageTintList =
-                    ColorStateList.valueOf(resources.getColor(2131099700))
+                    ColorStateList.valueOf(resources.getColor(R.color.text_dark_grey))
                 adapter?.setSentencePlayMode(sentencePlayMode)
                 Toast.makeText(requireActivity(), "关闭单句播放", Toast.LENGTH_SHORT).show()
             } else if (sentencePlayMode == 1) {
-                sentenceImage?.imageResource = 2131231052
+                sentenceImage?.imageResource = R.drawable.ic_sentence_single
                 sentenceImage?.imageTintList =
-                    ColorStateList.valueOf(resources.getColor(2131099763))
+                    ColorStateList.valueOf(resources.getColor(R.color.theme_green))
                 adapter?.setSentencePlayMode(sentencePlayMode)
                 Toast.makeText(requireActivity(), "开启单句播放", Toast.LENGTH_SHORT).show()
             } else {
                 adapter?.setSentencePlayMode(sentencePlayMode)
-                sentenceImage?.imageResource = 2131231047
+                sentenceImage?.imageResource = R.drawable.ic_sentence_loop
                 sentenceImage?.imageTintList =
-                    ColorStateList.valueOf(resources.getColor(2131099763))
+                    ColorStateList.valueOf(resources.getColor(R.color.theme_green))
                 Toast.makeText(requireActivity(), "开启单句循环播放", Toast.LENGTH_SHORT).show()
             }
         }
@@ -399,12 +396,12 @@ class SentenceFragment :
                 barLinear?.visibility = View.GONE
                 barImage?.rotationX = 360f
                 barImage?.imageTintList =
-                    ColorStateList.valueOf(resources.getColor(2131099700))
+                    ColorStateList.valueOf(resources.getColor(R.color.text_dark_grey))
             } else {
                 barLinear?.visibility = View.VISIBLE
                 barImage?.rotationX = 180f
                 barImage?.imageTintList =
-                    ColorStateList.valueOf(resources.getColor(2131099763))
+                    ColorStateList.valueOf(resources.getColor(R.color.theme_green))
             }
             barImage?.scaleType = ImageView.ScaleType.FIT_END
         }
@@ -412,11 +409,11 @@ class SentenceFragment :
             activity?.let { activity ->
                 SelectAudioSpeedDialog(activity) { _ ->
                     if (AudioPlayer.getInstance().sentenceSpeed == 1.0f) {
-                        speedImage?.imageResource = 2131231054
-                        fsm_iv_speed?.imageResource = 2131231054
+                        speedImage?.imageResource = R.drawable.ic_speed_normal
+                        fsm_iv_speed?.imageResource = R.drawable.ic_speed_normal
                     } else {
-                        speedImage?.imageResource = 2131231053
-                        fsm_iv_speed?.imageResource = 2131231053
+                        speedImage?.imageResource = R.drawable.ic_speed_changed
+                        fsm_iv_speed?.imageResource = R.drawable.ic_speed_changed
                     }
                 }.show()
             }
@@ -486,7 +483,7 @@ class SentenceFragment :
         fsm_iv_pre?.setOnClickListener {
             // Does nothing until a duration is known and playback has moved past zero. The target
             // is clamped so it is never below 0 ms.
-            if (tota > 0L && currentPos > 0L) {
+            if (totalDuration > 0L && currentPos > 0L) {
                 var position = 0L
                 val prevPosition = currentPos - 15000
                 if (prevPosition >= 0L) {
@@ -523,10 +520,10 @@ class SentenceFragment :
         fsm_iv_next?.setOnClickListener {
             // The target is clamped to the duration, so skipping near the end lands exactly on the
             // end.
-            if (tota > 0L && currentPos < tota) {
-                var position = tota
+            if (totalDuration > 0L && currentPos < totalDuration) {
+                var position = totalDuration
                 val nextPosition = currentPos + 15000
-                if (nextPosition <= tota) {
+                if (nextPosition <= totalDuration) {
                     position = nextPosition
                 }
                 if (AudioPlayer.getInstance().playingCourse != null &&
@@ -564,21 +561,21 @@ class SentenceFragment :
             activity?.let { activity ->
                 SelectAudioSpeedDialog(activity) { _ ->
                     if (AudioPlayer.getInstance().sentenceSpeed == 1.0f) {
-                        speedImage?.imageResource = 2131231054
-                        fsm_iv_speed?.imageResource = 2131231054
+                        speedImage?.imageResource = R.drawable.ic_speed_normal
+                        fsm_iv_speed?.imageResource = R.drawable.ic_speed_normal
                     } else {
-                        speedImage?.imageResource = 2131231053
-                        fsm_iv_speed?.imageResource = 2131231053
+                        speedImage?.imageResource = R.drawable.ic_speed_changed
+                        fsm_iv_speed?.imageResource = R.drawable.ic_speed_changed
                     }
                 }.show()
             }
         }
         if (AudioPlayer.getInstance().sentenceSpeed == 1.0f) {
-            speedImage?.imageResource = 2131231054
-            fsm_iv_speed?.imageResource = 2131231054
+            speedImage?.imageResource = R.drawable.ic_speed_normal
+            fsm_iv_speed?.imageResource = R.drawable.ic_speed_normal
         } else {
-            speedImage?.imageResource = 2131231053
-            fsm_iv_speed?.imageResource = 2131231053
+            speedImage?.imageResource = R.drawable.ic_speed_changed
+            fsm_iv_speed?.imageResource = R.drawable.ic_speed_changed
         }
         fsm_iv_play?.setOnClickListener {
             if (AudioPlayer.getInstance().playingCourse != null &&
@@ -589,7 +586,7 @@ class SentenceFragment :
                 } else {
                     // Rewinds to the start if the track has already reached its end, so pressing
                     // play replays it instead of stopping at once.
-                    if (AudioPlayer.getInstance().currentPosition!! >= tota) {
+                    if (AudioPlayer.getInstance().currentPosition!! >= totalDuration) {
                         AudioPlayer.getInstance().seekTo(0f)
                     }
                     AudioPlayer.getInstance().start()
@@ -613,16 +610,16 @@ class SentenceFragment :
      * drag is in progress, so the caller can consume the event.
      */
     fun dispatchTouchEvent(event: MotionEvent?): Boolean {
-        if (fsm_fl_progress != null && tota > 0) {
+        if (fsm_fl_progress != null && totalDuration > 0) {
             val location: IntArray = intArrayOf(0, 0)
             fsm_tv_progress!!.getLocationOnScreen(location)
             // A drag may begin only on a touch inside the label's on-screen bounds. Once it has
             // begun, moves outside the label are still tracked.
-            if (!draging) {
-                if (!(event!!.x > location[0] && event!!.x < location[0] + fsm_tv_progress!!.width && event!!.y > location[1] && event!!.y < location[1] + fsm_tv_progress!!.height)) return draging
+            if (!dragging) {
+                if (!(event!!.x > location[0] && event!!.x < location[0] + fsm_tv_progress!!.width && event!!.y > location[1] && event!!.y < location[1] + fsm_tv_progress!!.height)) return dragging
             }
             if (event != null && event!!.action == MotionEvent.ACTION_DOWN) {
-                draging = true
+                dragging = true
                 downX = event!!.x
                 // The starting margin is recorded, so later moves are applied as an offset from
                 // the point where the finger went down.
@@ -633,9 +630,9 @@ class SentenceFragment :
                 // Converts a pixel margin back to milliseconds. For example, a margin of 368 on a
                 // 736 px track with a 200000 ms duration gives 100000 ms.
                 val index =
-                    ((fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin * tota / maxWidth)
+                    ((fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin * totalDuration / maxWidth)
                 if (fsm_tv_progress_float != null) {
-                    fsm_tv_progress_float?.text = (Utils.formatTime(index) + "/" + Utils.formatTime(tota))
+                    fsm_tv_progress_float?.text = (Utils.formatTime(index) + "/" + Utils.formatTime(totalDuration))
                 }
             } else if (event != null && (event!!.action == MotionEvent.ACTION_CANCEL ||
                         event!!.action == MotionEvent.ACTION_UP ||
@@ -643,12 +640,12 @@ class SentenceFragment :
             ) {
                 // Any release, cancel or outside event ends the drag and seeks to the time under
                 // the label.
-                draging = false
+                dragging = false
                 //隐藏拖动View
                 fsm_ll_progress_float?.visibility = View.GONE
                 val maxWidth = Utils.getScreenWidthAndSizeInPx()[0] - Utils.dip2px(24f) * 2 - fsm_tv_progress!!.width
                 val index =
-                    ((fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin * tota / maxWidth)
+                    ((fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin * totalDuration / maxWidth)
                 if (AudioPlayer.getInstance().playingCourse != null &&
                     AudioPlayer.getInstance().playingCourse == courseBean
                 ) {
@@ -682,27 +679,27 @@ class SentenceFragment :
 
                 // The floating bubble sits 2dp to the right of the label (minus 10dp, plus 12dp).
                 // It is then clamped so it stays fully on screen.
-                var index2 =
+                var floatMargin =
                     (fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin - Utils.dip2px(
                         10f
                     ) + Utils.dip2px(12f)
-                index2 = if (index2 < 0) {
+                floatMargin = if (floatMargin < 0) {
                     0
-                } else if (index2 > Utils.getScreenWidthAndSizeInPx()[0] - fsm_ll_progress_float!!.width) {
+                } else if (floatMargin > Utils.getScreenWidthAndSizeInPx()[0] - fsm_ll_progress_float!!.width) {
                     Utils.getScreenWidthAndSizeInPx()[0] - fsm_ll_progress_float!!.width
                 } else {
-                    index2
+                    floatMargin
                 }
                 (fsm_ll_progress_float?.layoutParams as FrameLayout.LayoutParams).leftMargin =
-                    index2
+                    floatMargin
                 fsm_ll_progress_float?.layoutParams = fsm_ll_progress_float?.layoutParams
                 //拖动View随之移动
-                val index1 =
-                    ((fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin * tota / maxWidth)
-                fsm_tv_progress_float?.text = (Utils.formatTime(index1) + "/" + Utils.formatTime(tota))
-                fsm_tv_progress?.text = (Utils.formatTime(index1) + "/" + Utils.formatTime(tota))
+                val position =
+                    ((fsm_tv_progress!!.layoutParams as FrameLayout.LayoutParams).leftMargin * totalDuration / maxWidth)
+                fsm_tv_progress_float?.text = (Utils.formatTime(position) + "/" + Utils.formatTime(totalDuration))
+                fsm_tv_progress?.text = (Utils.formatTime(position) + "/" + Utils.formatTime(totalDuration))
             }
-            return draging
+            return dragging
         }
         return false
     }
@@ -718,11 +715,11 @@ class SentenceFragment :
                 player.setDataSource(url)
                 player.setOnPreparedListener {
                     if (player.duration > 0) {
-                        // Posted to the main thread because the views and tota are touched there.
+                        // Posted to the main thread because the views and totalDuration are touched there.
                         // The player is released once the duration has been read.
                         handler.post(Runnable {
-                            tota = player.duration.toLong()
-                            fsm_tv_progress?.text = Utils.formatTime((0)) + "/" + Utils.formatTime((tota))
+                            totalDuration = player.duration.toLong()
+                            fsm_tv_progress?.text = Utils.formatTime((0)) + "/" + Utils.formatTime((totalDuration))
                             player.release()
                         })
                     } else {
@@ -833,17 +830,17 @@ class SentenceFragment :
     fun changePlayMode() {
         adapter?.setRoundPlayMode(roundPlayMode)
         if (roundPlayMode == 0) {
-            fsm_iv_round?.imageResource = 2131231043
-            roundImage?.imageResource = 2131231043
+            fsm_iv_round?.imageResource = R.drawable.ic_round_order
+            roundImage?.imageResource = R.drawable.ic_round_order
             Toast.makeText(requireActivity(), "本篇顺序播放", Toast.LENGTH_SHORT).show()
 
         } else if (roundPlayMode == 1) {
-            fsm_iv_round?.imageResource = 2131231046
-            roundImage?.imageResource = 2131231046
+            fsm_iv_round?.imageResource = R.drawable.ic_round_lesson
+            roundImage?.imageResource = R.drawable.ic_round_lesson
             Toast.makeText(requireActivity(), "本篇循环播放", Toast.LENGTH_SHORT).show()
         } else {
-            fsm_iv_round?.imageResource = 2131231045
-            roundImage?.imageResource = 2131231045
+            fsm_iv_round?.imageResource = R.drawable.ic_round_book
+            roundImage?.imageResource = R.drawable.ic_round_book
             Toast.makeText(requireActivity(), "本册循环播放", Toast.LENGTH_SHORT).show()
         }
     }
@@ -851,11 +848,11 @@ class SentenceFragment :
     fun changeShowMode() {
         adapter?.setShowContentMode(showContentMode)
         if (showContentMode == 0) {
-            showCnImge?.imageResource = 2131231049
+            showCnImage?.imageResource = R.drawable.ic_show_all
         } else if (showContentMode == 1) {
-            showCnImge?.imageResource = 2131231051
+            showCnImage?.imageResource = R.drawable.ic_show_en
         } else {
-            showCnImge?.imageResource = 2131231050
+            showCnImage?.imageResource = R.drawable.ic_show_cn
         }
     }
 
@@ -891,7 +888,7 @@ class SentenceFragment :
     }
 
     //正在拖动 true是 false否
-    var draging = false
+    var dragging = false
 
     //按下时的x坐标
     var downX = 0f
@@ -899,7 +896,6 @@ class SentenceFragment :
     //root原始点left距离
     var downMargin = 0
 
-    private var play = false
     var page = 1
 
     /**
@@ -923,34 +919,34 @@ class SentenceFragment :
         adapter?.setShowContentMode(showContentMode)
         adapter?.setSentencePlayMode(sentencePlayMode)
         if (roundPlayMode == 0) {
-            roundImage?.imageResource = 2131231043
-            fsm_iv_round?.imageResource = 2131231043
+            roundImage?.imageResource = R.drawable.ic_round_order
+            fsm_iv_round?.imageResource = R.drawable.ic_round_order
         } else if (roundPlayMode == 1) {
-            roundImage?.imageResource = 2131231046
-            fsm_iv_round?.imageResource = 2131231046
+            roundImage?.imageResource = R.drawable.ic_round_lesson
+            fsm_iv_round?.imageResource = R.drawable.ic_round_lesson
         } else {
-            roundImage?.imageResource = 2131231045
-            fsm_iv_round?.imageResource = 2131231045
+            roundImage?.imageResource = R.drawable.ic_round_book
+            fsm_iv_round?.imageResource = R.drawable.ic_round_book
         }
         if (showContentMode == 0) {
-            showCnImge?.imageResource = 2131231049
+            showCnImage?.imageResource = R.drawable.ic_show_all
         } else if (showContentMode == 1) {
-            showCnImge?.imageResource = 2131231051
+            showCnImage?.imageResource = R.drawable.ic_show_en
         } else {
-            showCnImge?.imageResource = 2131231050
+            showCnImage?.imageResource = R.drawable.ic_show_cn
         }
         if (sentencePlayMode == 0) {
-            sentenceImage?.imageResource = 2131231052
+            sentenceImage?.imageResource = R.drawable.ic_sentence_single
             sentenceImage?.imageTintList =
-                ColorStateList.valueOf(resources.getColor(2131099700))
+                ColorStateList.valueOf(resources.getColor(R.color.text_dark_grey))
         } else if (sentencePlayMode == 1) {
-            sentenceImage?.imageResource = 2131231052
+            sentenceImage?.imageResource = R.drawable.ic_sentence_single
             sentenceImage?.imageTintList =
-                ColorStateList.valueOf(resources.getColor(2131099763))
+                ColorStateList.valueOf(resources.getColor(R.color.theme_green))
         } else {
-            sentenceImage?.imageResource = 2131231047
+            sentenceImage?.imageResource = R.drawable.ic_sentence_loop
             sentenceImage?.imageTintList =
-                ColorStateList.valueOf(resources.getColor(2131099763))
+                ColorStateList.valueOf(resources.getColor(R.color.theme_green))
         }
 
         // Restored state with data: the sentence list is shown straight away, without a reload.
@@ -994,14 +990,14 @@ class SentenceFragment :
                 this.view?.findViewById<FrameLayout>(R.id.fs_content)?.visibility = View.GONE
 
                 if (courseIndex <= 0) {
-                    fsm_tv_last?.textColor = resources.getColor(2131099701, requireContext().theme)
+                    fsm_tv_last?.textColor = resources.getColor(R.color.text_light_grey, requireContext().theme)
                 } else {
-                    fsm_tv_last?.textColor = resources.getColor(2131099763, requireContext().theme)
+                    fsm_tv_last?.textColor = resources.getColor(R.color.theme_green, requireContext().theme)
                 }
                 if (courseIndex >= courseCount - 1) {
-                    fsm_tv_next?.textColor = resources.getColor(2131099701, requireContext().theme)
+                    fsm_tv_next?.textColor = resources.getColor(R.color.text_light_grey, requireContext().theme)
                 } else {
-                    fsm_tv_next?.textColor = resources.getColor(2131099763, requireContext().theme)
+                    fsm_tv_next?.textColor = resources.getColor(R.color.theme_green, requireContext().theme)
                 }
                 if (activity != null) {
                     val roundedCorners = RoundedCorners(requireActivity().dip(4))
@@ -1013,8 +1009,8 @@ class SentenceFragment :
                 }
                 fsm_tv_title_en?.text = courseBean!!.en_title
                 fsm_tv_title_cn?.text = courseBean!!.cn_title
-                if (tota > 0L) {
-                    fsm_tv_progress?.text = Utils.formatTime(0) + "/" + Utils.formatTime(tota)
+                if (totalDuration > 0L) {
+                    fsm_tv_progress?.text = Utils.formatTime(0) + "/" + Utils.formatTime(totalDuration)
                 }
             } else if (courseBean != null) {
                 resetCourse(
@@ -1050,7 +1046,7 @@ class SentenceFragment :
             if (!fromSave) return
         }
         // The old duration is cleared, so the bar does not scale against the previous course.
-        tota = 0L
+        totalDuration = 0L
         this.courseBean = courseBean
         this.courseIndex = courseIndex
         this.courseCount = courseCount
@@ -1069,7 +1065,7 @@ class SentenceFragment :
             (fsm_tv_progress?.layoutParams as FrameLayout.LayoutParams?)?.leftMargin = 0
             fsm_tv_progress?.layoutParams = fsm_tv_progress?.layoutParams
             fsm_iv_progress?.layoutParams?.width = 0
-            fsm_tv_progress?.text = (Utils.formatTime(0) + "/" + Utils.formatTime(tota))
+            fsm_tv_progress?.text = (Utils.formatTime(0) + "/" + Utils.formatTime(totalDuration))
             // Without autoplay, the duration is still fetched so the total can be displayed.
             if (autoPlay) {
                 var lastStudyBookId by PreferenceDelegate("lastStudyBookId", 0)
@@ -1085,14 +1081,14 @@ class SentenceFragment :
             }
 
             if (courseIndex <= 0) {
-                fsm_tv_last?.textColor = resources.getColor(2131099701, requireContext().theme)
+                fsm_tv_last?.textColor = resources.getColor(R.color.text_light_grey, requireContext().theme)
             } else {
-                fsm_tv_last?.textColor = resources.getColor(2131099763, requireContext().theme)
+                fsm_tv_last?.textColor = resources.getColor(R.color.theme_green, requireContext().theme)
             }
             if (courseIndex >= courseCount - 1) {
-                fsm_tv_next?.textColor = resources.getColor(2131099701, requireContext().theme)
+                fsm_tv_next?.textColor = resources.getColor(R.color.text_light_grey, requireContext().theme)
             } else {
-                fsm_tv_next?.textColor = resources.getColor(2131099763, requireContext().theme)
+                fsm_tv_next?.textColor = resources.getColor(R.color.theme_green, requireContext().theme)
             }
             if (activity != null && fsm_iv_cover != null) {
                 val roundedCorners = RoundedCorners(requireActivity().dip(4))
@@ -1155,30 +1151,30 @@ class SentenceFragment :
 
     fun onAudioStart() {
         playImage?.clearAnimation()
-        playImage?.imageResource = 2131230970
+        playImage?.imageResource = R.drawable.ic_audio_pause
         adapter?.notifyDataSetChanged()
 
         fsm_iv_play?.clearAnimation()
-        fsm_iv_play?.imageResource = 2131230970
+        fsm_iv_play?.imageResource = R.drawable.ic_audio_pause
     }
 
     fun onAudioStopped() {
         playImage?.clearAnimation()
-        playImage?.imageResource = 2131230971
+        playImage?.imageResource = R.drawable.ic_audio_play
         adapter?.notifyDataSetChanged()
 
         fsm_iv_play?.clearAnimation()
-        fsm_iv_play?.imageResource = 2131230971
+        fsm_iv_play?.imageResource = R.drawable.ic_audio_play
 
     }
 
     fun onAudioPause() {
         playImage?.clearAnimation()
-        playImage?.imageResource = 2131230971
+        playImage?.imageResource = R.drawable.ic_audio_play
         adapter?.notifyDataSetChanged()
 
         fsm_iv_play?.clearAnimation()
-        fsm_iv_play?.imageResource = 2131230971
+        fsm_iv_play?.imageResource = R.drawable.ic_audio_play
     }
 
     /**
@@ -1187,17 +1183,17 @@ class SentenceFragment :
      */
     fun onAudioPreparing() {
         playImage?.clearAnimation()
-        playImage?.imageResource = 2131231041
+        playImage?.imageResource = R.drawable.ic_audio_loading
         val loadAnimation =
             AnimationUtils.loadAnimation(
                 App.getInstance().applicationContext,
-                2130772029
+                R.anim.anim_rotate_loading
             )
         loadAnimation.interpolator = LinearInterpolator()
         playImage?.startAnimation(loadAnimation)
 
         fsm_iv_play?.clearAnimation()
-        fsm_iv_play?.imageResource = 2131231041
+        fsm_iv_play?.imageResource = R.drawable.ic_audio_loading
         fsm_iv_play?.startAnimation(loadAnimation)
     }
 

@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -130,7 +131,7 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
             builder.append("+")
             builder.append(trend.toString())
             builder.setSpan(
-                ForegroundColorSpan(resources.getColor(2131099763)),
+                ForegroundColorSpan(resources.getColor(R.color.theme_green)),
                 0, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         } else if (trend < 0) {
             // The sign is written by hand and the magnitude comes from abs, so the minus sign is
@@ -143,7 +144,7 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
         } else {
             builder.append(trend.toString())
             builder.setSpan(
-                ForegroundColorSpan(resources.getColor(2131099700)),
+                ForegroundColorSpan(resources.getColor(R.color.text_dark_grey)),
                 0, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         // Only the trailing "%" gets the smaller size and its own colour. The number keeps the
@@ -151,7 +152,7 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
         val start = builder.length
         builder.append("%")
         builder.setSpan(
-            ForegroundColorSpan(resources.getColor(2131099701)),
+            ForegroundColorSpan(resources.getColor(R.color.text_light_grey)),
             start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setSpan(
             AbsoluteSizeSpan(Util.dip2px(12f), false),
@@ -190,10 +191,10 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
         val builder = SpannableStringBuilder()
         if (day > 0) {
             builder.append(day.toString())
-            var start = builder.length
+            val start = builder.length
             builder.append("天")
             builder.setSpan(
-                ForegroundColorSpan(resources.getColor(2131099701)),
+                ForegroundColorSpan(resources.getColor(R.color.text_light_grey)),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setSpan(
                 AbsoluteSizeSpan(Util.dip2px(12f), false),
@@ -201,10 +202,10 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
         }
         if (hour > 0) {
             builder.append(hour.toString())
-            var start = builder.length
+            val start = builder.length
             builder.append("时")
             builder.setSpan(
-                ForegroundColorSpan(resources.getColor(2131099701)),
+                ForegroundColorSpan(resources.getColor(R.color.text_light_grey)),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setSpan(
                 AbsoluteSizeSpan(Util.dip2px(12f), false),
@@ -212,10 +213,10 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
         }
         if (minute > 0) {
             builder.append(minute.toString())
-            var start = builder.length
+            val start = builder.length
             builder.append("分钟")
             builder.setSpan(
-                ForegroundColorSpan(resources.getColor(2131099701)),
+                ForegroundColorSpan(resources.getColor(R.color.text_light_grey)),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setSpan(
                 AbsoluteSizeSpan(Util.dip2px(12f), false),
@@ -226,10 +227,10 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
             } else {
                 builder.append("0")
             }
-            var start = builder.length
+            val start = builder.length
             builder.append("分钟")
             builder.setSpan(
-                ForegroundColorSpan(resources.getColor(2131099701)),
+                ForegroundColorSpan(resources.getColor(R.color.text_light_grey)),
                 start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setSpan(
                 AbsoluteSizeSpan(Util.dip2px(12f), false),
@@ -245,7 +246,7 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        return inflater.inflate(2131492966, container, false)
+        return inflater.inflate(R.layout.fragment_stastics, container, false)
     }
 
     override fun onDestroyView() {
@@ -309,7 +310,7 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
 
         requireView().findViewById<TextView>(R.id.fs_tv_week).setOnClickListener {
             mMode = 0
-            requireView().findViewById<TextView>(R.id.fs_tv_week).setBackgroundResource(2131230919)
+            requireView().findViewById<TextView>(R.id.fs_tv_week).setBackgroundResource(R.drawable.bg_stastics_tab_selected)
             requireView().findViewById<TextView>(R.id.fs_tv_week).setTypeface(null, Typeface.BOLD)
             requireView().findViewById<TextView>(R.id.fs_tv_month).background = null
             requireView().findViewById<TextView>(R.id.fs_tv_month).setTypeface(null, Typeface.NORMAL)
@@ -317,7 +318,7 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
         }
         requireView().findViewById<TextView>(R.id.fs_tv_month).setOnClickListener {
             mMode = 1
-            requireView().findViewById<TextView>(R.id.fs_tv_month).setBackgroundResource(2131230919)
+            requireView().findViewById<TextView>(R.id.fs_tv_month).setBackgroundResource(R.drawable.bg_stastics_tab_selected)
             requireView().findViewById<TextView>(R.id.fs_tv_month).setTypeface(null, Typeface.BOLD)
             requireView().findViewById<TextView>(R.id.fs_tv_week).background = null
             requireView().findViewById<TextView>(R.id.fs_tv_week).setTypeface(null, Typeface.NORMAL)
@@ -336,11 +337,11 @@ class StasticsFragment : BaseFragment<StasticsView?, StasticsPresenter>(), Stast
 
         val drawable = GradientDrawable()
         drawable.gradientType = GradientDrawable.LINEAR_GRADIENT
-        // Dark colours are used when mode is 2, or when mode is -1 and night mode is on. Every
-        // other case gets the light gradient.
-        if (App.mode == 2 ||
+        // Dark colours are used when the theme is set to dark, or when it follows the system and
+        // night mode is on. Every other case gets the light gradient.
+        if (App.mode == AppCompatDelegate.MODE_NIGHT_YES ||
             App.isNightMode &&
-            App.mode == -1
+            App.mode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         ) {
             drawable.colors = intArrayOf(Color.parseColor("#032F24"), Color.parseColor("#2F2F2F"))
         } else {

@@ -49,7 +49,7 @@ class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, Downloa
     CancelDownloadDialog.OnDialogClickListener {
 
   private var updateBean: AppUpdateBean? = null
-  private var as_tv_theme: TextView? = null
+  private var themeTv: TextView? = null
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -99,21 +99,21 @@ class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, Downloa
     val params = requireView().findViewById<FrameLayout>(R.id.g4).layoutParams
     (params as LinearLayout.LayoutParams).topMargin = Util.getStatusBarHeight(activity)
 
-    as_tv_theme = view.findViewById(R.id.as_tv_theme)
+    themeTv = view.findViewById(R.id.as_tv_theme)
 
     requireView().findViewById<LinearLayout>(R.id.L1).setOnClickListener {
       if (!AccountManager.isUserLogin()) {
         startActivity(Intent(activity, LoginActivity::class.java))
-        activity?.overridePendingTransition(com.galbevel.buxue.R.anim.anim_alpha_in, com.galbevel.buxue.R.anim.anim_alpha_out)
+        activity?.overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out)
       }
     }
     requireView().findViewById<LinearLayout>(R.id.C1).setOnClickListener {
       startActivity(Intent(activity, FeedbackActivity::class.java))
-      activity?.overridePendingTransition(com.galbevel.buxue.R.anim.anim_slide_in_from_right, com.galbevel.buxue.R.anim.anim_alpha_out)
+      activity?.overridePendingTransition(R.anim.anim_slide_in_from_right, R.anim.anim_alpha_out)
     }
     requireView().findViewById<LinearLayout>(R.id.F1).setOnClickListener {
       startActivity(Intent(activity,QuestionsActivity::class.java))
-      activity?.overridePendingTransition(com.galbevel.buxue.R.anim.anim_slide_in_from_right, com.galbevel.buxue.R.anim.anim_alpha_out)
+      activity?.overridePendingTransition(R.anim.anim_slide_in_from_right, R.anim.anim_alpha_out)
     }
     requireView().findViewById<LinearLayout>(R.id.I1).setOnClickListener {
       val sendIntent = Intent().apply {
@@ -128,7 +128,7 @@ class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, Downloa
 
     requireView().findViewById<LinearLayout>(R.id.J1).setOnClickListener {
       startActivity(Intent(activity, ThemeActivity::class.java))
-      activity?.overridePendingTransition(com.galbevel.buxue.R.anim.anim_slide_in_from_right, com.galbevel.buxue.R.anim.anim_alpha_out)
+      activity?.overridePendingTransition(R.anim.anim_slide_in_from_right, R.anim.anim_alpha_out)
     }
 
     // These two listeners are built here and reused by the update row in several states, so they
@@ -140,8 +140,8 @@ class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, Downloa
     openApkListener = View.OnClickListener {
       // Both the bean and its new_version must be non-null here. The row only gets this listener
       // after updateDownloadLayout has passed its null checks.
-      val isFileExit = UpdateManager.getInstance().openApk(updateBean!!.new_version!!)
-      if (!isFileExit) {
+      val fileExists = UpdateManager.getInstance().openApk(updateBean!!.new_version!!)
+      if (!fileExists) {
         activity?.let {
           Toast.makeText(it,"文件不存在，请重新下载",Toast.LENGTH_SHORT).show()
         }
@@ -211,7 +211,7 @@ class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, Downloa
     if (updateBean?.download_url == null || updateBean?.new_version == null
       || VersionUtil.compare(VersionUtil.getVersionName(),updateBean!!.new_version!!) >= 0){
       requireView().findViewById<TextView>(R.id.V1).text = VersionUtil.getVersionName()
-      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(R.color.text_light_grey))
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener {
         activity?.let {
           Toast.makeText(it, "当前已是最新版本", Toast.LENGTH_SHORT).show()
@@ -244,7 +244,7 @@ class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, Downloa
 
         1 -> {
           requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${UpdateManager.getInstance().downloadProgress}%"
-          requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
+          requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(R.color.text_light_grey))
           requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(cancelDownloadListener)
           // While a download is running, this fragment subscribes for progress so the percentage
           // in V1 keeps updating.
@@ -325,7 +325,7 @@ class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, Downloa
 
   override fun onDownloadStart() {
     requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${UpdateManager.getInstance().downloadProgress}%"
-    requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
+    requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(R.color.text_light_grey))
     requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(cancelDownloadListener)
   }
 
@@ -348,7 +348,7 @@ class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, Downloa
     // the listener on every tick assumes the manager ignores duplicates.
     if (progress < 100) {
       requireView().findViewById<TextView>(R.id.V1).text = "正在下载最新版本：${progress}%"
-      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(2131099701))
+      requireView().findViewById<TextView>(R.id.V1).setTextColor(resources.getColor(R.color.text_light_grey))
       UpdateManager.getInstance().addDownloadListener(this)
       requireView().findViewById<LinearLayout>(R.id.K1).setOnClickListener(cancelDownloadListener)
     } else {
@@ -368,16 +368,15 @@ class UserFragment : BaseFragment<UserView?, UserPresenter>(), UserView, Downloa
    */
   override fun onResume() {
     super.onResume()
-    val theme = App.mode
-    when (theme) {
+    when (App.mode) {
       AppCompatDelegate.MODE_NIGHT_YES -> {
-        as_tv_theme?.text = "暗黑模式"
+        themeTv?.text = "暗黑模式"
       }
       AppCompatDelegate.MODE_NIGHT_NO -> {
-        as_tv_theme?.text = "明亮模式"
+        themeTv?.text = "明亮模式"
       }
       AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM -> {
-        as_tv_theme?.text = "跟随系统"
+        themeTv?.text = "跟随系统"
       }
     }
   }

@@ -75,7 +75,7 @@ class WordFragment : BaseFragment<WordView, WordPresenter>(), WordView {
 
     private fun bindCourse() {
         adapter?.setCourse(courseBean)
-        adapter?.setCourseId(bookType)
+        adapter?.setBookType(bookType)
         adapter?.setUnitIndex(courseIndex)
         adapter?.setUnitCount(courseCount)
         adapter?.setLastBookId(courseBean?.book_id ?: -1)
