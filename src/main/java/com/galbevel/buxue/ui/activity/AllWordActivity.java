@@ -14,7 +14,6 @@ import com.galbevel.buxue.widget.EmptyView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -80,11 +79,11 @@ public final class AllWordActivity extends BaseActivity<AllWordView, AllWordPres
 
     @Override
     public AllWordPresenter createPresenter() {
-        Integer num = this.bookId;
+        Integer bookId = this.bookId;
         // bookId is set in dealIntent, so dealIntent must run before the presenter is created or
         // this check fails.
-        Intrinsics.checkNotNull(num);
-        return new AllWordPresenter(this, num.intValue(), 0);
+        Intrinsics.checkNotNull(bookId);
+        return new AllWordPresenter(this, bookId.intValue(), 0);
     }
 
 
@@ -163,36 +162,36 @@ public final class AllWordActivity extends BaseActivity<AllWordView, AllWordPres
         } else {
             getEmptyView().setState(2);
             // Flatten the groups: a header row (type 0) per lesson, followed by its word rows (type 1)
-            ArrayList arrayList = new ArrayList();
+            ArrayList<AllWordBean> rows = new ArrayList<>();
             for (WordGroupBean wordGroupBean : list) {
                 // A header row carries the lesson title and number (the adapter shows "Lesson N" for
                 // book type 0); lessonId stays 0.
-                AllWordBean allWordBean = new AllWordBean();
-                allWordBean.setType(0);
-                allWordBean.setLesson_title(wordGroupBean.getTitle());
-                allWordBean.setLesson_no(wordGroupBean.getLesson_no());
-                arrayList.add(allWordBean);
-                List<WordBean> list2 = wordGroupBean.getList();
+                AllWordBean header = new AllWordBean();
+                header.setType(0);
+                header.setLesson_title(wordGroupBean.getTitle());
+                header.setLesson_no(wordGroupBean.getLesson_no());
+                rows.add(header);
+                List<WordBean> words = wordGroupBean.getList();
                 // A lesson with a null word list still gets its header row, with no word rows
                 // beneath it.
-                if (list2 != null) {
-                    Iterator<WordBean> it = list2.iterator();
+                if (words != null) {
+                    Iterator<WordBean> it = words.iterator();
                     while (it.hasNext()) {
-                        AllWordBean allWordBean2 = new AllWordBean();
-                        allWordBean2.setType(1);
-                        allWordBean2.setWord(it.next());
-                        arrayList.add(allWordBean2);
+                        AllWordBean wordRow = new AllWordBean();
+                        wordRow.setType(1);
+                        wordRow.setWord(it.next());
+                        rows.add(wordRow);
                     }
                 }
             }
-            ArrayList<AllWordBean> arrayList2 = this.datas;
-            Intrinsics.checkNotNull(arrayList2);
+            ArrayList<AllWordBean> oldRows = this.datas;
+            Intrinsics.checkNotNull(oldRows);
             // Rows are replaced, never appended, so repeated loads do not duplicate content. Two
             // lessons with 3 and 2 words give 2 + 5 = 7 rows.
-            arrayList2.clear();
-            ArrayList<AllWordBean> arrayList3 = this.datas;
-            Intrinsics.checkNotNull(arrayList3);
-            CollectionsKt.addAll((Collection) arrayList3, (Iterable) arrayList);
+            oldRows.clear();
+            ArrayList<AllWordBean> datas = this.datas;
+            Intrinsics.checkNotNull(datas);
+            CollectionsKt.addAll(datas, rows);
             AllWordListAdapter adapter = this.adapter;
             if (adapter != null) {
                 adapter.setWords(this.datas);
@@ -215,9 +214,7 @@ public final class AllWordActivity extends BaseActivity<AllWordView, AllWordPres
     @Override
     public void setContentView() {
         this.ui = new AllWordActivityUI();
-        AllWordActivityUI allWordActivityUI = this.ui;
-        Intrinsics.checkNotNull(allWordActivityUI);
-        AnkoContextKt.setContentView(allWordActivityUI, this);
+        AnkoContextKt.setContentView(this.ui, this);
     }
 
     public final void setDatas(ArrayList<AllWordBean> datas) {

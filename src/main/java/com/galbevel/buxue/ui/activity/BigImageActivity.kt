@@ -62,11 +62,8 @@ class BigImageActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>() {
         // The pattern puts a hyphen only after the day, so split yields exactly two parts: day,
         // and "month year" with its space kept, e.g. "05" and "March 2024". Month names follow the
         // default locale.
-        val data = SimpleDateFormat("dd-MMMM yyyy").format(Date()).split("-")
-        findViewById<TextView>(R.id.bi_tv_day).text = data[0]
-        findViewById<TextView>(R.id.bi_tv_month_year).text = data[1]
-    }
-
-    private fun saveImage() {
+        val parts = SimpleDateFormat("dd-MMMM yyyy").format(Date()).split("-")
+        findViewById<TextView>(R.id.bi_tv_day).text = parts[0]
+        findViewById<TextView>(R.id.bi_tv_month_year).text = parts[1]
     }
 }

@@ -105,7 +105,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         ab_vp_book?.offscreenPageLimit=0
         ab_iv_title_bg = findViewById(R.id.ab_iv_title_bg)
         ab_iv_search = findViewById(R.id.ab_iv_search)
-        // The search icon follows the speed settings flag. Its click handler is set either way.
+        // The search icon shows only when search is enabled. Its click handler is set either way.
         if(App.isSearchEnabled()){
             ab_iv_search?.visibility = View.VISIBLE
         }else{
@@ -236,7 +236,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         // collected rather than created again, so no duplicate pages are added. The course list is
         // inserted at index 0 so the page order stays the same whatever order the fragments come
         // back in.
-        if (supportFragmentManager.fragments != null && fromSave) {
+        if (fromSave) {
             val fragments = supportFragmentManager.fragments
             for (fragment in fragments) {
                 if (fragment is CourseListFragment) {
@@ -314,7 +314,7 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
         super.onResume()
         // Guards against resuming before the pages exist. currentItem is only used as an index
         // when the list is long enough.
-        if (fragmentContainers != null && ab_vp_book != null &&
+        if (ab_vp_book != null &&
             fragmentContainers.size > ab_vp_book!!.currentItem
         ) {
             (fragmentContainers[ab_vp_book!!.currentItem] as BaseFragment<*, *>).onPageShow()
@@ -401,8 +401,8 @@ class BookActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>(), Empt
                     return
                 }
             }
-            // Close only acts while the player is in state 1 or 2. It forces playback to stop
-            // before handing this activity to PlaybackCloser.
+            // Close only acts while the player is in state 1 or 2. It stops playback and then
+            // finishes this activity.
             if (App.getACTION_EXIT() == intent?.action) {
                 if (AudioPlayer.getInstance().playState() == 2
                     || AudioPlayer.getInstance().playState() == 1

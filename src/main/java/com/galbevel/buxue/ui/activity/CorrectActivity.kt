@@ -203,20 +203,17 @@ class CorrectActivity : BaseActivity<CorrectView, CorrectPresenter>(), CorrectVi
      */
     override fun onLoadLessonSuccess(datas: List<CourseBean>) {
         this.datas = datas
-        if (datas != null) {
-            for (info in datas) {
-                var s = ""
-                s = if (info?.page != null) {
-                    info?.page!!
+        for (info in datas) {
+            val s = if (info?.page != null) {
+                info?.page!!
+            } else {
+                if (bookId == 1) {
+                    "Lesson " + info?.no + "~" + (info?.no?.plus(1))
                 } else {
-                    if (bookId == 1) {
-                        "Lesson " + info?.no + "~" + (info?.no?.plus(1))
-                    } else {
-                        "Lesson " + info?.no
-                    }
+                    "Lesson " + info?.no
                 }
-                strs.add(s)
             }
+            strs.add(s)
         }
     }
 

@@ -140,15 +140,14 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
         super.initData()
         broadcastReceiver = MyBroadcastReceiver()
         val intentFilter = IntentFilter()
-        val speedSettings = App
-        intentFilter.addAction(speedSettings.getACTION_PLAY())
-        intentFilter.addAction(speedSettings.getACTION_PAUSE())
-        intentFilter.addAction(speedSettings.getACTION_PRV())
-        intentFilter.addAction(speedSettings.getACTION_NEXT())
-        intentFilter.addAction(speedSettings.getACTION_EXIT())
-        intentFilter.addAction(speedSettings.getACTION_STARTED())
-        intentFilter.addAction(speedSettings.getACTION_STOPPED())
-        intentFilter.addAction(speedSettings.getACTION_PREPARING())
+        intentFilter.addAction(App.getACTION_PLAY())
+        intentFilter.addAction(App.getACTION_PAUSE())
+        intentFilter.addAction(App.getACTION_PRV())
+        intentFilter.addAction(App.getACTION_NEXT())
+        intentFilter.addAction(App.getACTION_EXIT())
+        intentFilter.addAction(App.getACTION_STARTED())
+        intentFilter.addAction(App.getACTION_STOPPED())
+        intentFilter.addAction(App.getACTION_PREPARING())
 
         registerReceiver(broadcastReceiver, intentFilter)
     }
@@ -200,34 +199,30 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
             startActivity(chooser)
         }
 
-        var f: Fragment = SentenceFragment.getInstance()
-        var g: Fragment = WordFragment.getInstance()
-        var h: Fragment = CoursePractiseFragment.getInstance()
+        var sentenceFragment: Fragment = SentenceFragment.getInstance()
+        var wordFragment: Fragment = WordFragment.getInstance()
+        var practiseFragment: Fragment = CoursePractiseFragment.getInstance()
 
         // After a restore, the fragment manager has already re-created the pages. Reusing them
         // instead of the fresh getInstance() objects keeps one fragment per page, and the listener
         // and font mode must be set again on the restored instances.
         if (fromSave) {
-            if (supportFragmentManager.fragments != null) {
-                for (f2 in supportFragmentManager.fragments) {
-                    if (f2 is SentenceFragment) {
-                        f = f2
-                    } else if (f2 is WordFragment) {
-                        g = f2
-                    } else if (f2 is CoursePractiseFragment) {
-                        h = f2
-                    }
+            for (fragment in supportFragmentManager.fragments) {
+                if (fragment is SentenceFragment) {
+                    sentenceFragment = fragment
+                } else if (fragment is WordFragment) {
+                    wordFragment = fragment
+                } else if (fragment is CoursePractiseFragment) {
+                    practiseFragment = fragment
                 }
-                if (f != null) {
-                    fragments.add(f)
-                    // Page layout rule: bookType 0 has sentence, word and practice at indices 0,
-                    // 1, 2. Any other type has only the sentence page at 0. Every fragments[1] or
-                    // fragments[2] cast below is guarded by bookType 0 or by the list size.
-                    if (bookType == 0) {
-                        fragments.add(g)
-                        fragments.add(h)
-                    }
-                }
+            }
+            fragments.add(sentenceFragment)
+            // Page layout rule: bookType 0 has sentence, word and practice at indices 0,
+            // 1, 2. Any other type has only the sentence page at 0. Every fragments[1] or
+            // fragments[2] cast below is guarded by bookType 0 or by the list size.
+            if (bookType == 0) {
+                fragments.add(wordFragment)
+                fragments.add(practiseFragment)
             }
             if (fragments.size >= 1) {
                 (fragments[0] as SentenceFragment).onChangeCourseListener = onChangeCourseListener
@@ -245,23 +240,23 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
         // the getInstance() fragments.
         if (fragments.size <= 0) {
             fragments.clear()
-            fragments.add(f)
-            (f as SentenceFragment).changeFontSizeMode(fontSizeMode)
+            fragments.add(sentenceFragment)
+            (sentenceFragment as SentenceFragment).changeFontSizeMode(fontSizeMode)
             if (bookType == 0) {
-                fragments.add(g)
-                fragments.add(h)
+                fragments.add(wordFragment)
+                fragments.add(practiseFragment)
             }
-            f.onChangeCourseListener = onChangeCourseListener
+            sentenceFragment.onChangeCourseListener = onChangeCourseListener
             if (bookType == 0) {
-                (g as WordFragment).onChangeCourseListener = onChangeCourseListener
-                (h as CoursePractiseFragment).onChangeCourseListener = onChangeCourseListener
-                g.changeFontSizeMode(fontSizeMode)
+                (wordFragment as WordFragment).onChangeCourseListener = onChangeCourseListener
+                (practiseFragment as CoursePractiseFragment).onChangeCourseListener = onChangeCourseListener
+                wordFragment.changeFontSizeMode(fontSizeMode)
             }
         }
 
         // A restored ViewPager may already hold an adapter; it is reused so it is not replaced on
         // top of fragments the manager still tracks.
-        val mPageAdapter = if (ui?.viewPager?.adapter == null) {
+        val pageAdapter = if (ui?.viewPager?.adapter == null) {
             PageAdapter(supportFragmentManager, fragments)
         } else {
             ui!!.viewPager!!.adapter as PageAdapter<*>
@@ -278,13 +273,13 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
             ui?.correctImage?.visibility = View.GONE
         }
 
-        mPageAdapter.setTitles(titles)
+        pageAdapter.setTitles(titles)
 
         // The limit is larger than the 3 pages, so every page stays alive, and the casts on
         // fragments by index always hit a created fragment.
         ui?.viewPager?.offscreenPageLimit = 8
 
-        ui?.viewPager?.adapter = mPageAdapter
+        ui?.viewPager?.adapter = pageAdapter
 
         if (bookType == 0) {
             ui?.tabLayout?.visibility = View.VISIBLE
@@ -464,31 +459,30 @@ class CourseActivity : BaseActivity<CourseView, CoursePresenter>(), CourseView {
         override fun onReceive(context: Context?, intent: Intent?) {
 
 
-            val speed = App
-            if (speed.getACTION_PLAY() == intent?.action) {
+            if (App.getACTION_PLAY() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     AudioPlayer.instance.start()
-            } else if (speed.getACTION_PAUSE() == intent?.action) {
+            } else if (App.getACTION_PAUSE() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0) {
                     AudioPlayer.instance.pause()
                     (fragments[0] as SentenceFragment).onAudioPause()
                 }
-            } else if (speed.getACTION_NEXT() == intent?.action) {
+            } else if (App.getACTION_NEXT() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     onChangeCourseListener?.nextCourse(true, false)
-            } else if (speed.getACTION_PRV() == intent?.action) {
+            } else if (App.getACTION_PRV() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     onChangeCourseListener?.lastCourse(true, false)
-            } else if (speed.getACTION_STARTED() == intent?.action) {
+            } else if (App.getACTION_STARTED() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     (fragments[0] as SentenceFragment).onAudioStart()
-            } else if (speed.getACTION_STOPPED() == intent?.action) {
+            } else if (App.getACTION_STOPPED() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     (fragments[0] as SentenceFragment).onAudioStopped()
-            } else if (speed.getACTION_PREPARING() == intent?.action) {
+            } else if (App.getACTION_PREPARING() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0)
                     (fragments[0] as SentenceFragment).onAudioPreparing()
-            } else if (speed.getACTION_EXIT() == intent?.action) {
+            } else if (App.getACTION_EXIT() == intent?.action) {
                 if (AudioPlayer.instance.playState() == 0) {
                     AudioPlayer.instance.stop()
                     finish()

@@ -71,7 +71,7 @@ class EssenceBookActivity : BaseActivity<CourseListView, CourseListPresenter>(),
                 // Only type-0 entries are listed. They get consecutive indexes 0, 1, 2… that skip
                 // the other types, so index is a position within courseBeans, not within the
                 // incoming list. For types [0,1,0] the kept entries get index 0 and 1.
-                if (courseBean[it]!!.type == 0) {
+                if (courseBean[it].type == 0) {
                     courseBean[it].book_name = bookHeader?.title
                     courseBean[it].book_cover = bookHeader?.thumb
                     courseBean[it].index = index
@@ -95,7 +95,7 @@ class EssenceBookActivity : BaseActivity<CourseListView, CourseListPresenter>(),
                 override fun onItemClick(position: Int, itemId: Long) {
                     // The click position indexes datas. CourseActivity then receives the course's
                     // own index, which points into courseBeans, the list passed alongside it.
-                    if (datas != null && datas[position].type == 1) {
+                    if (datas[position].type == 1) {
                         val intent = Intent(this@EssenceBookActivity, CourseActivity::class.java)
                         intent.putExtra("index", datas[position].course!!.index)
                         intent.putExtra("courses", courseBeans)

@@ -42,81 +42,80 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
         if (this.feedType == 0) {
             TextView textView = this.af_tv_suggest;
             if (textView != null) {
-                textView.setBackgroundResource(2131230844);
+                textView.setBackgroundResource(R.drawable.feedback_tab_selected);
             }
             TextView textView2 = this.af_tv_suggest;
             if (textView2 != null) {
-                textView2.setTextColor(getResources().getColor(2131099763));
+                textView2.setTextColor(getResources().getColor(R.color.theme_green));
             }
             TextView textView3 = this.af_tv_bug;
             if (textView3 != null) {
-                textView3.setBackgroundResource(2131230843);
+                textView3.setBackgroundResource(R.drawable.feedback_tab_normal);
             }
             TextView textView4 = this.af_tv_bug;
             if (textView4 != null) {
-                textView4.setTextColor(getResources().getColor(2131099700));
+                textView4.setTextColor(getResources().getColor(R.color.text_dark_grey));
             }
             TextView textView5 = this.af_tv_other;
             if (textView5 != null) {
-                textView5.setBackgroundResource(2131230843);
+                textView5.setBackgroundResource(R.drawable.feedback_tab_normal);
             }
             TextView textView6 = this.af_tv_other;
             if (textView6 != null) {
-                textView6.setTextColor(getResources().getColor(2131099700));
+                textView6.setTextColor(getResources().getColor(R.color.text_dark_grey));
             }
         } else {
-            int feedType2 = this.feedType;
-            if (feedType2 != 1) {
-                if (feedType2 == 2) {
+            if (this.feedType != 1) {
+                if (this.feedType == 2) {
                     TextView textView7 = this.af_tv_suggest;
                     if (textView7 != null) {
-                        textView7.setBackgroundResource(2131230843);
+                        textView7.setBackgroundResource(R.drawable.feedback_tab_normal);
                     }
                     TextView textView8 = this.af_tv_suggest;
                     if (textView8 != null) {
-                        textView8.setTextColor(getResources().getColor(2131099700));
+                        textView8.setTextColor(getResources().getColor(R.color.text_dark_grey));
                     }
                     TextView textView9 = this.af_tv_bug;
                     if (textView9 != null) {
-                        textView9.setBackgroundResource(2131230843);
+                        textView9.setBackgroundResource(R.drawable.feedback_tab_normal);
                     }
                     TextView textView10 = this.af_tv_bug;
                     if (textView10 != null) {
-                        textView10.setTextColor(getResources().getColor(2131099700));
+                        textView10.setTextColor(getResources().getColor(R.color.text_dark_grey));
                     }
                     TextView textView11 = this.af_tv_other;
                     if (textView11 != null) {
-                        textView11.setBackgroundResource(2131230844);
+                        textView11.setBackgroundResource(R.drawable.feedback_tab_selected);
                     }
                     TextView textView12 = this.af_tv_other;
                     if (textView12 != null) {
-                        textView12.setTextColor(getResources().getColor(2131099763));
+                        textView12.setTextColor(getResources().getColor(R.color.theme_green));
                     }
                 }
             } else {
                 TextView textView13 = this.af_tv_suggest;
                 if (textView13 != null) {
-                    textView13.setBackgroundResource(2131230843);
+                    textView13.setBackgroundResource(R.drawable.feedback_tab_normal);
                 }
                 TextView textView14 = this.af_tv_suggest;
                 if (textView14 != null) {
-                    textView14.setTextColor(getResources().getColor(2131099700));
+                    textView14.setTextColor(getResources().getColor(R.color.text_dark_grey));
                 }
                 TextView textView15 = this.af_tv_bug;
                 if (textView15 != null) {
-                    textView15.setBackgroundResource(2131230844);
+                    textView15.setBackgroundResource(R.drawable.feedback_tab_selected);
                 }
                 TextView textView16 = this.af_tv_bug;
                 if (textView16 != null) {
-                    textView16.setTextColor(getResources().getColor(2131099763));
+                    textView16.setTextColor(getResources().getColor(R.color.theme_green));
                 }
                 TextView textView17 = this.af_tv_other;
                 if (textView17 != null) {
-                    textView17.setBackgroundResource(2131230843);
+                    textView17.setBackgroundResource(R.drawable.feedback_tab_normal);
                 }
                 TextView textView18 = this.af_tv_other;
                 if (textView18 != null) {
-                    textView18.setTextColor(getResources().getColor(2131099700));
+                    textView18.setTextColor(getResources().getColor(R.color.text_dark_grey));
                 }
             }
         }
@@ -129,17 +128,15 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
     }
 
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int id) {
         // Caches successful lookups by id. A miss is not cached, so an id with no view is searched
         // again on every call.
         Map<Integer, View> map = this._$_findViewCache;
-        View view = map.get(i);
+        View view = map.get(id);
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(i, view);
-            } else {
-                view = null;
+                map.put(id, view);
             }
         }
         return view;
@@ -180,13 +177,13 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
             // Re-evaluates the commit button on each edit so it tracks whether any content is
             // present.
             editText.addTextChangedListener(new TextWatcher() {
-                public void afterTextChanged(Editable editable) {
+                public void afterTextChanged(Editable s) {
                 }
 
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     FeedbackActivity.this.onEditChange();
                 }
             });
@@ -194,16 +191,13 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
 
         // Unlike the category tabs, these three views are cast and used without a null check, so
         // the layout must contain them or initView throws.
-        View findViewById = findViewById(R.id.iv_back);
-        ((ImageView) findViewById).setOnClickListener(v -> {
+        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(v -> {
             onBackPressed();
         });
-        View findViewById2 = findViewById(R.id.tv_close);
-        ((TextView) findViewById2).setOnClickListener(v -> {
+        ((TextView) findViewById(R.id.tv_close)).setOnClickListener(v -> {
             onBackPressed();
         });
-        View findViewById3 = findViewById(R.id.tv_help);
-        ((TextView) findViewById3).setOnClickListener(v -> {
+        ((TextView) findViewById(R.id.tv_help)).setOnClickListener(v -> {
             // Going back instead of opening the questions screen again keeps the two screens from
             // stacking on each other repeatedly when the user moves between them.
             if (fromQuestion) {
@@ -214,26 +208,26 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
                 // flag this screen reads.
                 openQuestion.putExtra("fromFeedback", true);
                 startActivity(openQuestion);
-                overridePendingTransition(2130772034, 2130772033);
+                overridePendingTransition(R.anim.push_up_in, R.anim.push_down_in);
             }
         });
         if (af_tv_commit != null) {
             af_tv_commit.setOnClickListener(v -> {
                 // The category label is prepended to the content, e.g. feedType 1 with content "no
                 // sound" submits "播放问题:no sound". Any other feedType leaves the label empty.
-                String str = "";
+                String label = "";
                 if (feedType == 0) {
-                    str = "功能建议:";
+                    label = "功能建议:";
                 } else if (feedType == 1) {
-                    str = "播放问题:";
+                    label = "播放问题:";
                 } else if (feedType == 2) {
-                    str = "其他:";
+                    label = "其他:";
                 }
                 FeedbackPresenter presenter = FeedbackActivity.this.getPresenter();
                 if (presenter != null) {
                     // af_et_content and af_et_contact are used here without null checks, unlike
                     // elsewhere in this class.
-                    presenter.feedback(new StringBuilder().append(str).append(af_et_content.getText()).toString(), af_et_contact.getText().toString());
+                    presenter.feedback(new StringBuilder().append(label).append(af_et_content.getText()).toString(), af_et_contact.getText().toString());
                 }
             });
         }
@@ -270,7 +264,7 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
         // to this screen closing.
         super.onBackPressed();
         finish();
-        overridePendingTransition(2130772033, 2130772035);
+        overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
     }
 
     /**
@@ -278,11 +272,11 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
      * character, and disables it otherwise. Whitespace-only content counts as non-empty.
      */
     public final void onEditChange() {
-        boolean z = false;
+        boolean hasContent = false;
         if (!(this.af_et_content == null || this.af_et_content.getText() == null || this.af_et_content.getText().toString().length() <= 0)) {
-            z = true;
+            hasContent = true;
         }
-        if (z) {
+        if (hasContent) {
             TextView textView = this.af_tv_commit;
             if (textView != null) {
                 textView.setClickable(true);
@@ -290,7 +284,7 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
             TextView textView2 = this.af_tv_commit;
             if (textView2 != null) {
                 // Returns right after styling; the disabled branch below must not run.
-                textView2.setBackground(getResources().getDrawable(2131230908, getTheme()));
+                textView2.setBackground(getResources().getDrawable(R.drawable.feedback_commit_on, getTheme()));
                 return;
             }
             return;
@@ -301,18 +295,18 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
         }
         TextView textView4 = this.af_tv_commit;
         if (textView4 != null) {
-            textView4.setBackground(getResources().getDrawable(2131230913, getTheme()));
+            textView4.setBackground(getResources().getDrawable(R.drawable.feedback_commit_off, getTheme()));
         }
     }
 
     @Override // com.galbevel.buxue.view.FeedbackView
     public void onLoadError() {
-        Toast.makeText(this, "反馈失败", 0).show();
+        Toast.makeText(this, "反馈失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override // com.galbevel.buxue.view.FeedbackView
     public void onLoadSuccess() {
-        Toast.makeText(this, "反馈成功", 0).show();
+        Toast.makeText(this, "反馈成功", Toast.LENGTH_SHORT).show();
         // After a successful send, both fields are cleared and lose focus. Clearing the content
         // triggers onEditChange through the watcher, which disables the commit button again.
         EditText editText = this.af_et_contact;
@@ -335,6 +329,6 @@ public final class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackP
 
     @Override
     public void setContentView() {
-        setContentView(2131492900);
+        setContentView(R.layout.activity_feedback);
     }
 }

@@ -16,7 +16,6 @@ import com.galbevel.buxue.widget.EmptyView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -128,9 +127,8 @@ public final class IrregularWordActivity extends BaseActivity<IrregularWordView,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the time since initData is reported, in seconds.
         AudioPlayer.getInstance().stop();
-        // Report the time spent on this screen in seconds
+        // Reports the time since initData, in seconds.
         MobclickAgent.onEventValue(this, "verblist_study_time", null,
                 (int) (System.currentTimeMillis() / 1000) - this.startTime);
     }
@@ -160,7 +158,7 @@ public final class IrregularWordActivity extends BaseActivity<IrregularWordView,
             // Groups are replaced in place in the list the adapter was built on, then handed to
             // the adapter again and redrawn.
             this.words.clear();
-            CollectionsKt.addAll((Collection) this.words, (Iterable) list);
+            CollectionsKt.addAll(this.words, list);
             IrregularWordAdapter adapterGroup = this.adapterGroup;
             if (adapterGroup != null) {
                 adapterGroup.setWords(this.words);
@@ -179,10 +177,7 @@ public final class IrregularWordActivity extends BaseActivity<IrregularWordView,
     @Override
     public void setContentView() {
         this.ui = new IrregularWordActivityUI();
-        IrregularWordActivityUI ui = this.ui;
-        if (ui != null) {
-            AnkoContextKt.setContentView(ui, this);
-        }
+        AnkoContextKt.setContentView(this.ui, this);
     }
 
     public final void setPage(int page) {

@@ -132,11 +132,10 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
             for (line in lines) {
                 stringBuilder.append(line)
             }
-            val string = stringBuilder.toString()
-            val fromJson = Gson().fromJson(string, PhoneticEntity::class.java)
+            val entity = Gson().fromJson(stringBuilder.toString(), PhoneticEntity::class.java)
             handler.post {
                 if (phonetic == data!![currentPosition]) {
-                    phoneticEntity = fromJson
+                    phoneticEntity = entity
                     onLoadSuccess()
                 }
             }
@@ -431,7 +430,7 @@ class PhoneticDetailActivity :BaseActivity<EmptView,EmptViewPresenter<EmptView>>
         updateReocrdStatus()
     }
 
-    override fun onError(sampleRate: Int) {
+    override fun onError(what: Int) {
         recording = false
         updateReocrdStatus()
     }

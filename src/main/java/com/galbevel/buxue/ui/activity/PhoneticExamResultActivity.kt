@@ -101,16 +101,16 @@ class PhoneticExamResultActivity : BaseActivity<EmptView, EmptViewPresenter<Empt
             })
         }
         findViewById<ViewPager>(R.id.exam_result_pager).addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(page: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(page: Int) {
                 // Tracked so onSaveInstanceState stores the page the user last viewed rather than
                 // the launch position.
-                position = p0
+                position = page
             }
         })
     }

@@ -75,12 +75,12 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
     }
 
     fun hideSoft() {
-        val mInputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // 得到InputMethodManager的实例
         val decorView = window.peekDecorView()
         if (decorView != null) {
             // 隐藏软键盘
-            mInputMethodManager.hideSoftInputFromWindow(decorView.windowToken, 0)
+            inputMethodManager.hideSoftInputFromWindow(decorView.windowToken, 0)
         }
     }
     /**
@@ -143,8 +143,8 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
             })
             // Always returns false, so the editor action is not consumed and the keyboard's
             // default handling still runs.
-            it.setOnEditorActionListener { _ , p1, _ ->
-                if (p1 == EditorInfo.IME_ACTION_SEARCH) {
+            it.setOnEditorActionListener { _ , actionId, _ ->
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     val searchWord = findViewById<EditText>(R.id.search_input).text.toString().trim()
                     // Input of only spaces counts as empty and starts no search.
                     if (searchWord.isNotEmpty()) {
@@ -196,7 +196,7 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
         findViewById<TabLayout>(R.id.search_tabs)?.setupWithViewPager(findViewById(R.id.search_pager))
         // After recreation the manager already holds restored fragments; reusing them avoids
         // duplicates. SearchWordFragment is put first to keep it on tab 0.
-        if (supportFragmentManager.fragments != null&&fromSave) {
+        if (fromSave) {
             supportFragmentManager.fragments.forEach {
                 when(it) {
                     is SearchWordFragment -> {
@@ -211,32 +211,32 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
             fragmentContainers.add(SearchWordFragment())
             fragmentContainers.add(SearchWordOtherFragment())
         }
-        val adapter = PageAdapter<Fragment>(supportFragmentManager, fragmentContainers)
+        val pageAdapter = PageAdapter<Fragment>(supportFragmentManager, fragmentContainers)
         // Titles match fragmentContainers by index: first the platform lookup, then the online
         // lookup.
         val tabs = ArrayList<String>().apply {
             add("平台查词")
             add("在线查词")
         }
-        adapter.setTitles(tabs)
+        pageAdapter.setTitles(tabs)
 
         findViewById<ViewPager>(R.id.search_pager)?.apply {
-             setAdapter(adapter)
+             setAdapter(pageAdapter)
         }
 
         findViewById<ViewPager>(R.id.search_pager)?.also {
             it.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
 
                 }
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
                 }
 
                 // Switching tabs stops audio and repeats the current query in the newly selected
                 // tab, so both tabs show results for the same word.
-                override fun onPageSelected(p0: Int) {
+                override fun onPageSelected(position: Int) {
                     AudioPlayer.getInstance().stop()
                     val searchWord = findViewById<EditText>(R.id.search_input).text.toString().trim()
                     if (searchWord.isNotEmpty()) {
@@ -265,7 +265,7 @@ class SearchWordActivity : BaseActivity<EmptView, EmptViewPresenter<EmptView>>()
         hideSoft()
         // setText fires onTextChanged; the word is not empty, so only the clear icon becomes
         // visible there.
-        findViewById<EditText>(R.id.search_input).setText(word.subSequence(0,word.length))
+        findViewById<EditText>(R.id.search_input).setText(word)
 
         findViewById<ViewPager>(R.id.search_pager).visibility = View.VISIBLE
         findViewById<TabLayout>(R.id.search_tabs).visibility = View.VISIBLE

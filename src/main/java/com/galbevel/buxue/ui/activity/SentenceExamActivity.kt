@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -114,7 +115,7 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
                 findViewById<NoScrollViewPager>(R.id.exam_view_pager).currentItem = savePos
                 startTime = System.currentTimeMillis()
             }
-            if (emptyView != null) (emptyView as EmptyView).state = 2
+            if (emptyView != null) emptyView.state = 2
         } else {
             // A new exam skips the cached copy and goes straight to the presenter load.
             if (newExam) {
@@ -132,7 +133,7 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
                     emitter.onComplete()
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { data -> onGetLocalExamSuccess(data) },
-                    { throwable -> onGetLocalExamSuccess(null) },
+                    { onGetLocalExamSuccess(null) },
                     {})
             }
         }
@@ -142,25 +143,25 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
         findViewById<RecyclerView>(R.id.result_recycler_view).addItemDecoration(MyItemDecoration())
         findViewById<TextView>(R.id.title_text).text = "句子练习"
         setEmptyView(EmptyView(this))
-        (emptyView as EmptyView?)?.setEmptyViewClickListener { view ->
-            (emptyView as EmptyView?)?.state = 3
+        emptyView?.setEmptyViewClickListener {
+            emptyView?.state = 3
             // Tapping the empty view sets it back to the same state used while loading, then
             // requests the exam again.
             if (presenter != null) presenter!!.loadData(examId)
         }
-        (emptyView as EmptyView?)?.state = 3
-        (emptyView as EmptyView?)?.addTargetView(findViewById(android.R.id.content))
+        emptyView?.state = 3
+        emptyView?.addTargetView(findViewById(android.R.id.content))
         findViewById<ImageView>(R.id.back_button).setOnClickListener { finish() }
         findViewById<NoScrollViewPager>(R.id.exam_view_pager).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-            override fun onPageSelected(i: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
                 findViewById<TextView>(R.id.exam_progress).text =
-                    (i + 1).toString() + "/" + fragmentContainers?.size
+                    (position + 1).toString() + "/" + fragmentContainers?.size
                 // The button label and colour follow the same rules as onAnswerChange, so moving
                 // between pages and answering a question leave the button in the same state.
-                if (datas!![i].isAnswered) {
-                    if (i == fragmentContainers!!.size - 1) {
+                if (datas!![position].isAnswered) {
+                    if (position == fragmentContainers!!.size - 1) {
                         findViewById<TextView>(R.id.next_button).text = "提交练习"
                         findViewById<TextView>(R.id.next_button).setBackgroundResource(R.drawable.btn_bg_blue)
                     } else {
@@ -176,14 +177,14 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
                         R.color.white
                     )
                 )
-                if (i == 0) {
+                if (position == 0) {
                     findViewById<TextView>(R.id.prev_button).visibility = View.INVISIBLE
                 } else {
                     findViewById<TextView>(R.id.prev_button).visibility = View.VISIBLE
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
         findViewById<TextView>(R.id.prev_button).setOnClickListener {
             val vp = findViewById<NoScrollViewPager>(R.id.exam_view_pager)
@@ -262,7 +263,7 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
             } else {
                 startTime = System.currentTimeMillis()
             }
-            if (emptyView != null) (emptyView as EmptyView).state = 2
+            if (emptyView != null) emptyView.state = 2
         } else {
             // nothing cached locally, load the exam from the presenter
             if (presenter != null) presenter!!.loadData(examId)
@@ -294,10 +295,9 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
         rateBuilder.append("你的答对率是")
         val start = rateBuilder.length
         rateBuilder.append(rate.toString())
-        // Only the digits of the rate are drawn at 24dp. Flag 33 is
-        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the "%" appended next does not take on the larger
-        // size.
-        rateBuilder.setSpan(AbsoluteSizeSpan(Util.dip2px(24f)), start, rateBuilder.length, 33)
+        // Only the digits of the rate are drawn at 24dp. SPAN_EXCLUSIVE_EXCLUSIVE keeps the "%"
+        // appended next from taking on the larger size.
+        rateBuilder.setSpan(AbsoluteSizeSpan(Util.dip2px(24f)), start, rateBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         rateBuilder.append("%")
         findViewById<TextView>(R.id.result_rate).text = rateBuilder
         findViewById<TextView>(R.id.result_right_count).text = rightCount.toString()
@@ -365,7 +365,7 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
     }
 
     override fun onLoadError() {
-        (emptyView as EmptyView?)?.state = 1
+        emptyView?.state = 1
     }
 
     override fun onLoadSuccess(data: List<SentenceExamEntity>?) {
@@ -392,7 +392,7 @@ class SentenceExamActivity : BaseActivity<SentenceExamView, SentenceExamPresente
         findViewById<TextView>(R.id.exam_progress).text = "1/" + fragmentContainers?.size
         findViewById<TextView>(R.id.prev_button).visibility = View.INVISIBLE
         startTime = System.currentTimeMillis()
-        if (emptyView != null) (emptyView as EmptyView?)!!.state = 2
+        if (emptyView != null) emptyView.state = 2
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

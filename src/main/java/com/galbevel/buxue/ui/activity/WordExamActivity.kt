@@ -52,8 +52,8 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
         // A null list counts as finished, and so does an empty one, since no entry can fail the
         // isAnswered check.
         return data?.let { datas ->
-            datas.forEach { data ->
-                if (!data.isAnswered) return false
+            datas.forEach { entity ->
+                if (!entity.isAnswered) return false
             }
             true
         } ?: true
@@ -63,13 +63,13 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
     /**
      * 获取本地缓存
      */
-    private fun onGetLocalExamSuccess(ob: Serializable?) {
+    private fun onGetLocalExamSuccess(cached: Serializable?) {
         // Only a list is accepted as a cached exam. A null or any other cached object falls
         // through to a fresh load from the presenter.
-        if (ob != null && ob is MutableList<*>) {
+        if (cached is MutableList<*>) {
             fragmentContainers?.clear()
             data = ArrayList<WordExamEntity>().apply {
-                addAll(ob as MutableList<WordExamEntity>)
+                addAll(cached as MutableList<WordExamEntity>)
             }
             data?.forEach {
                 fragmentContainers?.add(WordExamFragment.getInstance(it))
@@ -102,15 +102,15 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
             c.a!!.isAnswerRight
         } ?: 0
         correctCount.let { count ->
-            val p = count * 100 / data!!.size
+            val percent = count * 100 / data!!.size
             // The bands are below 60, then 60 to 89, then 90 and above. They pick the face picture
             // and the comment.
             when {
-                p < 60 -> {
+                percent < 60 -> {
                     ivResultFace.setImageResource(R.drawable.pic_dface1)
                     tvComment.text = "先学懂，多练习一下，你会收获更好的成绩！"
                 }
-                p < 90 -> {
+                percent < 90 -> {
                     ivResultFace.setImageResource(R.drawable.pic_dface3)
                     tvComment.text = "哎哟～还不错噢！再接再厉，获得更好的成绩！"
                 }
@@ -122,7 +122,7 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
             val ssb = SpannableStringBuilder()
             ssb.append("你的答对率是")
             val start = ssb.length
-            ssb.append("$p")
+            ssb.append("$percent")
             // Only the number is enlarged to 24dp. The "%" is appended after the span ends, and
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps the span from growing over it.
             ssb.setSpan(
@@ -137,10 +137,10 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
             tvWrongCount.text = "${data?.size?.minus(count)}"
             // The time for the whole exam is kept only on the first entry. For example, 3,725,000
             // ms gives 1时2分5秒.
-            val totalTime = (data!!.get(0).totalTime)
+            val totalTime = data!!.get(0).totalTime
             val hour = totalTime / 3600_000L
-            val min = (data!!.get(0).totalTime) % 3600_000L / 60_000L
-            val sec = (data!!.get(0).totalTime) % 60_000L / 1000L
+            val min = totalTime % 3600_000L / 60_000L
+            val sec = totalTime % 60_000L / 1000L
             val ssb2 = SpannableStringBuilder()
             // Units that are zero are left out, so a time under one second shows an empty text.
             if (hour > 0) {
@@ -160,8 +160,7 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
             // The grid has 6 columns. This count must match the "index % 6" check and the divisor
             // in resultCircleSpan.
             resultList.layoutManager = GridLayoutManager(this, 6)
-            val adapter = MyAdapter()
-            resultList.adapter = adapter
+            resultList.adapter = MyAdapter()
         }
     }
 
@@ -228,17 +227,17 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
                 onGetLocalExamSuccess(null)
             } else {
                 //读取本地缓存
-                Observable.create<Serializable> { q ->
-                    q.onNext(
+                Observable.create<Serializable> { emitter ->
+                    emitter.onNext(
                         SerializeManager.getInstance().let {
                             // The cache read runs on the IO scheduler, and the result is handled
                             // on the main thread. A read error is treated the same as having no
                             // cache.
                             it.read(SerializePathUtil.getWordExamPath(this, examId))
                         })
-                    q.onComplete()
+                    emitter.onComplete()
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    { ob -> onGetLocalExamSuccess(ob) },
+                    { cached -> onGetLocalExamSuccess(cached) },
                     { onGetLocalExamSuccess(null) },
                     {})
             }
@@ -264,11 +263,11 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
         }
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
@@ -420,7 +419,7 @@ class WordExamActivity : BaseActivity<WordExamView, WordExamPresenter>(), WordEx
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putSerializable("datas", data)
-        outState?.putInt("id", examId)
+        outState.putInt("id", examId)
         outState.putLong("startTime", startTime)
         // −1 is saved while the result page is visible, so initData reopens on the results. If the
         // pager is gone, no position is saved, and restore falls back to 0.

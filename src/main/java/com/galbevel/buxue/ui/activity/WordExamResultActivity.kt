@@ -40,7 +40,7 @@ class WordExamResultActivity : BaseActivity<Any, BasePresenter<Any>>() {
         pager.adapter = object : PagerAdapter() {
             override fun getCount(): Int = datas?.size ?: 0
 
-            override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
+            override fun isViewFromObject(view: View, page: Any): Boolean = view === page
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val resultView = WordExamResultView(this@WordExamResultActivity)
@@ -50,8 +50,8 @@ class WordExamResultActivity : BaseActivity<Any, BasePresenter<Any>>() {
                 return page
             }
 
-            override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-                container.removeView(obj as View)
+            override fun destroyItem(container: ViewGroup, position: Int, page: Any) {
+                container.removeView(page as View)
             }
         }
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {

@@ -2,6 +2,7 @@ package com.galbevel.buxue.ui.activity.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -12,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbevel.buxue.R;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,126 +43,102 @@ public final class AllWordActivityUI implements AnkoComponent {
     @Override
     public View createView(AnkoContext ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
-        Function1<Context, _LinearLayout> linearLayoutFactory = $$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT_FACTORY();
-        View linearLayoutView = (View) linearLayoutFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
-        _LinearLayout linearLayout2 = (_LinearLayout) linearLayoutView;
+        Function1<Context, _LinearLayout> verticalLayoutFactory = $$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT_FACTORY();
+        View rootView = (View) verticalLayoutFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
+        _LinearLayout root = (_LinearLayout) rootView;
         Function1<Context, _FrameLayout> frameLayoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
-        View view = (View) frameLayoutFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout2), 0));
-        _FrameLayout _frameLayout = (_FrameLayout) view;
+        View titleBarView = (View) frameLayoutFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(root), 0));
+        _FrameLayout titleBar = (_FrameLayout) titleBarView;
         Function1<Context, TextView> textViewFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
-        View view2 = (View) textViewFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(_frameLayout), 0));
-        TextView textView = (TextView) view2;
+        View titleView = (View) textViewFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(titleBar), 0));
+        TextView textView = (TextView) titleView;
         Sdk27PropertiesKt.setTextResource(textView, R.string.app_name);
         textView.setTextSize(17.0f);
-        textView.setGravity(17);
-        Sdk27PropertiesKt.setTextColor(textView, -16777216);
-        Unit nVar = Unit.INSTANCE;
-        AnkoInternals.INSTANCE.addView(_frameLayout, view2);
-        int width = CustomLayoutPropertiesKt.getMatchParent();
-        Context paramContext = _frameLayout.getContext();
-        Intrinsics.checkNotNullExpressionValue(paramContext, "context");
-        // The title fills the bar's width at a fixed 44dp height, and gravity 17 centres its text
-        // both ways.
-        textView.setLayoutParams(new FrameLayout.LayoutParams(width, DimensionsKt.dip(paramContext, 44)));
+        textView.setGravity(Gravity.CENTER);
+        Sdk27PropertiesKt.setTextColor(textView, Color.BLACK);
+        AnkoInternals.INSTANCE.addView(titleBar, titleView);
+        Context titleBarContext = titleBar.getContext();
+        Intrinsics.checkNotNullExpressionValue(titleBarContext, "context");
+        // The title fills the bar's width at a fixed 44dp height, and Gravity.CENTER centres its
+        // text both ways.
+        textView.setLayoutParams(new FrameLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), DimensionsKt.dip(titleBarContext, 44)));
         this.titleTv = textView;
-        Unit nVar2 = Unit.INSTANCE;
-        AnkoInternals.INSTANCE.addView(linearLayout2, view);
-        FrameLayout frameLayout = (FrameLayout) view;
-        int width2 = CustomLayoutPropertiesKt.getMatchParent();
-        Context context2 = linearLayout2.getContext();
-        Intrinsics.checkNotNullExpressionValue(context2, "context");
-        frameLayout.setLayoutParams(new LinearLayout.LayoutParams(width2, DimensionsKt.dip(context2, 44)));
+        AnkoInternals.INSTANCE.addView(root, titleBarView);
+        Context rootContext = root.getContext();
+        Intrinsics.checkNotNullExpressionValue(rootContext, "context");
+        titleBarView.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), DimensionsKt.dip(rootContext, 44)));
         Function1<Context, View> viewFactory = $$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
-        View view3 = (View) viewFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout2), 0));
-        Sdk27PropertiesKt.setBackgroundColor(view3, -16777216);
-        Unit nVar3 = Unit.INSTANCE;
-        AnkoInternals.INSTANCE.addView(linearLayout2, view3);
-        int width3 = CustomLayoutPropertiesKt.getMatchParent();
-        Context context3 = linearLayout2.getContext();
-        Intrinsics.checkNotNullExpressionValue(context3, "context");
-        // A 0.5dp line in colour -16777216 (opaque black, the same colour as the title text)
-        // separates the title bar from the list.
-        view3.setLayoutParams(new LinearLayout.LayoutParams(width3, DimensionsKt.dip(context3, 0.5f)));
+        View topLine = (View) viewFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(root), 0));
+        Sdk27PropertiesKt.setBackgroundColor(topLine, Color.BLACK);
+        AnkoInternals.INSTANCE.addView(root, topLine);
+        rootContext = root.getContext();
+        Intrinsics.checkNotNullExpressionValue(rootContext, "context");
+        // A 0.5dp black line, the same colour as the title text, separates the title bar from the
+        // list.
+        topLine.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), DimensionsKt.dip(rootContext, 0.5f)));
         Function1<Context, _RecyclerView> recyclerFactory = $$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW();
-        View view4 = (View) recyclerFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout2), 0));
-        ((_RecyclerView) view4).setLayoutManager(new LinearLayoutManager(ui.getCtx()));
-        Unit nVar4 = Unit.INSTANCE;
-        AnkoInternals.INSTANCE.addView(linearLayout2, view4);
-        RecyclerView recyclerView2 = (RecyclerView) view4;
-        int width4 = CustomLayoutPropertiesKt.getMatchParent();
+        View listView = (View) recyclerFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(root), 0));
+        ((_RecyclerView) listView).setLayoutManager(new LinearLayoutManager(ui.getCtx()));
+        AnkoInternals.INSTANCE.addView(root, listView);
+        RecyclerView recyclerView = (RecyclerView) listView;
         // Height 0 with weight 1 lets the list take all height left after the fixed bars, so the
         // bottom bar stays on screen however long the list gets.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width4, 0);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), 0);
         layoutParams.weight = 1.0f;
-        Unit nVar5 = Unit.INSTANCE;
-        recyclerView2.setLayoutParams(layoutParams);
+        recyclerView.setLayoutParams(layoutParams);
         // Kept so the activity can attach its adapter; it stays null until createView has run.
-        this.recycler = recyclerView2;
-        Function1<Context, View> viewFactory2 = $$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
-        View view5 = (View) viewFactory2.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout2), 0));
-        Sdk27PropertiesKt.setBackgroundColor(view5, -16777216);
-        Unit nVar6 = Unit.INSTANCE;
-        AnkoInternals.INSTANCE.addView(linearLayout2, view5);
-        int width5 = CustomLayoutPropertiesKt.getMatchParent();
-        Context context4 = linearLayout2.getContext();
-        Intrinsics.checkNotNullExpressionValue(context4, "context");
-        view5.setLayoutParams(new LinearLayout.LayoutParams(width5, DimensionsKt.dip(context4, 0.5f)));
-        Function1<Context, _LinearLayout> linearLayoutFactory2 = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
-        View view6 = (View) linearLayoutFactory2.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout2), 0));
-        LinearLayout linearLayout3 = (_LinearLayout) view6;
-        // Orientation 0 is horizontal and gravity 16 centres the buttons vertically.
-        linearLayout3.setOrientation(0);
-        linearLayout3.setGravity(16);
-        Function1<Context, TextView> textViewFactory2 = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
-        View view7 = (View) textViewFactory2.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout3), 0));
-        TextView textView2 = (TextView) view7;
-        textView2.setTextSize(15.0f);
-        Sdk27PropertiesKt.setTextResource(textView2, R.string.all_words);
-        Context paramContext2 = textView2.getContext();
-        Intrinsics.checkNotNullExpressionValue(paramContext2, "context");
-        CustomViewPropertiesKt.setLeftPadding(textView2, DimensionsKt.dip(paramContext2, 6));
+        this.recycler = recyclerView;
+        View bottomLine = (View) viewFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(root), 0));
+        Sdk27PropertiesKt.setBackgroundColor(bottomLine, Color.BLACK);
+        AnkoInternals.INSTANCE.addView(root, bottomLine);
+        rootContext = root.getContext();
+        Intrinsics.checkNotNullExpressionValue(rootContext, "context");
+        bottomLine.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), DimensionsKt.dip(rootContext, 0.5f)));
+        Function1<Context, _LinearLayout> linearLayoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
+        View bottomBarView = (View) linearLayoutFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(root), 0));
+        LinearLayout bottomBar = (_LinearLayout) bottomBarView;
+        bottomBar.setOrientation(LinearLayout.HORIZONTAL);
+        bottomBar.setGravity(Gravity.CENTER_VERTICAL);
+        View wordsButtonView = (View) textViewFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(bottomBar), 0));
+        TextView wordsButton = (TextView) wordsButtonView;
+        wordsButton.setTextSize(15.0f);
+        Sdk27PropertiesKt.setTextResource(wordsButton, R.string.all_words);
+        Context buttonContext = wordsButton.getContext();
+        Intrinsics.checkNotNullExpressionValue(buttonContext, "context");
+        CustomViewPropertiesKt.setLeftPadding(wordsButton, DimensionsKt.dip(buttonContext, 6));
         // The icon takes its own size as bounds; without bounds it would not be drawn.
-        textView2.setCompoundDrawablesWithIntrinsicBounds(textView2.getResources().getDrawable(R.drawable.icon_words), null, null, null);
-        textView2.setGravity(17);
-        Sdk27PropertiesKt.setTextColor(textView2, Color.parseColor("#4c4c4c"));
-        Unit nVar7 = Unit.INSTANCE;
-        AnkoInternals.INSTANCE.addView(linearLayout3, view7);
-        TextView textView3 = textView2;
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+        wordsButton.setCompoundDrawablesWithIntrinsicBounds(wordsButton.getResources().getDrawable(R.drawable.icon_words), null, null, null);
+        wordsButton.setGravity(Gravity.CENTER);
+        Sdk27PropertiesKt.setTextColor(wordsButton, Color.parseColor("#4c4c4c"));
+        AnkoInternals.INSTANCE.addView(bottomBar, wordsButtonView);
+        LinearLayout.LayoutParams wordsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Width 0 with weight 1 on both buttons splits the bar into two equal halves whatever
         // their text length.
-        layoutParams2.width = 0;
-        layoutParams2.weight = 1.0f;
-        layoutParams2.height = CustomLayoutPropertiesKt.getMatchParent();
-        textView3.setLayoutParams(layoutParams2);
-        Function1<Context, TextView> textViewFactory3 = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
-        View view8 = (View) textViewFactory3.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout3), 0));
-        TextView textView4 = (TextView) view8;
-        textView4.setTextSize(15.0f);
-        Sdk27PropertiesKt.setTextResource(textView4, R.string.word_exercise);
-        Context paramContext3 = textView4.getContext();
-        Intrinsics.checkNotNullExpressionValue(paramContext3, "context");
-        CustomViewPropertiesKt.setLeftPadding(textView4, DimensionsKt.dip(paramContext3, 6));
-        textView4.setCompoundDrawablesWithIntrinsicBounds(textView4.getResources().getDrawable(R.drawable.icon_test), null, null, null);
-        textView4.setGravity(17);
-        Sdk27PropertiesKt.setTextColor(textView4, Color.parseColor("#4c4c4c"));
-        Unit nVar8 = Unit.INSTANCE;
-        AnkoInternals.INSTANCE.addView(linearLayout3, view8);
-        TextView textView5 = textView4;
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams3.width = 0;
-        layoutParams3.weight = 1.0f;
-        layoutParams3.height = CustomLayoutPropertiesKt.getMatchParent();
-        textView5.setLayoutParams(layoutParams3);
-        Unit nVar9 = Unit.INSTANCE;
-        AnkoInternals.INSTANCE.addView(linearLayout2, view6);
-        LinearLayout linearLayout4 = (LinearLayout) view6;
-        int width6 = CustomLayoutPropertiesKt.getMatchParent();
-        Context context5 = linearLayout2.getContext();
-        Intrinsics.checkNotNullExpressionValue(context5, "context");
-        linearLayout4.setLayoutParams(new LinearLayout.LayoutParams(width6, DimensionsKt.dip(context5, 48)));
-        AnkoInternals.INSTANCE.addView(ui, linearLayoutView);
-        LinearLayout linearLayout5 = (LinearLayout) linearLayoutView;
+        wordsParams.width = 0;
+        wordsParams.weight = 1.0f;
+        wordsParams.height = CustomLayoutPropertiesKt.getMatchParent();
+        wordsButton.setLayoutParams(wordsParams);
+        View exerciseButtonView = (View) textViewFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(bottomBar), 0));
+        TextView exerciseButton = (TextView) exerciseButtonView;
+        exerciseButton.setTextSize(15.0f);
+        Sdk27PropertiesKt.setTextResource(exerciseButton, R.string.word_exercise);
+        buttonContext = exerciseButton.getContext();
+        Intrinsics.checkNotNullExpressionValue(buttonContext, "context");
+        CustomViewPropertiesKt.setLeftPadding(exerciseButton, DimensionsKt.dip(buttonContext, 6));
+        exerciseButton.setCompoundDrawablesWithIntrinsicBounds(exerciseButton.getResources().getDrawable(R.drawable.icon_test), null, null, null);
+        exerciseButton.setGravity(Gravity.CENTER);
+        Sdk27PropertiesKt.setTextColor(exerciseButton, Color.parseColor("#4c4c4c"));
+        AnkoInternals.INSTANCE.addView(bottomBar, exerciseButtonView);
+        LinearLayout.LayoutParams exerciseParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        exerciseParams.width = 0;
+        exerciseParams.weight = 1.0f;
+        exerciseParams.height = CustomLayoutPropertiesKt.getMatchParent();
+        exerciseButton.setLayoutParams(exerciseParams);
+        AnkoInternals.INSTANCE.addView(root, bottomBarView);
+        rootContext = root.getContext();
+        Intrinsics.checkNotNullExpressionValue(rootContext, "context");
+        bottomBarView.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), DimensionsKt.dip(rootContext, 48)));
+        AnkoInternals.INSTANCE.addView(ui, rootView);
         // The view built on the ui context is returned, so the outer linear layout becomes the
         // screen's root.
         return ui.getView();

@@ -64,10 +64,10 @@ class CourseActivityUI : AnkoComponent<CourseActivity> {
         return root
     }
 
-    private fun barButton(bar: LinearLayout, icon: Int, word: String): ImageView {
+    private fun barButton(bar: LinearLayout, icon: Int, label: String): ImageView {
         val image = ImageView(bar.context)
         image.setImageResource(icon)
-        image.contentDescription = word
+        image.contentDescription = label
         val size = bar.context.dip(40)
         image.setPadding(bar.context.dip(8), bar.context.dip(8), bar.context.dip(8), bar.context.dip(8))
         bar.addView(image, LinearLayout.LayoutParams(size, size))

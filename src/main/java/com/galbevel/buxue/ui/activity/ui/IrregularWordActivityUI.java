@@ -122,7 +122,7 @@ public final class IrregularWordActivityUI implements AnkoComponent {
 
         // The root is attached to the builder context before it is returned.
         internals.addView(ui, rootView);
-        return (LinearLayout) rootView;
+        return rootView;
     }
 
     public final RecyclerView getRecycler() {
