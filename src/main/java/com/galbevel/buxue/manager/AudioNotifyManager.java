@@ -255,7 +255,7 @@ public class AudioNotifyManager {
             builder.setOnlyAlertOnce(true);
             mNotification = builder.build();
         }
-        // Views are assigned on every call because the builder object is reused across updates.
+        // Views are assigned on every call because the same Notification object is reused.
         mNotification.contentView = remoteViews;
         mNotification.bigContentView = remoteViews;
         mNotification.flags = Notification.FLAG_ONGOING_EVENT;

@@ -529,8 +529,8 @@ class GiantMediaManager private constructor() : Player.EventListener {
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN
             )
-        } catch (ile: Exception) {
-            ile.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
     }

@@ -41,40 +41,36 @@ class SearchHistoryManager private constructor() {
 
     fun addSearchHistory(qw: String): ArrayList<String> {
         // Removing before inserting moves a repeated query to the front, with no duplicates.
-        searchHistory!!.remove(qw)
-        searchHistory!!.add(0, qw)
+        searchHistory.remove(qw)
+        searchHistory.add(0, qw)
 
         // The list holds at most ten entries, and the oldest one is dropped.
-        if (searchHistory!!.size > 10) {
-            searchHistory!!.removeAt(searchHistory!!.size - 1)
+        if (searchHistory.size > 10) {
+            searchHistory.removeAt(searchHistory.size - 1)
         }
         return searchHistory
     }
 
     fun saveSearchHistory() {
-        if (searchHistory != null) {
-            var showCount = 0
-            showCount = if (searchHistory!!.size > 10) {
-                10
-            } else {
-                searchHistory!!.size
-            }
-            val sb = StringBuilder()
-            // A query containing a comma would be split into two entries on the next load.
-            for (i in 0 until showCount) {
-                if (i > 0) {
-                sb.append(",")
-                }
-                sb.append(searchHistory!![i])
-            }
-
-            history = sb.toString()
+        val showCount = if (searchHistory.size > 10) {
+            10
+        } else {
+            searchHistory.size
         }
+        val sb = StringBuilder()
+        // A query containing a comma would be split into two entries on the next load.
+        for (i in 0 until showCount) {
+            if (i > 0) {
+                sb.append(",")
+            }
+            sb.append(searchHistory[i])
+        }
+
+        history = sb.toString()
     }
 
     fun clearSearchHistory(): ArrayList<String> {
-        if (searchHistory != null)
-            searchHistory!!.clear()
+        searchHistory.clear()
 
         return searchHistory
     }

@@ -64,14 +64,14 @@ class UpdateManager private constructor() : OnDownloadListener {
         val uri: Uri?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(
-                App.getInstance()!!.getApplicationContext(), "com.galbevel.buxue.high.fileprovider",  //与清单文件中provider节点的authorities对应
+                App.getInstance().getApplicationContext(), "com.galbevel.buxue.high.fileprovider",  //与清单文件中provider节点的authorities对应
                 dirFile
             )
         } else {
             uri = Uri.fromFile(dirFile)
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive")
-        App.getInstance()!!.getApplicationContext()
+        App.getInstance().getApplicationContext()
             .startActivity(intent);
         return true
     }

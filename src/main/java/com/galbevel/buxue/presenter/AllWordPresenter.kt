@@ -17,7 +17,7 @@ class AllWordPresenter(view:AllWordView, bookId:Int, bookType:Int):BasePresenter
     private val model: AllWordModel by lazy { AllWordModel() }
 
     fun requestCourseWordsData() {
-        model?.loadWords(object : Callback<Any?> {
+        model.loadWords(object : Callback<Any?> {
             override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
                 mView?.let {
                     var bean = if(response != null && response.body() != null){
@@ -35,7 +35,7 @@ class AllWordPresenter(view:AllWordView, bookId:Int, bookType:Int):BasePresenter
                 }
                 t?.printStackTrace()
             }
-        }, bookId!!, bookType!!)
+        }, bookId, bookType)
     }
 
 

@@ -15,7 +15,7 @@ class CorrectPresenter(view:CorrectView):BasePresenter<CorrectView>() {
     val model: CorrectModel by lazy { CorrectModel() }
 
     fun correct(content: String, lesson_id:Int, bookType:Int) {
-        model?.correct(object : Callback<BaseResponse<String>> {
+        model.correct(object : Callback<BaseResponse<String>> {
 
             override fun onResponse(
                 call: Call<BaseResponse<String>>,
@@ -36,7 +36,7 @@ class CorrectPresenter(view:CorrectView):BasePresenter<CorrectView>() {
     }
 
     fun getLessonList(bookId: Int, bookType: Int) {
-        model?.getLessonList(object: Callback<Any?> {
+        model.getLessonList(object: Callback<Any?> {
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
                 mView?.let {
                     var bean = (response.body() as BaseResponse<*>?)?.data

@@ -20,7 +20,7 @@ class CourseListPresenter(view:CourseListView, id:Int, bookType:Int):BasePresent
 
     fun requestCourseData(databse: DatabaseOpenHelper?) {
         if (bookType == 0) {
-            model?.loadData(object : Callback<Any?> {
+            model.loadData(object : Callback<Any?> {
                 override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
                     mView?.let {
                         var bean = if(response != null && response.body() != null){
@@ -39,7 +39,7 @@ class CourseListPresenter(view:CourseListView, id:Int, bookType:Int):BasePresent
                 }
             }, id, 1)
         }else if(bookType == 1){
-            model?.loadHSData(object : Callback<Any?> {
+            model.loadHSData(object : Callback<Any?> {
                 override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
                     mView?.let {
                         var bean = if(response != null && response.body() != null){
@@ -58,7 +58,7 @@ class CourseListPresenter(view:CourseListView, id:Int, bookType:Int):BasePresent
                 }
             }, id, 1)
         }else{
-            model?.loadEssenceData(object : Callback<Any?> {
+            model.loadEssenceData(object : Callback<Any?> {
                 override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
                     mView?.let {
                         var bean = if(response != null && response.body() != null){

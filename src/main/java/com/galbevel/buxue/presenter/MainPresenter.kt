@@ -19,7 +19,7 @@ class MainPresenter(view: MainView) : BasePresenter<MainView>() {
     var mView: MainView? = view
 
     fun requestNewVersion() {
-        model?.getNewVersion(object : Callback<BaseResponse<AppUpdateBean>> {
+        model.getNewVersion(object : Callback<BaseResponse<AppUpdateBean>> {
             override fun onFailure(call: Call<BaseResponse<AppUpdateBean>>?, t: Throwable?) {}
 
             override fun onResponse(call: Call<BaseResponse<AppUpdateBean>>?, response: Response<BaseResponse<AppUpdateBean>>?) {
