@@ -26,7 +26,7 @@ class Stastics {
         endTime = System.currentTimeMillis()
         if (book != null)
             // The write runs on a new thread so end() returns without waiting for it; book is
-            // copied with !! after the null check.
+            // read again with !! when that thread runs.
             Thread { addLearnHistory(startTime, endTime, book!!) }.start()
     }
 }

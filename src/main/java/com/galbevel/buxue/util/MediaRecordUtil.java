@@ -60,17 +60,17 @@ public class MediaRecordUtil implements MediaRecorder.OnInfoListener, MediaRecor
             ArrayList<String> lackedPermission = new ArrayList<>();
             SpannableStringBuilder spannableString = new SpannableStringBuilder();
 
-            long last = SPUtil.Instance().getValue("permission", "audioPermissionRequestTime", 0L);
+            long lastAudioRequest = SPUtil.Instance().getValue("permission", "audioPermissionRequestTime", 0L);
             if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                if (last > System.currentTimeMillis() - 24 * 60 * 60 * 1000) {
+                if (lastAudioRequest > System.currentTimeMillis() - 24 * 60 * 60 * 1000) {
                     spannableString.append("麦克风");
                 } else {
                     lackedPermission.add(Manifest.permission.RECORD_AUDIO);
                 }
             }
-            long last1 = SPUtil.Instance().getValue("permission", "storagePermissionRequestTime", 0L);
+            long lastStorageRequest = SPUtil.Instance().getValue("permission", "storagePermissionRequestTime", 0L);
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (last1 > System.currentTimeMillis() - 24 * 60 * 60 * 1000) {
+                if (lastStorageRequest > System.currentTimeMillis() - 24 * 60 * 60 * 1000) {
                     if (spannableString.length() > 0) {
                         spannableString.append(",");
                     }

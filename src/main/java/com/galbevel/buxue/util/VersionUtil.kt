@@ -53,13 +53,11 @@ object VersionUtil {
             // example, "10" beats "9" by length 2 - 1 = 1.
             diff = versionOneArray[index].length - versionTwoArray[index].length
             if (diff != 0) {
-                diff = versionOneArray[index].length - versionTwoArray[index].length
                 break
             }
             // Parts of equal length compare as text.
             diff = versionOneArray[index].compareTo(versionTwoArray[index])
             if (diff != 0) {
-                diff = versionOneArray[index].compareTo(versionTwoArray[index])
                 break
             }
             index++

@@ -8,8 +8,7 @@ import androidx.room.Query
 import androidx.room.Update
 
 /**
- * Plain calls (room-ktx, which suspending DAO methods need, is not served): callers run them on
- * a worker thread.
+ * Plain (not suspending) calls: callers run them on a worker thread.
  */
 @Dao
 @Keep
