@@ -8,7 +8,7 @@ target="$1"; main="$2"
 framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$target/aar" "$target/generated-sources/r" "$target/flat"
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/flat"
-resdirs=(); packages=(androidx.media)
+resdirs=(); packages=()
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar); dir="$target/aar/$name"
   mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"

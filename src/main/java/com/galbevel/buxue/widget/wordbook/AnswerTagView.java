@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.galbevel.buxue.R;
 
 /**
  * Wraps an inflated tag layout so callers can restyle the inner view's background and text through

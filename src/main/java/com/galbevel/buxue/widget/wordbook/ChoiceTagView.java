@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.galbevel.buxue.R;
 
 import com.galbevel.buxue.util.Util;
 
