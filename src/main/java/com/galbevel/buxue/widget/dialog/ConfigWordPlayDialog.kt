@@ -40,10 +40,10 @@ class ConfigWordPlayDialog {
      */
     private var roundTime by Preference("word_round", 0)
     /**
-     * This value is persisted under "word_time" as a band index from 0 to 3. Despite the name, it
-     * is not a count of milliseconds.
+     * This value is persisted under "word_time" as a band index from 0 to 3: the level of the
+     * pause before the next repeat, as the word list adapters read it.
      */
-    private var timemills by Preference("word_time", 0)
+    private var pauseLevel by Preference("word_time", 0)
 
     var onJumpClickListener: OnJumpClickListener
     var context: Context
@@ -120,7 +120,6 @@ class ConfigWordPlayDialog {
         psas_tv_round2 = view?.findViewById(R.id.psas_tv_round2)
         psas_tv_round3 = view?.findViewById(R.id.psas_tv_round3)
         psas_tv_round4 = view?.findViewById(R.id.psas_tv_round4)
-        psas_iv_round_bar = view?.findViewById(R.id.psas_iv_round_bar)
         // The round, time and show-mode rows each have four bands, so they divide the same width
         // by 4. With the numbers above, (1080 - 150) / 4 = 232px.
         bar_width2 = (Util.getScreenWidthAndSizeInPx()[0] - Util.dip2px(50f)) / 4
@@ -132,7 +131,6 @@ class ConfigWordPlayDialog {
         psas_tv_time2 = view?.findViewById(R.id.psas_tv_time2)
         psas_tv_time3 = view?.findViewById(R.id.psas_tv_time3)
         psas_tv_time4 = view?.findViewById(R.id.psas_tv_time4)
-        psas_iv_time_bar = view?.findViewById(R.id.psas_iv_time_bar)
         psas_iv_time_bar = view?.findViewById(R.id.psas_iv_time_bar)
         psas_iv_time_bar?.layoutParams?.width = bar_width2
 
@@ -152,8 +150,7 @@ class ConfigWordPlayDialog {
             // The dialog closes before the callback runs, so the listener may open another screen
             // or dialog without this one staying on top.
             dissmiss()
-            if (onJumpClickListener != null)
-                onJumpClickListener?.onJumpClick()
+            onJumpClickListener.onJumpClick()
 
         }
         psas_seek_bar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -434,7 +431,7 @@ class ConfigWordPlayDialog {
                 val lp: FrameLayout.LayoutParams
                 if (progress <= 25) {
                     seekBar?.progress = 13
-                    this@ConfigWordPlayDialog.timemills = 0
+                    this@ConfigWordPlayDialog.pauseLevel = 0
                     psas_tv_time1?.run {
                         this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color1))
                     }
@@ -454,7 +451,7 @@ class ConfigWordPlayDialog {
                     psas_iv_time_bar?.layoutParams = lp
                 } else if (progress > 25 && progress <= 50) {
                     seekBar?.progress = 37
-                    this@ConfigWordPlayDialog.timemills = 1
+                    this@ConfigWordPlayDialog.pauseLevel = 1
                     psas_tv_time1?.run {
                         this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color2))
                     }
@@ -474,7 +471,7 @@ class ConfigWordPlayDialog {
                     psas_iv_time_bar?.layoutParams = lp
                 } else if (progress > 50 && progress <= 75) {
                     seekBar?.progress = 63
-                    this@ConfigWordPlayDialog.timemills = 2
+                    this@ConfigWordPlayDialog.pauseLevel = 2
                     psas_tv_time1?.run {
                         this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color2))
                     }
@@ -494,7 +491,7 @@ class ConfigWordPlayDialog {
                     psas_iv_time_bar?.layoutParams = lp
                 } else if (progress > 75 && progress <= 100) {
                     seekBar?.progress = 88
-                    this@ConfigWordPlayDialog.timemills = 3
+                    this@ConfigWordPlayDialog.pauseLevel = 3
                     psas_tv_time1?.run {
                         this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color2))
                     }
@@ -609,9 +606,8 @@ class ConfigWordPlayDialog {
                 }
                 // This runs after every progress change, including the snap re-entry and the
                 // initial setProgress in show(), so the listener can see the same mode more than
-                // once. onJumpClickListener is non-null by type, so the check always passes.
-                if (onJumpClickListener != null)
-                      onJumpClickListener.onShowModeChange(showType)
+                // once.
+                onJumpClickListener.onShowModeChange(showType)
 
 
             }
@@ -699,14 +695,14 @@ class ConfigWordPlayDialog {
         }
 
 
-        when(timemills) {
+        when(pauseLevel) {
             0 ->psas_time_seek_bar?.setProgress(13)
             1 ->psas_time_seek_bar?.setProgress(37)
             2 ->psas_time_seek_bar?.setProgress(63)
             3 ->psas_time_seek_bar?.setProgress(88)
             else -> psas_time_seek_bar?.setProgress(0)
         }
-        when(timemills) {
+        when(pauseLevel) {
             0 -> psas_tv_time1?.run {
                 this.textColor(this@ConfigWordPlayDialog.context.resources.getColor(R.color.setting_word_color1))
             }

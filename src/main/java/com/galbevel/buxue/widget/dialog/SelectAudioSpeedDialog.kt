@@ -165,32 +165,32 @@ class SelectAudioSpeedDialog(var context: Context, var onDismissListener: Dialog
         }
         // Float equality is reliable here because every step value is exactly representable in
         // binary. Any other stored speed falls through to the 1.0 step (progress 41).
-        val u = App.speed
-        if (u == 0.5f) {
+        val savedSpeed = App.speed
+        if (savedSpeed == 0.5f) {
             psasSeekBar?.progress = 9
-        } else if (u == 0.75f) {
+        } else if (savedSpeed == 0.75f) {
             psasSeekBar?.progress = 26
-        } else if (u == 1.25f) {
+        } else if (savedSpeed == 1.25f) {
             psasSeekBar?.progress = 57
-        } else if (u == 1.5f) {
+        } else if (savedSpeed == 1.5f) {
             psasSeekBar?.progress = 75
-        } else if (u == 2f) {
+        } else if (savedSpeed == 2f) {
             psasSeekBar?.progress = 92
         } else {
             psasSeekBar?.progress = 41
         }
         // This sets the same highlight the listener applies, so the label matches the stored speed
         // even when no progress change is dispatched.
-        val u1 = App.speed
-        if (u1 == 0.5f) {
+        val currentSpeed = App.speed
+        if (currentSpeed == 0.5f) {
             psasTvSpeed1?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
-        } else if (u1 == 0.75f) {
+        } else if (currentSpeed == 0.75f) {
             psasTvSpeed2?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
-        } else if (u1 == 1.25f) {
+        } else if (currentSpeed == 1.25f) {
             psasTvSpeed4?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
-        } else if (u1 == 1.5f) {
+        } else if (currentSpeed == 1.5f) {
             psasTvSpeed5?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
-        } else if (u1 == 2f) {
+        } else if (currentSpeed == 2f) {
             psasTvSpeed6?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }
         } else {
             psasTvSpeed3?.let { it.setTextColor(context.resources.getColor(R.color.colorTheme)) }

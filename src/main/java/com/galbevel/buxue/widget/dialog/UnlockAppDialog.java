@@ -1,5 +1,6 @@
 package com.galbevel.buxue.widget.dialog;
 
+import com.galbevel.buxue.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -106,12 +107,12 @@ public final class UnlockAppDialog implements RewardVideoUtil.OnRewardVideoListe
             TextView label = this.pau_tv_unlock;
             // Colour and background here match onShow, returning the button to its idle, clickable
             // look.
-            label.setTextColor(this.context.getResources().getColor(2131099704));
+            label.setTextColor(this.context.getResources().getColor(R.color.text_unlock));
          }
 
          if (this.pau_ll_unlock != null) {
             LinearLayout button = this.pau_ll_unlock;
-            button.setBackgroundResource(2131230899);
+            button.setBackgroundResource(R.drawable.bg_unlock_btn);
          }
 
          if (this.pau_ll_unlock != null) {
@@ -134,7 +135,7 @@ public final class UnlockAppDialog implements RewardVideoUtil.OnRewardVideoListe
 
       if (this.pau_iv_unlock != null) {
          ImageView icon = this.pau_iv_unlock;
-         icon.setImageResource(2131231040);
+         icon.setImageResource(R.drawable.icon_loading);
       }
 
       if (this.pau_iv_unlock != null) {
@@ -144,7 +145,7 @@ public final class UnlockAppDialog implements RewardVideoUtil.OnRewardVideoListe
 
       // The linear interpolator keeps the rotation at constant speed so repeated cycles run
       // without visible easing.
-      Animation animation = AnimationUtils.loadAnimation(this.context, 2130772029);
+      Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.anim_rotate_loading);
       animation.setInterpolator(new LinearInterpolator());
       if (this.pau_iv_unlock != null) {
          ImageView icon = this.pau_iv_unlock;
@@ -164,12 +165,12 @@ public final class UnlockAppDialog implements RewardVideoUtil.OnRewardVideoListe
 
       if (this.pau_tv_unlock != null) {
          TextView label = this.pau_tv_unlock;
-         label.setTextColor(this.context.getResources().getColor(2131099763));
+         label.setTextColor(this.context.getResources().getColor(R.color.theme_green));
       }
 
       if (this.pau_ll_unlock != null) {
          LinearLayout button = this.pau_ll_unlock;
-         button.setBackgroundResource(2131230900);
+         button.setBackgroundResource(R.drawable.bg_unlock_btn_loading);
       }
 
       if (this.pau_ll_unlock != null) {
@@ -198,12 +199,12 @@ public final class UnlockAppDialog implements RewardVideoUtil.OnRewardVideoListe
 
       if (this.pau_tv_unlock != null) {
          TextView label = this.pau_tv_unlock;
-         label.setTextColor(this.context.getResources().getColor(2131099704));
+         label.setTextColor(this.context.getResources().getColor(R.color.text_unlock));
       }
 
       if (this.pau_ll_unlock != null) {
          LinearLayout button = this.pau_ll_unlock;
-         button.setBackgroundResource(2131230899);
+         button.setBackgroundResource(R.drawable.bg_unlock_btn);
       }
 
       if (this.pau_ll_unlock != null) {
@@ -243,7 +244,7 @@ public final class UnlockAppDialog implements RewardVideoUtil.OnRewardVideoListe
     * reference without dismissing it.
     */
    public final void show() {
-      View inflated = View.inflate(this.context, 2131493077, null);
+      View inflated = View.inflate(this.context, R.layout.pop_app_unlock, null);
       this.view = inflated;
       AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
       dialog = builder.create();
@@ -256,7 +257,7 @@ public final class UnlockAppDialog implements RewardVideoUtil.OnRewardVideoListe
       // content once the window exists.
       shown.show();
       View root = this.view;
-      LinearLayout unlockLayout = root != null ? (LinearLayout)root.findViewById(2131297151) : null;
+      LinearLayout unlockLayout = root != null ? (LinearLayout)root.findViewById(R.id.pau_ll_unlock) : null;
       this.pau_ll_unlock = unlockLayout;
       if (this.pau_ll_unlock != null) {
          LinearLayout unlockButton = this.pau_ll_unlock;
@@ -273,14 +274,14 @@ public final class UnlockAppDialog implements RewardVideoUtil.OnRewardVideoListe
       }
 
       View current = this.view;
-      ImageView icon = current != null ? (ImageView)current.findViewById(2131297150) : null;
+      ImageView icon = current != null ? (ImageView)current.findViewById(R.id.pau_iv_unlock) : null;
       this.pau_iv_unlock = icon;
       current = this.view;
-      TextView label = current != null ? (TextView)current.findViewById(2131297155) : null;
+      TextView label = current != null ? (TextView)current.findViewById(R.id.pau_tv_unlock) : null;
       this.pau_tv_unlock = label;
       current = this.view;
       if (current != null) {
-         ImageView closeView = (ImageView)current.findViewById(2131297149);
+         ImageView closeView = (ImageView)current.findViewById(R.id.pau_iv_close);
          if (closeView != null) {
             ImageView closeButton = closeView;
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +293,7 @@ public final class UnlockAppDialog implements RewardVideoUtil.OnRewardVideoListe
       }
 
       current = this.view;
-      TextView vipLabel = current != null ? (TextView)current.findViewById(2131297156) : null;
+      TextView vipLabel = current != null ? (TextView)current.findViewById(R.id.pau_tv_vip) : null;
       this.pau_tv_vip = vipLabel;
       if (this.pau_tv_vip != null) {
          vipLabel = this.pau_tv_vip;

@@ -1,5 +1,6 @@
 package com.galbevel.buxue.widget.dialog;
 
+import com.galbevel.buxue.R;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -107,12 +108,12 @@ public final class UnlockPractiseDialog implements RewardVideoUtil.OnRewardVideo
 
          if (this.pau_tv_unlock != null) {
             TextView label = this.pau_tv_unlock;
-            label.setTextColor(this.context.getResources().getColor(2131099704));
+            label.setTextColor(this.context.getResources().getColor(R.color.text_unlock));
          }
 
          if (this.pau_ll_unlock != null) {
             LinearLayout button = this.pau_ll_unlock;
-            button.setBackgroundResource(2131230899);
+            button.setBackgroundResource(R.drawable.bg_unlock_btn);
          }
 
          if (this.pau_ll_unlock != null) {
@@ -134,7 +135,7 @@ public final class UnlockPractiseDialog implements RewardVideoUtil.OnRewardVideo
 
       if (this.pau_iv_unlock != null) {
          ImageView icon = this.pau_iv_unlock;
-         icon.setImageResource(2131231040);
+         icon.setImageResource(R.drawable.icon_loading);
       }
 
       if (this.pau_iv_unlock != null) {
@@ -142,7 +143,7 @@ public final class UnlockPractiseDialog implements RewardVideoUtil.OnRewardVideo
          icon.setVisibility(0);
       }
 
-      Animation animation = AnimationUtils.loadAnimation(this.context, 2130772029);
+      Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.anim_rotate_loading);
       animation.setInterpolator(new LinearInterpolator());
       if (this.pau_iv_unlock != null) {
          ImageView icon = this.pau_iv_unlock;
@@ -156,12 +157,12 @@ public final class UnlockPractiseDialog implements RewardVideoUtil.OnRewardVideo
 
       if (this.pau_tv_unlock != null) {
          TextView label = this.pau_tv_unlock;
-         label.setTextColor(this.context.getResources().getColor(2131099763));
+         label.setTextColor(this.context.getResources().getColor(R.color.theme_green));
       }
 
       if (this.pau_ll_unlock != null) {
          LinearLayout button = this.pau_ll_unlock;
-         button.setBackgroundResource(2131230900);
+         button.setBackgroundResource(R.drawable.bg_unlock_btn_loading);
       }
 
       if (this.pau_ll_unlock != null) {
@@ -197,12 +198,12 @@ public final class UnlockPractiseDialog implements RewardVideoUtil.OnRewardVideo
 
       if (this.pau_tv_unlock != null) {
          TextView label = this.pau_tv_unlock;
-         label.setTextColor(this.context.getResources().getColor(2131099704));
+         label.setTextColor(this.context.getResources().getColor(R.color.text_unlock));
       }
 
       if (this.pau_ll_unlock != null) {
          LinearLayout button = this.pau_ll_unlock;
-         button.setBackgroundResource(2131230899);
+         button.setBackgroundResource(R.drawable.bg_unlock_btn);
       }
 
       if (this.pau_ll_unlock != null) {
@@ -235,7 +236,7 @@ public final class UnlockPractiseDialog implements RewardVideoUtil.OnRewardVideo
    }
 
    public final void show() {
-      View inflated = View.inflate(this.context, 2131493078, null);
+      View inflated = View.inflate(this.context, R.layout.pop_practise_unlock, null);
       this.view = inflated;
       AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
       dialog = builder.create();
@@ -244,7 +245,7 @@ public final class UnlockPractiseDialog implements RewardVideoUtil.OnRewardVideo
       AlertDialog shown = dialog;
       shown.show();
       View root = this.view;
-      LinearLayout unlockLayout = root != null ? (LinearLayout)root.findViewById(2131297151) : null;
+      LinearLayout unlockLayout = root != null ? (LinearLayout)root.findViewById(R.id.pau_ll_unlock) : null;
       this.pau_ll_unlock = unlockLayout;
       if (this.pau_ll_unlock != null) {
          LinearLayout unlockButton = this.pau_ll_unlock;
@@ -258,14 +259,14 @@ public final class UnlockPractiseDialog implements RewardVideoUtil.OnRewardVideo
       }
 
       View current = this.view;
-      ImageView icon = current != null ? (ImageView)current.findViewById(2131297150) : null;
+      ImageView icon = current != null ? (ImageView)current.findViewById(R.id.pau_iv_unlock) : null;
       this.pau_iv_unlock = icon;
       current = this.view;
-      TextView label = current != null ? (TextView)current.findViewById(2131297155) : null;
+      TextView label = current != null ? (TextView)current.findViewById(R.id.pau_tv_unlock) : null;
       this.pau_tv_unlock = label;
       current = this.view;
       if (current != null) {
-         ImageView closeView = (ImageView)current.findViewById(2131297149);
+         ImageView closeView = (ImageView)current.findViewById(R.id.pau_iv_close);
          if (closeView != null) {
             ImageView closeButton = closeView;
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +284,7 @@ public final class UnlockPractiseDialog implements RewardVideoUtil.OnRewardVideo
       TextView hintLabel;
       // After three shown ads the hint view is hidden; below that it stays as laid out.
       if (this.getRewardTime() >= 3) {
-         hintLabel = current != null ? (TextView)current.findViewById(2131297154) : null;
+         hintLabel = current != null ? (TextView)current.findViewById(R.id.pau_tv_hint) : null;
          if (hintLabel != null) {
             hintLabel.setVisibility(8);
          }

@@ -1,5 +1,6 @@
 package com.galbevel.buxue.widget.dialog;
 
+import com.galbevel.buxue.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -87,11 +88,11 @@ public final class UpdateDialog {
    }
 
    public final void show() {
-      this.view = View.inflate(this.context, 2131493094, null);
+      this.view = View.inflate(this.context, R.layout.pop_update, null);
       View root = this.view;
       ImageView updateImage;
       if (root != null) {
-         updateImage = (ImageView)root.findViewById(2131297158);
+         updateImage = (ImageView)root.findViewById(R.id.pu_iv_update);
       } else {
          updateImage = null;
       }
@@ -108,7 +109,7 @@ public final class UpdateDialog {
       dialog.show();
       View content = this.view;
       if (content != null) {
-         ImageView closeImage = (ImageView)content.findViewById(2131297157);
+         ImageView closeImage = (ImageView)content.findViewById(R.id.pu_iv_close);
          if (closeImage != null) {
             closeImage.setOnClickListener(it -> onCloseClick(it));
          }
@@ -135,8 +136,8 @@ public final class UpdateDialog {
       }
 
       if (params != null) {
-         // -1 is MATCH_PARENT, so the dialog spans the full screen width.
-         params.width = -1;
+         // The dialog spans the full screen width.
+         params.width = WindowManager.LayoutParams.MATCH_PARENT;
       }
 
       // Fill the screen below the status bar

@@ -1,7 +1,9 @@
 package com.galbevel.buxue.widget.dialog;
 
+import com.galbevel.buxue.R;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -65,10 +67,10 @@ public final class WordStudyCompleteDialog {
    }
 
    public final void show() {
-      this.view = View.inflate(this.context, 2131493095, null);
+      this.view = View.inflate(this.context, R.layout.pop_word_study_complete, null);
       View root = this.view;
       if (root != null) {
-         TextView resetText = (TextView)root.findViewById(2131297224);
+         TextView resetText = (TextView)root.findViewById(R.id.tv_confirm);
          if (resetText != null) {
             resetText.setOnClickListener(it -> onResetClick(this, it));
          }
@@ -76,7 +78,7 @@ public final class WordStudyCompleteDialog {
 
       View content = this.view;
       if (content != null) {
-         TextView closeText = (TextView)content.findViewById(2131297222);
+         TextView closeText = (TextView)content.findViewById(R.id.tv_cancel);
          if (closeText != null) {
             closeText.setOnClickListener(it -> onCloseClick(it));
          }
@@ -105,15 +107,14 @@ public final class WordStudyCompleteDialog {
       if (dialog != null) {
          window = dialog.getWindow();
          if (window != null) {
-            window.setBackgroundDrawableResource(2131230910);
+            window.setBackgroundDrawableResource(R.drawable.bg_dialog);
          }
       }
 
       if (dialog != null) {
          window = dialog.getWindow();
          if (window != null) {
-            // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
          }
       }
 

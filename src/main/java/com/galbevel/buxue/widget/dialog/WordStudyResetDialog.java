@@ -1,9 +1,11 @@
 package com.galbevel.buxue.widget.dialog;
 
+import com.galbevel.buxue.R;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -113,13 +115,13 @@ public final class WordStudyResetDialog {
    }
 
    public final void show() {
-      this.view = View.inflate(this.context, 2131493096, null);
+      this.view = View.inflate(this.context, R.layout.pop_word_study_reset, null);
       View root = this.view;
       TextView textView;
       if (root != null) {
          // The confirm and cancel ids are the same ones WordStudyCompleteDialog uses for its reset
          // and close texts.
-         textView = (TextView)root.findViewById(2131297224);
+         textView = (TextView)root.findViewById(R.id.tv_confirm);
          if (textView != null) {
             textView.setOnClickListener(it -> onConfirmClick(this, it));
          }
@@ -127,7 +129,7 @@ public final class WordStudyResetDialog {
 
       root = this.view;
       if (root != null) {
-         textView = (TextView)root.findViewById(2131297222);
+         textView = (TextView)root.findViewById(R.id.tv_cancel);
          if (textView != null) {
             textView.setOnClickListener(it -> onCancelClick(it));
          }
@@ -135,7 +137,7 @@ public final class WordStudyResetDialog {
 
       root = this.view;
       if (root != null) {
-         textView = (TextView)root.findViewById(2131297235);
+         textView = (TextView)root.findViewById(R.id.tv_message);
       } else {
          textView = null;
       }
@@ -166,15 +168,15 @@ public final class WordStudyResetDialog {
       if (dialog != null) {
          window = dialog.getWindow();
          if (window != null) {
-            window.setBackgroundDrawableResource(2131230910);
+            window.setBackgroundDrawableResource(R.drawable.bg_dialog);
          }
       }
 
       if (dialog != null) {
          window = dialog.getWindow();
          if (window != null) {
-            // 80 is Gravity.BOTTOM; the width and background match WordStudyCompleteDialog.
-            window.setGravity(80);
+            // The width, background and gravity match WordStudyCompleteDialog.
+            window.setGravity(Gravity.BOTTOM);
          }
       }
 

@@ -99,7 +99,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             ImageView imageView2 = this.pwt_iv_am_play;
             if (imageView2 != null) {
-                imageView2.setImageResource(2131231040);
+                imageView2.setImageResource(R.drawable.icon_loading);
             }
             ImageView imageView3 = this.pwt_iv_am_play;
             if (imageView3 != null) {
@@ -107,7 +107,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
                 // button.
                 imageView3.setImageTintList(null);
             }
-            Animation loadAnimation = AnimationUtils.loadAnimation(App.Companion.getInstance().getApplicationContext(), 2130772029);
+            Animation loadAnimation = AnimationUtils.loadAnimation(App.Companion.getInstance().getApplicationContext(), R.anim.anim_rotate_loading);
             loadAnimation.setInterpolator(new LinearInterpolator());
             ImageView imageView4 = this.pwt_iv_am_play;
             if (imageView4 != null) {
@@ -115,18 +115,18 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             TextView textView4 = this.pwt_tv_am;
             if (textView4 != null) {
-                textView4.setTextColor(this.context.getResources().getColor(2131099763));
+                textView4.setTextColor(this.context.getResources().getColor(R.color.theme_green));
             }
             TextView textView3 = this.pwt_tv_am_tag;
             if (textView3 != null) {
-                textView3.setTextColor(this.context.getResources().getColor(2131099763));
+                textView3.setTextColor(this.context.getResources().getColor(R.color.theme_green));
             }
         } else if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && TextUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getAm_audio_url() : null) && AudioPlayer.Companion.getInstance().isPreparing()) {
             ImageView imageView5 = this.pwt_iv_am_play;
             if (imageView5 != null) {
                 imageView5.clearAnimation();
             }
-            RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.context.getResources().getDrawable(2131231126));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.context.getResources().getDrawable(R.drawable.ic_word_preparing));
             ImageView imageView6 = this.pwt_iv_am_play;
             // Unlike the other branches this one throws if the view is missing; it can only be
             // reached after show() has inflated the layout and a word has loaded.
@@ -138,11 +138,11 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             TextView textView5 = this.pwt_tv_am;
             if (textView5 != null) {
-                textView5.setTextColor(this.context.getResources().getColor(2131099763));
+                textView5.setTextColor(this.context.getResources().getColor(R.color.theme_green));
             }
             TextView textView3 = this.pwt_tv_am_tag;
             if (textView3 != null) {
-                textView3.setTextColor(this.context.getResources().getColor(2131099763));
+                textView3.setTextColor(this.context.getResources().getColor(R.color.theme_green));
             }
         } else {
             ImageView imageView8 = this.pwt_iv_am_play;
@@ -151,19 +151,19 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             ImageView imageView9 = this.pwt_iv_am_play;
             if (imageView9 != null) {
-                imageView9.setImageResource(2131231024);
+                imageView9.setImageResource(R.drawable.ic_word_play);
             }
             ImageView imageView10 = this.pwt_iv_am_play;
             if (imageView10 != null) {
-                imageView10.setImageTintList(ColorStateList.valueOf(this.context.getResources().getColor(2131099701)));
+                imageView10.setImageTintList(ColorStateList.valueOf(this.context.getResources().getColor(R.color.text_light_grey)));
             }
             TextView textView6 = this.pwt_tv_am;
             if (textView6 != null) {
-                textView6.setTextColor(this.context.getResources().getColor(2131099701));
+                textView6.setTextColor(this.context.getResources().getColor(R.color.text_light_grey));
             }
             TextView textView = this.pwt_tv_am_tag;
             if (textView != null) {
-                textView.setTextColor(this.context.getResources().getColor(2131099701));
+                textView.setTextColor(this.context.getResources().getColor(R.color.text_light_grey));
             }
         }
         // Same three-state logic for the en row.
@@ -174,13 +174,13 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             ImageView imageView12 = this.pwt_iv_en_play;
             if (imageView12 != null) {
-                imageView12.setImageResource(2131231040);
+                imageView12.setImageResource(R.drawable.icon_loading);
             }
             ImageView imageView13 = this.pwt_iv_en_play;
             if (imageView13 != null) {
                 imageView13.setImageTintList(null);
             }
-            Animation loadAnimation2 = AnimationUtils.loadAnimation(App.Companion.getInstance().getApplicationContext(), 2130772029);
+            Animation loadAnimation2 = AnimationUtils.loadAnimation(App.Companion.getInstance().getApplicationContext(), R.anim.anim_rotate_loading);
             loadAnimation2.setInterpolator(new LinearInterpolator());
             ImageView imageView14 = this.pwt_iv_en_play;
             if (imageView14 != null) {
@@ -188,18 +188,18 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             TextView textView7 = this.pwt_tv_en;
             if (textView7 != null) {
-                textView7.setTextColor(this.context.getResources().getColor(2131099763));
+                textView7.setTextColor(this.context.getResources().getColor(R.color.theme_green));
             }
             TextView textView3 = this.pwt_tv_en_tag;
             if (textView3 != null) {
-                textView3.setTextColor(this.context.getResources().getColor(2131099763));
+                textView3.setTextColor(this.context.getResources().getColor(R.color.theme_green));
             }
         } else if (AudioPlayer.Companion.getInstance().getCurrentUrl() != null && TextUtils.equals(AudioPlayer.Companion.getInstance().getCurrentUrl(), this.word != null ? this.word.getEn_audio_url() : null) && AudioPlayer.Companion.getInstance().isPreparing()) {
             ImageView imageView15 = this.pwt_iv_en_play;
             if (imageView15 != null) {
                 imageView15.clearAnimation();
             }
-            RequestBuilder<Drawable> requestBuilder2 = Glide.with(this.context).load(this.context.getResources().getDrawable(2131231126));
+            RequestBuilder<Drawable> requestBuilder2 = Glide.with(this.context).load(this.context.getResources().getDrawable(R.drawable.ic_word_preparing));
             ImageView imageView16 = this.pwt_iv_en_play;
             Intrinsics.checkNotNull(imageView16);
             requestBuilder2.into(imageView16);
@@ -209,11 +209,11 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             TextView textView8 = this.pwt_tv_en;
             if (textView8 != null) {
-                textView8.setTextColor(this.context.getResources().getColor(2131099763));
+                textView8.setTextColor(this.context.getResources().getColor(R.color.theme_green));
             }
             TextView textView3 = this.pwt_tv_en_tag;
             if (textView3 != null) {
-                textView3.setTextColor(this.context.getResources().getColor(2131099763));
+                textView3.setTextColor(this.context.getResources().getColor(R.color.theme_green));
             }
         } else {
             ImageView imageView18 = this.pwt_iv_en_play;
@@ -222,19 +222,19 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
             }
             ImageView imageView19 = this.pwt_iv_en_play;
             if (imageView19 != null) {
-                imageView19.setImageTintList(ColorStateList.valueOf(this.context.getResources().getColor(2131099701)));
+                imageView19.setImageTintList(ColorStateList.valueOf(this.context.getResources().getColor(R.color.text_light_grey)));
             }
             ImageView imageView20 = this.pwt_iv_en_play;
             if (imageView20 != null) {
-                imageView20.setImageResource(2131231024);
+                imageView20.setImageResource(R.drawable.ic_word_play);
             }
             TextView textView9 = this.pwt_tv_en;
             if (textView9 != null) {
-                textView9.setTextColor(this.context.getResources().getColor(2131099701));
+                textView9.setTextColor(this.context.getResources().getColor(R.color.text_light_grey));
             }
             TextView textView2 = this.pwt_tv_en_tag;
             if (textView2 != null) {
-                textView2.setTextColor(this.context.getResources().getColor(2131099701));
+                textView2.setTextColor(this.context.getResources().getColor(R.color.text_light_grey));
             }
         }
     }
@@ -278,8 +278,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
                 // Both a missing body and a body without data count as a failure, state 4, so the
                 // retry click is offered again.
                 if ((body != null ? body.getData() : null) != null) {
-                    BaseResponse<TranslateWordBean> body2 = response.body();
-                    WordTranslateDialog.this.word = body2 != null ? body2.getData() : null;
+                    WordTranslateDialog.this.word = body.getData();
                     TranslateWordBean bean = WordTranslateDialog.this.word;
                     // Data that has no type is treated as no result (state 5), not as an error.
                     // word has already been replaced at this point, though, so the play buttons
@@ -478,8 +477,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
      */
     public final void show(String content) {
         this.content = content;
-        Context context = this.context;
-        this.view = View.inflate(context, 2131493097, null);
+        this.view = View.inflate(this.context, R.layout.pop_word_translate, null);
         TextView textView = null;
         View closeView = null;
         this.pwt_empty = view != null ? (EmptyView) view.findViewById(R.id.pwt_empty) : null;
@@ -505,22 +503,14 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
                 }
             });
         }
-        View view2 = this.view;
-        this.pwt_iv_bar = view2 != null ? (ImageView) view2.findViewById(R.id.pwt_iv_bar) : null;
-        View view3 = this.view;
-        this.pwt_tv_content = view3 != null ? (TextView) view3.findViewById(R.id.pwt_tv_content) : null;
-        View view4 = this.view;
-        this.pwt_iv_en_play = view4 != null ? (ImageView) view4.findViewById(R.id.pwt_iv_en_play) : null;
-        View view5 = this.view;
-        this.pwt_tv_en = view5 != null ? (TextView) view5.findViewById(R.id.pwt_tv_en) : null;
-        View view6 = this.view;
-        this.pwt_tv_en_tag = view6 != null ? (TextView) view6.findViewById(R.id.pwt_tv_en_tag) : null;
-        View view7 = this.view;
-        this.pwt_iv_am_play = view7 != null ? (ImageView) view7.findViewById(R.id.pwt_iv_am_play) : null;
-        View view8 = this.view;
-        this.pwt_tv_am = view8 != null ? (TextView) view8.findViewById(R.id.pwt_tv_am) : null;
-        View view9 = this.view;
-        this.pwt_tv_am_tag = view9 != null ? (TextView) view9.findViewById(R.id.pwt_tv_am_tag) : null;
+        this.pwt_iv_bar = view != null ? (ImageView) view.findViewById(R.id.pwt_iv_bar) : null;
+        this.pwt_tv_content = view != null ? (TextView) view.findViewById(R.id.pwt_tv_content) : null;
+        this.pwt_iv_en_play = view != null ? (ImageView) view.findViewById(R.id.pwt_iv_en_play) : null;
+        this.pwt_tv_en = view != null ? (TextView) view.findViewById(R.id.pwt_tv_en) : null;
+        this.pwt_tv_en_tag = view != null ? (TextView) view.findViewById(R.id.pwt_tv_en_tag) : null;
+        this.pwt_iv_am_play = view != null ? (ImageView) view.findViewById(R.id.pwt_iv_am_play) : null;
+        this.pwt_tv_am = view != null ? (TextView) view.findViewById(R.id.pwt_tv_am) : null;
+        this.pwt_tv_am_tag = view != null ? (TextView) view.findViewById(R.id.pwt_tv_am_tag) : null;
         // The phonetic TextViews use a font from the assets that holds the phonetic symbols.
         // createFromAsset throws if the asset is missing.
         Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), "Kingsoft-Phonetic.ttf");
@@ -533,9 +523,8 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
         if (textView4 != null) {
             textView4.setTypeface(typeface);
         }
-        View view10 = this.view;
-        if (view10 != null) {
-            textView = (TextView) view10.findViewById(R.id.pwt_tv_trans);
+        if (view != null) {
+            textView = (TextView) view.findViewById(R.id.pwt_tv_trans);
         }
         this.pwt_tv_trans = textView;
         TextView textView5 = this.pwt_tv_content;
@@ -550,9 +539,8 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
                 }
             });
         }
-        View view11 = this.view;
-        if (view11 != null) {
-            View findViewById = view11.findViewById(R.id.pwt_iv_close);
+        if (view != null) {
+            View findViewById = view.findViewById(R.id.pwt_iv_close);
             Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(id)");
             closeView = findViewById;
         }
@@ -601,7 +589,7 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
         }
         // Not cancelable, so back and outside touches do nothing; it closes only through the bar
         // or the close button, both of which call dissmiss().
-        dialog = new AlertDialog.Builder(this.context, 2131821295).create();
+        dialog = new AlertDialog.Builder(this.context, R.style.WordTranslateDialog).create();
         AlertDialog alertDialog = dialog;
         Intrinsics.checkNotNull(alertDialog);
         alertDialog.setCancelable(false);
@@ -619,20 +607,19 @@ public final class WordTranslateDialog implements AudioPlayer.PlayerListener {
         AlertDialog alertDialog5 = dialog;
         Window window = alertDialog5 != null ? alertDialog5.getWindow() : null;
         WindowManager.LayoutParams attributes = window != null ? window.getAttributes() : null;
-        WindowManager.LayoutParams layoutParams = attributes;
         if (window != null) {
-            // A transparent background together with MATCH_PARENT width and height (-1) lets the
+            // A transparent background together with MATCH_PARENT width and height lets the
             // layout itself draw the full-screen overlay.
             window.setBackgroundDrawable(new ColorDrawable(0));
         }
         if (attributes != null) {
-            attributes.width = -1;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (attributes != null) {
-            attributes.height = -1;
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (window != null) {
-            window.setAttributes(layoutParams);
+            window.setAttributes(attributes);
         }
         // Loading starts only after the views are bound, so the callback can update pwt_empty and
         // the text views.
