@@ -104,47 +104,47 @@ public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.
                 if (RewardVideoUtil.INSTANCE.checkRewardAndShow()) {
                     return;
                 }
-                ArrayList<String> arrayList = new ArrayList<>();
-                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+                ArrayList<String> permissionsToRequest = new ArrayList<>();
+                SpannableStringBuilder deniedNames = new SpannableStringBuilder();
                 long audioPermissionRequestTime = SPUtil.Instance().getValue("permission", "audioPermissionRequestTime", 0);
                 if (getContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // A permission requested less than 24 hours ago (24 * 60 * 60 * 1000 =
                     // 86,400,000 ms) is not asked for again. Its name is collected for the toast
                     // instead.
                     if(audioPermissionRequestTime > System.currentTimeMillis() - 24 * 60 * 60 * 1000){
-                        spannableStringBuilder.append("麦克风");
+                        deniedNames.append("麦克风");
                     }else{
-                        arrayList.add(Manifest.permission.RECORD_AUDIO);
+                        permissionsToRequest.add(Manifest.permission.RECORD_AUDIO);
                     }
                 }
                 long storagePermissionRequestTime = SPUtil.Instance().getValue("permission", "storagePermissionRequestTime", 0);
                 if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if(storagePermissionRequestTime > System.currentTimeMillis() - 24 * 60 * 60 * 1000){
-                        if(spannableStringBuilder.length()>0){
-                            spannableStringBuilder.append(",");
+                        if(deniedNames.length()>0){
+                            deniedNames.append(",");
                         }
-                        spannableStringBuilder.append("存储");
+                        deniedNames.append("存储");
                     }else{
-                        arrayList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 }
                 // If either permission was refused within the window, nothing is requested or
                 // recorded, even when the other one could still be asked for.
-                if(spannableStringBuilder.length()>0){
-                    Toast.makeText(getContext(), "您已拒绝应用使用"+spannableStringBuilder+"权限,请到应用设置中打开相关权限再进行操作", Toast.LENGTH_SHORT).show();
+                if(deniedNames.length()>0){
+                    Toast.makeText(getContext(), "您已拒绝应用使用"+deniedNames+"权限,请到应用设置中打开相关权限再进行操作", Toast.LENGTH_SHORT).show();
                 }else{
                     // The request time is saved only when a dialog will actually ask. This starts
                     // the 24-hour window for the permissions that were just requested.
-                    if(arrayList.contains(Manifest.permission.RECORD_AUDIO)){
+                    if(permissionsToRequest.contains(Manifest.permission.RECORD_AUDIO)){
                         SPUtil.Instance().setValue("permission", "audioPermissionRequestTime", System.currentTimeMillis());
                     }
-                    if(arrayList.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                    if(permissionsToRequest.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                         SPUtil.Instance().setValue("permission", "storagePermissionRequestTime", System.currentTimeMillis());
                     }
-                    if(arrayList.size()!=0){
+                    if(permissionsToRequest.size()!=0){
                         // The context must be an Activity for this cast. The request code carries
                         // the type, so type 0 gives 1024 and type 1 gives 1025.
-                        new RequestPermissionDialog((Activity)getContext(), arrayList, 1024+mType).show();
+                        new RequestPermissionDialog((Activity)getContext(), permissionsToRequest, 1024+mType).show();
                     }else {
                         // Recording starts here only when both permissions are already granted.
                         startRecord();
@@ -267,8 +267,7 @@ public class PhoneticCompareView extends FrameLayout implements MediaRecordUtil.
             lpc_iv_play.clearAnimation();
             lpc_iv_play.setImageResource(R.drawable.ic_stop_black);
             Animation rotate_anim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
-            LinearInterpolator mLinearInterpolator = new LinearInterpolator();
-            rotate_anim.setInterpolator(mLinearInterpolator);
+            rotate_anim.setInterpolator(new LinearInterpolator());
             lpc_iv_play.startAnimation(rotate_anim);
         } else {
             lpc_iv_play.clearAnimation();

@@ -70,7 +70,7 @@ public class PhoneticExamResultView extends LinearLayout implements AudioPlayer.
         vpe_iv_audio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((AudioPlayer.Companion.getInstance().isPreparing() || AudioPlayer.Companion.getInstance().isPlaying()) && AudioPlayer.Companion.getInstance().getCurrentUrl().equals(data.component2().getAudio())) {
+                if ((AudioPlayer.Companion.getInstance().isPreparing() || AudioPlayer.Companion.getInstance().isPlaying()) && AudioPlayer.Companion.getInstance().getCurrentUrl().equals(data.getQ().getAudio())) {
                     AudioPlayer.Companion.getInstance().stop();
                 } else {
                     AudioPlayer.Companion.getInstance().play(data.getQ().getAudio(), PhoneticExamResultView.this, 0, 0, 1);
@@ -154,8 +154,7 @@ public class PhoneticExamResultView extends LinearLayout implements AudioPlayer.
     public class MyAdapter extends RecyclerView.Adapter<PhoneticExamResultView.MyViewHolder> {
         public PhoneticExamResultView.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_word_exam_choice, parent, false);
-            PhoneticExamResultView.MyViewHolder viewHolder = new PhoneticExamResultView.MyViewHolder(view);
-            return viewHolder;
+            return new PhoneticExamResultView.MyViewHolder(view);
         }
 
         /**
@@ -195,16 +194,16 @@ public class PhoneticExamResultView extends LinearLayout implements AudioPlayer.
         vpe_tv_audio_title.setText(data.getQ().getTitle());
         // Type 1 asks with audio only. Type 2 shows the word at 32sp. Type 3 shows the translation
         // at 18sp.
-        if(data.getType().intValue() == 1){
+        if(data.getType() == 1){
             vpe_iv_audio.setVisibility(VISIBLE);
             vpe_tv_question.setVisibility(GONE);
         }else{
             vpe_iv_audio.setVisibility(GONE);
             vpe_tv_question.setVisibility(VISIBLE);
-            if(data.getType().intValue() == 2){
+            if(data.getType() == 2){
                 vpe_tv_question.setText(data.getQ().getWord());
                 vpe_tv_question.setTextSize(TypedValue.COMPLEX_UNIT_SP,32);
-            }else if(data.getType().intValue() == 3){
+            }else if(data.getType() == 3){
                 vpe_tv_question.setText(data.getQ().getTrans());
                 vpe_tv_question.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
             }

@@ -98,10 +98,10 @@ public class SentenceSelectView extends LinearLayout {
         this.mode = mode;
         vpe_tv_audio_title.setText(data.getQ().getTitle());
         vpe_tv_subtitle.setText(data.getQ().getSubtitle());
-        SpannableStringBuilder sb2 = new SpannableStringBuilder();
+        SpannableStringBuilder questionText = new SpannableStringBuilder();
         // An empty bold pair in the sentence marks the blank and is shown as underscores.
-        sb2.append(data.getQ().getSentence().replace("<b></b>", "______"));
-        vpe_tv_question.setText(sb2);
+        questionText.append(data.getQ().getSentence().replace("<b></b>", "______"));
+        vpe_tv_question.setText(questionText);
         if (adapter == null) {
             adapter = new MyAdapter();
             vpe_recycler_choices.setAdapter(adapter);
@@ -120,11 +120,11 @@ public class SentenceSelectView extends LinearLayout {
             // Only the first entry of the right list is shown.
             sb.append(titles[data.getA().getRight().get(0) - 1]);
             vpe_tv_right_answer.setText(sb);
-            SpannableStringBuilder sb1 = new SpannableStringBuilder();
-            sb1.append("你的答案: ");
+            SpannableStringBuilder myAnswerText = new SpannableStringBuilder();
+            myAnswerText.append("你的答案: ");
             // The user's answer is a zero-based index; a question left unanswered shows none.
-            if (data.getAnswer() != null) sb1.append(titles[data.getAnswer()]);
-            vpe_tv_my_answer.setText(sb1);
+            if (data.getAnswer() != null) myAnswerText.append(titles[data.getAnswer()]);
+            vpe_tv_my_answer.setText(myAnswerText);
         }
     }
 

@@ -50,10 +50,10 @@ public class SplashADView extends FrameLayout {
   private void init() {
     View view = View.inflate(getContext(), R.layout.splash_ad_view, this);
 
-    sav_iv_skip = (ImageView) view.findViewById(R.id.sav_iv_skip);
-    sav_tv_skip_second = (TextView) view.findViewById(R.id.sav_tv_skip_second);
-    sav_fl_ad = (FrameLayout) view.findViewById(R.id.sav_fl_ad);
-    sav_ll_skip =  (LinearLayout) view.findViewById(R.id.sav_ll_skip);
+    sav_iv_skip = view.findViewById(R.id.sav_iv_skip);
+    sav_tv_skip_second = view.findViewById(R.id.sav_tv_skip_second);
+    sav_fl_ad = view.findViewById(R.id.sav_fl_ad);
+    sav_ll_skip = view.findViewById(R.id.sav_ll_skip);
 
     ((FrameLayout.LayoutParams) sav_ll_skip.getLayoutParams())
             .topMargin = Util.getStatusBarHeight(getContext()) + Util.dip2px(15.0F);

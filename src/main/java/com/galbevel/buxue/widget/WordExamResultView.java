@@ -69,7 +69,7 @@ public class WordExamResultView extends LinearLayout implements AudioPlayer.Play
                 AudioPlayer.Companion playerHolder = AudioPlayer.Companion;
                 // Stops only when the shared player is playing this question's clip; otherwise
                 // starts this clip, which also replaces whatever other clip is playing.
-                if (playerHolder.getInstance().isPlaying() && playerHolder.getInstance().getCurrentUrl().equals(data.component2().getAudio())) {
+                if (playerHolder.getInstance().isPlaying() && playerHolder.getInstance().getCurrentUrl().equals(data.getQ().getAudio())) {
                     playerHolder.getInstance().stop();
                 } else {
                     playerHolder.getInstance().play(data.getQ().getAudio(), WordExamResultView.this, 0, 0, 1);
@@ -172,11 +172,11 @@ public class WordExamResultView extends LinearLayout implements AudioPlayer.Play
         }
         vper_tv_right_answer.setText(sb);
         vper_tv_my_answer.setVisibility(VISIBLE);
-        SpannableStringBuilder sb1 = new SpannableStringBuilder();
-        sb1.append("你的答案: ");
+        SpannableStringBuilder myAnswerText = new SpannableStringBuilder();
+        myAnswerText.append("你的答案: ");
         // The user's answer is read as zero-based, unlike the right answer above.
-        sb1.append(titles[data.getA().getMyAnswer()]);
-        vper_tv_my_answer.setText(sb1);
+        myAnswerText.append(titles[data.getA().getMyAnswer()]);
+        vper_tv_my_answer.setText(myAnswerText);
     }
 
     public class MyAdapter extends RecyclerView.Adapter<MyViewHolder> {

@@ -69,7 +69,7 @@ public class WordExamView extends LinearLayout implements AudioPlayer.PlayerList
         // Tapping the audio icon toggles pause for the current clip, otherwise starts the question's audio
         vpe_iv_audio.setOnClickListener(v -> {
             AudioPlayer.Companion playerHolder = AudioPlayer.Companion;
-            if (playerHolder.getInstance().isPlaying() && playerHolder.getInstance().getCurrentUrl().equals(data.component2().getAudio())) {
+            if (playerHolder.getInstance().isPlaying() && playerHolder.getInstance().getCurrentUrl().equals(data.getQ().getAudio())) {
                 playerHolder.getInstance().pause();
             } else {
                 playerHolder.getInstance().play(data.getQ().getAudio(), WordExamView.this, 0, 0, 3);
@@ -83,8 +83,8 @@ public class WordExamView extends LinearLayout implements AudioPlayer.PlayerList
      * Replaces the shown question. The adapter reads from data on every bind, so it only has to be
      * created once and is then told to redraw.
      */
-    public void setupData(WordExamEntity dt) {
-        data = dt;
+    public void setupData(WordExamEntity wordExamEntity) {
+        data = wordExamEntity;
         vpe_tv_audio_title.setText(data.getQ().getTitle());
         // Type 1 shows only the audio button. Type 2 shows the word at 32sp, type 3 the
         // translation at 18sp. Any other type hides the audio button and leaves the question text
@@ -132,7 +132,6 @@ public class WordExamView extends LinearLayout implements AudioPlayer.PlayerList
         if (playerHolder.getInstance().isPreparing() && playerHolder.getInstance().getCurrentUrl().equals(data.getQ().getAudio())) {
             // Clears the tint so the white loader drawable keeps its own colours.
             vpe_iv_audio.setImageTintList(null);
-            vpe_iv_audio.clearAnimation();
             vpe_iv_audio.clearAnimation();
             vpe_iv_audio.setScaleType(ImageView.ScaleType.FIT_XY);
             vpe_iv_audio.setImageResource(R.drawable.ic_loading_cir_small_white);

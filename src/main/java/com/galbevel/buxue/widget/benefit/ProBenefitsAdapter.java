@@ -50,13 +50,13 @@ public final class ProBenefitsAdapter extends BannerAdapter<String, ProBenefitsA
             }
             textView = descTv;
         } else if (Intrinsics.areEqual("more", data)) {
-            ImageView image2 = holder != null ? holder.getImage() : null;
-            if (image2 != null) {
-                image2.setImageResource(R.drawable.pro_love_coding);
+            ImageView image = holder != null ? holder.getImage() : null;
+            if (image != null) {
+                image.setImageResource(R.drawable.pro_love_coding);
             }
-            TextView titleTv2 = holder != null ? holder.getTitleTv() : null;
-            if (titleTv2 != null) {
-                titleTv2.setText("来自开发人员的致谢");
+            TextView titleTv = holder != null ? holder.getTitleTv() : null;
+            if (titleTv != null) {
+                titleTv.setText("来自开发人员的致谢");
             }
             if (holder != null) {
                 descTv = holder.getDescTv();
@@ -79,8 +79,8 @@ public final class ProBenefitsAdapter extends BannerAdapter<String, ProBenefitsA
     @Override
     public ProViewHolder onCreateHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNull(viewGroup);
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_pro_benefits, viewGroup, false);
-        return new ProViewHolder(inflate);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_pro_benefits, viewGroup, false);
+        return new ProViewHolder(view);
     }
 
     public static final class ProViewHolder extends RecyclerView.ViewHolder {

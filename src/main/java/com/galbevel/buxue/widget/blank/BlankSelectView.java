@@ -297,13 +297,13 @@ public class BlankSelectView extends FrameLayout implements TagLayout.OnTagClick
         // Java's split drops trailing empty strings, so a sentence ending in the marker yields no
         // piece after its last blank; the check below the loop adds that final blank. For "I
         // <b></b> go<b></b>" the split gives ["I ", " go"], so the loop adds only the first blank.
-        String[] ss = sentenceExam.getQ().getSentence().split("<b></b>");
+        String[] pieces = sentenceExam.getQ().getSentence().split("<b></b>");
         boolean isRight = sentenceExam.isAnswerRight();
         int index = 0;
-        for (int i = 0; i < ss.length; i++) {
+        for (int i = 0; i < pieces.length; i++) {
             BlankItem blankItem = new BlankItem();
             blankItem.type = 0;
-            blankItem.content = ss[i];
+            blankItem.content = pieces[i];
             // Each text piece is given a leading space unless it is empty or already starts with
             // one, so text after a blank does not run into the filled word.
             if(null != blankItem.content && blankItem.content.length()>0
@@ -311,7 +311,7 @@ public class BlankSelectView extends FrameLayout implements TagLayout.OnTagClick
                 blankItem.content = " " + blankItem.content;
             }
             list.add(blankItem);
-            if (i < ss.length - 1) {
+            if (i < pieces.length - 1) {
                 BlankItem para = new BlankItem();
                 para.type = 1;
                 if (finished == 0) {
@@ -369,9 +369,9 @@ public class BlankSelectView extends FrameLayout implements TagLayout.OnTagClick
             BlankAnswer outAnswer = new BlankAnswer();
             outAnswer.setContent(answer);
             if (finished == 1 && items.contains(answer)) {
-                int isx = items.indexOf(answer);
+                int usedIndex = items.indexOf(answer);
                 outAnswer.setState(AnswerState.selected);
-                items.remove(isx);
+                items.remove(usedIndex);
             } else {
                 outAnswer.setState(AnswerState.unselect);
             }

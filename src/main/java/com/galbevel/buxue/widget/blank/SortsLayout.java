@@ -308,7 +308,7 @@ public class SortsLayout extends FrameLayout {
         vpe_tv_audio_title.setText(sentenceExamEntity.getQ().getTitle());
         vpe_tv_question.setText(sentenceExamEntity.getQ().getSentence());
 
-        ArrayList<BlankAnswer> b = new ArrayList<>();
+        ArrayList<BlankAnswer> choiceAnswers = new ArrayList<>();
         if (mode == 1) {
             ArrayList<BlankAnswer> myAnswerList = new ArrayList<>();
             // The saved answer becomes the fixed content of the answer row in review mode.
@@ -356,10 +356,10 @@ public class SortsLayout extends FrameLayout {
             } else {
                 answer.setState(AnswerState.unselect);
             }
-            b.add(answer);
+            choiceAnswers.add(answer);
         }
 
-        choices.setTags(b);
+        choices.setTags(choiceAnswers);
 
         // Mode 0 hides the right-answer panel; any other value shows it.
         if (mode == 0) {

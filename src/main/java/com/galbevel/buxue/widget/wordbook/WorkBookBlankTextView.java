@@ -103,12 +103,10 @@ public class WorkBookBlankTextView extends View {
                     // fWidth - width is the x where the current row is filled up to; e.g. fWidth
                     // 300 and width 120 puts the blank at x = 180.
                     float left = fWidth - width;
-                    float rt = bottom;
-                    float rb = bottom;
                     rectf = new RectF(left,
-                            rt + fm.ascent,
+                            bottom + fm.ascent,
                             left + blankWidth,
-                            rb + fm.descent + textVPadding * 2);
+                            bottom + fm.descent + textVPadding * 2);
                     width -= blankWidth;
                 } else {
                     float tWidth = StaticLayout.getDesiredWidth(rect.content, textPaint);
@@ -221,8 +219,7 @@ public class WorkBookBlankTextView extends View {
         }
         // The last row's height is added since bottom marks only its baseline; 1dp of slack covers
         // rounding.
-        int prefer = (int) (bottom + defaultH + Util.dip2px(1));
-        return prefer;
+        return (int) (bottom + defaultH + Util.dip2px(1));
     }
 
 
@@ -330,7 +327,7 @@ public class WorkBookBlankTextView extends View {
                 if (!Objects.equals(blankHolders.get(i).content, blankHolders.get(i).rightAnswer)) {
                     linePaint.setColor(getResources().getColor(R.color.red_E05E5E));
                 } else {
-                    linePaint.setColor(getResources().getColor(2131099763));
+                    linePaint.setColor(getResources().getColor(R.color.theme_green));
                 }
             }
 
@@ -344,7 +341,7 @@ public class WorkBookBlankTextView extends View {
             if (holder.blankItem.type == 1 && (holder.blankItem.state == BlankState.selected || mode == 2)) {
                 if (mode != 0) {
                     if (Objects.equals(holder.blankItem.content, holder.blankItem.rightAnswer)) {
-                        textPaint.setColor(getResources().getColor(2131099763));
+                        textPaint.setColor(getResources().getColor(R.color.theme_green));
                     } else {
                         textPaint.setColor(getResources().getColor(R.color.red_E05E5E));
                     }
@@ -366,7 +363,7 @@ public class WorkBookBlankTextView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // The mode read here comes from the height spec, which decides how the height is set.
-        int wMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (width > 0) {
             // The padding is set first, so the preferred height is computed with the padding
@@ -374,9 +371,9 @@ public class WorkBookBlankTextView extends View {
             if (blankRects.size() > 0) {
                 // Centers the row when all blanks fit side by side at their minimum width;
                 // otherwise it falls back to 16dp on each side.
-                int surplus = (int) (blankWidth * blankRects.size());
-                if (surplus < width) {
-                    leftPadding = (width - surplus) / 2;
+                int blanksWidth = (int) (blankWidth * blankRects.size());
+                if (blanksWidth < width) {
+                    leftPadding = (width - blanksWidth) / 2;
                     rightPadding = leftPadding;
                 } else {
                     leftPadding = Util.dip2px(16);
@@ -385,7 +382,7 @@ public class WorkBookBlankTextView extends View {
             }
             int prefer = getPreferHeight(width);
 
-            switch (wMode) {
+            switch (heightMode) {
                 case MeasureSpec.EXACTLY:
                     break;
                 case MeasureSpec.AT_MOST:
